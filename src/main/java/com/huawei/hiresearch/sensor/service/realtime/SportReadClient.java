@@ -1,0 +1,201 @@
+package com.huawei.hiresearch.sensor.service.realtime;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.huawei.hihealth.listener.ResultCallback;
+import com.huawei.hihealthkit.data.store.HiHealthDataStore;
+import com.huawei.hihealthkit.data.store.HiSportDataCallback;
+import com.huawei.hiresearch.common.convertor.Convert;
+import com.huawei.hiresearch.common.model.sport.realtime.SportRealtimeData;
+import com.huawei.hiresearch.common.utli.DateUtil;
+import com.huawei.hiresearch.sensor.listener.RealTimeDataStopListener;
+import com.huawei.hiresearch.sensor.listener.RealTimeSportDataReadListener;
+
+/**
+ * Runs a sport session of the constructor's sportType. Each update from registerSportData goes to
+ * onRunning, and a change of state code also fires pause, stop or continue.
+ */
+public class SportReadClient extends RealTimeClient<SportRealtimeData> {
+    private final String tag = "SportReadClient";
+    private final Object lock4 = new Object();
+    /**
+     * Starts at 0, so the first update with any non-zero code counts as a state change.
+     */
+    private int lastState = 0;
+    private int sportType;
+
+    public SportReadClient(Context context, int sportType) {
+        super(context);
+        this.sportType = sportType;
+    }
+
+    @Override
+    public void startReading() {
+        /**
+         * register to receive sport state change.
+         */
+        HiHealthDataStore.registerSportData(context, new HiSportDataCallback() {
+            @Override
+            public void onResult(int i) {
+                // Registration success is silent. Only failures reach the listener.
+                if (!isSuccess(i)) {
+                    RealTimeSportDataReadListener dataListener;
+                    synchronized (lock4) {
+                        dataListener = (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
+                        if (dataListener != null) {
+                            dataListener.onError(i, "HiHealth Kit inner error!");
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDataChanged(int i, Bundle bundle) {
+                dispatchSportData(i, bundle);
+            }
+        });
+
+        // A successful start is silent. On failure the callback's String payload becomes the error
+        // message when there is one, otherwise a fixed text is used.
+        HiHealthDataStore.startSport(context, sportType, new ResultCallback() {
+
+            @Override
+            public void onResult(int i, Object o) {
+                RealTimeSportDataReadListener dataListener;
+                synchronized (lock4) {
+                    dataListener = (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
+                    if (dataListener != null) {
+                        if (!isSuccess(i)) {
+                            if (o instanceof String) {
+                                dataListener.onError(i, (String) o);
+                            } else {
+                                dataListener.onError(i, "HiHealth Kit inner error!");
+                            }
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+
+    /**
+     * The callback code fills both returnCode and the initial sportState. A "sportState" entry in
+     * the bundle overrides the latter.
+     */
+    private void dispatchSportData(int i, Bundle bundle) {
+        SportRealtimeData sportRealtimeData = new SportRealtimeData();
+        sportRealtimeData.setReturnCode(i);
+        sportRealtimeData.setSportState(i);
+        // With a null bundle, only returnCode and sportState are set and the timestamp stays
+        // unset. Missing or unconvertible keys become 0 (0.0 for altitude and totalDescent).
+        if (bundle != null) {
+            Object distance = bundle.get("distance");
+            Object duration = bundle.get("duration");
+            Object heartRate = bundle.get("heartRate");
+            Object speed = bundle.get("speed");
+            Integer distance1 = Convert.toInt(distance);
+            sportRealtimeData.setDistance(distance1 == null ? 0 : distance1);
+            distance1 = Convert.toInt(duration);
+            sportRealtimeData.setDuration(distance1 == null ? 0 : distance1);
+            distance1 = Convert.toInt(heartRate);
+            sportRealtimeData.setHeartRate(distance1 == null ? 0 : distance1);
+            distance1 = Convert.toInt(speed);
+            sportRealtimeData.setSpeed(distance1 == null ? 0 : distance1);
+            // The timestamp is taken when the update arrives, not read from the bundle.
+            sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
+
+            Integer calorie = Convert.toInt(bundle.get("calorie"));
+            sportRealtimeData.setCalorie(calorie == null ? 0 : calorie);
+
+            Integer pace = Convert.toInt(bundle.get("pace"));
+            sportRealtimeData.setPace(pace == null ? 0 : pace);
+
+            Integer sportState = Convert.toInt(bundle.get("sportState"));
+            sportRealtimeData.setSportState(sportState == null ? 0 : sportState);
+
+            Double altitude = Convert.toDouble(bundle.get("altitude"));
+            sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);
+
+            Integer totalSteps = Convert.toInt(bundle.get("totalSteps"));
+            sportRealtimeData.setTotalSteps(totalSteps == null ? 0 : totalSteps);
+
+            Integer stepRate = Convert.toInt(bundle.get("stepRate"));
+            sportRealtimeData.setStepRate(stepRate == null ? 0 : stepRate);
+
+            Integer totalCreep = Convert.toInt(bundle.get("totalCreep"));
+            sportRealtimeData.setTotalCreep(totalCreep == null ? 0 : totalCreep);
+
+            Float totalDescent = Convert.toFloat(bundle.get("totalDescent"));
+            sportRealtimeData.setTotalDescent(totalDescent == null ? 0.0F : totalDescent);
+        }
+        synchronized (lock4) {
+            RealTimeSportDataReadListener dataListener =
+                    (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
+            if (dataListener != null) {
+                dataListener.onRunning(sportRealtimeData);
+                // A change is judged by the callback code i, not by the bundle's sportState. The
+                // state callback follows onRunning for the same update.
+                if (i != lastState) {
+                    notifyStateChange(i, dataListener);
+                }
+            }
+            // Updated even when no listener is set, so a later listener is not told about a change
+            // that already happened.
+            this.lastState = i;
+        }
+    }
+
+    /**
+     * Both requests are issued without waiting for each other. Only stopSport's result reaches the
+     * stopListener.
+     */
+    @Override
+    public void stopReading() {
+        /**
+         * stop the sport and unregister the subscription of sport data changed
+         */
+        HiHealthDataStore.stopSport(context, new ResultCallback() {
+            @Override
+            public void onResult(int i, Object o) {
+                synchronized (lock4) {
+                    RealTimeDataStopListener dataStopListener =
+                            (RealTimeDataStopListener) SportReadClient.this.stopListener;
+                    if (dataStopListener != null) {
+                        if (SportReadClient.this.isSuccess(i)) {
+                            dataStopListener.onSuccess();
+                        } else {
+                            dataStopListener.onError(i, "HiHealthKit inner error!");
+                        }
+                    }
+                }
+            }
+        });
+        // The result of unregistering is ignored.
+        HiHealthDataStore.unregisterSportData(context, new HiSportDataCallback() {
+            @Override
+            public void onDataChanged(int i, Bundle bundle) {
+            }
+
+            @Override
+            public void onResult(int i) {
+            }
+        });
+    }
+
+    /**
+     * Codes 1, 4 and 3 map to pause, stop and continue. Any other code still updates lastState but
+     * sends no notification.
+     */
+    private void notifyStateChange(int i, RealTimeSportDataReadListener dataListener) {
+        if (i == 1) {
+            dataListener.onPause();
+        } else if (i == 4) {
+            dataListener.onStop();
+        } else if (i == 3) {
+            dataListener.onContinue();
+        }
+    }
+
+}

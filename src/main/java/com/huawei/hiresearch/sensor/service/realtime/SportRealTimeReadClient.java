@@ -1,0 +1,231 @@
+package com.huawei.hiresearch.sensor.service.realtime;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSON;
+import com.huawei.hihealth.listener.ResultCallback;
+import com.huawei.hihealthkit.data.store.HiHealthDataStore;
+import com.huawei.hihealthkit.data.store.HiSportDataCallback;
+import com.huawei.hiresearch.common.convertor.Convert;
+import com.huawei.hiresearch.common.log.Logger;
+import com.huawei.hiresearch.common.model.sport.realtime.SportRealtimeData;
+import com.huawei.hiresearch.common.utli.DateUtil;
+import com.huawei.hiresearch.sensor.listener.RealTimeDataStopListener;
+import com.huawei.hiresearch.sensor.listener.RealTimeSportDataReadListener;
+
+/**
+ * Same flow as SportReadClient, but it subscribes through startRealTimeSportData and always starts
+ * sport type 264. Each step is logged at error level.
+ */
+public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
+
+    private final Object lock5 = new Object();
+    /**
+     * Starts at 0, so the first non-zero state code triggers a state notification.
+     */
+    private int lastState = 0;
+
+    public SportRealTimeReadClient(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void startReading() {
+        /**
+         * register to receive sport state change.
+         */
+        Logger.e("SportRealTimeReadClient", "start", "start \u2026\u2026\u2026\u2026");
+
+        HiHealthDataStore.startRealTimeSportData(context, new HiSportDataCallback() {
+            @Override
+            public void onResult(int i) {
+                Logger.e("SportRealTimeReadClient", "onResult", "" + i);
+                // Subscription success sends nothing. Only a failing code reaches onError.
+                if (!isSuccess(i)) {
+                    RealTimeSportDataReadListener dataListener;
+                    synchronized (lock5) {
+                        dataListener = (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
+                        if (dataListener != null) {
+                            dataListener.onError(i, "HiHealthKit inner error!    ");
+                            Logger.e("SportRealTimeReadClient", "onResult", "listener.onError");
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDataChanged(int i, Bundle bundle) {
+                // Serializes the whole bundle for the log on every update.
+                Logger.e("SportRealTimeReadClient", "onDataChanged", JSON.toJSONString(bundle));
+                SportRealtimeData sportRealtimeData = new SportRealtimeData();
+                sportRealtimeData.setReturnCode(i);
+                // The callback code is the default state. A "sportState" value in the bundle
+                // replaces it below.
+                sportRealtimeData.setSportState(i);
+                // A null bundle leaves every metric at its default and the timestamp unset.
+                // Missing or unconvertible entries become 0.
+                if (bundle != null) {
+                    Object distance = bundle.get("distance");
+                    Object duration = bundle.get("duration");
+                    Object heartRate = bundle.get("heartRate");
+                    Object speed = bundle.get("speed");
+                    Integer intDataStr = Convert.toInt(distance);
+                    sportRealtimeData.setDistance(intDataStr == null ? 0 : intDataStr);
+                    intDataStr = Convert.toInt(duration);
+                    sportRealtimeData.setDuration(intDataStr == null ? 0 : intDataStr);
+                    intDataStr = Convert.toInt(heartRate);
+                    sportRealtimeData.setHeartRate(intDataStr == null ? 0 : intDataStr);
+                    intDataStr = Convert.toInt(speed);
+                    sportRealtimeData.setSpeed(intDataStr == null ? 0 : intDataStr);
+                    // Stamped with the arrival time, not a time from the bundle.
+                    sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
+
+                    Integer calorie = Convert.toInt(bundle.get("calorie"));
+                    sportRealtimeData.setCalorie(calorie == null ? 0 : calorie);
+
+                    Integer pace = Convert.toInt(bundle.get("pace"));
+                    sportRealtimeData.setPace(pace == null ? 0 : pace);
+
+                    Integer sportState = Convert.toInt(bundle.get("sportState"));
+                    sportRealtimeData.setSportState(sportState == null ? 0 : sportState);
+
+                    Double altitude = Convert.toDouble(bundle.get("altitude"));
+                    sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);
+
+                    Integer totalSteps = Convert.toInt(bundle.get("totalSteps"));
+                    sportRealtimeData.setTotalSteps(totalSteps == null ? 0 : totalSteps);
+
+                    Integer stepRate = Convert.toInt(bundle.get("stepRate"));
+                    sportRealtimeData.setStepRate(stepRate == null ? 0 : stepRate);
+
+                    Integer totalCreep = Convert.toInt(bundle.get("totalCreep"));
+                    sportRealtimeData.setTotalCreep(totalCreep == null ? 0 : totalCreep);
+
+                    Float totalDescent = Convert.toFloat(bundle.get("totalDescent"));
+                    sportRealtimeData.setTotalDescent(totalDescent == null ? 0.0F : totalDescent);
+
+                }
+
+                synchronized (lock5) {
+                    RealTimeSportDataReadListener dataListener =
+                            (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
+                    if (dataListener != null) {
+                        Logger.e("SportRealTimeReadClient", "start onRunning", sportRealtimeData.toString());
+                        dataListener.onRunning(sportRealtimeData);
+                        // Compared on the callback code i. Pause, stop or continue fires only when
+                        // it differs from the previous update.
+                        if (i != lastState) {
+
+                            notifyStateChange(i, dataListener);
+                            Logger.e("SportRealTimeReadClient", "sendCallBack", "" + i);
+                        }
+                    }
+                    // Recorded even without a listener, so missed transitions are not replayed
+                    // later.
+                    lastState = i;
+                }
+            }
+        });
+
+        // The sport type is fixed at 264 here rather than passed in. A successful start is silent.
+        HiHealthDataStore.startSport(context, 264, new
+                ResultCallback() {
+                    @Override
+                    public void onResult(int i, Object o) {
+                        Logger.e("SportRealTimeReadClient", "startSport", i + " " + o);
+                        RealTimeSportDataReadListener dataListener;
+                        synchronized (lock5) {
+                            dataListener =
+                                    (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
+                            if (dataListener != null) {
+                                if (!isSuccess(i)) {
+                                    // The callback's String payload is used as the error text when
+                                    // present.
+                                    if (o instanceof String) {
+                                        dataListener.onError(i, (String) o);
+                                        Logger.e("SportRealTimeReadClient", "startSport onError", "");
+                                    } else {
+                                        dataListener.onError(i, "HiHealth Kit inner error!");
+                                        Logger.e("SportRealTimeReadClient", "startSport onError", "HiHealth Kit inner error!");
+                                    }
+                                }
+                            }
+                        }
+
+                    }
+                });
+    }
+
+
+    /**
+     * Two stop requests are sent, and both report to the stopListener. A normal stop can therefore
+     * deliver onSuccess twice, once for stopSport and once for stopRealTimeSportData.
+     */
+    @Override
+    public void stopReading() {
+        Logger.e("SportRealTimeReadClient", "stop", " ");
+        /**
+         * stop the sport
+         */
+        HiHealthDataStore.stopSport(context, new ResultCallback() {
+            @Override
+            public void onResult(int i, Object o) {
+                Logger.e("SportRealTimeReadClient", "stop", "" + i + o);
+                synchronized (lock5) {
+                    RealTimeDataStopListener dataStopListener =
+                            (RealTimeDataStopListener) SportRealTimeReadClient.this.stopListener;
+                    if (dataStopListener != null) {
+                        if (SportRealTimeReadClient.this.isSuccess(i)) {
+                            dataStopListener.onSuccess();
+                            Logger.e("SportRealTimeReadClient", "stop onSuccess", "");
+                        } else {
+                            dataStopListener.onError(i, "HiHealthKit inner error!");
+                            Logger.e("SportRealTimeReadClient", "stop onError",
+                                    "HiHealthKit inner error!");
+                        }
+                    }
+                }
+            }
+        });
+
+        /**
+         * unregister the subscription of sport data changed
+         */
+        HiHealthDataStore.stopRealTimeSportData(context, new HiSportDataCallback() {
+            @Override
+            public void onResult(int i) {
+                synchronized (lock5) {
+                    RealTimeDataStopListener dataStopListener =
+                            (RealTimeDataStopListener) SportRealTimeReadClient.this.stopListener;
+                    if (dataStopListener != null) {
+                        if (SportRealTimeReadClient.this.isSuccess(i)) {
+                            dataStopListener.onSuccess();
+                        } else {
+                            dataStopListener.onError(i, "HiHealthKit inner error!   ");
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDataChanged(int i, Bundle bundle) {
+            }
+        });
+    }
+
+    /**
+     * Codes 1, 4 and 3 map to pause, stop and continue. Other codes send no notification.
+     */
+    private void notifyStateChange(int i, RealTimeSportDataReadListener dataListener) {
+        if (i == 1) {
+            dataListener.onPause();
+        } else if (i == 4) {
+            dataListener.onStop();
+        } else if (i == 3) {
+            dataListener.onContinue();
+        }
+    }
+
+
+}

@@ -1,0 +1,156 @@
+package com.huawei.hiresearch.sensorfat.devicemgr.parser;
+
+import android.text.TextUtils;
+
+import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
+import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
+import com.huawei.hiresearch.sensorfat.security.crypto.CryptoManager;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 主要处理普通分包
+ */
+public class PacketFramer {
+
+    /**
+     * 将 GattCharacteristicBase 的载荷构建为一个或多个完整的 BLE 分包。
+     *
+     * <ul>
+     *   <li>载荷 ≤ 15 字节：单包，帧序号=0，帧总数=0</li>
+     *   <li>载荷 > 15 字节：按 15 字节切割，每包帧头=[serviceId, 长度, (总包数-1)&lt;&lt;4|帧序号]</li>
+     *   <li>连接模式为 104 或 106：整包加密发送，不分包</li>
+     * </ul>
+     *
+     * @param baseGatt GATT 特征基类，提供载荷、服务 ID、命令类型
+     * @return 编码后的完整数据包列表
+     */
+    public static List<byte[]> buildFrames(GattCharacteristicBase baseGatt) {
+        byte[] body = baseGatt.getPayload();
+        List<byte[]> packets = new ArrayList<>();
+        int length;
+
+        if (body != null) {
+            length = body.length;
+        } else {
+            body = new byte[0];
+            length = 0;
+        }
+
+        int mode = FatBleConnectManager.getInstance().getConnectMode();
+
+        if (mode == 104 || mode == 106) {
+            byte[] packet =
+                    buildEncryptedFrame(
+                            body, baseGatt.getServiceCharacteristicId(), baseGatt.getCommandType());
+            packets.add(packet);
+            return packets;
+        }
+
+        // 其他模式
+        // 以15字节为单位，组成数据包，数据包组成队列
+        if (length <= 15) {
+            packets.add(
+                    buildFrame(
+                            body,
+                            baseGatt.getServiceCharacteristicId(),
+                            0,
+                            0));
+        } else {
+            // 测量指定分包数量
+            int modCount = (length % 15) > 0 ? 1 : 0;
+            int totalPackageCount = length / 15 + modCount;
+            int packageCount = 0;
+            while (packageCount < totalPackageCount) {
+                byte[] packetData;
+                int totalLen;
+                if (packageCount == totalPackageCount - 1) {
+                    // 最后一包
+                    totalLen = length - packageCount * 15;
+                } else {
+                    totalLen = 15;
+                }
+                packetData =
+                        Arrays.copyOfRange(
+                                body,
+                                packageCount * 15,
+                                packageCount * 15 + totalLen);
+
+                byte[] packet =
+                        buildFrame(
+                                packetData,
+                                baseGatt.getServiceCharacteristicId(),
+                                totalPackageCount - 1,
+                                packageCount);
+                packets.add(packet);
+
+                packageCount++;
+            }
+        }
+
+        return packets;
+    }
+
+    private static byte[] buildFrame(
+            byte[] dataBytes, String serviceType, int offer, int frameNo) {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(5 + dataBytes.length);
+        byte[] otherInfo = new byte[5 + dataBytes.length - 2];
+        byte[] bVal2 = HexUtils.hexToBytes(serviceType);
+        // 数据类型
+        byteBuffer.put(bVal2[0]);
+        otherInfo[0] = bVal2[0];
+        // 数据长度
+        byteBuffer.put((byte) (3 + dataBytes.length));
+        otherInfo[1] = (byte) (3 + dataBytes.length);
+        // 高四位为最后一包序号，低四位为当前包序号
+        byteBuffer.put((byte) (((offer << 4 & 0xff) | (frameNo & 0xff)) & 0xff));
+        otherInfo[2] = (byte) (((offer << 4 & 0xff) | (frameNo & 0xff)) & 0xff);
+        if (dataBytes.length > 0) {
+            System.arraycopy(dataBytes, 0, otherInfo, 3, dataBytes.length);
+            byteBuffer.put(dataBytes);
+        }
+        // 校验
+        short sh = (short) ChecksumUtils.Calculator.calculate(otherInfo, dataBytes.length + 3);
+        byte[] checkByte = HexUtils.shortToBytes(sh, true);
+        byteBuffer.put(checkByte);
+
+        ((Buffer) byteBuffer).flip();
+
+        byte[] sendData = byteBuffer.array();
+
+        return sendData;
+    }
+
+    private static byte[] buildEncryptedFrame(
+            byte[] payload, String serviceType, String commandType) {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(3 + payload.length);
+        byte[] bVal2 = HexUtils.hexToBytes(serviceType);
+        // 数据类型
+        byteBuffer.put(bVal2[0]);
+        // 数据长度
+        if (commandType.equals("09")) {
+            byteBuffer.put((byte) payload.length);
+        } else {
+            byteBuffer.put((byte) (1 + payload.length));
+        }
+        // 命令字
+        if (!TextUtils.isEmpty(commandType)) {
+            byteBuffer.put(HexUtils.hexToBytes(commandType)[0]);
+        }
+        // 有效载荷
+        if (payload.length > 0) {
+            byteBuffer.put(payload);
+        }
+
+        ((Buffer) byteBuffer).flip();
+
+        byte[] sendData = byteBuffer.array();
+        byte[] encrypt = CryptoManager.getInstance().encryptPacket(sendData);
+
+        return encrypt;
+    }
+}

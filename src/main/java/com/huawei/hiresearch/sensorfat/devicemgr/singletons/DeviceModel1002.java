@@ -1,0 +1,39 @@
+package com.huawei.hiresearch.sensorfat.devicemgr.singletons;
+
+import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
+
+public class DeviceModel1002 extends AbstractDeviceTypeA {
+    private static DeviceModel1002 instance = null;
+
+    private DeviceModel1002() {
+        super("");
+        super.addListener(this);
+    }
+
+    /**
+     * 获取模块化实例
+     *
+     * @return 模块化实例
+     */
+    public static DeviceModel1002 setupNotification() {
+        // 双重检查锁单例模式，等同于单例模式
+        if (instance == null) {
+            synchronized (DeviceModel1002.class) {
+                if (instance == null) {
+                    instance = new DeviceModel1002();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * get characteristic key
+     *
+     * @return characteristic key
+     */
+    @Override
+    public String getCharacteristicKey() {
+        return "1002";
+    }
+}

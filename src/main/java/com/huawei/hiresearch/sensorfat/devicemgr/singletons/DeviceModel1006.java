@@ -1,0 +1,42 @@
+package com.huawei.hiresearch.sensorfat.devicemgr.singletons;
+
+import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
+
+public class DeviceModel1006 extends AbstractDeviceTypeA {
+    private static DeviceModel1006 instance = null;
+
+    private DeviceModel1006() {
+        super("");
+        super.addListener(this);
+        setServiceCharacteristicId("");
+        setEncrypted(true);
+        setKeepListeners(true);
+    }
+
+    /**
+     * 获取模块化实例
+     *
+     * @return 模块化实例
+     */
+    public static DeviceModel1006 setupNotification() {
+        // 双重检查锁单例模式，等同于单例模式
+        if (instance == null) {
+            synchronized (DeviceModel1006.class) {
+                if (instance == null) {
+                    instance = new DeviceModel1006();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * get characteristic key
+     *
+     * @return characteristic key
+     */
+    @Override
+    public String getCharacteristicKey() {
+        return "1006";
+    }
+}

@@ -1,0 +1,40 @@
+package com.huawei.hiresearch.sensorfat.devicemgr.singletons;
+
+import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
+
+public class DeviceModel1008 extends AbstractDeviceTypeA {
+    private static DeviceModel1008 instance = null;
+
+    private DeviceModel1008() {
+        super("");
+        super.addListener(this);
+        setServiceCharacteristicId("");
+    }
+
+    /**
+     * 获取模块化实例
+     *
+     * @return 模块化实例
+     */
+    public static DeviceModel1008 setupNotification() {
+        // 双重检查锁单例模式，等同于单例模式
+        if (instance == null) {
+            synchronized (DeviceModel1008.class) {
+                if (instance == null) {
+                    instance = new DeviceModel1008();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * get characteristic key
+     *
+     * @return characteristic key
+     */
+    @Override
+    public String getCharacteristicKey() {
+        return "1008";
+    }
+}

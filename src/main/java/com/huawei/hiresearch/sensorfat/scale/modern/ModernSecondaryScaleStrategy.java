@@ -1,0 +1,48 @@
+package com.huawei.hiresearch.sensorfat.scale.modern;
+
+import com.huawei.hiresearch.sensorfat.scale.base.ScaleStrategy;
+import com.huawei.hiresearch.sensorfat.scale.measure.RealtimeMeasureStrategy;
+import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionDetailData;
+import com.huawei.hiresearch.sensorfat.model.user.UserProfile;
+import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
+
+/**
+ * A singleton. Only measureWithId and stop reach the RealtimeMeasureStrategy delegate.
+ */
+public class ModernSecondaryScaleStrategy extends ScaleStrategy {
+    private static ModernSecondaryScaleStrategy instance = null;
+
+    private RealtimeMeasureStrategy delegate = new RealtimeMeasureStrategy();
+
+    private ModernSecondaryScaleStrategy() {
+    }
+
+    public static ModernSecondaryScaleStrategy getInstance() {
+        if (instance == null) {
+            synchronized (ModernSecondaryScaleStrategy.class) {
+                if (instance == null) {
+                    instance = new ModernSecondaryScaleStrategy();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Ignores its arguments and never invokes the callback.
+     */
+    @Override
+    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
+        // do nothing for modern secondary scale
+    }
+
+    @Override
+    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> userProfile) {
+        delegate.measureWithId(profile, userProfile);
+    }
+
+    @Override
+    public void stop() {
+        delegate.stop();
+    }
+}

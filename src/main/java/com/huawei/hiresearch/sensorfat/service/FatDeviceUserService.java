@@ -1,0 +1,83 @@
+package com.huawei.hiresearch.sensorfat.service;
+
+import com.huawei.hiresearch.sensorfat.callback.ResultCallback2;
+import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
+import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
+import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.huid.HuidSetCommand;
+import com.huawei.hiresearch.sensorfat.devicemgr.parser.ByteReader;
+import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
+
+import java.util.Arrays;
+
+/**
+ * The FatDeviceUserService class
+ */
+public class FatDeviceUserService {
+    private static FatDeviceUserService instance;
+
+    private ResultCallback2<Float> callback;
+
+    private FatDeviceMgr deviceManager;
+
+    private HuidSetCommand huidCommand;
+
+    private FatDeviceUserService() {
+        huidCommand = HuidSetCommand.getInstance();
+        deviceManager = FatDeviceMgr.getInstance();
+    }
+
+    /**
+     * getInstance
+     *
+     * @return FatDeviceUserService
+     */
+    public static FatDeviceUserService getInstance() {
+        if (instance == null) {
+            synchronized (FatDeviceUserService.class) {
+                if (instance == null) {
+                    instance = new FatDeviceUserService();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * setHuid
+     *
+     * @param huid huid
+     * @param resultCallback resultCallback
+     */
+    public void setHuid(String huid, ResultCallback2<Float> resultCallback) {
+        if (resultCallback == null || huid == null) {
+            return;
+        }
+        callback = resultCallback;
+        // The listener is attached on every call. The callback field is overwritten, so only the
+        // most recent caller receives the response.
+        huidCommand.setDataCallback(dataListener);
+        // The HUID field is always 30 bytes: the default-charset bytes are zero-padded, or cut to
+        // 30 when longer.
+        byte[] huidByte = new byte[30];
+        Arrays.fill(huidByte, (byte) 0);
+        byte[] untypedHuid = huid.getBytes();
+        int untyledHuidLength = untypedHuid.length;
+        if (untyledHuidLength < 30) {
+            System.arraycopy(untypedHuid, 0, huidByte, 0, untyledHuidLength);
+        } else {
+            System.arraycopy(untypedHuid, 0, huidByte, 0, 30);
+        }
+        huidCommand.setCommandData(HexUtils.bytesToHex(huidByte));
+        deviceManager.sendCommand(huidCommand);
+    }
+
+    private DataCallback dataListener = new DataCallback() {
+        @Override
+        public void onData(byte[] data) {
+            if (data.length > 0) {
+                // The first byte is the result code. The weight argument is always 0f here.
+                callback.onResult(ByteReader.readByte(data, 0), 0f);
+            }
+        }
+    };
+}

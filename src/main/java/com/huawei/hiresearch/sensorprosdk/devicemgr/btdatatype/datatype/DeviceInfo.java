@@ -1,0 +1,197 @@
+package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.huawei.hiresearch.sensorprosdk.utils.ResultUtils;
+
+/**
+ * Parcelable device record. Unset fields keep their defaults: empty strings for name, address and
+ * both versions, -1 for category, product type and bind state, 0 for connect mode and connect
+ * state, and null for the model.
+ */
+public class DeviceInfo implements Parcelable {
+
+
+    /** device name */
+    private String deviceName = "";
+    /** device address */
+    private String deviceAddress = "";
+    /** device category */
+    private int deviceCategory = -1;
+    /** device product type */
+    private int productType = -1;
+    /** device connect mode */
+    private int connectMode = 0;
+    /** device connect state */
+    private int connectState = 0;
+
+    /** device bind state */
+    private int bindState = -1;
+
+    private String hardwareVersion = "";
+    private String softwareVersion = "";
+
+    private String deviceModel;
+
+
+    public String getSoftwareVersion() {
+        return ResultUtils.commonFunc(this.softwareVersion);
+    }
+
+    public void setSoftwareVersion(String softwareVersion) {
+        this.softwareVersion = softwareVersion;
+    }
+
+    public String getHardwareVersion() {
+        return ResultUtils.commonFunc(this.hardwareVersion);
+    }
+
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = ResultUtils.commonFunc(hardwareVersion);
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = ResultUtils.commonFunc(deviceName);
+    }
+
+    public String getDeviceName() {
+        return ResultUtils.commonFunc(this.deviceName);
+    }
+
+    public void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = ResultUtils.commonFunc(deviceAddress);
+    }
+
+    public String getDeviceAddress() {
+        return ResultUtils.commonFunc(this.deviceAddress);
+    }
+
+    public void setDeviceCategory(int deviceCategory) {
+        this.deviceCategory = ResultUtils.commonFunc(deviceCategory);
+    }
+
+    public int getDeviceCategory() {
+        return ResultUtils.commonFunc(this.deviceCategory);
+    }
+
+    public void setProductType(int productType) {
+        this.productType = ResultUtils.commonFunc(productType);
+    }
+
+    public int getProductType() {
+        return ResultUtils.commonFunc(this.productType);
+    }
+
+    public void setConnectMode(int connectMode) {
+        this.connectMode = ResultUtils.commonFunc(connectMode);
+    }
+
+    public int getConnectMode() {
+        return ResultUtils.commonFunc(this.connectMode);
+    }
+
+    public void setConnectState(int connectState) {
+        this.connectState = ResultUtils.commonFunc(connectState);
+    }
+
+    public int getConnectState() {
+        return ResultUtils.commonFunc(this.connectState);
+    }
+
+    public int getBindState() {
+        return ResultUtils.commonFunc(this.bindState);
+    }
+
+    public void setBindState(int bindState) {
+        this.bindState = ResultUtils.commonFunc(bindState);
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
+     * a field on one side but not the other shifts every later value.
+     */
+    public static final Creator<DeviceInfo> CREATOR = new Creator<DeviceInfo>() {
+
+        @Override
+        public DeviceInfo[] newArray(int size) {
+            return new DeviceInfo[size];
+        }
+
+        @Override
+        public DeviceInfo createFromParcel(Parcel source) {
+            String deviceName = source.readString();
+            String deviceAddress = source.readString();
+            int deviceCategory = source.readInt();
+            int productType = source.readInt();
+            int connectionMode = source.readInt();
+            int connectState = source.readInt();
+            int bindState = source.readInt();
+            String hardwareVersion = source.readString();
+            String deviceModel = source.readString();
+
+            // Values are applied through the public setters, so they get the same handling as
+            // values set by a caller.
+            DeviceInfo deviceInfo = new DeviceInfo();
+            deviceInfo.setDeviceName(deviceName);
+            deviceInfo.setDeviceAddress(deviceAddress);
+            deviceInfo.setDeviceCategory(deviceCategory);
+            deviceInfo.setProductType(productType);
+            deviceInfo.setConnectMode(connectionMode);
+            deviceInfo.setConnectState(connectState);
+            deviceInfo.setBindState(bindState);
+            deviceInfo.setHardwareVersion(hardwareVersion);
+            deviceInfo.setDeviceModel(deviceModel);
+
+            return deviceInfo;
+        }
+    };
+
+    /**
+     * 0 declares that no file descriptors are among the parceled values.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes nine values in a fixed order: two strings, five ints, then two strings. The reads in
+     * createFromParcel must stay aligned with this.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.deviceName);
+        dest.writeString(this.deviceAddress);
+        dest.writeInt(this.deviceCategory);
+        dest.writeInt(this.productType);
+        dest.writeInt(this.connectMode);
+        dest.writeInt(this.connectState);
+        dest.writeInt(this.bindState);
+        dest.writeString(this.hardwareVersion);
+        dest.writeString(this.deviceModel);
+    }
+
+
+    /**
+     * Includes only name, software version, product type, model and connect state. Address,
+     * category and bind state are left out.
+     */
+    @Override
+    public String toString() {
+        return "[deviceName= " + this.deviceName +
+                ",deviceSoftVersion= " + this.softwareVersion +
+                ",productType= " + this.productType +
+                ",deviceModel= " + this.deviceModel +
+                ",deviceConnectState= " + this.connectState +
+                "]";
+    }
+}

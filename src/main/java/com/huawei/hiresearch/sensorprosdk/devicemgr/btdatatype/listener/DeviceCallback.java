@@ -1,0 +1,25 @@
+package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Callback listener reporting Bluetooth devices
+ */
+public interface DeviceCallback {
+    /**
+     * Called with a reported device
+     *
+     * @param device the reported device
+     */
+    void onDeviceFound(BluetoothDevice device);
+
+    /**
+     * Called on start
+     */
+    void onStart();
+
+    /**
+     * Called on stop
+     */
+    void onStop();
+}

@@ -1,0 +1,13 @@
+package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener;
+
+/**
+ * Callback listener for providing a string
+ */
+public interface StringCallback {
+    /**
+     * Called with a string message
+     *
+     * @param s String message
+     */
+    void onMessage(String s);
+}

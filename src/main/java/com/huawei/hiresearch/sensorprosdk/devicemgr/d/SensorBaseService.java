@@ -1,0 +1,272 @@
+package com.huawei.hiresearch.sensorprosdk.devicemgr.d;
+
+import com.huawei.hiresearch.sensorprosdk.callback.Result;
+import com.huawei.hiresearch.sensorprosdk.callback.ResponseCallback;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
+import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
+import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
+import com.huawei.hiresearch.sensorprosdk.utils.PacketParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Base for per-service handlers. Each one registers itself with DispatchManager when constructed
+ * and keeps pending response callbacks keyed "<commandId>_<millis>".
+ */
+public abstract class SensorBaseService {
+    private Map<String, ResponseCallback> callbacks = new HashMap<>();
+
+    private int serviceId;
+
+    /**
+     * Plain string order of the keys. Within one command id with equal-length timestamps the
+     * oldest sorts first, e.g. "7_1000" before "7_2000".
+     */
+    private Comparator keyComparator = new Comparator() {
+        @Override
+        public int compare(Object objectA, Object objectB) {
+            return compareKeys((String) objectA, (String) objectB);
+        }
+
+        public int compareKeys(String keyA, String keyB) {
+            return keyA.compareTo(keyB);
+        }
+
+        @Override
+        public boolean equals(Object object) {
+            return false;
+        }
+    };
+
+    public SensorBaseService(int serviceId) {
+        this.serviceId = serviceId;
+        // A second instance with the same service id is not registered, so packets keep going to
+        // the first.
+        DispatchManager.getInstance().register(HEXUtils.intToHex(serviceId).toUpperCase(Locale.US), this);
+        if (createDeviceInfoCallback() != null) {
+            // Device-info callbacks are keyed by the decimal service id, unlike the hex key used
+            // for dispatch.
+            DeviceStatusManager.getInstance()
+                    .addCallback(String.valueOf(serviceId), createDeviceInfoCallback());
+        }
+
+    }
+
+    public void onReceive(DeviceInfo deviceInfo, int pdt, byte[] data) {
+        try {
+            if (data == null || data.length <= 1) {
+                LogUtils.warn("SensorBaseService", "discard the receive msg! ");
+                return;
+            }
+
+            byte sequence = data[1];
+            LogUtils.info("SensorBaseService", "receive,data commandId=" + sequence + ",serviceid=" + serviceId);
+
+            // Runs after the length check and before the error code is parsed, so a discarded
+            // packet fires no callback.
+            if (shouldDiscard(data)) {
+                return;
+            }
+            Result resultResult = null;
+            // 解析失败 or 解析成功都回调
+            int resultCode = PacketParser.parseErrorCode(data);
+            // Only 100000 leads to parsing. Any other code reaches both onCommandError and the
+            // callback, with null data.
+            if (100000 == resultCode) {
+                resultResult = parseResponse(pdt, data);
+            } else {
+                resultResult = new Result<>(resultCode, null);
+                onCommandError(sequence, resultCode);
+            }
+
+            // A null parse result fires no callback. The pending entry then stays until it expires
+            // or is cleared.
+            if (resultResult != null) {
+                dispatchCallback(sequence, resultResult.getCode(), resultResult.getData());
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            LogUtils.error("SensorBaseService", "receive data error:" + ex.getLocalizedMessage());
+        }
+    }
+
+    public boolean sendCommand(int commandId, String dataStr) {
+        if (!isDeviceConnected()) {
+            LogUtils.info("SensorBaseService", "device status error.");
+            return false;
+        }
+        ResponseData data = new ResponseData();
+        // These header fields carry the service id, the command id and the payload byte length.
+        data.setRetryCount(serviceId);
+        data.setSequence(commandId);
+        data.setCode(HEXUtils.hexToBytes(dataStr).length);
+        LogUtils.info("SensorBaseService",
+                "sendDeviceCommand,seviceid=" + serviceId + ",the commandid=" + commandId + "the commandTLV str="
+                        + dataStr);
+        data.setPayload(HEXUtils.hexToBytes(dataStr.toUpperCase(Locale.US)));
+        HwDeviceManager.getInstance().sendDeviceData2(data);
+        return true;
+    }
+
+    public boolean sendRawCommand(int commandId, byte[] rawData) {
+        if (!isDeviceConnected()) {
+            LogUtils.info("SensorBaseService", "device status error.");
+            return false;
+        }
+        ResponseData data = new ResponseData();
+        data.setRetryCount(serviceId);
+        data.setSequence(commandId);
+        data.setCode(rawData.length);
+        LogUtils.info("SensorBaseService",
+                "sendDeviceCommand,seviceid= " + serviceId + ",the commandid=" + commandId + "the command str="
+                        + rawData);
+        data.setPayload(rawData);
+        HwDeviceManager.getInstance().sendDeviceData2(data);
+        return true;
+    }
+
+    /**
+     * When disconnected, the callback gets 120007 at once and is not stored.
+     */
+    public <T> void sendCommandWithCallback(int commandId, String dataStr, ResponseCallback<T> callback) {
+        if (!isDeviceConnected()) {
+            callback.onResponse(120007, null);
+            return;
+        }
+        LogUtils.info("SensorBaseService",
+                "sendDeviceCommand,seviceid=" + serviceId + ",the commandid=" + commandId + "the commandTLV addToList str="
+                        + dataStr);
+
+        // Stored before sending so a fast reply can find it. If the send then fails, the entry
+        // waits for expiry.
+        addCallback(commandId, callback);
+        sendCommand(commandId, dataStr);
+    }
+
+    protected <T> void addCallback(int commandId, ResponseCallback<T> callback) {
+        if (callback != null) {
+            LogUtils.info("SensorBaseService", "addToList,seviceid=" + serviceId + ",the commandid=" + commandId);
+            synchronized (callbacks) {
+                removeExpiredCallbacks();
+                // Two adds for the same command in the same millisecond share a key, so the second
+                // replaces the first.
+                callbacks.put(commandId + "_" + System.currentTimeMillis(), callback);
+            }
+
+        }
+    }
+
+    /**
+     * Caller must hold the callbacks lock. Removes entries at least 120000 ms old without invoking
+     * them, comparing timestamps as strings. Example: now 500000 gives cutoff "380000", which
+     * drops "379999".
+     */
+    private void removeExpiredCallbacks() {
+        Iterator<Map.Entry<String, ResponseCallback>> entryIt = callbacks.entrySet().iterator();
+
+        Map.Entry<String, ResponseCallback> entry;
+        String cur = String.valueOf(System.currentTimeMillis() - 120000L);
+        while (entryIt.hasNext()) {
+            entry = entryIt.next();
+            String next = entry.getKey().split("_")[1];
+            if (cur.compareTo(next) >= 0) {
+                entryIt.remove();
+            }
+        }
+    }
+
+    /**
+     * Every pending callback is answered with 120012 before the map is emptied.
+     */
+    protected void clearCallbacks() {
+        synchronized (callbacks) {
+            if (!callbacks.isEmpty()) {
+                for (ResponseCallback callback : callbacks.values()) {
+                    callback.onResponse(120012, null);
+                }
+            }
+            callbacks.clear();
+        }
+    }
+
+    protected <T> void dispatchCallback(int commandId, int error, T result) {
+        LogUtils.info("SensorBaseService",
+                "procCallback callback seviceid=" + serviceId + ",commandid=" + commandId + " error=" + error);
+        // Answers only the oldest pending callback for this command, so replies match requests
+        // first-in-first-out.
+        if (isCommandSupported(commandId)) {
+            List<String> list = new ArrayList<>();
+            ResponseCallback callback = null;
+            synchronized (callbacks) {
+                Set<String> keys = callbacks.keySet();
+                for (String key : keys) {
+                    String next = key.split("_")[0];
+                    if (String.valueOf(commandId).equals(next)) {
+                        list.add(key);
+                    }
+                }
+            }
+
+            if (!list.isEmpty()) {
+                Collections.sort(list, keyComparator);
+                String key = list.get(0);
+                callback = callbacks.get(key);
+                if (callback != null) {
+                    try {
+                        callback.onResponse(error, result);
+                    } catch (Exception ex) {
+                        LogUtils.error("SensorBaseService", "on response error, ex=" + ex.getMessage());
+                    }
+
+                }
+                // Removed even when the callback threw, so a failing callback is never retried.
+                synchronized (callbacks) {
+                    callbacks.remove(list.get(0));
+                }
+            }
+
+        } else {
+            LogUtils.info("SensorBaseService",
+                    "not support seviceid=" + serviceId + " cmd=" + commandId + " error=" + error);
+        }
+
+    }
+
+    public boolean isDeviceConnected() {
+        return HwDeviceManager.getInstance().getConnectState() == 2;
+    }
+
+    protected ResponseCallback<DeviceInfo> createDeviceInfoCallback() {
+        return null;
+    }
+
+    public abstract Result<byte[]> parseResponse(int pdt, byte[] message);
+
+    public void onCommandError(int commandId, int errorSustcode) {
+
+    }
+
+    public boolean isCommandSupported(int commandId) {
+        return true;
+    }
+
+    public boolean shouldDiscard(byte[] response) {
+        return false;
+    }
+
+    public boolean isAsyncDispatch() {
+        return false;
+    }
+}
