@@ -88,7 +88,7 @@ public class CustomDataService {
     }
 
     private CustomDataService() {
-        deviceCommandManager = MaintenanceService.removeExpiredCallbacks();
+        deviceCommandManager = MaintenanceService.getInstance();
         taskQueue = new LinkedList<>();
         parseData = false;
         realtimeActive = false;
@@ -327,7 +327,7 @@ public class CustomDataService {
                 case 3: {
                     // 开启实时数据保持
                     LogUtils.info(TAG, "start send realtime command ");
-                    MaintenanceService.removeExpiredCallbacks().sendDeviceDataCommand2(realtimeKeepAliveCommand, new ResponseCallback<byte[]>() {
+                    MaintenanceService.getInstance().sendDeviceDataCommand2(realtimeKeepAliveCommand, new ResponseCallback<byte[]>() {
                         @Override
                         public void onResponse(int i, byte[] bytes) {
                             LogUtils.info(TAG, "send realtime command resp:" + i);

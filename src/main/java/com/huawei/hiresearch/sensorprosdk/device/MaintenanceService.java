@@ -276,13 +276,13 @@ public class MaintenanceService extends SensorBaseService {
         //1：起始时间标签   2：参数值长度，单位字节  3：起始时间戳
         String hexTime = HEXUtils.int2Uint32Hex(fileRequest.getStartTime());
         // The length byte is the timestamp's byte count, half its hex length.
-        String startTimeTLVHEX = HEXUtils.intToHex(fileRequest.getStartTimeTag())
+        String startTimeTLVHEX = HEXUtils.intToHex(fileRequest.getDataId())
                 + HEXUtils.intToHex(hexTime.length() / 2) + hexTime;
         LogUtils.info(TAG, "getFileInfo() startTimeTLVHEX=" + startTimeTLVHEX);
 
         //1：结束时间标签   2：参数值长度，单位字节  3：结束时间戳
         String stopTimeTemp = HEXUtils.int2Uint32Hex(fileRequest.getEndTime());
-        String endTimeTLVHEX = HEXUtils.intToHex(fileRequest.getEndTimeTag())
+        String endTimeTLVHEX = HEXUtils.intToHex(fileRequest.getEndId())
                 + HEXUtils.intToHex(stopTimeTemp.length() / 2) + stopTimeTemp;
         // Byte length of both time TLVs together; for example two TLVs of 1+1+4 bytes give 12.
         int valueParamLength = startTimeTLVHEX.length() / 2 + endTimeTLVHEX.length() / 2;

@@ -14,7 +14,7 @@ import com.huawei.hiresearch.sensorprosdk.callback.ResponseCallback;
 import com.huawei.hiresearch.sensorprosdk.common.utils.CheckUtils;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SupportVersion;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.BluetoothDeviceManager;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.d.SensorBaseService;
@@ -37,7 +37,7 @@ public class DeviceManagerService extends SensorBaseService {
     private static DeviceManagerService sService;
 
     private List<BluetoothDevice> scannedDevices;
-    private BluetoothDeviceManager deviceController;
+    private HwDeviceManager deviceController;
     private Map<String, SensorProDeviceStateCallback> stateCallbacks;
     private ConnectionManager connectionManager;
 
@@ -46,7 +46,7 @@ public class DeviceManagerService extends SensorBaseService {
      */
     private DeviceManagerService() {
         super(1);
-        deviceController = BluetoothDeviceManager.getInstance();
+        deviceController = HwDeviceManager.getInstance();
         stateCallbacks = new HashMap<>(2);
         connectionManager = ConnectionManager.getInstance();
     }
@@ -304,7 +304,7 @@ public class DeviceManagerService extends SensorBaseService {
             return;
         }
         boolean isScan = false;
-        for (BluetoothDevice scanDevice : deviceController.getScanResult2()) {
+        for (BluetoothDevice scanDevice : deviceController.getScanResult()) {
             if (scanDevice.getAddress().equalsIgnoreCase(device.getAddress())) {
                 isScan = true;
                 break;

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.huawei.hiresearch.sensorprosdk.datatype.transfer.CommonFileTransferActiveReport;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.base.BaseService;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.d.SensorBaseService;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.exception.SensorException;
 import com.huawei.hiresearch.sensorprosdk.callback.BreakPointCallback;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 通用文件传输服务
  */
-public class CommonFileTransService extends BaseService {
+public class CommonFileTransService extends SensorBaseService {
     private static final String TAG = "CommonFileTransService";
     /**
      * Also passed to the base service as its service id; replies for this service come back

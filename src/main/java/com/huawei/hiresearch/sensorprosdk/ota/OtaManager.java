@@ -240,7 +240,7 @@ public class OtaManager {
      * first discovered address that matches the target, case-insensitively.
      */
     private void startDeviceDiscovery(SupportVersion versionInfo) {
-        ConnectionManager.getInstance().reset();
+        ConnectionManager.getInstance().resetConnection();
         deviceManager.startScan(Arrays.asList(versionInfo.getFilterNames()), new SensorProDeviceDiscoverCallback() {
             // Keeps repeated sightings during one scan from starting a second connection.
             boolean connected = false;

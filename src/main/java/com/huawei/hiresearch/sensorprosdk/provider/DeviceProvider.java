@@ -204,11 +204,11 @@ public class DeviceProvider implements DeviceService { // 设备
     public void getBattery(SensorProCallback<Integer> callback) {
         // Battery and time calls need a live connection and report 120007 without one. They skip
         // the authorization check.
-        if (!mDeviceManager.isConnected()) {
+        if (!mDeviceManager.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
-        mDeviceManager.queryBattery(new ResponseCallback() {
+        mDeviceManager.requestBatteryLevel(new ResponseCallback() {
             @Override
             public void onResponse(int resultCode, Object data) {
                 if (100000 == resultCode) {
@@ -232,11 +232,11 @@ public class DeviceProvider implements DeviceService { // 设备
      * @param callback 配置结果回调.
      */
     public void setDeviceTime(long time, SensorProCallback<Integer> callback) {
-        if (!mDeviceManager.isConnected()) {
+        if (!mDeviceManager.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
-        mDeviceManager.syncDeviceTime(time, new ResponseCallback() {
+        mDeviceManager.syncTime(time, new ResponseCallback() {
             @Override
             public void onResponse(int resultCode, Object data) {
                 if (100000 == resultCode) {

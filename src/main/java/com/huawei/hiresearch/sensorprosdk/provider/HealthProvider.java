@@ -77,7 +77,7 @@ public class HealthProvider implements IHealthProvider {
      * collection and transfer state.
      */
     public HealthProvider() {
-        this.atrialHeartService = AtrialHeartService.getInstance();
+        this.atrialHeartService = AtrialHeartService.removeExpiredCallbacks();
         this.transFileService = TransFileService.getInstance();
         this.commonFileTransService = CommonFileTransService.getInstance();
         this.mSleepManager = SleepManager.getInstance();
@@ -258,7 +258,7 @@ public class HealthProvider implements IHealthProvider {
         }
         // The band transfer does not start when atrialHeartService reports unavailable. The caller
         // gets 120007.
-        if (!atrialHeartService.isAvailable()) {
+        if (!atrialHeartService.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -588,7 +588,7 @@ public class HealthProvider implements IHealthProvider {
             callback.onResponse(120003, null);
             return;
         }
-        if (!atrialHeartService.isAvailable()) {
+        if (!atrialHeartService.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -657,7 +657,7 @@ public class HealthProvider implements IHealthProvider {
             callback.onResponse(120003, null);
             return;
         }
-        if (!atrialHeartService.isAvailable()) {
+        if (!atrialHeartService.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -737,7 +737,7 @@ public class HealthProvider implements IHealthProvider {
         }
         // Availability here is checked on CommonFileTransService, the service that runs the task.
         // The band history paths check atrialHeartService instead.
-        if (!CommonFileTransService.getInstance().isAvailable()) {
+        if (!CommonFileTransService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }

@@ -61,7 +61,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        mFitnessService.configUserProfile(requestDeviceInfo, ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mFitnessService.setUserProfile(requestDeviceInfo, ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        mFitnessService.getTodayTotalMotion(ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mFitnessService.getTodayMotionData(ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MotionProvider implements IMotionProvider {
         List<String> list = new ArrayList<>();
         list.add("sleep_state.bin");
         request.setFileNames(list);
-        transFileService.transferFile(request, new MapResponseCallback() {
+        transFileService.startTransfer(request, new MapResponseCallback() {
             // Sleep-file transfer progress is not forwarded, so the caller only sees the final
             // response.
             @Override
@@ -105,7 +105,7 @@ public class MotionProvider implements IMotionProvider {
                             LogUtils.info(TAG,"dsStateT"+dsStateT.toString());
                         }
                     }
-                    mFitnessService.getDetailMotionData(startTime,endTime,list,ErrorMsgConvertUtils.convertCallback(rspCallback));
+                    mFitnessService.syncFitnessDetail(startTime,endTime,list,ErrorMsgConvertUtils.convertCallback(rspCallback));
                 }else{
                     rspCallback.onResponse(ErrorMsgConvertUtils.convert(errorCode),null);
                 }
@@ -131,7 +131,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        mFitnessService.configHeartRateRange(heartRateRangeParameter,ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mFitnessService.queryHeartRateZone(heartRateRangeParameter,ErrorMsgConvertUtils.convertCallback(rspCallback));
 
     }
 
@@ -141,7 +141,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        mWorkOutService.getWorkOutRecords(startTime,endTime, ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mWorkOutService.queryWorkoutRecords(startTime,endTime, ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        mWorkOutService.getWorkOutRecordStatistics(singleExeData,ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mWorkOutService.queryWorkoutStatistics(singleExeData,ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MotionProvider implements IMotionProvider {
         }
         // The third Progress field is always 1 here, unlike the intensity paths, which pass the
         // transfer's own file counts.
-        mWorkOutService.getWorkoutData(singleExerciseMsgDetailParameter, new ProgressResponseCallback<List<WorkoutData>>() {
+        mWorkOutService.queryWorkoutDetails(singleExerciseMsgDetailParameter, new ProgressResponseCallback<List<WorkoutData>>() {
             @Override
             public void onProgress(int curSize, int sumSize) {
                 rspCallback.onProgress(new SensorProTransFileCallback.Progress(curSize,sumSize,1));
@@ -225,7 +225,7 @@ public class MotionProvider implements IMotionProvider {
     @Override
     public void registerRealtimeCallback(SensorProCallback<RealTimeWorkoutData> rspCallback) {
         // Every realtime push is forwarded, failed ones included, with its code converted.
-        mWorkOutService.registerRealTimeCallback(new ResponseCallback<RealTimeWorkoutData>() {
+        mWorkOutService.setListener(new ResponseCallback<RealTimeWorkoutData>() {
             @Override
             public void onResponse(int errorCode, RealTimeWorkoutData realTimeWorkoutData) {
                 rspCallback.onResponse(ErrorMsgConvertUtils.convert(errorCode),realTimeWorkoutData);
@@ -268,7 +268,7 @@ public class MotionProvider implements IMotionProvider {
      * connected device or no entry falls back to the band path.
      */
     private boolean isWatch() {
-        DeviceInfo deviceInfo = DeviceManagerService.getInstance().getCurrentDeviceInfo();
+        DeviceInfo deviceInfo = DeviceManagerService.getInstance().getConnectedDevice();
         if (deviceInfo != null) {
             SupportVersion supportInfo = CheckUtils.getSupport(SensorApplication.getContext(), deviceInfo.getDeviceModel());
             if (supportInfo != null) {
@@ -291,7 +291,7 @@ public class MotionProvider implements IMotionProvider {
     private void getBandIntensity(int startTime, int endTime, SensorProTransFileCallback<List<Intensity>> callback) {
         FileTransferRequest fileTransferRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.INTENSITY, startTime, endTime);
-        transFileService.transferFile(fileTransferRequest, new MapResponseCallback() {
+        transFileService.startTransfer(fileTransferRequest, new MapResponseCallback() {
             @Override
             public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
                 callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));
@@ -329,7 +329,7 @@ public class MotionProvider implements IMotionProvider {
         // The watch path gets one raw byte array rather than a name-to-bytes map, so there is no
         // file-name lookup.
         FileCollectTask fileCollectTask = new FileCollectTask(FileCollectTask.FileType.INTENSITY, startTime, endTime);
-        commonFileTransService.collectFile(fileCollectTask, new BreakPointCallback() {
+        commonFileTransService.enqueueTask(fileCollectTask, new BreakPointCallback() {
             @Override
             public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
                 callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));
@@ -359,7 +359,7 @@ public class MotionProvider implements IMotionProvider {
     public void getSedentary(int startTime, int endTime, SensorProTransFileCallback<List<SedentaryData>> callback) {
         FileTransferRequest fileTransferRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.SEDENTARY, startTime, endTime);
-        transFileService.transferFile(fileTransferRequest, new MapResponseCallback() {
+        transFileService.startTransfer(fileTransferRequest, new MapResponseCallback() {
             @Override
             public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
                 callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));

@@ -36,7 +36,7 @@ public class UpgradeProvider implements IUpgradeProvider {
            callback.onError(120002);
            return;
        }
-       upgradeManager.upgradeByDeviceInfo(context,sensorProDeviceInfo,filePath,callback);
+       upgradeManager.startOtaByDeviceInfo(context,sensorProDeviceInfo,filePath,callback);
     }
 
     public void begin(Context context, BluetoothDevice bluetoothDevice, String filePath, SensorProOtaCallback callback) {
@@ -44,7 +44,7 @@ public class UpgradeProvider implements IUpgradeProvider {
             callback.onError(120002);
             return;
         }
-        upgradeManager.upgradeByBluetoothDevice(context,bluetoothDevice,filePath,callback);
+        upgradeManager.startOtaByBluetoothDevice(context,bluetoothDevice,filePath,callback);
     }
 
     private static class SingletonInnerHolder {

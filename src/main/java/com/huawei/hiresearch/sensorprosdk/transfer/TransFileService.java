@@ -74,7 +74,7 @@ public class TransFileService {
     private TransFileService() {
         // Packets registered under 5 arrive in responseListener, which handles both file frames
         // and link errors.
-        commander = MaintenanceService.removeExpiredCallbacks();
+        commander = MaintenanceService.getInstance();
         commander.registerHandler(5, responseListener);
         handler = new TransFileHandler(ThreadManager.getInstance().getSensorProCommonThread());
         ThreadManager.getInstance()
@@ -163,7 +163,7 @@ public class TransFileService {
                 case EVENT_MAINT_REQUEST_FILE_LIST:
                     if (currentTask != null) {
                         FileTransferRequest request = currentTask.getTransferConfig();
-                        commander.requestFileList(request, new ResponseCallback() {
+                        commander.requestFiles(request, new ResponseCallback() {
                             @Override
                             public void onResponse(int errorCode, Object fileList) {
                                 handleFileListResponse(errorCode, (List<String>) fileList);
@@ -254,7 +254,7 @@ public class TransFileService {
             // Sleep transfers first send sleep status 1 and are queued only when that answers,
             // whatever its code. Other types are queued at once.
             if (request.getTypeValue() == FileTransferRequest.FileType.SLEEPFILE.getValue()) {
-                FitnessService fitnessService = FitnessService.removeExpiredCallbacks();
+                FitnessService fitnessService = FitnessService.getInstance();
                 fitnessService.notifySleepStatus(1, new ResponseCallback() {
                     @Override
                     public void onResponse(int errorCode, Object data) {
@@ -395,7 +395,7 @@ public class TransFileService {
             LogUtils.info(TAG, "requeset next package offset = " + offset);
             LogUtils.info(TAG, " currentApplyDataSize ==" + length);
 
-            applyDataFromDevice(fileName, offset, length, new ResponseCallback<int[]>() {
+            applyDataFromDevice(fileName, offset, length, new ResponseCallback() {
                 @Override
                 public void onResponse(int errorCode, Object response) {
                     handleApplyResponse(errorCode, (int[]) response);

@@ -92,8 +92,8 @@ public class CollectUniteCommandBuilder implements UniteCommand {
                 .setCheckWearCollect(collectTypeConfigure.isCheckWearCollect(), true)
                 .setCheckWearCollect(collectTypeConfigureNew.isCheckWearCollect(), false)
 
-                .setPeriod(collectTypeConfigure.getRealtimeMesureTimeOut(), true)
-                .setPeriod(collectTypeConfigureNew.getRealtimeMesureTimeOut(), false)
+                .setWindowTime(collectTypeConfigure.getRealtimeMesureTimeOut(), true)
+                .setWindowTime(collectTypeConfigureNew.getRealtimeMesureTimeOut(), false)
 
                 .setStorageFile(collectTypeConfigureNew.isStorageFile(), true)
 

@@ -66,7 +66,7 @@ public class FileTransferManager {
 
         DeviceManagerService deviceManager = DeviceManagerService.getInstance();
         // With no connected device, 120007 is reported with null data, and nothing is queued.
-        if (!deviceManager.isConnected()) {
+        if (!deviceManager.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -94,7 +94,7 @@ public class FileTransferManager {
             return;
         }
         DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isConnected()) {
+        if (!deviceManager.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -146,7 +146,7 @@ public class FileTransferManager {
             return;
         }
         DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isConnected()) {
+        if (!deviceManager.isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.BluetoothIntCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DataCallback;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.pair.BtPairManager;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.core.BtPairManager;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
@@ -116,7 +116,7 @@ public class BrConnectionService implements BrConnection {
         sendHandler.sendEmptyMessageDelayed(4, 20000L);
         int bondState = bluetoothDevice.getBondState();
         // An unbonded device is paired first. The connect then continues from
-        // pairCallback.onPairSuccess.
+        // pairCallback.onDeviceChanged.
         if (BluetoothDevice.BOND_BONDED != bondState) {
             LogUtils.info(TAG, "Need to pair btDevice." + bondState);
             boolean result = pairManager.pairDevice(bluetoothDevice, pairCallback);
@@ -134,12 +134,12 @@ public class BrConnectionService implements BrConnection {
 
     private BluetoothIntCallback pairCallback = new BluetoothIntCallback() {
         @Override
-        public void onPairStateChanged(int i) {
+        public void onStatus(int i) {
 
         }
 
         @Override
-        public void onPairSuccess(BluetoothDevice bluetoothDevice) {
+        public void onDeviceChanged(BluetoothDevice bluetoothDevice) {
             LogUtils.info(TAG, "btDevice paired.");
             // After pairing, ConnectThread waits only the base 500 ms.
             extraConnectDelay = false;
@@ -148,7 +148,7 @@ public class BrConnectionService implements BrConnection {
         }
 
         @Override
-        public void onPairFailed(int i) {
+        public void onCode(int i) {
             LogUtils.info(TAG, "btDevice pair fail, so connect btDevice fail.");
             if (1 != state) {
                 setState(4);

@@ -1,0 +1,9 @@
+package com.huawei.hiresearch.sensorprosdk.thread;
+
+/**
+ * Told when a shared thread died of an uncaught exception and was replaced
+ * (ThreadManager.regesterException).
+ */
+public interface SensorProCrashHandler {
+    void handlerExcetion();
+}

@@ -1,0 +1,63 @@
+package com.huawei.hiresearch.sensorprosdk.utils;
+
+import com.huawei.hiresearch.sensorprosdk.callback.Result;
+
+/**
+ * Reads the result code of a device packet [serviceId][commandId][payload]. An error reply is
+ * [svc][cmd] 7F 04 [code, 4 bytes big-endian]; anything else counts as success, 100000. Only the
+ * bytes are looked at, the body is not TLV-parsed.
+ */
+public class PacketParser {
+    private PacketParser() {
+    }
+
+    /**
+     * Result code of a packet: the 7F code, 500001 for a 7F item too short to hold one, else
+     * 100000.
+     *
+     * @param data packet
+     * @return result code
+     */
+    public static int parseErrorCode(byte[] data) {
+        if (data == null || data.length <= 3 || data[2] != 0x7F) {
+            return 100000;
+        }
+        return data.length < 8 ? 500001 : ParaserUtil.byteArrayToInt4(4, data, false);
+    }
+
+    /** Same as {@link #parseErrorCode(byte[])}. */
+    public static int parseResultCode(byte[] data) {
+        return parseErrorCode(data);
+    }
+
+    /** Same as {@link #parseErrorCode(byte[])}. */
+    public static int parseResponseCode(byte[] data) {
+        return parseErrorCode(data);
+    }
+
+    /** Same as {@link #parseErrorCode(byte[])}. */
+    public static int getResultCode(byte[] data) {
+        return parseErrorCode(data);
+    }
+
+    /**
+     * The packet's result: its code, with the packet as data on success and null otherwise.
+     *
+     * @param data packet
+     * @return result
+     */
+    public static Result<byte[]> parseResult(byte[] data) {
+        int code = parseErrorCode(data);
+        return new Result<>(code, code == 100000 ? data : null);
+    }
+
+    /** Same as {@link #parseResult(byte[])}. */
+    public static Result<byte[]> parse(byte[] data) {
+        return parseResult(data);
+    }
+
+    /** Same as {@link #parseResult(byte[])}. */
+    public static Result<byte[]> parsePacket(byte[] data) {
+        return parseResult(data);
+    }
+}
