@@ -121,7 +121,7 @@ public class MotionProvider implements IMotionProvider {
             rspCallback.onResponse(120002,null);
             return;
         }
-        customUniteService.configAppWorkOut(i,ErrorMsgConvertUtils.convertCallback(rspCallback));
+        customUniteService.startTypedCollect(i,ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
 
@@ -248,7 +248,7 @@ public class MotionProvider implements IMotionProvider {
             callback.onResponse(120003,null);
             return;
         }
-        if (!mFitnessService.isIntensitySupported()) {
+        if (!mFitnessService.isDeviceConnected()) {
             callback.onResponse(120007,null);
             return;
         }

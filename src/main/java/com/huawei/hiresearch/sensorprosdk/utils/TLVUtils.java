@@ -85,9 +85,8 @@ public class TLVUtils {
     }
 
     /**
-     * Fills the bean's {@link TLVChild} fields whose typeValue equals a tag of the one-level list:
-     * INT fields (int or long) from the value as a big-endian number, String fields with the hex
-     * value.
+     * Fills the bean's {@link TLVChild} fields (int or long) whose typeValue equals a tag of the
+     * one-level list, with the value read as a big-endian number.
      *
      * @param hex TLV hex text
      * @param bean bean to fill
@@ -97,32 +96,17 @@ public class TLVUtils {
         List<TLV> tlvs = builderOneLayerTLV(hex);
         for (Field field : bean.getClass().getDeclaredFields()) {
             TLVChild child = field.getAnnotation(TLVChild.class);
-            if (child == null) {
-                continue;
-            }
             for (TLV tlv : tlvs) {
-                if (tlv.getTag().equalsIgnoreCase(child.typeValue())) {
-                    setField(field, bean, child, tlv.getValue());
+                if (child != null && tlv.getTag().equalsIgnoreCase(child.typeValue())) {
+                    long number = tlv.getValue().isEmpty() ? 0 : Long.parseLong(tlv.getValue(), 16);
+                    try {
+                        field.setAccessible(true);
+                        field.set(bean, field.getType() == long.class ? (Object) number : (Object) (int) number);
+                    } catch (IllegalAccessException | IllegalArgumentException e) {
+                        throw new TLVException("set tlv field error: " + field.getName());
+                    }
                 }
             }
-        }
-    }
-
-    private static void setField(Field field, Object bean, TLVChild child, String value) throws TLVException {
-        try {
-            field.setAccessible(true);
-            if (child.dataType() == TLVChild.DataType.INT) {
-                long number = value.isEmpty() ? 0 : Long.parseLong(value, 16);
-                if (field.getType() == long.class || field.getType() == Long.class) {
-                    field.set(bean, number);
-                } else {
-                    field.set(bean, (int) number);
-                }
-            } else {
-                field.set(bean, value);
-            }
-        } catch (IllegalAccessException | IllegalArgumentException e) {
-            throw new TLVException("set tlv field error: " + field.getName());
         }
     }
 }
