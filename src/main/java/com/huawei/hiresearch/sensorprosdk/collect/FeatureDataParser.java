@@ -4,10 +4,15 @@ import com.huawei.hiresearch.sensorprosdk.datatype.aragorn.TemperatureData;
 import com.huawei.hiresearch.sensorprosdk.datatype.custom.FeatureData;
 import com.huawei.hiresearch.sensorprosdk.datatype.ecg.EcgInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.hr.HrData;
+import com.huawei.hiresearch.sensorprosdk.datatype.ppg.PPGBasicPoint;
 import com.huawei.hiresearch.sensorprosdk.datatype.rri.RRIData;
 import com.huawei.hiresearch.sensorprosdk.datatype.sensor.SensorData;
 import com.huawei.hiresearch.sensorprosdk.datatype.spo2.RealTimeSpo2Data;
 import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Parses the realtime feature frames of a collect (service 10 command 9). Nothing in the project
@@ -19,7 +24,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
  * <li>3 SpO2: value u8</li>
  * <li>4 ECG: lead u8, n samples s16</li>
  * <li>5 temperature: skin, main board, ambient, s16 each in 0.01 degrees</li>
- * <li>6 raw sensor samples: n samples s16</li>
+ * <li>6 raw PPG samples: n samples s16</li>
  * </ul>
  * Unknown types and a cut-off last item are skipped.
  */
@@ -69,7 +74,7 @@ public class FeatureDataParser {
                     break;
                 case 3:
                     RealTimeSpo2Data spo2Data = new RealTimeSpo2Data();
-                    spo2Data.setTimeStamp(time);
+                    spo2Data.setDataStamp((int) time);
                     spo2Data.setSpo2Value(ParaserUtil.byteArrayToInt(value, frame));
                     featureData.setSpo2RawData(spo2Data);
                     break;
@@ -93,9 +98,15 @@ public class FeatureDataParser {
                     break;
                 case 6:
                     if (withSensor) {
+                        PPGBasicPoint point = new PPGBasicPoint();
+                        point.setSysTick(time);
+                        List<Integer> ppg = new ArrayList<>();
+                        for (int sample : samples(frame, value, index, true)) {
+                            ppg.add(sample);
+                        }
+                        point.setDataArray(ppg);
                         SensorData sensorData = new SensorData();
-                        sensorData.setTimeStamp(time);
-                        sensorData.setSensorData(samples(frame, value, index, true));
+                        sensorData.setPpgDataList(Collections.singletonList(point));
                         featureData.setSensorData(sensorData);
                     }
                     break;

@@ -4,7 +4,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.ecg.EcgData;
 
 /**
  * Parses the 957-byte ECG frames of a scene collect (service 10 command 9). Nothing in the
- * project fixes their layout, so it is: [0A][09] | time u32 | lead u8 | 475 samples s16, numbers
+ * project fixes their layout, so it is: [0A][09] | time u32 | lead u8 (not kept) | 475 samples s16, numbers
  * little-endian like the device's other data records.
  */
 public class EcgDataParser {
@@ -17,8 +17,7 @@ public class EcgDataParser {
      */
     public static EcgData parse(byte[] frame) {
         EcgData ecgData = new EcgData();
-        ecgData.setEcgTimeStamp(ParaserUtil.byteArrayToInt4(2, frame) & 0xFFFFFFFFL);
-        ecgData.setLead(ParaserUtil.byteArrayToInt(6, frame));
+        ecgData.setTimeStamp(ParaserUtil.byteArrayToInt4(2, frame) & 0xFFFFFFFFL);
         int[] samples = new int[(frame.length - 7) / 2];
         for (int i = 0; i < samples.length; i++) {
             samples[i] = (short) ParaserUtil.byteArrayToInt2(7 + 2 * i, frame);

@@ -1,8 +1,8 @@
 package com.huawei.hiresearch.sensorprosdk.core.sleep;
 
+import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCallback;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
-import com.huawei.hiresearch.sensorprosdk.sleep.datatype.UserProfile;
 
 /**
  * Entry of the detailed sleep query: hands the user's age and gender and the time window to
@@ -26,7 +26,7 @@ public class SleepManager {
      * @param endTime window end, seconds
      * @param callback progress and result
      */
-    public void queryDetails(UserProfile profile, int startTime, int endTime,
+    public void queryDetails(SleepDetailUserInfo profile, int startTime, int endTime,
             SensorProSleepDetailCallback<SleepAlgDetailData> callback) {
         DetailSleepService.getInstance().setUserInfo(profile.getAge(), profile.getGender());
         DetailSleepService.getInstance().queryDetail(startTime, endTime, callback);

@@ -4,6 +4,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.aragorn.TemperatureData;
 import com.huawei.hiresearch.sensorprosdk.datatype.hr.HrData;
 import com.huawei.hiresearch.sensorprosdk.datatype.osa.Spo2FilterAvgData;
 import com.huawei.hiresearch.sensorprosdk.datatype.osa.Spo2RawData;
+import com.huawei.hiresearch.sensorprosdk.datatype.rri.RRIData;
 import com.huawei.hiresearch.sensorprosdk.datatype.rri.RriDataArray;
 import com.huawei.hiresearch.sensorprosdk.datatype.sedentary.SedentaryData;
 import com.huawei.hiresearch.sensorprosdk.datatype.sleep.DsStateT;
@@ -60,15 +61,25 @@ public class DataConvertUtils {
     }
 
     /**
-     * collect_rri.bin, dc_rri_data.bin: series of n RR intervals in ms, u16 each.
+     * collect_rri.bin, dc_rri_data.bin: series of n RR intervals in ms u16, followed by their n
+     * quality values u8 and n motion states u8; all series of the file in one RriDataArray.
      */
     public static List<RriDataArray> getRriSamplePointCustom(byte[] data) {
-        List<RriDataArray> list = new ArrayList<>();
+        List<RRIData> rriDataList = new ArrayList<>();
         for (Reader reader = new Reader(data); reader.has(6); ) {
-            RriDataArray item = new RriDataArray();
-            item.setStartTime(reader.u32());
-            item.setRriArray(reader.values(reader.u16(), 2));
-            list.add(item);
+            RRIData item = new RRIData();
+            item.setRriTime((int) reader.u32());
+            int count = reader.u16();
+            item.setRriValue(reader.values(count, 2));
+            item.setSqiValue(reader.values(count, 1));
+            item.setRriMotionState(reader.values(count, 1));
+            rriDataList.add(item);
+        }
+        List<RriDataArray> list = new ArrayList<>();
+        if (!rriDataList.isEmpty()) {
+            RriDataArray array = new RriDataArray();
+            array.setRriDataList(rriDataList);
+            list.add(array);
         }
         return list;
     }
@@ -129,8 +140,8 @@ public class DataConvertUtils {
         List<WearStatus> list = new ArrayList<>();
         for (Reader reader = new Reader(data); reader.has(5); ) {
             WearStatus item = new WearStatus();
-            item.setTimeStamp(reader.u32());
-            item.setStatus(reader.u8());
+            item.setTimeStamp((int) reader.u32());
+            item.setWearStatus(reader.u8());
             list.add(item);
         }
         return list;
@@ -181,8 +192,8 @@ public class DataConvertUtils {
         List<SedentaryData> list = new ArrayList<>();
         for (Reader reader = new Reader(data); reader.has(8); ) {
             SedentaryData item = new SedentaryData();
-            item.setStartTime(reader.u32());
-            item.setEndTime(reader.u32());
+            item.setStartTime((int) reader.u32());
+            item.setEndTime((int) reader.u32());
             list.add(item);
         }
         return list;

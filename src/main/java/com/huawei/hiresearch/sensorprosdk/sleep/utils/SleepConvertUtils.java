@@ -27,7 +27,7 @@ public class SleepConvertUtils {
         int[] status = detailData.getSleepStatus();
         for (int i = 0; i < status.length; i++) {
             SleepStatusPoint point = new SleepStatusPoint();
-            point.setTime(detailData.getStartTime() + 60 * i);
+            point.setTimeStamp(detailData.getStartTime() + 60 * i);
             point.setStatus(status[i]);
             points.add(point);
         }
