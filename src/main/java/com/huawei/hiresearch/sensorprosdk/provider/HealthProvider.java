@@ -41,7 +41,7 @@ import com.huawei.hiresearch.sensorprosdk.provider.interfaces.IHealthProvider;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCallback;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepStatusPoint;
-import com.huawei.hiresearch.sensorprosdk.sleep.datatype.UserProfile;
+import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
 import com.huawei.hiresearch.sensorprosdk.sleep.utils.MyUtils;
 import com.huawei.hiresearch.sensorprosdk.sleep.utils.SleepConvertUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.AuthValidUtils;
@@ -773,7 +773,7 @@ public class HealthProvider implements IHealthProvider {
      * @param callback  返回结果回调
      */
     @Override
-    public void getSleepDetails(UserProfile profile, int startTime, int endTime,
+    public void getSleepDetails(SleepDetailUserInfo profile, int startTime, int endTime,
                                 SensorProSleepDetailCallback<SleepAlgDetailData> callback) {
         // With no callback there is nowhere to report, so the call only logs and returns.
         if (callback == null) {
@@ -797,7 +797,7 @@ public class HealthProvider implements IHealthProvider {
      * @param callback  返回结果回调
      */
     @Override
-    public void getSleepStatusDetails(UserProfile profile, int startTime, int endTime,
+    public void getSleepStatusDetails(SleepDetailUserInfo profile, int startTime, int endTime,
                                       SensorProSleepDetailCallback<List<SleepStatusPoint>> callback) {
         if (callback == null) {
             LogUtils.info(TAG, "getSleepDetails()  callback  is null, return");

@@ -1,0 +1,7 @@
+package com.huawei.hiresearch.sensorprosdk.provider.interfaces;
+
+/**
+ * Firmware upgrade provider.
+ */
+public interface IUpgradeProvider {
+}
