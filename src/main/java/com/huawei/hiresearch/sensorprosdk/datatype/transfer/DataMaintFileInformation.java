@@ -21,6 +21,10 @@ public class DataMaintFileInformation {
         this.fileSize = fileSize;
     }
 
+    public long getFileCrc() {
+        return fileCrc;
+    }
+
     public void setFileCrc(long fileCrc) {
         this.fileCrc = fileCrc;
     }
