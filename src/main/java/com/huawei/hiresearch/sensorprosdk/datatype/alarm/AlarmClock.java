@@ -21,7 +21,7 @@ public class AlarmClock {
      */
     private int alarmClockMin;
     /**
-     * Days the alarm repeats on, 1 (Monday) to 7.
+     * Days of the week the alarm repeats on, 1 to 7.
      */
     private int[] alarmCycle;
     /**

@@ -5,11 +5,11 @@ package com.huawei.hiresearch.sensorprosdk.datatype.fitness;
  */
 public class FitnessUserInfo {
     /**
-     * Height in cm.
+     * Height.
      */
     private int height;
     /**
-     * Weight in kg.
+     * Weight.
      */
     private int weight;
     /**

@@ -17,7 +17,7 @@ public class TodayMotionData {
      */
     private int calorie;
     /**
-     * Distance in meters.
+     * Distance.
      */
     private int distance;
 

@@ -6,15 +6,15 @@ package com.huawei.hiresearch.sensorprosdk.datatype.fitness;
  */
 public class UserProfileConfig {
     /**
-     * Height in cm.
+     * Height.
      */
     private int height;
     /**
-     * Weight in kg.
+     * Weight.
      */
     private int weight;
     /**
-     * Age in years.
+     * Age.
      */
     private int age;
     /**
@@ -26,11 +26,11 @@ public class UserProfileConfig {
      */
     private int gender;
     /**
-     * Walking step length in cm.
+     * Walking step length.
      */
     private int walk_step_length;
     /**
-     * Running step length in cm.
+     * Running step length.
      */
     private int run_step_length;
 

@@ -5,7 +5,7 @@ package com.huawei.hiresearch.sensorprosdk.datatype.spo2;
  */
 public class RealTimeSpo2Data {
     /**
-     * SpO2 in percent.
+     * SpO2 value.
      */
     private int spo2Value;
     /**

@@ -9,7 +9,7 @@ public class WearStatus {
      */
     private int timeStamp;
     /**
-     * 1: worn, 0: not worn.
+     * Wear state.
      */
     private int wearStatus;
 
