@@ -21,7 +21,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
  */
 public class BodyCompositionCalculator {
     private static BodyCompositionCalculator instance;
-    private com.solbevio.a.a solbevioCalculator;
+    private com.solbevio.bodymetrics.BodyCompositionCalculator solbevioCalculator;
 
     private BodyCompositionCalculator() {
     }
@@ -71,24 +71,24 @@ public class BodyCompositionCalculator {
 
         // A new calculator is built on every call and kept in the field, so the field only ever
         // holds the one from the latest call.
-        solbevioCalculator = new com.solbevio.a.a();
+        solbevioCalculator = new com.solbevio.bodymetrics.BodyCompositionCalculator();
         // This calculator gets one impedance only, the leg-to-leg value converted to int, with
         // gender narrowed to byte. The other paths of the measurement are not used, and the result
         // is marked as four-electrode below.
-        solbevioCalculator.a(userProfile.getHeight(), measureData.getWeight(),
+        solbevioCalculator.setParameters(measureData.getWeight(), userProfile.getHeight(),
             (byte) userProfile.getGender(), userProfile.getAge(),
             (int) measureData.getImpedance().getLeftToRightLegs());
 
-        float fatRate = solbevioCalculator.a();
-        float basalMetabolism = solbevioCalculator.d();
-        float visceralFatGrade = solbevioCalculator.f();
-        float muscleMass = solbevioCalculator.b();
+        float fatRate = solbevioCalculator.getTotalFatRate();
+        float basalMetabolism = solbevioCalculator.getBasalMetabolicRate();
+        float visceralFatGrade = solbevioCalculator.getVisceralFatRate();
+        float muscleMass = solbevioCalculator.getSkeletalMuscle();
 
-        float sinewBoBone = solbevioCalculator.e();
-        int bodyAgeValue = (int) solbevioCalculator.g();
+        float sinewBoBone = solbevioCalculator.getMuscleWeight();
+        int bodyAgeValue = (int) solbevioCalculator.getBodyAge2();
 
-        float protein = solbevioCalculator.c();
-        int healthGradeValue = solbevioCalculator.h();
+        float protein = solbevioCalculator.getProteinMass();
+        int healthGradeValue = solbevioCalculator.getHealthScore();
 
         BodyComposition bodyComposition = new BodyComposition();
         bodyComposition.setBasalMetabolicRate(basalMetabolism);

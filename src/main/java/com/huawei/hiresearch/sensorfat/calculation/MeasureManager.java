@@ -158,7 +158,7 @@ public class MeasureManager {
         multiCommand = MultiMeasureCommand.getInstance();
 
         deviceManager = FatDeviceMgr.getInstance();
-        realtimeCommand = DeviceModel3002.getInstance();
+        realtimeCommand = DeviceModel3002.setupNotification();
 
         if(handler == null) {
             handler = new MeasureHandler(ThreadManager.getInstance().getSendHandlerThread().getLooper());

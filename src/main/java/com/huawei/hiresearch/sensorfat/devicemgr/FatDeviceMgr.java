@@ -94,7 +94,7 @@ public class FatDeviceMgr {
             // Any running discovery is cancelled before the new callback is installed, so one
             // callback at a time receives scan events.
             this.gattManager.cancelDiscovery();
-            this.gattManager.setDiscoveryCallback(bleDeviceDiscoverCallback);
+            this.gattManager.startDiscovery(bleDeviceDiscoverCallback);
         }
     }
 
@@ -128,7 +128,7 @@ public class FatDeviceMgr {
             LogUtils.info("FatDeviceMgr", "Enter sendDeviceCommand.");
         }
         if (this.gattManager != null) {
-            this.gattManager.sendCommand(command);
+            this.gattManager.sendDeviceData(command);
         }
     }
 
@@ -139,7 +139,7 @@ public class FatDeviceMgr {
     public void registerStateCallback(String mac, SensorProDeviceStateCallback sensorProDeviceStateCallback) {
         LogUtils.info("FatDeviceMgr", "Enter registerStateCallback.");
         if (this.gattManager != null) {
-            this.gattManager.registerStateCallback(mac,
+            this.gattManager.registerDeviceInfoCallback(mac,
                     CallbackManager.getInstance().wrapStateCallback(sensorProDeviceStateCallback));
         }
     }
@@ -163,7 +163,7 @@ public class FatDeviceMgr {
         this.discoverCallback = callback;
         this.scanning = true;
         this.gattManager.cancelDiscovery();
-        this.gattManager.setDiscoveryCallback(createScanCallback(filterNames));
+        this.gattManager.startDiscovery(createScanCallback(filterNames));
     }
 
     /**

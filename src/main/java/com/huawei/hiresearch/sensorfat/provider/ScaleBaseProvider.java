@@ -61,7 +61,7 @@ public class ScaleBaseProvider implements DeviceService {
     private void connectSelectedDevice(BluetoothDevice bluetoothDevice) {
         // Without a current version the connect is skipped silently, and no callback is made here.
         if (mBaseDeviceMgr.getCurrentVersion() != null) {
-            mBaseDeviceMgr.connectSelectedDevice2(bluetoothDevice);
+            mBaseDeviceMgr.connectSelectedDevice(bluetoothDevice);
         }
     }
 

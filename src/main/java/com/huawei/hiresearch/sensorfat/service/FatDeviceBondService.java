@@ -8,7 +8,7 @@ import android.os.Message;
 import com.huawei.hiresearch.sensorfat.callback.ResultCallback2;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
-import com.huawei.hiresearch.sensorfat.devicemgr.singletons.BondCommand;
+import com.huawei.hiresearch.sensorfat.devicemgr.extended.DeviceModel3002;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1003;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1006;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1007;
@@ -53,7 +53,7 @@ public class FatDeviceBondService {
 
     private FatDeviceMgr deviceManager;
 
-    private BondCommand bondCommand;
+    private DeviceModel3002 bondCommand;
 
     private DeviceModel1006 userInfoCommand;
 
@@ -75,16 +75,16 @@ public class FatDeviceBondService {
 
     private FatDeviceBondService() {
         deviceManager = FatDeviceMgr.getInstance();
-        bondCommand = BondCommand.getInstance();
-        userInfoCommand = DeviceModel1006.getInstance();
-        huidCommand = DeviceModel1010.getInstance();
-        queryCommand = DeviceModel1008.getInstance();
-        resetCommand = DeviceModel1007.getInstance();
-        sendDataCommand = DeviceModel1009.getInstance();
+        bondCommand = DeviceModel3002.setupNotification();
+        userInfoCommand = DeviceModel1006.setupNotification();
+        huidCommand = DeviceModel1010.setupNotification();
+        queryCommand = DeviceModel1008.setupNotification();
+        resetCommand = DeviceModel1007.setupNotification();
+        sendDataCommand = DeviceModel1009.setupNotification();
         // This listener is registered once, here. The other listeners are attached on each
         // request.
-        sendDataCommand.setDataCallback(userListListener);
-        bondHuidCommand = DeviceModel1003.getInstance();
+        sendDataCommand.addListener(userListListener);
+        bondHuidCommand = DeviceModel1003.setupNotification();
         handlerThread = ThreadManager.getInstance().getSensorProCommonThread();
         handler = new BondHandler(handlerThread.getLooper());
     }
@@ -112,15 +112,15 @@ public class FatDeviceBondService {
             System.arraycopy(userBytes, 0, packet, 0, 30);
         }
 
-        bondHuidCommand.setCommandData(HexUtils.bytesToHex(packet));
+        bondHuidCommand.setHexData(HexUtils.bytesToHex(packet));
         LogUtils.info(TAG, "bond user huid=" + HexUtils.bytesToHex(packet));
 
         // A 30-second watchdog. If no bond response arrives, BondHandler reports result 3 with
         // weight 0f. bondResponseListener cancels it.
         handler.sendEmptyMessageDelayed(BOND_HUID_FAILED_MSG, 30 * 1000);
 
-        bondHuidCommand.setDataCallback(bondResponseListener);
-        deviceManager.sendCommand(bondHuidCommand);
+        bondHuidCommand.addListener(bondResponseListener);
+        deviceManager.sendDeviceCommand(bondHuidCommand);
     }
 
     private DataCallback bondResponseListener = new DataCallback() {
@@ -161,10 +161,10 @@ public class FatDeviceBondService {
         // value. userInfoListener cancels it.
         handler.sendEmptyMessageDelayed(BOND_TIMEOUT_MSG, ONE_MINUTES);
         userInfoCallback = callback;
-        userInfoCommand.setDataCallback(userInfoListener);
+        userInfoCommand.addListener(userInfoListener);
         String data = encodeUserInfo(userInfo);
-        userInfoCommand.setCommandData(data);
-        deviceManager.sendCommand(userInfoCommand);
+        userInfoCommand.setHexData(data);
+        deviceManager.sendDeviceCommand(userInfoCommand);
     }
 
     private ResultCallback2<Integer> userIdCallback = null;
@@ -258,9 +258,9 @@ public class FatDeviceBondService {
                 // A non-final packet is acknowledged with command "DB" and data 0 to request the
                 // next one. The 2-second timer then delivers whatever has been collected if the
                 // next packet does not arrive.
-                sendDataCommand.setCommandCode("DB");
-                sendDataCommand.setCommandData(HexUtils.intToHexByte(0));
-                deviceManager.sendCommand(sendDataCommand);
+                sendDataCommand.setServiceCharacteristicId("DB");
+                sendDataCommand.setHexData(HexUtils.intToHexByte(0));
+                deviceManager.sendDeviceCommand(sendDataCommand);
                 handler.sendEmptyMessageDelayed(BOND_RESULT_MSG, BOND_QUERY_TIME);
             }
         }

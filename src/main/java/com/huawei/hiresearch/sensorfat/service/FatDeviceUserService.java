@@ -3,7 +3,7 @@ package com.huawei.hiresearch.sensorfat.service;
 import com.huawei.hiresearch.sensorfat.callback.ResultCallback2;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
-import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.huid.HuidSetCommand;
+import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1010;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.ByteReader;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
 
@@ -19,10 +19,10 @@ public class FatDeviceUserService {
 
     private FatDeviceMgr deviceManager;
 
-    private HuidSetCommand huidCommand;
+    private DeviceModel1010 huidCommand;
 
     private FatDeviceUserService() {
-        huidCommand = HuidSetCommand.getInstance();
+        huidCommand = DeviceModel1010.setupNotification();
         deviceManager = FatDeviceMgr.getInstance();
     }
 
@@ -55,7 +55,7 @@ public class FatDeviceUserService {
         callback = resultCallback;
         // The listener is attached on every call. The callback field is overwritten, so only the
         // most recent caller receives the response.
-        huidCommand.setDataCallback(dataListener);
+        huidCommand.addListener(dataListener);
         // The HUID field is always 30 bytes: the default-charset bytes are zero-padded, or cut to
         // 30 when longer.
         byte[] huidByte = new byte[30];
@@ -67,8 +67,8 @@ public class FatDeviceUserService {
         } else {
             System.arraycopy(untypedHuid, 0, huidByte, 0, 30);
         }
-        huidCommand.setCommandData(HexUtils.bytesToHex(huidByte));
-        deviceManager.sendCommand(huidCommand);
+        huidCommand.setHexData(HexUtils.bytesToHex(huidByte));
+        deviceManager.sendDeviceCommand(huidCommand);
     }
 
     private DataCallback dataListener = new DataCallback() {

@@ -297,7 +297,7 @@ public class FatBtSdkApi {
     public void setDeviceType(SupportVersion type) {
         // A null type is ignored and leaves the stored version unchanged.
         if (null != type) {
-            FatBleConnectManager.getInstance().setVersion(type.getDeviceItemType());
+            FatBleConnectManager.getInstance().setConnectMode(type.getDeviceItemType());
         }
     }
 }

@@ -14,7 +14,7 @@ import com.huawei.hiresearch.sensorfat.service.FatDeviceInfoService;
 import com.huawei.hiresearch.sensorfat.service.FatDeviceUserService;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
 import com.huawei.hiresearch.sensorfat.devicemgr.characteristic.OldCharacteristicReadService;
-import com.huawei.hiresearch.sensorfat.devicemgr.extended.BondCommand;
+import com.huawei.hiresearch.sensorfat.devicemgr.extended.DeviceModel3002;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1001;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1002;
 import com.huawei.hiresearch.sensorfat.devicemgr.singletons.DeviceModel1004;
@@ -194,9 +194,9 @@ public class FatBleAuthenticManager {
                 // Session keys use the same isHealthMeasure flag as tokens A and B. They are
                 // generated before the work key is encrypted on the lines below.
                 cryptoHelper.generateSessionKeys(isHealthMeasure);
-                DeviceModel1004.setupNotification().setCommandId("DC");
-                DeviceModel1004.setupNotification().setCommandData(FatBleAuth.encryptWorkKey());
-                DeviceModel1004.setupNotification().setDataCallback(workerKeyCallback);
+                DeviceModel1004.setupNotification().setServiceCharacteristicId("DC");
+                DeviceModel1004.setupNotification().setHexData(FatBleAuth.encryptWorkKey());
+                DeviceModel1004.setupNotification().addListener(workerKeyCallback);
                 // The dispatch runs 1 s from now and its timeout fires at 5 s, so the scale has
                 // about 4 s after the send to answer.
                 handler.sendEmptyMessageDelayed(MSG_START_WORKER_DISPATCHER, TIME_DELAY_1000MS);
@@ -337,7 +337,7 @@ public class FatBleAuthenticManager {
                     LogUtils.info(TAG, "[Scale]: start work key dispatcher");
                     // With no work key nothing is sent. The 5 s overtime is still queued and ends
                     // in a disconnect.
-                    if (TextUtils.isEmpty(DeviceModel1004.setupNotification().getCommandData())) {
+                    if (TextUtils.isEmpty(DeviceModel1004.setupNotification().getHexData())) {
                         return;
                     }
                     authListener.sendCommand(DeviceModel1004.setupNotification());
@@ -351,9 +351,9 @@ public class FatBleAuthenticManager {
                     handler.removeMessages(MSG_SEND_BOND_COMMAND);
                     // Notifications are set up before the bond command goes out, so the listener
                     // is already in place when it is sent.
-                    FatBleNotifyManager.init();
-                    FatBleNotifyManager.register();
-                    authListener.sendCommand(BondCommand.setupNotification());
+                    NotifyManager.init();
+                    NotifyManager.registerNotify2();
+                    authListener.sendCommand(DeviceModel3002.setupNotification());
                     break;
                 case MSG_SYNC_TIME:
                     handler.removeMessages(MSG_SYNC_TIME);
@@ -430,7 +430,7 @@ public class FatBleAuthenticManager {
                             || connectMode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
                             FatDeviceOldService.getInstance().resetDevice();
                         } else {
-                            DeviceModel2007.setupNotification().setCommandData(HexUtils.intToHexByte(0));
+                            DeviceModel2007.setupNotification().setHexData(HexUtils.intToHexByte(0));
                             authListener.sendCommand(DeviceModel2007.setupNotification());
                         }
                         retryCount = 0;
@@ -490,8 +490,8 @@ public class FatBleAuthenticManager {
         authenticating = true;
 
         LogUtils.info(TAG, "[Scale]: start authentic!");
-        DeviceModel1002.setupNotification().setCommandId("DB");
-        DeviceModel1002.setupNotification().setDataCallback(authCallback);
+        DeviceModel1002.setupNotification().setServiceCharacteristicId("DB");
+        DeviceModel1002.setupNotification().addListener(authCallback);
         // The auth request goes out after 1 s and the timeout fires at 5 s, so the scale has about
         // 4 s to answer.
         handler.sendEmptyMessageDelayed(MSG_START_AUTH, TIME_DELAY_1000MS);
@@ -535,9 +535,9 @@ public class FatBleAuthenticManager {
         // The command data is localRandom followed by localToken, both hex strings set by
         // authCallback. Call this only after authCallback has filled them. As before, the send is
         // at 1 s and the failure at 5 s.
-        DeviceModel1001.setupNotification().setCommandId("DB");
-        DeviceModel1001.setupNotification().setCommandData(localRandom + localToken);
-        DeviceModel1001.setupNotification().setDataCallback(legalityCallback);
+        DeviceModel1001.setupNotification().setServiceCharacteristicId("DB");
+        DeviceModel1001.setupNotification().setHexData(localRandom + localToken);
+        DeviceModel1001.setupNotification().addListener(legalityCallback);
         handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2, TIME_DELAY_1000MS);
         handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2_OVERTIME, TIME_DELAY_5000MS);
     }
@@ -579,8 +579,8 @@ public class FatBleAuthenticManager {
             String minute = HexUtils.intToHexByte(calendar.get(Calendar.MINUTE));
             String second = HexUtils.intToHexByte(calendar.get(Calendar.SECOND));
             String data = HexUtils.intToHexByte(0xa0);
-            DeviceModel2001.setupNotification().setCommandData(year + month + day + hour + minute + second + data);
-            DeviceModel2001.setupNotification().setDataCallback(new DataCallback() {
+            DeviceModel2001.setupNotification().setHexData(year + month + day + hour + minute + second + data);
+            DeviceModel2001.setupNotification().addListener(new DataCallback() {
                 @Override
                 public void onData(byte[] bytes) {
                     if (callback != null) {

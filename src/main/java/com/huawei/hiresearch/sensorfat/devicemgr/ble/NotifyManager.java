@@ -3,8 +3,8 @@ package com.huawei.hiresearch.sensorfat.devicemgr.ble;
 import com.huawei.hiresearch.sensorfat.callback.ResultCallback2;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
-import com.huawei.hiresearch.sensorfat.devicemgr.extended.BondCommand;
-import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.state.StateNotifyService;
+import com.huawei.hiresearch.sensorfat.devicemgr.extended.DeviceModel3002;
+import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.state.DeviceModel2005;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.ByteReader;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.ScaleDataParser;
 import com.huawei.hiresearch.sensorfat.model.scale.FatNotifyData;
@@ -24,8 +24,8 @@ public class NotifyManager {
      * All channels are static and stay null until init() runs. init() must precede registerNotify2
      * and any incoming frame.
      */
-    private static BondCommand dataChannel; // 体测数据交互通道
-    private static StateNotifyService stateChannel;
+    private static DeviceModel3002 dataChannel; // 体测数据交互通道
+    private static DeviceModel2005 stateChannel;
     /**
      * Every registered data callback receives each parsed measurement in list order.
      */
@@ -68,8 +68,8 @@ public class NotifyManager {
      * 初始化消息通道
      */
     public static void init() {
-        dataChannel = BondCommand.getInstance();
-        stateChannel = StateNotifyService.getInstance();
+        dataChannel = DeviceModel3002.setupNotification();
+        stateChannel = DeviceModel2005.setupNotification();
         gattSender = FatDeviceMgr.getInstance();
     }
 
@@ -80,8 +80,8 @@ public class NotifyManager {
         LogUtils.info(TAG, "[Scale]: registerNotify(): start!");
         // Notifications are enabled on each channel before its listener is attached.
         dataChannel.enableNotification();
-        dataChannel.setDataCallback(dataListener);
+        dataChannel.addListener(dataListener);
         stateChannel.enableNotification();
-        stateChannel.setDataCallback(stateListener);
+        stateChannel.addListener(stateListener);
     }
 }

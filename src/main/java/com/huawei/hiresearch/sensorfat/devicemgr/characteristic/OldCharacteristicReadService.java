@@ -26,7 +26,7 @@ public class OldCharacteristicReadService extends AbstractDeviceTypeE {
 
     private OldCharacteristicReadService() {
         super("0000faa2-0000-1000-8000-00805f9b34fb");
-        super.addListener(this);
+        registerInstance(this);
         setKeepListeners(true);
         addListener(dataCallback);
     }

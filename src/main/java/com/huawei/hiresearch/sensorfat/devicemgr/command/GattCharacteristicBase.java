@@ -365,9 +365,8 @@ public abstract class GattCharacteristicBase {
         if (instance != null) {
             instances.put(instance.getCharacteristicKey(), instance);
             // The instance is also registered with BleScaleDeviceService under its characteristic
-            // UUID. UUID.fromString throws IllegalArgumentException if the id is not a valid UUID
-            // string.
-            BleScaleDeviceService.registerService(UUID.fromString(instance.getCharacteristicId()).toString(), instance);
+            // UUID string as written (lowercase).
+            BleScaleDeviceService.registerService(instance.getCharacteristicId(), instance);
         }
     }
 

@@ -7,7 +7,7 @@ public class DeviceModel3002 extends AbstractDeviceTypeD {
 
     private DeviceModel3002() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setReportEncrypted(true);
         setKeepListeners(true);

@@ -2,7 +2,7 @@ package com.huawei.hiresearch.sensorfat.devicemgr.parser;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
-import com.huawei.hiresearch.sensorfat.security.crypto.CryptoManager;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 import com.huawei.hiresearch.sensorfat.security.session.SessionManager;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
@@ -62,7 +62,7 @@ public class PacketDispatcher {
                 if(callback != null) {
                     LogUtils.info(TAG, "honor receive data orig:" + HexUtils.bytesToHex(data));
                     // 荣耀模式解密
-                    byte[] encrypt = CryptoManager.getInstance().decryptPacket(data);
+                    byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(data);
                     LogUtils.info(TAG, "honor handle data:" + HexUtils.bytesToHex(data));
 
                     byte[] orig = new byte[data.length - 4];
@@ -116,10 +116,10 @@ public class PacketDispatcher {
                     if (hasBlock(firstPacket) && hasBlock(data)) {
                         byte[] body1 = new byte[16];
                         System.arraycopy(firstPacket, 3, body1, 0, 16);
-                        byte[] data1 = CryptoManager.getInstance().decryptBlock(body1);
+                        byte[] data1 = OldDataWrapper.getInstance().decryptPayload(body1);
                         byte[] body2 = new byte[16];
                         System.arraycopy(data, 3, body2, 0, 16);
-                        byte[] data2 = CryptoManager.getInstance().decryptBlock(body2);
+                        byte[] data2 = OldDataWrapper.getInstance().decryptPayload(body2);
                         byte[] temp = new byte[firstPacket.length + data.length - 3];
                         firstPacket = temp;
                         System.arraycopy(data1, 0, temp, 3, data1.length);
@@ -131,7 +131,7 @@ public class PacketDispatcher {
                     firstPacket = data;
                     byte[] body = new byte[data.length - 4];
                     System.arraycopy(data, 3, body, 0, body.length);
-                    CryptoManager.getInstance().decryptBlock(body);
+                    OldDataWrapper.getInstance().decryptPayload(body);
                     System.arraycopy(body, 0, firstPacket, 3, body.length);
                     break;
                 default:
@@ -147,7 +147,7 @@ public class PacketDispatcher {
             LogUtils.info(TAG, "start dispatcher data, with callback is null ==  " + (callback == null));
             if (callback != null) {
                 // 解密
-                byte[] encrypt = CryptoManager.getInstance().decryptPacket(pendingResponse);
+                byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(pendingResponse);
 
                 byte[] orig = new byte[pendingResponse.length - 4];
                 System.arraycopy(encrypt, 3, orig, 0, orig.length);
@@ -175,8 +175,8 @@ public class PacketDispatcher {
         }
         System.arraycopy(firstPacket, 3, body1, 0, 16);
         System.arraycopy(secondPacket, 3, body2, 0, 16);
-        byte[] decryptedData1 = CryptoManager.getInstance().decryptBlock(body1);
-        byte[] decryptedData2 = CryptoManager.getInstance().decryptBlock(body2);
+        byte[] decryptedData1 = OldDataWrapper.getInstance().decryptPayload(body1);
+        byte[] decryptedData2 = OldDataWrapper.getInstance().decryptPayload(body2);
         if (decryptedData1 == null || decryptedData2 == null) {
             LogUtils.info(TAG, "decrypt data error 1!");
             firstPacket = null;

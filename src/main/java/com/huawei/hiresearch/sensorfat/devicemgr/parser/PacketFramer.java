@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
-import com.huawei.hiresearch.sensorfat.security.crypto.CryptoManager;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -149,7 +149,7 @@ public class PacketFramer {
         ((Buffer) byteBuffer).flip();
 
         byte[] sendData = byteBuffer.array();
-        byte[] encrypt = CryptoManager.getInstance().encryptPacket(sendData);
+        byte[] encrypt = OldDataWrapper.getInstance().encryptOutgoing(sendData);
 
         return encrypt;
     }

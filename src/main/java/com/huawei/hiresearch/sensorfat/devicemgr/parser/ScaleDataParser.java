@@ -44,12 +44,12 @@ public class ScaleDataParser {
         // of 6543 gives 65.43.
         FatMeasureData data = new FatMeasureData();
         short weightTemp;
-        weightTemp = ByteReader.readShortLittleEndian(value, offset);
+        weightTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         // The raw value is a signed short, so a raw value above 32767 comes out negative.
         data.setWeight(weightTemp / 100f);
         short fatTemp;
-        fatTemp = ByteReader.readShortLittleEndian(value, offset);
+        fatTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         data.setFat(fatTemp / 10.0f);
         FatDeviceTime deviceTime = parseDeviceTime(value, offset);
@@ -62,7 +62,7 @@ public class ScaleDataParser {
         offset = offset + 12;
         data.setImpedance(impedance);
         //read heart rate
-        short heartRate = ByteReader.readShortLittleEndian(value, offset);
+        short heartRate = (short) ByteReader.readShortLittleEndian(value, offset);
         data.setHeartRate(heartRate);
         return data;
     }
@@ -79,11 +79,11 @@ public class ScaleDataParser {
         // 65.4). Only one impedance short follows, and it is kept whole rather than divided by 10.
         FatMeasureData data = new FatMeasureData();
         short weightTemp;
-        weightTemp = ByteReader.readShortLittleEndian(value, offset);
+        weightTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         data.setWeight(weightTemp / 10f);
         short fatTemp;
-        fatTemp = ByteReader.readShortLittleEndian(value, offset);
+        fatTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         data.setFat(fatTemp / 10.0f);
         FatDeviceTime deviceTime = parseDeviceTime(value, offset);
@@ -174,27 +174,27 @@ public class ScaleDataParser {
         impedance.setFrequency(50);
 
         short i1, i2, i3, i4, i5, i6;
-        i1 = ByteReader.readShortLittleEndian(value, offset);
+        i1 = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setLeftToRightLegs(i1 / 10.f);
 
-        i2 = ByteReader.readShortLittleEndian(value, offset);
+        i2 = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setLeftToRightHands(i2 / 10.f);
 
-        i3 = ByteReader.readShortLittleEndian(value, offset);
+        i3 = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setLeftHandToLeftLeg(i3 / 10.f);
 
-        i4 = ByteReader.readShortLittleEndian(value, offset);
+        i4 = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setLeftHandToRightLeg(i4 / 10.f);
 
-        i5 = ByteReader.readShortLittleEndian(value, offset);
+        i5 = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setRightHandToLeftLeg(i5 / 10.f);
 
-        i6 = ByteReader.readShortLittleEndian(value, offset);
+        i6 = (short) ByteReader.readShortLittleEndian(value, offset);
         impedance.setRightHandToRightLeg(i6 / 10.f);
 
         return impedance;
@@ -278,7 +278,7 @@ public class ScaleDataParser {
         if (value.length > 0) {
             subUserInfo = new FatDeviceSubUserInfo();
             int offset = 0;
-            short tempWeight = ByteReader.readShortLittleEndian(value, offset);
+            short tempWeight = (short) ByteReader.readShortLittleEndian(value, offset);
             subUserInfo.setWeight(tempWeight / 100f);
             offset = offset + 2;
             subUserInfo.setImpedance(parseImpedance(value, offset));
@@ -289,17 +289,17 @@ public class ScaleDataParser {
             System.arraycopy(value, offset, uidCode, 0, 32);
             subUserInfo.setUID(new String(uidCode, StandardCharsets.UTF_8));
             offset = offset + 32;
-            byte gender = ByteReader.readByte(value, offset);
+            byte gender = (byte) ByteReader.readByte(value, offset);
             subUserInfo.setGender(gender);
             offset = offset + 1;
             int age = ByteReader.readByte(value, offset);
             subUserInfo.setAge(age);
             offset = offset + 1;
-            short height = ByteReader.readShortLittleEndian(value, offset);
+            short height = (short) ByteReader.readShortLittleEndian(value, offset);
             subUserInfo.setHeight(height);
             // Advances 3 past the 2-byte height, skipping one byte before the flag.
             offset = offset + 3;
-            byte audioFlag = ByteReader.readByte(value, offset);
+            byte audioFlag = (byte) ByteReader.readByte(value, offset);
             subUserInfo.setHostAccountFlag(audioFlag);
             offset = offset + 1;
             FatDeviceTime deviceTime = parseDeviceTime(value, offset);
@@ -320,11 +320,11 @@ public class ScaleDataParser {
         // 10, 5 kHz, 76 bytes from offset. The read order must match the packet.
         FatMaintainImpedance maintainImpedance = new FatMaintainImpedance();
         short weightTemp;
-        weightTemp = ByteReader.readShortLittleEndian(value, offset);
+        weightTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         maintainImpedance.setWeight(weightTemp / 100f);
         short fatTemp;
-        fatTemp = ByteReader.readShortLittleEndian(value, offset);
+        fatTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         maintainImpedance.setFat(fatTemp / 10.0f);
 
@@ -373,11 +373,11 @@ public class ScaleDataParser {
         // in tenths, 32 bytes from offset.
         FatMaintainPhaseImpedance impedance = new FatMaintainPhaseImpedance();
         short weightTemp;
-        weightTemp = ByteReader.readShortLittleEndian(value, offset);
+        weightTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setWeight(weightTemp / 100f);
         short fatTemp;
-        fatTemp = ByteReader.readShortLittleEndian(value, offset);
+        fatTemp = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
         impedance.setFat(fatTemp / 10.0f);
 

@@ -14,7 +14,7 @@ import android.os.Message;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleAuthenticManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
-import com.huawei.hiresearch.sensorfat.devicemgr.bluetooth.FatBluetoothStateManager;
+import com.huawei.hiresearch.sensorfat.devicemgr.bluetooth.BleBtDeviceManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattEventListener;
 import com.huawei.hiresearch.sensorfat.devicemgr.datatype.model.DeviceInfo;
@@ -327,7 +327,7 @@ public class BleScaleDeviceService implements GattEventListener {
      * @return BT Switch State
      */
     private int getBtSwitchState() {
-        return FatBluetoothStateManager.getInstance().getSwitchState();
+        return BleBtDeviceManager.getInstance().getBluetoothState();
     }
 
     /**

@@ -7,7 +7,7 @@ public class DeviceModel1001 extends AbstractDeviceTypeA {
 
     private DeviceModel1001() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
     }
 
     /**

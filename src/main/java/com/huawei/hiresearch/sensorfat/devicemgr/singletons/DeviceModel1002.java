@@ -7,7 +7,7 @@ public class DeviceModel1002 extends AbstractDeviceTypeA {
 
     private DeviceModel1002() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
     }
 
     /**

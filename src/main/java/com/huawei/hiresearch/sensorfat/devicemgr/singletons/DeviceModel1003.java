@@ -7,7 +7,7 @@ public class DeviceModel1003 extends AbstractDeviceTypeA {
 
     private DeviceModel1003() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setEncrypted(true);
         setReportEncrypted(true);

@@ -7,7 +7,7 @@ public class DeviceModel1004 extends AbstractDeviceTypeA {
 
     private DeviceModel1004() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
     }
 
     /**

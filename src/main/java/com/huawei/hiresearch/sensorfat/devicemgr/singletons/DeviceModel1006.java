@@ -7,7 +7,7 @@ public class DeviceModel1006 extends AbstractDeviceTypeA {
 
     private DeviceModel1006() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setEncrypted(true);
         setKeepListeners(true);

@@ -7,7 +7,7 @@ public class DeviceModel1007 extends AbstractDeviceTypeA {
 
     private DeviceModel1007() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setEncrypted(true);
     }

@@ -7,7 +7,7 @@ public class DeviceModel1008 extends AbstractDeviceTypeA {
 
     private DeviceModel1008() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 

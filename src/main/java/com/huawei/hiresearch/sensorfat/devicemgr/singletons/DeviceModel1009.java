@@ -5,9 +5,14 @@ import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
 public class DeviceModel1009 extends AbstractDeviceTypeA {
     private static DeviceModel1009 instance = null;
 
+    /**
+     * 是否为用户列表的首次请求(否则为续传应答)
+     */
+    private boolean firstRequest = true;
+
     private DeviceModel1009() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setEncrypted(true);
         setReportEncrypted(true);
@@ -29,6 +34,15 @@ public class DeviceModel1009 extends AbstractDeviceTypeA {
             }
         }
         return instance;
+    }
+
+    /**
+     * 设置是否为用户列表的首次请求
+     *
+     * @param firstRequest true:首次请求，false:续传应答
+     */
+    public void setFirstRequest(boolean firstRequest) {
+        this.firstRequest = firstRequest;
     }
 
     /**

@@ -8,7 +8,7 @@ public class DeviceModel1010 extends AbstractDeviceTypeA {
 
     private DeviceModel1010() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
         setEncrypted(true);
     }

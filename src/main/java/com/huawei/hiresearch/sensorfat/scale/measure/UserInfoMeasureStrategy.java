@@ -32,7 +32,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
     private static final String TAG5 = "b";
     private Handler handler;
     private FatDeviceMgr deviceManager = FatDeviceMgr.getInstance();
-    private DeviceModel3002 scaleDevice = DeviceModel3002.getInstance();
+    private DeviceModel3002 scaleDevice = DeviceModel3002.setupNotification();
     private UserProfileInfo userInfo;
 
     private UserProfile userProfile;
@@ -51,7 +51,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
         }
         FatDeviceMgr.getInstance().registerStateCallback(TAG5, deviceStateCallback);
         // 注册数据回调
-        scaleDevice.registerDataCallback(dataListener);
+        scaleDevice.addListener(dataListener);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class DeviceModel2001 extends AbstractDeviceTypeB {
 
     private DeviceModel2001() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 

@@ -8,7 +8,7 @@ public class DeviceModel2002 extends AbstractDeviceTypeB {
 
     private DeviceModel2002() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 

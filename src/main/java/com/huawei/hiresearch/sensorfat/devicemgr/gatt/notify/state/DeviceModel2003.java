@@ -7,7 +7,7 @@ public class DeviceModel2003 extends AbstractDeviceTypeB {
 
     private DeviceModel2003() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 

@@ -7,7 +7,7 @@ public class DeviceModel2005 extends AbstractDeviceTypeB {
 
     private DeviceModel2005() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 

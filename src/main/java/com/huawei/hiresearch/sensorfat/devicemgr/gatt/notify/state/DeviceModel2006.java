@@ -7,7 +7,7 @@ public class DeviceModel2006 extends AbstractDeviceTypeB {
 
     private DeviceModel2006() {
         super("");
-        super.addListener(this);
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 
