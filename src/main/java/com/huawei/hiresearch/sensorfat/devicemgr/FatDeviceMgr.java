@@ -122,7 +122,7 @@ public class FatDeviceMgr {
      * 用于sendCommand_功能实现，发送设备命令
      */
     public void sendDeviceCommand(GattCharacteristicBase command) {
-        // Type "20" commands skip the entry log. A null command is still passed on to sendCommand.
+        // Type "20" commands skip the entry log. A null command is still passed on to sendDeviceData.
         if (command != null && command.getCommandType() != null
                 && !"20".equalsIgnoreCase(command.getCommandType())) {
             LogUtils.info("FatDeviceMgr", "Enter sendDeviceCommand.");

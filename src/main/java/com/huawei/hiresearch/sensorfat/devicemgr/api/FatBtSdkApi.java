@@ -295,7 +295,7 @@ public class FatBtSdkApi {
      * @param type SupportVersion
      */
     public void setDeviceType(SupportVersion type) {
-        // A null type is ignored and leaves the stored version unchanged.
+        // A null type is ignored and leaves the connect mode unchanged.
         if (null != type) {
             FatBleConnectManager.getInstance().setConnectMode(type.getDeviceItemType());
         }
