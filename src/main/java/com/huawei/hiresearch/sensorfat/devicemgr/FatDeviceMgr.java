@@ -94,7 +94,7 @@ public class FatDeviceMgr {
             // Any running discovery is cancelled before the new callback is installed, so one
             // callback at a time receives scan events.
             this.gattManager.cancelDiscovery();
-            this.gattManager.setDiscoveryCallback(bleDeviceDiscoverCallback);
+            this.gattManager.startDiscovery(bleDeviceDiscoverCallback);
         }
     }
 
@@ -122,13 +122,13 @@ public class FatDeviceMgr {
      * 用于sendCommand_功能实现，发送设备命令
      */
     public void sendDeviceCommand(GattCharacteristicBase command) {
-        // Type "20" commands skip the entry log. A null command is still passed on to sendCommand.
+        // Type "20" commands skip the entry log. A null command is still passed on to sendDeviceData.
         if (command != null && command.getCommandType() != null
                 && !"20".equalsIgnoreCase(command.getCommandType())) {
             LogUtils.info("FatDeviceMgr", "Enter sendDeviceCommand.");
         }
         if (this.gattManager != null) {
-            this.gattManager.sendCommand(command);
+            this.gattManager.sendDeviceData(command);
         }
     }
 
@@ -139,7 +139,7 @@ public class FatDeviceMgr {
     public void registerStateCallback(String mac, SensorProDeviceStateCallback sensorProDeviceStateCallback) {
         LogUtils.info("FatDeviceMgr", "Enter registerStateCallback.");
         if (this.gattManager != null) {
-            this.gattManager.registerStateCallback(mac,
+            this.gattManager.registerDeviceInfoCallback(mac,
                     CallbackManager.getInstance().wrapStateCallback(sensorProDeviceStateCallback));
         }
     }
@@ -163,7 +163,7 @@ public class FatDeviceMgr {
         this.discoverCallback = callback;
         this.scanning = true;
         this.gattManager.cancelDiscovery();
-        this.gattManager.setDiscoveryCallback(createScanCallback(filterNames));
+        this.gattManager.startDiscovery(createScanCallback(filterNames));
     }
 
     /**

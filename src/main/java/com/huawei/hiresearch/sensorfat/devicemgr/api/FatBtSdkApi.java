@@ -295,9 +295,9 @@ public class FatBtSdkApi {
      * @param type SupportVersion
      */
     public void setDeviceType(SupportVersion type) {
-        // A null type is ignored and leaves the stored version unchanged.
+        // A null type is ignored and leaves the connect mode unchanged.
         if (null != type) {
-            FatBleConnectManager.getInstance().setVersion(type.getDeviceItemType());
+            FatBleConnectManager.getInstance().setConnectMode(type.getDeviceItemType());
         }
     }
 }
