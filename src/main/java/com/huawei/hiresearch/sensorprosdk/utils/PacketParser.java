@@ -12,17 +12,16 @@ public class PacketParser {
     }
 
     /**
-     * Result code of a packet: the 7F code, 500001 for a 7F item too short to hold one, else
-     * 100000.
+     * Result code of a packet: the 7F code, else 100000.
      *
      * @param data packet
      * @return result code
      */
     public static int parseErrorCode(byte[] data) {
-        if (data == null || data.length <= 3 || data[2] != 0x7F) {
+        if (data == null || data.length < 8 || data[2] != 0x7F) {
             return 100000;
         }
-        return data.length < 8 ? 500001 : ParaserUtil.byteArrayToInt4(4, data, false);
+        return ParaserUtil.byteArrayToInt4(4, data, false);
     }
 
     /** Same as {@link #parseErrorCode(byte[])}. */
