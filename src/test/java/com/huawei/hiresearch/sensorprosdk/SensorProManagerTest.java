@@ -8,22 +8,24 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import java.lang.reflect.Field;
+
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceIdHolder;
 import com.huawei.hiresearch.sensorprosdk.utils.AuthValidUtils;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Start-up first: getInstance must throw before any init in this JVM. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SensorProManagerTest {
     @Test
-    public void aInitStartsTheSdkAndItsProviders() {
+    public void initStartsTheSdkAndItsProviders() throws Exception {
+        // as in a new process: other tests in this JVM may have run init already
+        Field instance = SensorProManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         try {
             SensorProManager.getInstance();
             fail("getInstance before init");
@@ -47,7 +49,7 @@ public class SensorProManagerTest {
     }
 
     @Test
-    public void bLicenceGateRefusesTheAuthInfo() {
+    public void licenceGateRefusesTheAuthInfo() {
         SensorProManager.init(RuntimeEnvironment.getApplication(), "");
         assertFalse(AuthValidUtils.isAuthValidStatus());
         assertFalse(AuthValidUtils.isJoinHiResearchStatus());
