@@ -42,9 +42,9 @@ public class CSAlgorithmUtils {
         return getTFR(weight, gender, height, age, impedance, year) / 2.5f;
     }
 
-    /** Body age: the age moved by half the fat rate's distance from 20 %. */
+    /** Body age: the age moved by the fat rate's distance from 20 % (a year a point). */
     public float getBodyAge(float weight, byte gender, float height, int age, int impedance, int year) {
-        return age + (getTFR(weight, gender, height, age, impedance, year) - 20) / 2;
+        return age + getTFR(weight, gender, height, age, impedance, year) - 20;
     }
 
     /** Health score: 100 less twice the fat rate's distance from 18 %. */

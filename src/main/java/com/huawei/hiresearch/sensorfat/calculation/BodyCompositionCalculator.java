@@ -92,7 +92,7 @@ public class BodyCompositionCalculator {
 
         BodyComposition bodyComposition = new BodyComposition();
         bodyComposition.setBasalMetabolicRate(basalMetabolism);
-        bodyComposition.setWaterRate(fatRate / 100);
+        bodyComposition.setFatRate(fatRate);
         bodyComposition.setProtein(protein);
         bodyComposition.setBoneContent(sinewBoBone);
         bodyComposition.setMuscleContent(muscleMass);
@@ -263,7 +263,14 @@ public class BodyCompositionCalculator {
             return;
         }
         //算法有效范围内，取值
-        BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
+        if (pole == 8) {
+            simpleBodyCompositionData.setBodyComposition(BodyCompositionConverter.toBodyComposition(algorithm));
+            simpleBodyCompositionData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(algorithm));
+            simpleBodyCompositionData.setFatDetail(BodyCompositionConverter.toFatDetail(algorithm));
+            simpleBodyCompositionData.setBodyLevel(BodyCompositionConverter.toBodyLevel(algorithm));
+        } else {
+            BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
+        }
         responseCallback.onResult(0, simpleBodyCompositionData);
     }
 
@@ -321,7 +328,14 @@ public class BodyCompositionCalculator {
             return;
         }
         //算法有效范围内，取值
-        BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
+        if (pole == 8) {
+            simpleBodyCompositionData.setBodyComposition(BodyCompositionConverter.toBodyComposition(algorithm));
+            simpleBodyCompositionData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(algorithm));
+            simpleBodyCompositionData.setFatDetail(BodyCompositionConverter.toFatDetail(algorithm));
+            simpleBodyCompositionData.setBodyLevel(BodyCompositionConverter.toBodyLevel(algorithm));
+        } else {
+            BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
+        }
         responseCallback.onResult(0, simpleBodyCompositionData);
     }
 
