@@ -21,22 +21,24 @@ import lombok.Setter;
  * The sign-in and refresh listener, if set, are handed to the project's session manager.
  */
 @Getter
-@Setter
 public class BridgeConfig {
     private static final String PREFIX = "hiresearch.bridge.";
 
+    @Setter
     private String projectCode = "";
 
-    private int env;
+    private final int env;
 
-    private String baseUrl;
+    private final String baseUrl;
 
-    private String userAgent;
+    private final String userAgent;
 
-    private String acceptLanguage;
+    private final String acceptLanguage;
 
+    @Setter
     private SignIn signIn;
 
+    @Setter
     private OnRefreshToken onRefreshToken;
 
     public BridgeConfig(Context context) {
