@@ -26,6 +26,7 @@ import cn.valriria.app.app_bugly.BuglyModule;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniDestroyableModule;
+import io.dcloud.uniplugin.ResearchStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,8 @@ import java.util.regex.Pattern;
 
 /**
  * The uni-app host's part, and no more, run under Robolectric: it calls the plug-in's hook
- * {@code InitSdk.onCreate}, opens the host's entry activity {@link PandoraEntry}, creates the
+ * {@code InitSdk.onCreate}, constructs {@link ResearchStack} with the project code given as
+ * {@code -Dproject=CODE}, opens the host's entry activity {@link PandoraEntry}, creates the
  * modules with their {@code mWXSDKInstance}, then runs JS calls, one a line:
  * {@code Module.method(jsonArgs)}, dispatched to the {@code @UniJSMethod} of that name. A callback
  * argument becomes a {@link UniJSCallback} that prints what it is given. The clock moves one second
@@ -58,7 +60,7 @@ import java.util.regex.Pattern;
  * {@code Host.idle(ms)} lets time pass, {@code Notification.press(action)} presses a button of the
  * player's notification (nextAction, backAction, playOrPauseAction, closeAction; "tap" taps it).
  *
- * <p>Run: {@code mvn -q test -Dtest=HostExample -Dcalls=examples/player.calls}
+ * <p>Run: {@code mvn -q test -Dtest=HostExample -Dproject=demo -Dcalls=examples/player.calls}
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -92,6 +94,11 @@ public class HostExample {
         shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         new InitSdk().onCreate(application);
+        // the app starts every SDK for its research project, given as -Dproject=CODE
+        if (System.getProperty("project") != null) {
+            new ResearchStack(application, System.getProperty("project"));
+            System.out.println("ResearchStack started for project " + System.getProperty("project"));
+        }
         activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
         WXSDKInstance instance = new WXSDKInstance(activity);
         for (WXModule module : new WXModule[] {new MusicTool(), new BuglyModule()}) {
