@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
+import com.huawei.hiresearch.sensorfat.devicemgr.api.FatBtSdkApi;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SupportVersion;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
@@ -127,7 +128,7 @@ public class ScaleBaseProvider implements DeviceService {
      */
     @Override
     public void cancelBTDeviceDiscovery() {
-
+        FatBtSdkApi.getInstance().cancelDiscovery();
     }
 
     /**

@@ -369,8 +369,8 @@ public class FatBleAuthenticManager {
                 case MSG_SET_AUTH_SUCCESS_STATE:
                     handler.removeMessages(MSG_SET_AUTH_SUCCESS_STATE);
                     // Modes 101, 105 and 107 bond through setHuid and wait for bondCallback. Modes
-                    // 104 and 106 report connected and query the version. Mode 100 and unknown
-                    // modes fall through to the shared tail.
+                    // 104 and 106 report connected, query the version and sync the time. Mode 100
+                    // and unknown modes fall through to the shared tail.
                     switch (FatBleConnectManager.getInstance().getConnectMode()) {
                         case HUAWEI_BASIC_PROTOCOL_TYPE:
                             handler.removeMessages(MSG_UNREGISTER_CONNECTOR_PROTOCOL);
@@ -416,6 +416,7 @@ public class FatBleAuthenticManager {
                             FatBleConnectManager.getInstance().updateConnectState(STATE_CONNECTED);
                         }
                     });
+                    handler.sendEmptyMessageDelayed(MSG_SYNC_TIME, TIME_DELAY_1000MS);
                     break;
                 case MSG_HEART_BEAT:
                     // The heartbeat is rescheduled first, so it ticks every second until

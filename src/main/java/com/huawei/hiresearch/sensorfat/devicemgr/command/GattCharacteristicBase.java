@@ -393,9 +393,9 @@ public abstract class GattCharacteristicBase {
             }
             return;
         }
-        // gatt is only assigned in getWriteCharacteristic, so enabling requires an earlier
-        // successful lookup.
-        if (gatt == null) {
+        // gatt is only assigned in getWriteCharacteristic, so the characteristic is looked up
+        // first; a listen-only one (never written) is found here too.
+        if (getWriteCharacteristic() == null) {
             LogUtils.error("GattCharacteristicBase",
                     "mBluetoothGatt is null, cannot setCharacteristicMessage()!");
             return;

@@ -415,7 +415,7 @@ public class ScaleDataParser {
         deviceVersion.setVersion(0 | version);
 
         int mac1 = (value[0] & 0x70) >> 4;
-        int mac2 = (value[0] & 0x0F) >> 4;
+        int mac2 = value[0] & 0x0F;
 
         String mac = String.valueOf(0 | mac1) + "." + String.valueOf(0 | mac2) + "." + value[offset + 1];
 

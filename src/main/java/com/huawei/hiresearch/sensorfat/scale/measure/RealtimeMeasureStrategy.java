@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.huawei.hiresearch.sensorfat.calculation.MeasureManager;
+import com.huawei.hiresearch.sensorfat.model.scale.UserProfileInfo;
 import com.huawei.hiresearch.sensorfat.scale.base.ScaleStrategy;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
 import com.huawei.hiresearch.sensorfat.legacy.service.FatDeviceOldService;
@@ -44,7 +46,10 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
 
     @Override
     public void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
-        // Do Nothing
+        // The old scales' measurement is MeasureManager's (bond query, profile, result frame).
+        UserProfileInfo info = new UserProfileInfo(profile.getHeight(), profile.getGender(), profile.getAge());
+        info.setHuid(profile.getUid());
+        MeasureManager.getInstance().measureRealtime(info, userProfile);
     }
 
     @Override
@@ -71,6 +76,8 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
 
     @Override
     public void stop() {
+        dataManager.stopMeasure();
+        MeasureManager.getInstance().cancelMeasure();
     }
 
     private SensorProDeviceStateCallback deviceStateCallback = new SensorProDeviceStateCallback() {

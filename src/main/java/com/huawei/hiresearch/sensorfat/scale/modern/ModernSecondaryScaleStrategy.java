@@ -7,7 +7,7 @@ import com.huawei.hiresearch.sensorfat.model.user.UserProfile;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 
 /**
- * A singleton. Only measureWithId and stop reach the RealtimeMeasureStrategy delegate.
+ * A singleton that forwards all three calls to its own RealtimeMeasureStrategy.
  */
 public class ModernSecondaryScaleStrategy extends ScaleStrategy {
     private static ModernSecondaryScaleStrategy instance = null;
@@ -28,12 +28,9 @@ public class ModernSecondaryScaleStrategy extends ScaleStrategy {
         return instance;
     }
 
-    /**
-     * Ignores its arguments and never invokes the callback.
-     */
     @Override
     public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
-        // do nothing for modern secondary scale
+        delegate.measure(profile, userProfile);
     }
 
     @Override
