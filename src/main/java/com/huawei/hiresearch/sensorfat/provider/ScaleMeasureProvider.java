@@ -94,8 +94,8 @@ public class ScaleMeasureProvider {
      *
      */
     public void cancelMeasure() {
-        // Stops only the ScaleMeasureManager path; measurements started through MeasureManager are
-        // not stopped here.
+        // Stops the current mode's strategy; for the old scales (104/106) that also cancels the
+        // MeasureManager run their single measurement goes through.
         executor.stopMeasure();
     }
 
