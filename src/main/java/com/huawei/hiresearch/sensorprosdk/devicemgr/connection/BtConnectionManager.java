@@ -61,6 +61,8 @@ public class BtConnectionManager {
 
     private String activeAddress = "";
 
+    private Context listeningContext;
+
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -112,12 +114,20 @@ public class BtConnectionManager {
     };
 
     private BtConnectionManager() {
+        listen();
+    }
+
+    /**
+     * Registers the adapter receiver with the SDK's context, again only when init gave another one.
+     */
+    private synchronized void listen() {
         Context context = SensorApplication.getContext();
-        if (context != null) {
+        if (context != null && context != listeningContext) {
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             context.registerReceiver(receiver, filter);
+            listeningContext = context;
         }
     }
 
@@ -157,6 +167,7 @@ public class BtConnectionManager {
      * @param callback scan callback
      */
     public void startScanWithCallback(int btType, DeviceCallback callback) {
+        listen();
         synchronized (this) {
             scanResult.clear();
             scanCallback = callback;

@@ -459,7 +459,7 @@ public class BrConnectionService implements BrConnection {
                     while (remaining > 0) {
                         len = inStream.read(recBuffer, offset, remaining);
                         if (len <= 0) {
-                            continue;
+                            throw new IOException("end of stream");
                         }
                         remaining -= len;
                         offset += len;
@@ -481,7 +481,7 @@ public class BrConnectionService implements BrConnection {
                         int readLen = Math.min(1032 - offset, len);
                         int readSize = inStream.read(recBuffer, offset, readLen);
                         if (readSize <= 0) {
-                            continue;
+                            throw new IOException("end of stream");
                         }
                         len -= readSize;
                         // Each read is posted as its own message. A long frame reaches the
