@@ -35,19 +35,13 @@ public class DeviceControlHandler implements ServiceHandler {
     private final String serial;
 
     @Setter
-    private int batteryLevel;
+    private volatile int batteryLevel;
 
     /**
      * Seconds of the watch's clock as the phone last set them.
      */
     @Getter
-    private long time = -1;
-
-    /**
-     * UTC offset in minutes as the phone last set it.
-     */
-    @Getter
-    private int utcOffset;
+    private volatile long time = -1;
 
     /**
      * @param productType product type the watch reports (-1 fails the phone's handshake)
@@ -128,7 +122,6 @@ public class DeviceControlHandler implements ServiceHandler {
             return false;
         }
         time = Long.parseLong(seconds, 16);
-        utcOffset = (short) Integer.parseInt(offset, 16);
         return true;
     }
 

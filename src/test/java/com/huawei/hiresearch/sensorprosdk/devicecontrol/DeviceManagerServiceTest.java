@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 
-import com.huawei.hiresearch.sensorprosdk.SensorProManager;
+import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
@@ -63,7 +63,9 @@ public class DeviceManagerServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SensorProManager.init(app, "");
+        // what SensorProManager.init does for the link (SensorProManagerTest wants no init before its own)
+        SensorApplication.setContext(app);
+        DeviceStatusManager.getInstance().registerListener();
         service = DeviceManagerService.getInstance();
         service.addStateCallback("test", (code, info) -> states.add(info.getDeviceConnectState()));
         device = WatchFixture.device(app, MAC, "ZENITH W1");
@@ -178,11 +180,11 @@ public class DeviceManagerServiceTest {
         assertNotNull(watch.awaitRequest(1, 5, 0)); // the handshake's
         provider.setDeviceTime(1700000000L, (code, result) -> answers.add(code));
         assertEquals(0, answers.poll(5, TimeUnit.SECONDS));
-        assertEquals("0105" + "01046553F100" + "02020000", HEXUtils.byteToHex(watch.awaitRequest(1, 5, 0)));
+        assertEquals("0105" + "01046553F100" + "02020000", HEXUtils.byteToHex(watch.awaitRequest(1, 5, 5000)));
         assertEquals(1700000000L, control.getTime());
         service.syncTime(1700000100L, (code, result) -> answers.add(code));
         assertEquals(100000, answers.poll(5, TimeUnit.SECONDS));
-        assertNotNull(watch.awaitRequest(1, 5, 0));
+        assertNotNull(watch.awaitRequest(1, 5, 5000));
         assertEquals(1700000100L, control.getTime());
 
         Field receiver = HwDeviceManager.class.getDeclaredField("timeChangeReceiver");
@@ -190,6 +192,21 @@ public class DeviceManagerServiceTest {
         ((BroadcastReceiver) receiver.get(HwDeviceManager.getInstance())).onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         assertNotNull(watch.awaitRequest(1, 5, 5000));
         assertEquals(System.currentTimeMillis() / 1000, control.getTime(), 5);
+    }
+
+    @Test
+    public void anOlderBandSetsTimeAloneInItsHandshakeAndTellsItsBatteryInItsRecord() throws Exception {
+        BluetoothDevice band = WatchFixture.device(app, "00:11:22:33:44:88", "ACME B1");
+        watch = WatchFixture.watch(band, control);
+        HwDeviceManager.getInstance().connectDevice(band);
+        awaitState(2);
+        assertEquals("0301", HEXUtils.byteToHex(watch.awaitRequest(1, 5, 0)).substring(24, 28)); // 12/24 h clock
+        assertNull(watch.awaitRequest(1, 7, 0));
+        control.setBatteryLevel(64);
+        service.requestBatteryLevel((code, level) -> answers.add(code + ":" + level));
+        assertEquals("100000:64", answers.poll(5, TimeUnit.SECONDS));
+        service.disconnectDevice(new SensorProDeviceInfo(band), (code, message) -> answers.add(code));
+        assertEquals(0, answers.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 
-import com.huawei.hiresearch.sensorprosdk.SensorProManager;
+import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
@@ -49,7 +49,9 @@ public class BtConnectionManagerTest {
     @Test
     public void linkJoinsSplitFramesSeparatesJoinedOnesAndDropsBadOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SensorProManager.init(app, "");
+        // what SensorProManager.init does for the link (SensorProManagerTest wants no init before its own)
+        SensorApplication.setContext(app);
+        DeviceStatusManager.getInstance().registerListener();
         DeviceManagerService service = DeviceManagerService.getInstance(); // answers the bond requests
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         DeviceStatusManager.getInstance().addCallback("link", (code, info) -> states.add(info.getConnectState()));
