@@ -143,6 +143,8 @@ public class DeviceManagerServiceTest {
         BlockingQueue<Integer> raw = new LinkedBlockingQueue<>();
         DeviceStatusManager.getInstance().addCallback("test", (code, info) -> raw.add(info.getConnectState()));
         connect();
+        // the callbacks read the link's DeviceInfo, which the next state changes: take each first
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(raw.poll(5, TimeUnit.SECONDS), raw.poll(5, TimeUnit.SECONDS)));
         assertTrue(service.isDeviceConnected());
         assertEquals(MAC, service.getActiveDevice().getDeviceAddress());
         assertEquals(MAC, service.getConnectedDevice().getDeviceAddress());
@@ -151,8 +153,7 @@ public class DeviceManagerServiceTest {
         awaitState(3);
         assertFalse(service.isDeviceConnected());
         assertNull(service.getConnectedDevice());
-        assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(raw.poll(5, TimeUnit.SECONDS),
-            raw.poll(5, TimeUnit.SECONDS), raw.poll(5, TimeUnit.SECONDS)));
+        assertEquals(3, (int) raw.poll(5, TimeUnit.SECONDS));
 
         service.removeStateCallback("test");
         watch = WatchFixture.watch(device, control);
