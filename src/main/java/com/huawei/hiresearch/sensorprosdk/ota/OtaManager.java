@@ -171,6 +171,7 @@ public class OtaManager {
             // callback read them later.
             otaFilePath = filePath;
             targetDeviceInfo = deviceInfo;
+            bluetoothDevice = null;
             otaCallback = stateCallback;
 
             startDeviceDiscovery(versionInfo);
@@ -208,6 +209,7 @@ public class OtaManager {
         // Read later by isTargetDevice and by the retry handler's reconnect.
         this.otaFilePath = filePath;
         this.bluetoothDevice = bluetoothDevice;
+        this.targetDeviceInfo = null;
         this.otaCallback = stateCallback;
         connectDevice(bluetoothDevice);
     }
@@ -303,6 +305,7 @@ public class OtaManager {
                 // registered in the constructor.
                 if (resultCode != 0) {
                     LogUtils.error(TAG, "[Update]:connect error");
+                    retryHandler.removeMessages(100);
                     SdkStateMonitor.getInstance().setOta(false);
                     if (otaCallback != null) {
                         otaCallback.onError(120009);

@@ -137,7 +137,7 @@ public class OtaService extends SensorBaseService {
                 int status = OtaDataParser.parseStatus(data);
                 if (status == 0) {
                     sendFinish();
-                    callback.onError(150054);
+                    finish(150054);
                 } else {
                     sendFinish();
                     abort();
@@ -277,7 +277,7 @@ public class OtaService extends SensorBaseService {
         while (totalLength > 0) {
             // each unit leaves 9 bytes for control information
             int sentSize = Math.min(totalLength, parameter.getOtaUnitsize() - 9);
-            boolean isApplied = applyBitmap != null && index < applyBitmap.length / 8
+            boolean isApplied = applyBitmap != null && index < applyBitmap.length * 8
                     && (applyBitmap[index / 8] & 1 << index % 8) != 0;
             if (!isApplied) {
                 byte[] data = new byte[sentSize];
