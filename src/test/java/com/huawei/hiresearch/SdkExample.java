@@ -15,7 +15,14 @@ import com.huawei.hiresearch.sensorprosdk.SensorProManager;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
 import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
+import com.huawei.hiresearch.sensorprosdk.ota.OtaFileInfoTest;
+import com.huawei.hiresearch.sensorprosdk.ota.OtaManager;
+import com.huawei.hiresearch.sensorprosdk.provider.UpgradeProvider;
+import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProOtaCallback;
 import com.huawei.hiresearch.watch.DeviceControlHandler;
+import com.huawei.hiresearch.watch.FileTransferHandler;
+import com.huawei.hiresearch.watch.FirmwareUpdateHandler;
 import com.huawei.hiresearch.watch.WatchFixture;
 
 import io.reactivex.Observable;
@@ -26,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,5 +86,30 @@ public class SdkExample {
 
         HiHealthDataStore.saveSample(10001, "{\"startTime\":1000,\"steps\":512}");
         System.out.println(JSON.toJSONString(new StepsClient(application).between(0, 5000).blockingFirst()));
+
+        // Issue 7, U2 log export (ungated) and U1 firmware upgrade (gated: refused, then run from OtaManager) on the watch's services 10 and 9.
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        service.addStateCallback("issue7", (code, info) -> states.add(info.getDeviceConnectState()));
+        WatchFixture.watch(device, watchControl).register(10, new FileTransferHandler(100, 250).put(0, "mcu_error.log", "boot ok\n".getBytes()));
+        HwDeviceManager.getInstance().connectDevice(device);
+        for (Integer state = states.poll(5, TimeUnit.SECONDS); state != null && state != 2; state = states.poll(5, TimeUnit.SECONDS)) { }
+        CountDownLatch done = new CountDownLatch(1);
+        devices.exportDeviceLog(application.getCacheDir() + "/logs", (code, paths) -> { System.out.println("exportDeviceLog: " + code + ", " + paths); done.countDown(); });
+        done.await(5, TimeUnit.SECONDS);
+        service.disconnectCurrent();
+        for (Integer state = states.poll(5, TimeUnit.SECONDS); state != null && state != 3; state = states.poll(5, TimeUnit.SECONDS)) { }
+        byte[] image = OtaFileInfoTest.firmware("2.1.0", 600, 7);
+        String path = OtaFileInfoTest.write(image, "fw.bin");
+        CountDownLatch upgraded = new CountDownLatch(2);
+        SensorProOtaCallback upgrade = new SensorProOtaCallback() {
+            @Override public void onProgress(ReceivePackageInfo info) { }
+            @Override public void onSuccess() { System.out.println("upgrade: success"); upgraded.countDown(); }
+            @Override public void onError(int code) { System.out.println("upgrade: " + code); upgraded.countDown(); }
+        };
+        UpgradeProvider.getInstance().begin(application, new SensorProDeviceInfo(device), path, upgrade);
+        WatchFixture.watch(device, watchControl).register(9, new FirmwareUpdateHandler(image, 1, 109));
+        OtaManager.getInstance().startOtaByDeviceInfo(application, new SensorProDeviceInfo(device), path, upgrade);
+        WatchFixture.found(application, device);
+        upgraded.await(10, TimeUnit.SECONDS);
     }
 }

@@ -149,9 +149,8 @@ public class TransferFileTask {
     }
 
     /**
-     * The path is dir + fileName with no separator added, e.g. "/data/out/" + "a.bin", so dir must
-     * end with one. Opens in append mode, so existing content is kept. Returns null if the
-     * directory can't be created or the file can't be opened.
+     * The file fileName in the directory dir. Opens in append mode, so existing content is kept.
+     * Returns null if the directory can't be created or the file can't be opened.
      */
     private BufferedOutputStream openOutputStream(String dir, String fileName) {
         File file = new File(dir);
@@ -163,7 +162,7 @@ public class TransferFileTask {
         }
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(dir + fileName, true));
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(dir, fileName), true));
         } catch (FileNotFoundException e) {
             LogUtils.error("TransferFileTask", e.getMessage());
         }
@@ -206,11 +205,13 @@ public class TransferFileTask {
         // A short result (fewer bytes than fileSizeTotal) is discarded without advancing
         // fileIndex. It returns false once retryCount reaches transferConfig.getFileIndex(),
         // otherwise true so the same file can be fetched again.
-        if (resultBytes != null) {
+        if (resultBytes != null || transferConfig.isDone()) {
+            // In file mode the chunks went to disk, and their byte count stands for resultBytes.
+            int received = transferConfig.isDone() ? transferredSize : resultBytes.length;
             LogUtils.debug("TransferFileTask", "One file transfer finish.");
-            LogUtils.debug("TransferFileTask", "One file transfer resultBytes:" + resultBytes.length);
+            LogUtils.debug("TransferFileTask", "One file transfer resultBytes:" + received);
             LogUtils.debug("TransferFileTask", "One file transfer currentFileSize:" + fileSizeTotal);
-            if ((resultBytes.length < fileSizeTotal)) {
+            if ((received < fileSizeTotal)) {
                 if (retryCount >= this.transferConfig.getFileIndex()) {
                     resultBytes = null;
                     return false;
@@ -219,13 +220,11 @@ public class TransferFileTask {
                     return true;
                 }
             }
-            // In file mode resultBytes only holds frames that arrived with no chunk queued, so a
-            // file written fully to disk reaches the "empty" branch below.
             if (fileIndex < fileNames.size() && !fileNames.isEmpty()) {
                 if (transferConfig.isDone()) {
-                    // In file mode the stored value is hexToBytes(fileName), not the file content.
+                    // In file mode the stored value is the file name's bytes, not the file content.
                     // The content is on disk, and this stream is flushed and closed here.
-                    fileDataMap.put(fileNames.get(fileIndex), HEXUtils.hexToBytes(fileNames.get(fileIndex)));
+                    fileDataMap.put(fileNames.get(fileIndex), HEXUtils.hexToBytes(HEXUtils.stringToHex(fileNames.get(fileIndex))));
                     BufferedOutputStream bufferedOutputStream = streamMap.get(fileNames.get(fileIndex));
                     if (bufferedOutputStream != null) {
                         try {

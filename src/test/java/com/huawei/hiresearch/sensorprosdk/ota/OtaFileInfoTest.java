@@ -28,7 +28,7 @@ public class OtaFileInfoTest {
      * 32 bytes), component info (type 5) with componentLength bytes, signature (0xFF00, 28 bytes);
      * its "length" (256 + length diff) is the whole file.
      */
-    static byte[] firmware(String version, int componentLength, long seed) {
+    public static byte[] firmware(String version, int componentLength, long seed) {
         int total = 140 + 36 + 4 + componentLength + 32;
         ByteBuffer file = ByteBuffer.allocate(total).order(ByteOrder.LITTLE_ENDIAN);
         file.putShort((short) 1).putShort((short) 136).putInt(total - 256).putInt(0).position(12 + 64);
@@ -42,7 +42,7 @@ public class OtaFileInfoTest {
         return file.array();
     }
 
-    static String write(byte[] content, String name) throws IOException {
+    public static String write(byte[] content, String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
