@@ -1,6 +1,7 @@
 package com.huawei.hiresearch.sensorprosdk.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -125,7 +126,7 @@ public class OtaManagerTest {
         CountDownLatch idle = new CountDownLatch(1);
         new Handler(ThreadManager.getInstance().getSensorProCommonThread().getLooper()).post(idle::countDown);
         assertTrue(idle.await(5, TimeUnit.SECONDS));
-        assertEquals(null, outcomes.poll(200, TimeUnit.MILLISECONDS));
+        assertNull(outcomes.poll(200, TimeUnit.MILLISECONDS));
     }
 
     @Test
