@@ -72,7 +72,7 @@ public class AlarmService extends SensorBaseService {
             // Validation stops at the first bad alarm with code 120003. Nothing is sent, including
             // alarms already encoded.
             if (alarmClock.getIndex() <= 0) {
-                callback.onResponse(120003, "alarm index must larger then 0");
+                callback.onResponse(120003, null);
                 return;
             }
 
@@ -100,7 +100,7 @@ public class AlarmService extends SensorBaseService {
             // 1822.
             data.append(HEXUtils.intToHex(2));
             data.append(
-                    HEXUtils.intToHex(alarmClock.getAlarmClockHour() << 8 | alarmClock.getAlarmClockMin()));
+                    HEXUtils.int2Uint16Hex(alarmClock.getAlarmClockHour() << 8 | alarmClock.getAlarmClockMin()));
 
             // 重复周期，第n天对应第n-1位
             int cycle = 0;
@@ -120,7 +120,7 @@ public class AlarmService extends SensorBaseService {
             String name = HEXUtils.stringToHex(alarmClock.getAlarmName());
             // The limit is 46 hex characters, which is 23 encoded name bytes.
             if (name.length() > 46) {
-                callback.onResponse(120003, "alarm name too long.");
+                callback.onResponse(120003, null);
                 return;
             }
             data.append(HEXUtils.intToHex(7));

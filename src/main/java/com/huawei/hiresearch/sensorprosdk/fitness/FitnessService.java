@@ -241,6 +241,7 @@ public class FitnessService extends SensorBaseService {
                 case 3:
                     result = parseTodayMotionData(data);
                     break;
+                case 2:
                 case 33:
                     result = PacketParser.parseResult(data);
                     break;

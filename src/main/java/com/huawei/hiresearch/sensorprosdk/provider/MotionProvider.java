@@ -183,10 +183,10 @@ public class MotionProvider implements IMotionProvider {
 
     @Override
     public void switchMotionStatus(int type, int childType, SensorProCallback<byte[]> rspCallback) {
-        // Caller type 0 maps to service status 1, and any other value maps to 4. Only the type 0
-        // branch drops the returned data on failure.
+        // Caller type 0 starts a workout of type childType, and any other value sends control
+        // operation 4. Only the type 0 branch drops the returned data on failure.
         if(type== 0){
-            mWorkOutService.switchWorkoutStatus(1,childType,new ResponseCallback<byte[]>() {
+            mWorkOutService.sendWorkoutStart(childType,0,new ResponseCallback<byte[]>() {
                 @Override
                 public void onResponse(int errorCode, byte[] data) {
                     Log.d(TAG, "switch:"+errorCode);
@@ -199,7 +199,7 @@ public class MotionProvider implements IMotionProvider {
                 }
             });
         }else{
-            mWorkOutService.switchWorkoutStatus(4,childType,new ResponseCallback<byte[]>() {
+            mWorkOutService.sendWorkoutControl(4,new ResponseCallback<byte[]>() {
                 @Override
                 public void onResponse(int errorCode, byte[] data) {
                     Log.d(TAG, "switch:"+errorCode);
@@ -370,7 +370,7 @@ public class MotionProvider implements IMotionProvider {
                 // Received file names are written to a record file before the error code is
                 // checked, so failed transfers are recorded too.
                 StringBuilder sb = new StringBuilder();
-                for (String key : map.keySet()) {
+                for (String key : map != null ? map.keySet() : new ArrayList<String>()) {
                     sb.append(key).append(System.lineSeparator());
                 }
                 FileRecordUtils.saveToSdFile(sb.toString(), "sedentary_file_name_");

@@ -207,23 +207,6 @@ public class WorkOutService extends SensorBaseService {
     }
 
     /**
-     * Switches the workout: status 1 starts one of work type childType (session id 0), any other
-     * status goes to the device as the control operation (the operator types of
-     * RealTimeWorkoutData: 3 pause, 4 resume, 5 end).
-     *
-     * @param status operator type
-     * @param childType work type
-     * @param callback ResponseCallback<byte[]>
-     */
-    public void switchWorkoutStatus(int status, int childType, final ResponseCallback<byte[]> callback) {
-        if (status == 1) {
-            sendWorkoutStart(childType, 0, callback);
-        } else {
-            sendWorkoutControl(status, callback);
-        }
-    }
-
-    /**
      * Tells the device to push realtime workout data (command 17) or stop: type 1 on, 0 off. The
      * device's answers arrive as command 17 pushes for the realtime listener, so the callback
      * only hears whether the notice was sent (100000) or the device is not connected (120007).
