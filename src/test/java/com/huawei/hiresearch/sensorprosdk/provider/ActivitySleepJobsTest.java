@@ -310,6 +310,29 @@ public class ActivitySleepJobsTest {
         assertEquals(1, fitness.written(24, 1));
     }
 
+    @Test
+    public void detailSyncAndWorkoutDetailEndOnABadWindowOrTheWatchsError() throws Exception {
+        fitness.addSampleFrame(T0, 0, 4, 1);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 60, null, (code, data) -> answers.add(code));
+        assertEquals(300008, next());
+        fitness.failCommand(11, 109001);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        assertEquals(109001, next());
+        WorkOutRecord unknown = new WorkOutRecord();
+        unknown.setWorkout_index_count(1);
+        WorkOutService.getInstance().queryWorkoutDetails(unknown, new ProgressResponseCallback<List<WorkoutData>>() {
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onResponse(int code, List<WorkoutData> data) {
+                answers.add(code);
+            }
+        });
+        assertEquals(500001, next());
+    }
+
     private SensorProSleepDetailCallback<SleepAlgDetailData> detailCallback() {
         return new SensorProSleepDetailCallback<SleepAlgDetailData>() {
             @Override
