@@ -15,8 +15,16 @@ import com.huawei.hiresearch.sensorprosdk.SensorProManager;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
 import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
+import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
+import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCallback;
+import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
+import com.huawei.hiresearch.watch.AlarmHandler;
 import com.huawei.hiresearch.watch.DeviceControlHandler;
+import com.huawei.hiresearch.watch.FileTransferHandler;
+import com.huawei.hiresearch.watch.FitnessHandler;
 import com.huawei.hiresearch.watch.WatchFixture;
+import com.huawei.hiresearch.watch.WorkoutHandler;
 
 import io.reactivex.Observable;
 
@@ -25,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -77,5 +88,33 @@ public class SdkExample {
 
         HiHealthDataStore.saveSample(10001, "{\"startTime\":1000,\"steps\":512}");
         System.out.println(JSON.toJSONString(new StepsClient(application).between(0, 5000).blockingFirst()));
+
+        // Issue 6, jobs M1-M8 (activity, workouts, alarms, sleep): the watch again with services 7, 8, 10, 23; an alarm
+        // query and sleep staging (sleep files, then the algorithm) from the providers.
+        CountDownLatch again = new CountDownLatch(1);
+        service.addStateCallback("issue6", (code, info) -> { if (info.getDeviceConnectState() == 2) { again.countDown(); } });
+        int night = 1700000040;
+        WatchFixture.watch(device, watchControl).register(7, new FitnessHandler()).register(23, new WorkoutHandler())
+            .register(8, new AlarmHandler().putAlarm(1, true, 7, 30, 0x1F, "Work")).register(10, new FileTransferHandler(100, 250)
+                .put(1, "sleep_state.bin", ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(night).putInt(night + 360).array())
+                .put(1, "sleep_data.bin", ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(night).putShort((short) 1).array()));
+        HwDeviceManager.getInstance().connectDevice(device);
+        again.await(5, TimeUnit.SECONDS);
+        CountDownLatch answered = new CountDownLatch(2);
+        SensorProManager.getInstance().getCustomProvider().queryAlarmClock((code, data) -> {
+            System.out.println("queryAlarmClock: " + code + ", " + data.get(0).getAlarmName() + " " + data.get(0).getAlarmClockHour() + ":" + data.get(0).getAlarmClockMin());
+            answered.countDown();
+        });
+        SleepDetailUserInfo sleeper = new SleepDetailUserInfo();
+        sleeper.setAge(40);
+        SensorProManager.getInstance().getHealthProvider().getSleepDetails(sleeper, night, night + 3600, new SensorProSleepDetailCallback<SleepAlgDetailData>() {
+            @Override public void onProgress(int code, int percent) { System.out.println("getSleepDetails: " + percent + "%"); }
+            @Override public void onResponse(int code, SleepAlgDetailData data) {
+                System.out.println("getSleepDetails: " + code + ", minutes " + Arrays.toString(data.getSleepStatus()));
+                answered.countDown();
+            }
+        });
+        answered.await(5, TimeUnit.SECONDS);
+        service.disconnectCurrent();
     }
 }
