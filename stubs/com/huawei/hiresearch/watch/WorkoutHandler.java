@@ -33,9 +33,6 @@ public class WorkoutHandler implements ServiceHandler {
 
     private final List<int[]> realtime = new ArrayList<>();
 
-    /**
-     * Work type of the last start, or -1.
-     */
     private volatile int startedType = -1;
 
     /**
@@ -55,6 +52,9 @@ public class WorkoutHandler implements ServiceHandler {
         return this;
     }
 
+    /**
+     * Work type of the last start, or -1.
+     */
     public int getStartedType() {
         return startedType;
     }
