@@ -418,9 +418,8 @@ public class CommonFileTransService extends SensorBaseService {
                     handleError(RESULT_PARSE_ERROR);
                 }
             } else if (cmdId == COMMAND_ID_FILE_INFO_ACTIVE_REPORT) {
-                // The chunk arrived, so its timeout is cleared. The next request in
-                // requestNextChunk arms a new one.
-                transferHandler.removeMessages(MSG_FILE_INFO_TIME_OUT);
+                // The chunk timeout keeps running until the next request in requestNextChunk
+                // re-arms it, so a chunk whose rest never comes still times out.
                 CommonFileTransferActiveReport filePacket =
                         CommonFileUnpackage.getInstance().parseActiveReport(data);
                 if (filePacket != null) {
@@ -463,15 +462,18 @@ public class CommonFileTransService extends SensorBaseService {
             startNextTask();
             return;
         }
+        // 清空当前对象 first, so a task enqueued from the callbacks below (a resume) is not lost
+        FileCollectTask task = currentTask;
+        currentTask = null;
         // 文件关闭
-        if (currentTask.isWriting()) {
-            currentTask.finish(code);
+        if (task.isWriting()) {
+            task.finish(code);
         }
-        sendFileAck(currentTask.getFileId(), FILE_STATUS_ILLEGAL);
+        sendFileAck(task.getFileId(), FILE_STATUS_ILLEGAL);
 
         LogUtils.info(TAG, "onError:" + code);
         // 获取回调接口
-        BreakPointCallback transCallback = currentTask.getListener();
+        BreakPointCallback transCallback = task.getListener();
 
         if (transCallback != null) {
             // 错误通知给上层
@@ -482,8 +484,6 @@ public class CommonFileTransService extends SensorBaseService {
             }
         }
 
-        // 清空当前对象
-        currentTask = null;
         // If the queue is empty, isStopped stays true and the service is idle again. Otherwise
         // startNextTask sets it back to false.
         startNextTask();

@@ -3,25 +3,14 @@ package com.huawei.hiresearch.sensorprosdk.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.bluetooth.BluetoothDevice;
-
-import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.callback.MapResponseCallback;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
-import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
-import com.huawei.hiresearch.watch.DeviceControlHandler;
-import com.huawei.hiresearch.watch.FileTransferHandler;
-import com.huawei.hiresearch.watch.StandInWatch;
-import com.huawei.hiresearch.watch.WatchFixture;
+import com.huawei.hiresearch.watch.WatchLink;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -35,32 +24,16 @@ import java.util.concurrent.TimeUnit;
 public class TransFileServiceTest {
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
 
-    private StandInWatch watch;
-
-    private FileTransferHandler files;
+    private WatchLink link;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SensorApplication.setContext(app);
-        DeviceStatusManager.getInstance().registerListener();
-        BluetoothDevice device = WatchFixture.device(app, "00:11:22:33:44:55", "ZENITH W1");
-        files = new FileTransferHandler(100, 250);
-        watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77")).register(10, files);
-        DeviceManagerService.getInstance().addStateCallback("test", (code, info) -> answers.add(info.getDeviceConnectState()));
-        HwDeviceManager.getInstance().connectDevice(device);
-        for (Object state = answers.poll(5, TimeUnit.SECONDS); !Integer.valueOf(2).equals(state); state = answers.poll(5, TimeUnit.SECONDS)) {
-            if (state == null) {
-                throw new AssertionError("not connected");
-            }
-        }
+        link = new WatchLink("ACME B1");
     }
 
     @After
-    public void tearDown() {
-        DeviceManagerService.getInstance().removeStateCallback("test");
-        DeviceManagerService.getInstance().disconnectCurrent();
-        watch.leave();
+    public void tearDown() throws Exception {
+        link.close();
     }
 
     @Test
@@ -69,21 +42,25 @@ public class TransFileServiceTest {
         for (int i = 0; i < rri.length; i++) {
             rri[i] = (byte) i;
         }
-        files.put(38, "rri_a.bin", rri).put(10, "hr.bin", new byte[] {1});
-        TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.RRIFILE, 100, 200),
-            new MapResponseCallback() {
-                @Override
-                public void onProgress(int fileId, int current, int total) {
-                }
+        link.collect.put(38, "rri_a.bin", rri).put(10, "hr.bin", new byte[] {1});
+        TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.RRIFILE, 100, 200), callback());
+        assertEquals("100000:[rri_a.bin]", answers.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(rri, ((Map<String, byte[]>) answers.poll(5, TimeUnit.SECONDS)).get("rri_a.bin"));
+    }
 
-                @Override
-                public void onResponse(int code, Map<String, byte[]> result) {
-                    answers.add(code + ":" + result.keySet());
+    private MapResponseCallback callback() {
+        return new MapResponseCallback() {
+            @Override
+            public void onProgress(int fileId, int current, int total) {
+            }
+
+            @Override
+            public void onResponse(int code, Map<String, byte[]> result) {
+                answers.add(code + ":" + (result == null ? null : result.keySet()));
+                if (result != null) {
                     answers.add(result);
                 }
-            });
-        assertEquals("100000:[rri_a.bin]", answers.poll(5, TimeUnit.SECONDS));
-        Map<String, byte[]> result = (Map<String, byte[]>) answers.poll(5, TimeUnit.SECONDS);
-        assertArrayEquals(rri, result.get("rri_a.bin"));
+            }
+        };
     }
 }

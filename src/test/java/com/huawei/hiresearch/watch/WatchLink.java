@@ -1,0 +1,61 @@
+package com.huawei.hiresearch.watch;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+
+import com.huawei.hiresearch.sensorprosdk.SensorApplication;
+import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The stand-in watch with services 10, 35 and 44, connected to the SDK (state 2) under a name
+ * the device catalogue knows: "ZENITH ..." is a watch, "ACME ..." a band.
+ */
+public final class WatchLink {
+    public final CollectHandler collect = new CollectHandler(100, 250);
+
+    public final CommonFileHandler files = new CommonFileHandler(300, 120);
+
+    public final AtrialHandler atrial = new AtrialHandler();
+
+    public final StandInWatch watch;
+
+    public WatchLink(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorApplication.setContext(app);
+        DeviceStatusManager.getInstance().registerListener();
+        BluetoothDevice device = WatchFixture.device(app, "00:11:22:33:44:55", name);
+        watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77"))
+            .register(10, collect).register(35, atrial).register(44, files);
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        DeviceManagerService.getInstance().addStateCallback("link", (code, info) -> states.add(info.getDeviceConnectState()));
+        HwDeviceManager.getInstance().connectDevice(device);
+        for (Integer state = states.poll(5, TimeUnit.SECONDS); state == null || state != 2; state = states.poll(5, TimeUnit.SECONDS)) {
+            if (state == null) {
+                throw new AssertionError("watch not connected");
+            }
+        }
+        DeviceManagerService.getInstance().removeStateCallback("link");
+    }
+
+    /**
+     * The SDK disconnects (state 3 reported before this returns) and the watch goes.
+     */
+    public void close() throws InterruptedException {
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        DeviceManagerService.getInstance().addStateCallback("link", (code, info) -> states.add(info.getDeviceConnectState()));
+        DeviceManagerService.getInstance().disconnectCurrent();
+        for (Integer state = states.poll(5, TimeUnit.SECONDS); state != null && state != 3; state = states.poll(5, TimeUnit.SECONDS)) {
+            // until the link is down
+        }
+        DeviceManagerService.getInstance().removeStateCallback("link");
+        watch.leave();
+    }
+}
