@@ -20,7 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The watch's end of one link. One thread reads the phone's frames and hands each packet to the
@@ -36,11 +38,15 @@ public class StandInWatch {
 
     private final List<byte[]> received = new ArrayList<>();
 
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(task -> {
+    /**
+     * Once the radio is off (the watch left or the phone ended the link), what the watch sends is
+     * dropped.
+     */
+    private final ExecutorService radio = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), task -> {
         Thread thread = new Thread(task, "StandInWatchRadio");
         thread.setDaemon(true);
         return thread;
-    });
+    }, new ThreadPoolExecutor.DiscardPolicy());
 
     private volatile boolean gone = false;
 

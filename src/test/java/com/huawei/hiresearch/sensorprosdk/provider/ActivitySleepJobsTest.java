@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.callback.MapResponseCallback;
 import com.huawei.hiresearch.sensorprosdk.callback.ProgressResponseCallback;
+import com.huawei.hiresearch.sensorprosdk.collect.CustomDataService;
 import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.alarm.AlarmClock;
 import com.huawei.hiresearch.sensorprosdk.datatype.fitness.FitnessDetailData;
@@ -36,10 +37,11 @@ import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepStatusPoint;
 import com.huawei.hiresearch.sensorprosdk.transfer.FileTransferRequest;
 import com.huawei.hiresearch.sensorprosdk.transfer.TransFileService;
+import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.workout.WorkOutService;
 import com.huawei.hiresearch.watch.AlarmHandler;
 import com.huawei.hiresearch.watch.DeviceControlHandler;
-import com.huawei.hiresearch.watch.FileTransferHandler;
+import com.huawei.hiresearch.watch.CollectHandler;
 import com.huawei.hiresearch.watch.FitnessHandler;
 import com.huawei.hiresearch.watch.StandInWatch;
 import com.huawei.hiresearch.watch.WatchFixture;
@@ -79,7 +81,7 @@ public class ActivitySleepJobsTest {
 
     private final AlarmHandler alarms = new AlarmHandler();
 
-    private final FileTransferHandler files = new FileTransferHandler(100, 250);
+    private final CollectHandler files = new CollectHandler(100, 250);
 
     private final MotionProvider motion = new MotionProvider();
 
@@ -199,6 +201,9 @@ public class ActivitySleepJobsTest {
         assertEquals(Arrays.asList(95, 260), Arrays.asList(details.get(0).getDetailDataList().get(1).getHr(),
             details.get(0).getDetailDataList().get(1).getSpeed()));
         assertEquals(T0 + 120, details.get(1).getTimeStamp());
+        CustomDataService.getInstance().startTypedCollect(1, ErrorMsgConvertUtils.convertCallback((code, data) -> answers.add(code)));
+        assertEquals(0, next());
+        assertEquals("0A0A320101", HEXUtils.byteToHex(watch.awaitRequest(10, 10, 5000)));
 
         motion.registerRealtimeCallback((code, data) -> answers.add(data.getOperator_type() + ":" + data.getHr()));
         motion.switchMotionStatus(0, 5, (code, data) -> answers.add(code));
