@@ -12,18 +12,24 @@ import com.huawei.hiresearch.sensor.model.bean.inner.base.InnerDeviceBasicData;
 import com.huawei.hiresearch.sensor.model.bean.query.DataQuery;
 import com.huawei.hiresearch.sensor.service.read.HealthDataQueryClient;
 import com.huawei.hiresearch.sensorprosdk.SensorProManager;
+import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
-import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
 import com.huawei.hiresearch.sensorprosdk.ota.OtaFileInfoTest;
 import com.huawei.hiresearch.sensorprosdk.ota.OtaManager;
+import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
 import com.huawei.hiresearch.sensorprosdk.provider.UpgradeProvider;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProOtaCallback;
+import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCallback;
+import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
+import com.huawei.hiresearch.watch.AlarmHandler;
 import com.huawei.hiresearch.watch.DeviceControlHandler;
 import com.huawei.hiresearch.watch.FileTransferHandler;
 import com.huawei.hiresearch.watch.FirmwareUpdateHandler;
+import com.huawei.hiresearch.watch.FitnessHandler;
 import com.huawei.hiresearch.watch.WatchFixture;
+import com.huawei.hiresearch.watch.WorkoutHandler;
 
 import io.reactivex.Observable;
 
@@ -32,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,6 +96,33 @@ public class SdkExample {
         HiHealthDataStore.saveSample(10001, "{\"startTime\":1000,\"steps\":512}");
         System.out.println(JSON.toJSONString(new StepsClient(application).between(0, 5000).blockingFirst()));
 
+        // Issue 6, jobs M1-M8 (activity, workouts, alarms, sleep): the watch again with services 7, 8, 10, 23; an alarm
+        // query and sleep staging (sleep files, then the algorithm) from the providers.
+        CountDownLatch again = new CountDownLatch(1);
+        service.addStateCallback("issue6", (code, info) -> { if (info.getDeviceConnectState() == 2) { again.countDown(); } });
+        int night = 1700000040;
+        WatchFixture.watch(device, watchControl).register(7, new FitnessHandler()).register(23, new WorkoutHandler())
+            .register(8, new AlarmHandler().putAlarm(1, true, 7, 30, 0x1F, "Work")).register(10, new FileTransferHandler(100, 250)
+                .put(1, "sleep_state.bin", ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(night).putInt(night + 360).array())
+                .put(1, "sleep_data.bin", ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(night).putShort((short) 1).array()));
+        HwDeviceManager.getInstance().connectDevice(device);
+        again.await(5, TimeUnit.SECONDS);
+        CountDownLatch answered = new CountDownLatch(2);
+        SensorProManager.getInstance().getCustomProvider().queryAlarmClock((code, data) -> {
+            System.out.println("queryAlarmClock: " + code + ", " + data.get(0).getAlarmName() + " " + data.get(0).getAlarmClockHour() + ":" + data.get(0).getAlarmClockMin());
+            answered.countDown();
+        });
+        SleepDetailUserInfo sleeper = new SleepDetailUserInfo();
+        sleeper.setAge(40);
+        SensorProManager.getInstance().getHealthProvider().getSleepDetails(sleeper, night, night + 3600, new SensorProSleepDetailCallback<SleepAlgDetailData>() {
+            @Override public void onProgress(int code, int percent) { System.out.println("getSleepDetails: " + percent + "%"); }
+            @Override public void onResponse(int code, SleepAlgDetailData data) {
+                System.out.println("getSleepDetails: " + code + ", minutes " + Arrays.toString(data.getSleepStatus()));
+                answered.countDown();
+            }
+        });
+        answered.await(5, TimeUnit.SECONDS);
+        service.disconnectCurrent();
         // Issue 7, U2 log export (ungated) and U1 firmware upgrade (gated: refused, then run from OtaManager) on the watch's services 10 and 9.
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         service.addStateCallback("issue7", (code, info) -> states.add(info.getDeviceConnectState()));

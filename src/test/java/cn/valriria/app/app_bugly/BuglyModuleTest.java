@@ -23,10 +23,13 @@ public class BuglyModuleTest {
 
     @Test
     public void initBuglyStartsCrashReportAndTestBuglyAsksForANativeCrash() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         HostExample host = new HostExample().start();
         host.call("BuglyModule.initBugly()");
         assertTrue(logged("Set APP ID:YOUR_BUGLY_APP_ID_1"));
         host.call("BuglyModule.testBugly()");
         assertTrue(logged("start to create a native crash for test!"));
+        // crash reporting would end this test JVM at the next uncaught exception of another test
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 }
