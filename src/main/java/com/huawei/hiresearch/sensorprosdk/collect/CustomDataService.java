@@ -356,6 +356,9 @@ public class CustomDataService {
                     // 清理超时任务
                     handler.removeMessages(9);
                     try{
+                        synchronized (lock) {
+                            taskQueue.poll();
+                        }
                         sendNextTask();
                     } catch (Exception ex){
                         LogUtils.error(TAG, "processFeatureData:" + ex.getMessage());
@@ -566,12 +569,13 @@ public class CustomDataService {
             return;
         }
 
-        // 获取任务
+        // 获取任务: it stays at the head while it waits for its answer, so enqueueTask sends no
+        // second command meanwhile
         SendTask task = null;
         synchronized (lock) {
-            task = taskQueue.poll();
+            task = taskQueue.peek();
         }
-        // poll returns null only if another thread emptied the queue after the isEmpty check. The
+        // peek returns null only if another thread emptied the queue after the isEmpty check. The
         // retry then returns at that check.
         if (task == null) {
             sendNextTask();
@@ -613,6 +617,9 @@ public class CustomDataService {
                 }
                 // The response cancels the timeout before the queue advances.
                 handler.removeMessages(9);
+                synchronized (lock) {
+                    taskQueue.poll();
+                }
                 sendNextTask();
 
             }

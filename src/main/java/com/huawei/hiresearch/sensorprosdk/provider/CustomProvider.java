@@ -257,7 +257,9 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
      * caller raw, not through ErrorMsgConvertUtils as in the Spo2 paths.
      */
     public void customTransferFile(int fileType, int fileId, String filePath, int offset, SensorProTransFileCallback<byte[]> callback) {
-        FileCollectTask fileCollectTask = new FileCollectTask(fileType, fileId, filePath, offset);
+        FileCollectTask fileCollectTask = new FileCollectTask(0, 0, filePath, fileType);
+        fileCollectTask.setFileId(fileId);
+        fileCollectTask.setOffset(offset);
         commonFileTransService.enqueueTask(fileCollectTask, new BreakPointCallback() {
             @Override
             public void onResponse(int resultCode, byte[] data) {

@@ -1,0 +1,147 @@
+package com.huawei.hiresearch.sensorprosdk.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.hiresearch.sensorprosdk.collect.CustomDataService;
+import com.huawei.hiresearch.sensorprosdk.datatype.collectfile.CollectTaskStatus;
+import com.huawei.hiresearch.sensorprosdk.datatype.custom.FeatureData;
+import com.huawei.hiresearch.sensorprosdk.datatype.custom.SensorProUniteCollectTypeConfigure;
+import com.huawei.hiresearch.sensorprosdk.datatype.sensor.SensorData;
+import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
+import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProTransFileCallback;
+import com.huawei.hiresearch.sensorprosdk.provider.convert.ErrorMsgConvertUtils;
+import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
+import com.huawei.hiresearch.watch.CollectHandler;
+import com.huawei.hiresearch.watch.WatchLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * D3 custom collection, and customTransferFile of D4, on the stand-in watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomProviderTest {
+    private final BlockingQueue<String> codes = new LinkedBlockingQueue<>();
+
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    private final CustomProvider custom = new CustomProvider();
+
+    private final CustomDataService service = CustomDataService.getInstance();
+
+    private WatchLink link;
+
+    @Before
+    public void setUp() throws Exception {
+        link = new WatchLink("ZENITH W1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        link.close();
+    }
+
+    @Test
+    public void d3CustomCollectionStartsReportsStatusDeliversSensorDataAndStops() throws Exception {
+        SensorProUniteCollectTypeConfigure config = new SensorProUniteCollectTypeConfigure().setCollectAcc(true)
+            .setCollectPpg(true);
+        config.setParseData(true);
+        custom.startCollectCustomData(config, null, callback("start"));
+        custom.startActiveAndOfflineCustomData(config, config, null, callback("start"));
+        custom.readCustomConfigMessage(callback("status"));
+        custom.clearCustomData(callback("clear"));
+        custom.clearCustomData(2, callback("clear"));
+        custom.configSpo2(1, callback("config"));
+        assertEquals(Arrays.asList("start 120002", "start 120002", "status 120002", "clear 120002", "clear 120002",
+            "config 120002"), poll(6));
+        custom.registerCallback(callback("raw"));
+        custom.registerSensorCallback(callback("sensor"));
+        custom.registerFeatureDataCallback(callback("feature"));
+
+        service.startUniteCollect(config, null, ErrorMsgConvertUtils.convertCallback(callback("start")));
+        assertEquals("start 0", codes.poll(5, TimeUnit.SECONDS));
+        request("0A0A" + "12020003"); // ACC and PPG
+        assertTrue(link.collect.push(link.watch, CollectHandler.ppg(1700000000L, 512, -3), CollectHandler.hr(1700000000L, 70)));
+        assertEquals(Arrays.asList("sensor 100000", "feature 100000", "raw 100000"), poll(3));
+        assertEquals(Arrays.asList(512, -3), ((SensorData) values.get("sensor")).getPpgDataList().get(0).getDataArray());
+        assertEquals(70, ((FeatureData) values.get("feature")).getHrData().getHrValue());
+        assertEquals("0A09", HEXUtils.byteToHex((byte[]) values.get("raw")).substring(0, 4));
+
+        service.queryCollectTaskStatus(ErrorMsgConvertUtils.convertCallback(callback("status")));
+        assertEquals("status 0", codes.poll(5, TimeUnit.SECONDS));
+        CollectTaskStatus status = (CollectTaskStatus) values.get("status");
+        assertEquals(1, status.getSwitchStatus());
+        assertTrue(status.isAccCollecting() && status.isPpgCollecting() && !status.isHrCollecting());
+
+        config.setParseData(false);
+        service.startActiveAndOfflineCollect(config, new SensorProUniteCollectTypeConfigure().setCollectHr(true), null,
+            ErrorMsgConvertUtils.convertCallback(callback("start")));
+        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(callback("clear")));
+        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(callback("clear")));
+        service.stopTypedCollect(1, ErrorMsgConvertUtils.convertCallback(callback("config")));
+        custom.stopCollectCustomData(callback("stop"));
+        assertEquals(Arrays.asList("start 0", "clear 0", "clear 0", "config 0", "stop 0"), poll(5));
+        request("0A0A" + "12");
+        request("0A0A" + "310100");
+        request("0A0A" + "310102");
+        request("0A0A" + "340101");
+        request("0A0A" + "110100");
+        assertFalse(link.collect.isCollecting());
+    }
+
+    @Test
+    public void d4CustomTransferFileReadsTheNamedFileFromTheOffset() throws Exception {
+        byte[] file = new byte[500];
+        Arrays.fill(file, 250, 500, (byte) 9);
+        link.files.put("custom.bin", file);
+        custom.customTransferFile(77, 1, "custom.bin", 250, new SensorProTransFileCallback<byte[]>() {
+            @Override
+            public void onResponse(int code, byte[] data) {
+                values.put("file", data);
+                codes.add("file " + code);
+            }
+        });
+        assertEquals("file 0", codes.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(Arrays.copyOfRange(file, 250, 500), (byte[]) values.get("file"));
+        assertTrue(HEXUtils.byteToHex(link.watch.awaitRequest(44, 1, 0)).endsWith("02014D")); // type 77
+    }
+
+    private <T> SensorProCallback<T> callback(String label) {
+        return (code, data) -> {
+            if (data != null) {
+                values.put(label, data);
+            }
+            codes.add(label + " " + code);
+        };
+    }
+
+    private List<String> poll(int count) throws InterruptedException {
+        String[] polled = new String[count];
+        for (int i = 0; i < count; i++) {
+            polled[i] = codes.poll(5, TimeUnit.SECONDS);
+        }
+        return Arrays.asList(polled);
+    }
+
+    private void request(String prefix) throws InterruptedException {
+        String hex = "";
+        while (!hex.startsWith(prefix)) {
+            hex = HEXUtils.byteToHex(link.watch.awaitRequest(10, 10, 5000));
+        }
+    }
+}
