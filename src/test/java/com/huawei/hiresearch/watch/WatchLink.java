@@ -31,7 +31,8 @@ public final class WatchLink {
         Application app = RuntimeEnvironment.getApplication();
         SensorApplication.setContext(app);
         DeviceStatusManager.getInstance().registerListener();
-        BluetoothDevice device = WatchFixture.device(app, "00:11:22:33:44:55", name);
+        // one address per name: the SDK keeps the name it first saw at an address
+        BluetoothDevice device = WatchFixture.device(app, String.format("00:11:22:33:55:%02X", name.hashCode() & 0xFF), name);
         watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77"))
             .register(10, collect).register(35, atrial).register(44, files);
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
@@ -46,16 +47,16 @@ public final class WatchLink {
     }
 
     /**
-     * The SDK disconnects (state 3 reported before this returns) and the watch goes.
+     * The watch goes and the SDK disconnects (state 3 reported before this returns).
      */
     public void close() throws InterruptedException {
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         DeviceManagerService.getInstance().addStateCallback("link", (code, info) -> states.add(info.getDeviceConnectState()));
+        watch.leave();
         DeviceManagerService.getInstance().disconnectCurrent();
         for (Integer state = states.poll(5, TimeUnit.SECONDS); state != null && state != 3; state = states.poll(5, TimeUnit.SECONDS)) {
             // until the link is down
         }
         DeviceManagerService.getInstance().removeStateCallback("link");
-        watch.leave();
     }
 }
