@@ -12,10 +12,17 @@ import com.huawei.hiresearch.sensor.model.bean.inner.base.InnerDeviceBasicData;
 import com.huawei.hiresearch.sensor.model.bean.query.DataQuery;
 import com.huawei.hiresearch.sensor.service.read.HealthDataQueryClient;
 import com.huawei.hiresearch.sensorprosdk.SensorProManager;
+import com.huawei.hiresearch.sensorprosdk.collect.CustomDataService;
+import com.huawei.hiresearch.sensorprosdk.datatype.custom.DataCollectConfigure;
+import com.huawei.hiresearch.sensorprosdk.datatype.custom.SensorProUniteCollectTypeConfigure;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
 import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
+import com.huawei.hiresearch.sensorprosdk.provider.HealthProvider;
+import com.huawei.hiresearch.watch.CollectHandler;
+import com.huawei.hiresearch.watch.CommonFileHandler;
 import com.huawei.hiresearch.watch.DeviceControlHandler;
+import com.huawei.hiresearch.watch.StandInWatch;
 import com.huawei.hiresearch.watch.WatchFixture;
 
 import io.reactivex.Observable;
@@ -77,5 +84,28 @@ public class SdkExample {
 
         HiHealthDataStore.saveSample(10001, "{\"startTime\":1000,\"steps\":512}");
         System.out.println(JSON.toJSONString(new StepsClient(application).between(0, 5000).blockingFirst()));
+
+        // Issue 5, jobs D1-D6 (collection, ECG, files, history, atrial): a gated call refused; behind the gate, at the
+        // service, the watch (services 10 and 44 added) pushes a heart rate to the registered callback; a collect file downloads.
+        HealthProvider health = SensorProManager.getInstance().getHealthProvider();
+        health.startRealtimeMeasureData(new DataCollectConfigure(), (code, data) -> System.out.println("startRealtimeMeasureData: " + code));
+        CollectHandler collect = new CollectHandler(100, 250);
+        StandInWatch watch = WatchFixture.watch(device, watchControl).register(10, collect)
+            .register(44, new CommonFileHandler(300, 120).put("collect_data0.bin", new byte[512]));
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(2);
+        service.addStateCallback("issue5", (code, info) -> { if (info.getDeviceConnectState() == 2) up.countDown(); });
+        service.connect(new SensorProDeviceInfo(device), (code, message) -> { });
+        WatchFixture.found(application, device);
+        up.await(5, TimeUnit.SECONDS);
+        health.registerNotificationHRCallback((code, hr) -> { System.out.println("heart rate: " + code + ", " + hr.getHrValue()); done.countDown(); });
+        CustomDataService.getInstance().startUniteCollect(new SensorProUniteCollectTypeConfigure().setCollectHr(true), null,
+            (code, data) -> collect.push(watch, CollectHandler.hr(1700000000L, 72), CollectHandler.spo2(1700000000L, 97)));
+        SensorProManager.getInstance().getDownloadProvider().downloadDataFileByNumber(1, (code, finish) -> {
+            System.out.println("downloadDataFileByNumber: " + code);
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+        service.disconnectCurrent();
     }
 }

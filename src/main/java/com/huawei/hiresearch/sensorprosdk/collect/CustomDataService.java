@@ -356,9 +356,6 @@ public class CustomDataService {
                     // 清理超时任务
                     handler.removeMessages(9);
                     try{
-                        synchronized (lock) {
-                            taskQueue.poll();
-                        }
                         sendNextTask();
                     } catch (Exception ex){
                         LogUtils.error(TAG, "processFeatureData:" + ex.getMessage());
@@ -553,36 +550,30 @@ public class CustomDataService {
 
     private void enqueueTask(SendTask sendTask) {
         LogUtils.info(TAG, "add sendtask:" + sendTask.command);
+        // A task stays at the head while it waits for its answer; only a task that finds the
+        // queue empty is sent at once.
+        boolean idle;
         synchronized (lock) {
             taskQueue.add(sendTask);
+            idle = taskQueue.size() == 1;
         }
-        if (taskQueue.size() > 1) {
-            return;
-        } else {
-            sendNextTask();
+        if (idle) {
+            dispatchTask(sendTask);
         }
     }
 
+    /**
+     * The head task is answered or timed out: it leaves the queue and the next one is sent.
+     */
     private void sendNextTask() {
-
-        if (taskQueue.isEmpty()) {
-            return;
-        }
-
-        // 获取任务: it stays at the head while it waits for its answer, so enqueueTask sends no
-        // second command meanwhile
-        SendTask task = null;
+        SendTask task;
         synchronized (lock) {
+            taskQueue.poll();
             task = taskQueue.peek();
         }
-        // peek returns null only if another thread emptied the queue after the isEmpty check. The
-        // retry then returns at that check.
-        if (task == null) {
-            sendNextTask();
-        } else {
+        if (task != null) {
             dispatchTask(task);
         }
-
     }
 
     /**
@@ -617,9 +608,6 @@ public class CustomDataService {
                 }
                 // The response cancels the timeout before the queue advances.
                 handler.removeMessages(9);
-                synchronized (lock) {
-                    taskQueue.poll();
-                }
                 sendNextTask();
 
             }

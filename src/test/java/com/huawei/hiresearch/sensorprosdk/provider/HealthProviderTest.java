@@ -80,7 +80,8 @@ public class HealthProviderTest {
         config.setRealtimeMesureTimeOut(300000L);
         service.startUniteCollect(config, null, ErrorMsgConvertUtils.convertCallback(callback("start")));
         assertEquals("start 0", codes.poll(5, TimeUnit.SECONDS));
-        request("0A0A" + "12020160"); // extra: RRI, sensors: HR and SpO2
+        String start = request("0A0A" + "12020160"); // extra: RRI, sensors: HR and SpO2
+        assertTrue(start.contains("3604" + "000493E0") && start.contains("1F01" + "0A")); // window 300 s, RRI every 10
         request("0A0A" + "360400000000"); // keep-alive, the time-out being over 120 s
 
         link.collect.push(link.watch, CollectHandler.hr(1700000000L, 72), CollectHandler.rri(1700000000L, 810, 795),

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.huawei.hiresearch.sensorprosdk.callback.MapResponseCallback;
+import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.watch.WatchLink;
 
 import org.junit.After;
@@ -46,6 +47,15 @@ public class TransFileServiceTest {
         TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.RRIFILE, 100, 200), callback());
         assertEquals("100000:[rri_a.bin]", answers.poll(5, TimeUnit.SECONDS));
         assertArrayEquals(rri, ((Map<String, byte[]>) answers.poll(5, TimeUnit.SECONDS)).get("rri_a.bin"));
+    }
+
+    @Test
+    public void anErrorReplyEndsTheTransferWithItsCode() throws Exception {
+        link.collect.put(10, "rthr_raw_data.bin", new byte[10]);
+        link.collect.failCommand(3, 109003);
+        TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.HRFILE, 100, 200), callback());
+        assertEquals("109003:null", answers.poll(5, TimeUnit.SECONDS));
+        assertEquals("0A01" + "02010A" + "980C" + "190400000064" + "1A04000000C8", HEXUtils.byteToHex(link.watch.awaitRequest(10, 1, 0)));
     }
 
     private MapResponseCallback callback() {

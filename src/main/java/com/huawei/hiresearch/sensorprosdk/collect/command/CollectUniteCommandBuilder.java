@@ -127,8 +127,8 @@ public class CollectUniteCommandBuilder implements UniteCommand {
      * 生成多场景的采集命令
      */
     private String buildCommand() {
-        // Record order is header, sample, threshold, start, then optional storage, then period
-        // configs.
+        // Record order is header, sample, threshold, start, then optional window, RRI interval and
+        // storage, then period configs.
         StringBuilder sbCommandSet = new StringBuilder();
         // 1, 设置传感器的开关
         sbCommandSet.append(buildHeader()); // 传感器开关命令
@@ -141,11 +141,11 @@ public class CollectUniteCommandBuilder implements UniteCommand {
 
         // 5, 设置时间戳命令
         if (windowTime > 0) {
-            buildWindowCommand();
+            sbCommandSet.append(buildWindowCommand());
         }
         // 6, 设置rri的间隔
         if ((extraFlagsB & 0b00000001) == 0b00000001) {
-            buildDelayCommand(rriIntervalAlt, false);
+            sbCommandSet.append(buildDelayCommand(rriIntervalAlt, false));
         }
         // 7, 是否把数据写入文件
         if (storageFileAlt) { // 存储

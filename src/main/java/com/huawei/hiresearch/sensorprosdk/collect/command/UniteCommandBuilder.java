@@ -57,12 +57,12 @@ public class UniteCommandBuilder implements UniteCommand {
         } else {
             sbCommandSet.append(HEXUtils.intToHex(0x01));  // 短时间格式
             if (windowTime > 0) {
-                buildWindowCommand();
+                sbCommandSet.append(buildWindowCommand());
             }
         }
 
         if ((extraFlags & 0b00000001) == 0b00000001) {
-            buildDelayCommand(delay);
+            sbCommandSet.append(buildDelayCommand(delay));
         }
 
         if (storageFile) {  // 存储
