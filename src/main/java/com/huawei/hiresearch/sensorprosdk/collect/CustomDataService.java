@@ -550,35 +550,30 @@ public class CustomDataService {
 
     private void enqueueTask(SendTask sendTask) {
         LogUtils.info(TAG, "add sendtask:" + sendTask.command);
+        // A task stays at the head while it waits for its answer; only a task that finds the
+        // queue empty is sent at once.
+        boolean idle;
         synchronized (lock) {
             taskQueue.add(sendTask);
+            idle = taskQueue.size() == 1;
         }
-        if (taskQueue.size() > 1) {
-            return;
-        } else {
-            sendNextTask();
+        if (idle) {
+            dispatchTask(sendTask);
         }
     }
 
+    /**
+     * The head task is answered or timed out: it leaves the queue and the next one is sent.
+     */
     private void sendNextTask() {
-
-        if (taskQueue.isEmpty()) {
-            return;
-        }
-
-        // 获取任务
-        SendTask task = null;
+        SendTask task;
         synchronized (lock) {
-            task = taskQueue.poll();
+            taskQueue.poll();
+            task = taskQueue.peek();
         }
-        // poll returns null only if another thread emptied the queue after the isEmpty check. The
-        // retry then returns at that check.
-        if (task == null) {
-            sendNextTask();
-        } else {
+        if (task != null) {
             dispatchTask(task);
         }
-
     }
 
     /**
