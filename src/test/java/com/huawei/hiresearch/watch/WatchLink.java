@@ -7,10 +7,15 @@ import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.devicecontrol.DeviceManagerService;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
+import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +31,12 @@ public final class WatchLink {
     public final AtrialHandler atrial = new AtrialHandler();
 
     public final StandInWatch watch;
+
+    /** "label code" of each answer a {@link #callback} hears, in order. */
+    public final BlockingQueue<String> codes = new LinkedBlockingQueue<>();
+
+    /** The last non-null data each labelled callback heard. */
+    public final Map<String, Object> values = new ConcurrentHashMap<>();
 
     public WatchLink(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,5 +69,24 @@ public final class WatchLink {
             // until the link is down
         }
         DeviceManagerService.getInstance().removeStateCallback("link");
+    }
+
+    /** A callback that records its answers under the label. */
+    public <T> SensorProCallback<T> callback(String label) {
+        return (code, data) -> {
+            if (data != null) {
+                values.put(label, data);
+            }
+            codes.add(label + " " + code);
+        };
+    }
+
+    /** The next count answers, each waited for up to 5 s (null if none came). */
+    public List<String> poll(int count) throws InterruptedException {
+        String[] polled = new String[count];
+        for (int i = 0; i < count; i++) {
+            polled[i] = codes.poll(5, TimeUnit.SECONDS);
+        }
+        return Arrays.asList(polled);
     }
 }

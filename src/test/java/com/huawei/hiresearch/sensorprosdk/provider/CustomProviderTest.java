@@ -10,7 +10,6 @@ import com.huawei.hiresearch.sensorprosdk.datatype.collectfile.CollectTaskStatus
 import com.huawei.hiresearch.sensorprosdk.datatype.custom.FeatureData;
 import com.huawei.hiresearch.sensorprosdk.datatype.custom.SensorProUniteCollectTypeConfigure;
 import com.huawei.hiresearch.sensorprosdk.datatype.sensor.SensorData;
-import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProTransFileCallback;
 import com.huawei.hiresearch.sensorprosdk.provider.convert.ErrorMsgConvertUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
@@ -24,11 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,10 +30,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProviderTest {
-    private final BlockingQueue<String> codes = new LinkedBlockingQueue<>();
-
-    private final Map<String, Object> values = new ConcurrentHashMap<>();
-
     private final CustomProvider custom = new CustomProvider();
 
     private final CustomDataService service = CustomDataService.getInstance();
@@ -61,41 +51,41 @@ public class CustomProviderTest {
         SensorProUniteCollectTypeConfigure config = new SensorProUniteCollectTypeConfigure().setCollectAcc(true)
             .setCollectPpg(true);
         config.setParseData(true);
-        custom.startCollectCustomData(config, null, callback("start"));
-        custom.startActiveAndOfflineCustomData(config, config, null, callback("start"));
-        custom.readCustomConfigMessage(callback("status"));
-        custom.clearCustomData(callback("clear"));
-        custom.clearCustomData(2, callback("clear"));
-        custom.configSpo2(1, callback("config"));
+        custom.startCollectCustomData(config, null, link.callback("start"));
+        custom.startActiveAndOfflineCustomData(config, config, null, link.callback("start"));
+        custom.readCustomConfigMessage(link.callback("status"));
+        custom.clearCustomData(link.callback("clear"));
+        custom.clearCustomData(2, link.callback("clear"));
+        custom.configSpo2(1, link.callback("config"));
         assertEquals(Arrays.asList("start 120002", "start 120002", "status 120002", "clear 120002", "clear 120002",
-            "config 120002"), poll(6));
-        custom.registerCallback(callback("raw"));
-        custom.registerSensorCallback(callback("sensor"));
-        custom.registerFeatureDataCallback(callback("feature"));
+            "config 120002"), link.poll(6));
+        custom.registerCallback(link.callback("raw"));
+        custom.registerSensorCallback(link.callback("sensor"));
+        custom.registerFeatureDataCallback(link.callback("feature"));
 
-        service.startUniteCollect(config, null, ErrorMsgConvertUtils.convertCallback(callback("start")));
-        assertEquals("start 0", codes.poll(5, TimeUnit.SECONDS));
+        service.startUniteCollect(config, null, ErrorMsgConvertUtils.convertCallback(link.callback("start")));
+        assertEquals("start 0", link.codes.poll(5, TimeUnit.SECONDS));
         request("0A0A" + "12020003"); // ACC and PPG
         assertTrue(link.collect.push(link.watch, CollectHandler.ppg(1700000000L, 512, -3), CollectHandler.hr(1700000000L, 70)));
-        assertEquals(Arrays.asList("sensor 100000", "feature 100000", "raw 100000"), poll(3));
-        assertEquals(Arrays.asList(512, -3), ((SensorData) values.get("sensor")).getPpgDataList().get(0).getDataArray());
-        assertEquals(70, ((FeatureData) values.get("feature")).getHrData().getHrValue());
-        assertEquals("0A09", HEXUtils.byteToHex((byte[]) values.get("raw")).substring(0, 4));
+        assertEquals(Arrays.asList("sensor 100000", "feature 100000", "raw 100000"), link.poll(3));
+        assertEquals(Arrays.asList(512, -3), ((SensorData) link.values.get("sensor")).getPpgDataList().get(0).getDataArray());
+        assertEquals(70, ((FeatureData) link.values.get("feature")).getHrData().getHrValue());
+        assertEquals("0A09", HEXUtils.byteToHex((byte[]) link.values.get("raw")).substring(0, 4));
 
-        service.queryCollectTaskStatus(ErrorMsgConvertUtils.convertCallback(callback("status")));
-        assertEquals("status 0", codes.poll(5, TimeUnit.SECONDS));
-        CollectTaskStatus status = (CollectTaskStatus) values.get("status");
+        service.queryCollectTaskStatus(ErrorMsgConvertUtils.convertCallback(link.callback("status")));
+        assertEquals("status 0", link.codes.poll(5, TimeUnit.SECONDS));
+        CollectTaskStatus status = (CollectTaskStatus) link.values.get("status");
         assertEquals(1, status.getSwitchStatus());
         assertTrue(status.isAccCollecting() && status.isPpgCollecting() && !status.isHrCollecting());
 
         config.setParseData(false);
         service.startActiveAndOfflineCollect(config, new SensorProUniteCollectTypeConfigure().setCollectHr(true), null,
-            ErrorMsgConvertUtils.convertCallback(callback("start")));
-        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(callback("clear")));
-        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(callback("clear")));
-        service.stopTypedCollect(1, ErrorMsgConvertUtils.convertCallback(callback("config")));
-        custom.stopCollectCustomData(callback("stop"));
-        assertEquals(Arrays.asList("start 0", "clear 0", "clear 0", "config 0", "stop 0"), poll(5));
+            ErrorMsgConvertUtils.convertCallback(link.callback("start")));
+        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
+        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
+        service.stopTypedCollect(1, ErrorMsgConvertUtils.convertCallback(link.callback("config")));
+        custom.stopCollectCustomData(link.callback("stop"));
+        assertEquals(Arrays.asList("start 0", "clear 0", "clear 0", "config 0", "stop 0"), link.poll(5));
         request("0A0A" + "12");
         request("0A0A" + "310100");
         request("0A0A" + "310102");
@@ -112,30 +102,13 @@ public class CustomProviderTest {
         custom.customTransferFile(77, 1, "custom.bin", 250, new SensorProTransFileCallback<byte[]>() {
             @Override
             public void onResponse(int code, byte[] data) {
-                values.put("file", data);
-                codes.add("file " + code);
+                link.values.put("file", data);
+                link.codes.add("file " + code);
             }
         });
-        assertEquals("file 0", codes.poll(5, TimeUnit.SECONDS));
-        assertArrayEquals(Arrays.copyOfRange(file, 250, 500), (byte[]) values.get("file"));
+        assertEquals("file 0", link.codes.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(Arrays.copyOfRange(file, 250, 500), (byte[]) link.values.get("file"));
         assertTrue(HEXUtils.byteToHex(link.watch.awaitRequest(44, 1, 0)).endsWith("02014D")); // type 77
-    }
-
-    private <T> SensorProCallback<T> callback(String label) {
-        return (code, data) -> {
-            if (data != null) {
-                values.put(label, data);
-            }
-            codes.add(label + " " + code);
-        };
-    }
-
-    private List<String> poll(int count) throws InterruptedException {
-        String[] polled = new String[count];
-        for (int i = 0; i < count; i++) {
-            polled[i] = codes.poll(5, TimeUnit.SECONDS);
-        }
-        return Arrays.asList(polled);
     }
 
     private void request(String prefix) throws InterruptedException {
