@@ -243,8 +243,8 @@ public class CustomDataService {
         if (realtimeActive && realtimeMesureTime > 120000L) {
             // The handler is non-null here because this is reached only from a response to a task
             // sent through dispatchTask, which calls ensureHandler.
-            handler.sendEmptyMessage(3);
             this.realtimeDeadline = System.currentTimeMillis() + realtimeMesureTime;
+            handler.sendEmptyMessage(3);
         }
     }
 

@@ -3,6 +3,7 @@ package com.huawei.hiresearch.sensorprosdk.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hiresearch.sensorprosdk.atrial.AtrialHeartService;
@@ -28,7 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +77,8 @@ public class HealthProviderTest {
         String start = request("0A0A" + "12020160"); // extra: RRI, sensors: HR and SpO2
         assertTrue(start.contains("3604" + "000493E0") && start.contains("1F01" + "0A")); // window 300 s, RRI every 10
         request("0A0A" + "360400000000"); // keep-alive, the time-out being over 120 s
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(121));
+        request("0A0A" + "360400000000"); // the next keep-alive, 120 s later
 
         link.collect.push(link.watch, CollectHandler.hr(1700000000L, 72), CollectHandler.rri(1700000000L, 810, 795),
             CollectHandler.spo2(1700000001L, 97));
@@ -162,7 +167,9 @@ public class HealthProviderTest {
     private String request(String prefix) throws InterruptedException {
         String hex = "";
         while (!hex.startsWith(prefix)) {
-            hex = HEXUtils.byteToHex(link.watch.awaitRequest(10, 10, 5000));
+            byte[] packet = link.watch.awaitRequest(10, 10, 5000);
+            assertNotNull("no command " + prefix, packet);
+            hex = HEXUtils.byteToHex(packet);
         }
         return hex;
     }
