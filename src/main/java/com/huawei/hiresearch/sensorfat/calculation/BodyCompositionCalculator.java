@@ -264,10 +264,7 @@ public class BodyCompositionCalculator {
         }
         //算法有效范围内，取值
         if (pole == 8) {
-            simpleBodyCompositionData.setBodyComposition(BodyCompositionConverter.toBodyComposition(algorithm));
-            simpleBodyCompositionData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(algorithm));
-            simpleBodyCompositionData.setFatDetail(BodyCompositionConverter.toFatDetail(algorithm));
-            simpleBodyCompositionData.setBodyLevel(BodyCompositionConverter.toBodyLevel(algorithm));
+            BodyCompositionConverter.fillCalculationData(simpleBodyCompositionData, algorithm);
         } else {
             BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
         }
@@ -329,10 +326,7 @@ public class BodyCompositionCalculator {
         }
         //算法有效范围内，取值
         if (pole == 8) {
-            simpleBodyCompositionData.setBodyComposition(BodyCompositionConverter.toBodyComposition(algorithm));
-            simpleBodyCompositionData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(algorithm));
-            simpleBodyCompositionData.setFatDetail(BodyCompositionConverter.toFatDetail(algorithm));
-            simpleBodyCompositionData.setBodyLevel(BodyCompositionConverter.toBodyLevel(algorithm));
+            BodyCompositionConverter.fillCalculationData(simpleBodyCompositionData, algorithm);
         } else {
             BodyCompositionConverter.fillSimpleCalculationData(simpleBodyCompositionData, algorithm);
         }

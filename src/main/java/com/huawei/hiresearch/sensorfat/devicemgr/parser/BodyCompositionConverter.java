@@ -175,6 +175,19 @@ public class BodyCompositionConverter {
         data.setBodyLevel(toSimpleBodyLevel(detailParams));
     }
 
+    /**
+     * 将源身体成分参数填充到 BodyCompositionCalculationData 中。
+     *
+     * @param data 目标计算数据对象
+     * @param detailParams 源参数对象
+     */
+    public static void fillCalculationData(BodyCompositionCalculationData data, a detailParams) {
+        data.setBodyComposition(toBodyComposition(detailParams));
+        data.setMuscleDetail(toMuscleDetail(detailParams));
+        data.setFatDetail(toFatDetail(detailParams));
+        data.setBodyLevel(toBodyLevel(detailParams));
+    }
+
     /** 将简化模式的身体成分参数填充到 BodyCompositionCalculationData 中。 */
     public static void fillSimpleCalculationData(BodyCompositionCalculationData data, a p) {
         data.setBodyComposition(toSimpleBodyComposition(p));
