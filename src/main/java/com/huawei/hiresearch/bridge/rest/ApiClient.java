@@ -151,15 +151,16 @@ public class ApiClient {
   }
 
   /**
-   * This changes the caller's list in place by appending the error interceptor and, if given, the
-   * authenticator. An unmodifiable list makes add throw UnsupportedOperationException.
+   * This changes the caller's list in place by appending the error interceptor and, if given and
+   * not in the list yet, the authenticator. An unmodifiable list makes add throw
+   * UnsupportedOperationException.
    */
   private <T> T getClientWithInterceptors(Class<T> apiClass, AuthenticatorInterceptor authenticator,
     List<Converter.Factory> converterFactories, List<Interceptor> interceptors) {
 
     ErrorResponseInterceptor errorResponseInterceptor = new ErrorResponseInterceptor(sessionProviders);
     interceptors.add(errorResponseInterceptor);
-    if (authenticator != null) {
+    if (authenticator != null && !interceptors.contains(authenticator)) {
       interceptors.add(authenticator);
     }
     OkHttpClient.Builder httpClientBuilder = getHttpClientBuilder(interceptors);

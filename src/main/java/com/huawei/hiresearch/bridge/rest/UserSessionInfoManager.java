@@ -79,8 +79,8 @@ public class UserSessionInfoManager {
             signIn();
         } else {
             // expireAt was already moved earlier by aheadForExpire, so this fires 30 minutes
-            // before the server's expiry.
-            if (session.getExpireAt() <= System.currentTimeMillis()
+            // before the server's expiry. A session stored without an expiry is not refreshed.
+            if (session.getExpireAt() != null && session.getExpireAt() <= System.currentTimeMillis()
                     && !TextUtils.isEmpty(session.getReauthToken())
                     && !TextUtils.isEmpty(session.getHealthCode())) {
                 refresh(session.getReauthToken(), session.getHealthCode());

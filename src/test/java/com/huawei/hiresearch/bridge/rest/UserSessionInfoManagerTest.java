@@ -99,6 +99,16 @@ public class UserSessionInfoManagerTest {
     }
 
     @Test
+    public void sessionStoredWithoutAnExpiryIsKept() throws Exception {
+        UserSessionInfoManager manager = start(20, new HWSignIn("hw-token"));
+        UserSessionInfo session = manager.retrieveSession();
+        session.setExpireAt(null);
+        manager.setSession(session);
+        assertEquals(session, manager.retrieveSession());
+        assertEquals("[]", told.toString());
+    }
+
+    @Test
     public void consentRequiredKeepsTheSessionAndFailsTheRefresh() throws Exception {
         UserSessionInfoManager manager = start(20, new HWMobileSignIn("hw-token", "13800000000"));
         server.requireConsent("13800000000");
