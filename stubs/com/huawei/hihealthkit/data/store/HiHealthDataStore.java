@@ -155,8 +155,13 @@ public class HiHealthDataStore {
 
     /** The wearable sent sport data: each registered callback gets its "sportState" and the Bundle. */
     public static void deliverSportData(Bundle data) {
+        deliverSportData(data.getInt("sportState"), data);
+    }
+
+    /** As above, with the kit's state code given apart from the data. */
+    public static void deliverSportData(int state, Bundle data) {
         for (HiSportDataCallback callback : new ArrayList<>(SPORT_CALLBACKS)) {
-            callback.onDataChanged(data.getInt("sportState"), data);
+            callback.onDataChanged(state, data);
         }
     }
 

@@ -89,7 +89,8 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
         sportRealtimeData.setReturnCode(i);
         sportRealtimeData.setSportState(i);
         // With a null bundle, only returnCode and sportState are set and the timestamp stays
-        // unset. Missing or unconvertible keys become 0 (0.0 for altitude and totalDescent).
+        // unset. Missing or unconvertible keys become 0 (0.0 for altitude and totalDescent); a
+        // missing sportState keeps the callback code.
         if (bundle != null) {
             Object distance = bundle.get("distance");
             Object duration = bundle.get("duration");
@@ -113,7 +114,7 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
             sportRealtimeData.setPace(pace == null ? 0 : pace);
 
             Integer sportState = Convert.toInt(bundle.get("sportState"));
-            sportRealtimeData.setSportState(sportState == null ? 0 : sportState);
+            sportRealtimeData.setSportState(sportState == null ? i : sportState);
 
             Double altitude = Convert.toDouble(bundle.get("altitude"));
             sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);

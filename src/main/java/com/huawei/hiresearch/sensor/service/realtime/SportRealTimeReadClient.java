@@ -64,7 +64,7 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
                 // replaces it below.
                 sportRealtimeData.setSportState(i);
                 // A null bundle leaves every metric at its default and the timestamp unset.
-                // Missing or unconvertible entries become 0.
+                // Missing or unconvertible entries become 0; a missing sportState keeps the default.
                 if (bundle != null) {
                     Object distance = bundle.get("distance");
                     Object duration = bundle.get("duration");
@@ -88,7 +88,7 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
                     sportRealtimeData.setPace(pace == null ? 0 : pace);
 
                     Integer sportState = Convert.toInt(bundle.get("sportState"));
-                    sportRealtimeData.setSportState(sportState == null ? 0 : sportState);
+                    sportRealtimeData.setSportState(sportState == null ? i : sportState);
 
                     Double altitude = Convert.toDouble(bundle.get("altitude"));
                     sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);

@@ -121,10 +121,11 @@ public class RealTimeClientsTest {
         running.putDouble("altitude", 12.5);
         HiHealthDataStore.deliverSportData(running);
         HiHealthDataStore.deliverSportData(state(1));
+        HiHealthDataStore.deliverSportData(1, new Bundle()); // no state in the data: the code's
         HiHealthDataStore.deliverSportData(state(3));
         client.setStopListener(stopper);
 
-        assertEquals(Arrays.asList("running 2", "running 1", "pause", "running 3", "continue",
+        assertEquals(Arrays.asList("running 2", "running 1", "pause", "running 1", "running 3", "continue",
                 "running 4", "stop", "stopped"), events);
         SportRealtimeData first = sportData.get(0);
         assertEquals(120, first.getHeartRate());
@@ -139,9 +140,10 @@ public class RealTimeClientsTest {
         SportRealTimeReadClient client = new SportRealTimeReadClient(context);
         client.setDataListener(sport);
         HiHealthDataStore.deliverSportData(state(2));
+        HiHealthDataStore.deliverSportData(2, new Bundle()); // no state in the data: the code's
         client.setStopListener(stopper);
 
-        assertEquals(Arrays.asList("running 2", "running 4", "stop", "stopped", "stopped"), events);
+        assertEquals(Arrays.asList("running 2", "running 2", "running 4", "stop", "stopped", "stopped"), events);
     }
 
     @Test
