@@ -81,7 +81,7 @@ public class InitSdk implements UniAppHookProxy {
 
     /**
      * Maps the package of the top running task to a cache folder with a trailing slash; unknown
-     * packages get "fumianDefault/", and any failure returns null.
+     * packages get "fumianDefault/". Without a task to read, the app's own package is mapped.
      */
     public static String getAppName(Context context) {
         String pkgName = "";
@@ -94,7 +94,7 @@ public class InitSdk implements UniAppHookProxy {
             pkgName = componentName.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            pkgName = context.getPackageName();
         }
         if (pkgName.equals("cn.valriria.app.sleep.test2")){
             return "sleepSandbox/";

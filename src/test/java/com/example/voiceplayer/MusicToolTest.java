@@ -82,7 +82,7 @@ public class MusicToolTest {
             assertEquals(c[1], InitSdk.getAppName(host.application));
         }
         shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
-        assertNull(InitSdk.getAppName(host.application));
+        assertEquals("fumianDefault/", InitSdk.getAppName(host.application)); // the app's own package
     }
 
     @Test
