@@ -13,7 +13,7 @@ import java.util.Arrays;
  * The FatDeviceUserService class
  */
 public class FatDeviceUserService {
-    private static FatDeviceUserService instance;
+    private static volatile FatDeviceUserService instance;
 
     private ResultCallback2<Float> callback;
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class FatBtSdkApi {
     private static final String TAG = "FatBTSDKApi";
 
-    private static FatBtSdkApi scaleDevice;
+    private static volatile FatBtSdkApi scaleDevice;
     public static final Object lock = new Object();
 
     /**

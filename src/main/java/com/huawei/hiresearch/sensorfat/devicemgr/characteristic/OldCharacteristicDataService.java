@@ -9,7 +9,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
  */
 public class OldCharacteristicDataService extends AbstractDeviceTypeE {
 
-    private static OldCharacteristicDataService instance;
+    private static volatile OldCharacteristicDataService instance;
 
     private OldCharacteristicDataService() {
         super("0000faa1-0000-1000-8000-00805f9b34fb");

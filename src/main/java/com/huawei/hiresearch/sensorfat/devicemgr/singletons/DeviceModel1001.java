@@ -3,7 +3,7 @@ package com.huawei.hiresearch.sensorfat.devicemgr.singletons;
 import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
 
 public class DeviceModel1001 extends AbstractDeviceTypeA {
-    private static DeviceModel1001 instance = null;
+    private static volatile DeviceModel1001 instance = null;
 
     private DeviceModel1001() {
         super("");

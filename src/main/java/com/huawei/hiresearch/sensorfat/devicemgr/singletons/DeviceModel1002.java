@@ -3,7 +3,7 @@ package com.huawei.hiresearch.sensorfat.devicemgr.singletons;
 import com.huawei.hiresearch.sensorfat.devicemgr.basetypes.AbstractDeviceTypeA;
 
 public class DeviceModel1002 extends AbstractDeviceTypeA {
-    private static DeviceModel1002 instance = null;
+    private static volatile DeviceModel1002 instance = null;
 
     private DeviceModel1002() {
         super("");
