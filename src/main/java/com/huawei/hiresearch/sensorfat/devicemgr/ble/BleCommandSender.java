@@ -89,8 +89,7 @@ public class BleCommandSender {
             LogUtils.error(TAG, "[Scale]: device is disconnected.");
             return;
         }
-        // The flag is set true here and cleared when the command is queued. After that, the
-        // handler clears it once the queue is empty.
+        // The flag is set true here, and the handler clears it once the queue is empty.
         sending = true;
         CharacteristicPackets communicationPackets =
                 new CharacteristicPackets(command.getWriteCharacteristic(), PacketFramer.buildFrames(command));
@@ -117,7 +116,6 @@ public class BleCommandSender {
             // removing never interleave.
             synchronized (getLock()) {
                 commandList.add(communicationPackets);
-                sending = false;
                 Message message = new Message();
                 message.what = 1;
                 message.obj = communicationPackets;
@@ -150,6 +148,7 @@ public class BleCommandSender {
         boolean writeSuccessful = true;
 
         for (byte[] commandPacket : communicationPackets.getPackets()) {
+            writeSuccessful = true;
             // 直接尝试写一次，若失败则再次尝试
             if (!baseService.handleCharacteristicData(communicationPackets.getCharacteristic(), commandPacket)) {
                 LogUtils.info(TAG, "[Scale]: sendLinkDataCommond has write false");
