@@ -39,8 +39,8 @@ public class NotifyManager {
                 if (stateCallback != null) {
                     stateCallback.onResult(0, ByteReader.readByte(data, 0));
                 }
+                LogUtils.info(TAG, "[Scale]: device report state:" + ByteReader.readByte(data, 0));
             }
-            LogUtils.info(TAG, "[Scale]: device report state:" + ByteReader.readByte(data, 0));
         }
     };
     private static DataCallback dataListener = new DataCallback() {

@@ -415,7 +415,7 @@ public abstract class GattCharacteristicBase {
                     "[Scale]: mNotifyPoint is null.");
             return;
         }
-        if ((writePoint.getProperties() | 0x10) > 0) {
+        if ((writePoint.getProperties() & 0x30) > 0) {
             gatt.setCharacteristicNotification(notifyPoint, true);
 
             BluetoothGattDescriptor descriptor = writePoint

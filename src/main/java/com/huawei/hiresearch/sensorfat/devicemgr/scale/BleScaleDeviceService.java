@@ -277,8 +277,8 @@ public class BleScaleDeviceService implements GattEventListener {
         // Waits at most WRITE_WAIT_TIMEOUT ms for onCharacteristicWrite(). notifyWriteResponse()
         // clears waitingWriteResponse when it wakes this thread, so the flag still being true
         // afterwards means the wait timed out.
-        if (!writeResponseReceived) {
-            synchronized (writeWaitLock) {
+        synchronized (writeWaitLock) {
+            if (!writeResponseReceived) {
                 waitingWriteResponse = true;
                 try {
                     writeWaitLock.wait(WRITE_WAIT_TIMEOUT);
