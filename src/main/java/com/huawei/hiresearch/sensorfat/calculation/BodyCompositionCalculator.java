@@ -21,7 +21,6 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
  */
 public class BodyCompositionCalculator {
     private static BodyCompositionCalculator instance;
-    private com.solbevio.bodymetrics.BodyCompositionCalculator solbevioCalculator;
 
     private BodyCompositionCalculator() {
     }
@@ -69,9 +68,10 @@ public class BodyCompositionCalculator {
         BodyCompositionDetailData bodyCompositionDetailData = new BodyCompositionDetailData();
         bodyCompositionDetailData.setMeasureData(measureData);
 
-        // A new calculator is built on every call and kept in the field, so the field only ever
-        // holds the one from the latest call.
-        solbevioCalculator = new com.solbevio.bodymetrics.BodyCompositionCalculator();
+        // A new calculator is built on every call and kept local to it, so concurrent calls do not
+        // share one.
+        com.solbevio.bodymetrics.BodyCompositionCalculator solbevioCalculator =
+            new com.solbevio.bodymetrics.BodyCompositionCalculator();
         // This calculator gets one impedance only, the leg-to-leg value converted to int, with
         // gender narrowed to byte. The other paths of the measurement are not used, and the result
         // is marked as four-electrode below.

@@ -392,13 +392,17 @@ public class FatDeviceBondService {
                 case BOND_TIMEOUT_MSG:
                     handler.removeMessages(BOND_TIMEOUT_MSG);
                     if (userInfoCallback != null) {
-                        userInfoCallback.onResult(1, null);
+                        ResultCallback2<Integer> timedOutUserInfo = userInfoCallback;
+                        userInfoCallback = null;
+                        timedOutUserInfo.onResult(1, null);
                     }
                     break;
                 case BOND_HUID_FAILED_MSG:
                     handler.removeMessages(BOND_HUID_FAILED_MSG);
                     if (bondCallback != null) {
-                        bondCallback.onResult(3, 0f);
+                        ResultCallback2<Float> timedOutBond = bondCallback;
+                        bondCallback = null;
+                        timedOutBond.onResult(3, 0f);
                     }
                     break;
                 default:

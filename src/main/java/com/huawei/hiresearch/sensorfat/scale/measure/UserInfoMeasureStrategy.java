@@ -3,6 +3,7 @@ package com.huawei.hiresearch.sensorfat.scale.measure;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.huawei.hiresearch.sensorfat.scale.base.ScaleStrategy;
 import com.huawei.hiresearch.sensorfat.calculation.BodyCompositionService;
@@ -167,11 +168,12 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
     }
 
     /**
-     * Compares only age, gender and height against the saved profile. The uid is not compared.
+     * Compares the uid, age, gender and height against the saved profile.
      */
     private boolean isSameUser(UserProfile profile) {
         // 用户信息与内存中一致，返回成功
-        if (!profileSaved || userProfile == null || userProfile.getAge() != profile.getAge()
+        if (!profileSaved || userProfile == null || !TextUtils.equals(userProfile.getUid(), profile.getUid())
+                || userProfile.getAge() != profile.getAge()
                 || userProfile.getGender() != profile.getGender()
                 || userProfile.getHeight() != profile.getHeight()) {
             return false;
