@@ -208,12 +208,14 @@ public class HwDeviceManager {
 
             if (strIdentify.equalsIgnoreCase(strTempIdentify)) {
                 LogUtils.info(TAG, "wanted remove device identify = " + strIdentify);
-                // Any match resets the product type, identify and connect state to their starting
-                // values, even when the removed entry is not the connected device. sendDeviceData2
-                // and time pushes then stop until a new handshake.
-                mProductType = -1;
-                mDeviceIdentify = "";
-                mConnectState = 3;
+                // Only the current device's removal resets the product type, identify and connect
+                // state to their starting values. sendDeviceData2 and time pushes then stop until a
+                // new handshake.
+                if (strIdentify.equalsIgnoreCase(mDeviceIdentify)) {
+                    mProductType = -1;
+                    mDeviceIdentify = "";
+                    mConnectState = 3;
+                }
                 LogUtils.info(TAG, "Add wanted deleted device into list.");
                 wantDeletedList.add(deviceInfoList.get(i));
             }

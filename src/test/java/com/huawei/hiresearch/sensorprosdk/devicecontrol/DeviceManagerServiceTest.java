@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
@@ -16,6 +17,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.core.BtPairManager;
 import com.huawei.hiresearch.sensorprosdk.provider.DeviceProvider;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProDeviceDiscoverCallback;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
@@ -226,6 +228,40 @@ public class DeviceManagerServiceTest {
         awaitState(3);
         assertEquals(-1, service.findDeviceByIdentify(MAC).getProductType());
         assertNull(service.getActiveDevice());
+    }
+
+    @Test
+    public void aBondLostElsewhereLeavesTheWatchConnectedAndAFailedPairingReportsState4() throws Exception {
+        BluetoothDevice band = WatchFixture.device(app, "00:11:22:33:44:89", "ACME B1");
+        watch = WatchFixture.watch(band, control);
+        HwDeviceManager.getInstance().connectDevice(band);
+        awaitState(2);
+        service.disconnectCurrent();
+        awaitState(3);
+        watch = WatchFixture.watch(device, control);
+        connect();
+        bondChanged(band);
+        control.setBatteryLevel(55);
+        service.requestBatteryLevel((code, level) -> answers.add(code + ":" + level));
+        assertEquals("100000:55", answers.poll(5, TimeUnit.SECONDS));
+
+        service.disconnectCurrent();
+        awaitState(3);
+        BluetoothDevice unbonded = WatchFixture.device(app, "00:11:22:33:44:99", "ZENITH W3");
+        shadowOf(unbonded).setBondState(BluetoothDevice.BOND_NONE);
+        shadowOf(unbonded).setCreatedBond(true);
+        HwDeviceManager.getInstance().connectDevice(unbonded);
+        awaitState(1);
+        bondChanged(unbonded);
+        awaitState(4);
+    }
+
+    /** The device's bond went to NONE, as the adapter broadcasts it. */
+    private void bondChanged(BluetoothDevice bonded) throws Exception {
+        Field receiver = BtPairManager.class.getDeclaredField("bondReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(BtPairManager.getInstance())).onReceive(app, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, bonded).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
     }
 
     private void connect() throws InterruptedException {

@@ -112,7 +112,7 @@ public class BrConnectionService implements BrConnection {
         setState(1);
         LogUtils.info(TAG, "send delay time.");
         // Starts a 20 s watchdog (message 4) that ends in disconnect(). ConnectThread.run removes
-        // it once the thread starts.
+        // it once the thread starts, and a failed pairing before that.
         sendHandler.sendEmptyMessageDelayed(4, 20000L);
         int bondState = bluetoothDevice.getBondState();
         // An unbonded device is paired first. The connect then continues from
@@ -122,6 +122,7 @@ public class BrConnectionService implements BrConnection {
             boolean result = pairManager.pairDevice(bluetoothDevice, pairCallback);
             if (!result) {
                 LogUtils.info(TAG, "btDevice pair failed, so connect btDevice fail.");
+                sendHandler.removeMessages(4);
                 setState(4);
                 return;
             }
@@ -150,7 +151,8 @@ public class BrConnectionService implements BrConnection {
         @Override
         public void onCode(int i) {
             LogUtils.info(TAG, "btDevice pair fail, so connect btDevice fail.");
-            if (1 != state) {
+            if (1 == state) {
+                sendHandler.removeMessages(4);
                 setState(4);
             }
         }
