@@ -411,8 +411,7 @@ public class HwDeviceManager {
                 }
             } else { // other device.
                 // The pairing-table lookup by name wins, and the type already on devInfo is only a
-                // fallback. If both are -1 the method returns with nothing sent and no failure
-                // reported.
+                // fallback. If both are -1 the connection fails with nothing sent.
                 mProductType = productTypeTable.getProductType(devInfo.getDeviceName());
 
                 if (-1 == mProductType) {
@@ -423,6 +422,7 @@ public class HwDeviceManager {
                     // get product type and set time success.
                     if (-1 == type) {
                         LogUtils.warn(TAG, "The product type is unknown base old device info.");
+                        reportConnectFail2(devInfo);
                         return;
                     } else {
                         mProductType = devInfo.getProductType();
@@ -885,8 +885,7 @@ public class HwDeviceManager {
             } else {
                 try {
                     JSONObject object = CommandFactory.parseVersionResponse(context, data);
-                    // A missing "type" throws JSONException, which is only logged. No failure is
-                    // reported and the handshake keeps waiting.
+                    // A missing "type" throws JSONException, which fails the connection.
                     int type = object.getInt("type");
                     // mProductType and the device fields are updated before the -1 check, so a
                     // rejected response still overwrites them.
@@ -924,6 +923,7 @@ public class HwDeviceManager {
                     }
                 } catch (JSONException e) {
                     LogUtils.warn(TAG, e.getMessage());
+                    reportConnectFail2(info);
                 }
             }
         }
