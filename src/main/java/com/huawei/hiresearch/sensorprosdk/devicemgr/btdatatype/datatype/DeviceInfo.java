@@ -136,6 +136,7 @@ public class DeviceInfo implements Parcelable {
             int connectState = source.readInt();
             int bindState = source.readInt();
             String hardwareVersion = source.readString();
+            String softwareVersion = source.readString();
             String deviceModel = source.readString();
 
             // Values are applied through the public setters, so they get the same handling as
@@ -149,6 +150,7 @@ public class DeviceInfo implements Parcelable {
             deviceInfo.setConnectState(connectState);
             deviceInfo.setBindState(bindState);
             deviceInfo.setHardwareVersion(hardwareVersion);
+            deviceInfo.setSoftwareVersion(softwareVersion);
             deviceInfo.setDeviceModel(deviceModel);
 
             return deviceInfo;
@@ -164,7 +166,7 @@ public class DeviceInfo implements Parcelable {
     }
 
     /**
-     * Writes nine values in a fixed order: two strings, five ints, then two strings. The reads in
+     * Writes ten values in a fixed order: two strings, five ints, then three strings. The reads in
      * createFromParcel must stay aligned with this.
      */
     @Override
@@ -177,6 +179,7 @@ public class DeviceInfo implements Parcelable {
         dest.writeInt(this.connectState);
         dest.writeInt(this.bindState);
         dest.writeString(this.hardwareVersion);
+        dest.writeString(this.softwareVersion);
         dest.writeString(this.deviceModel);
     }
 
