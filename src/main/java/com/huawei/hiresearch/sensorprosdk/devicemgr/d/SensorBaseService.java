@@ -217,23 +217,19 @@ public abstract class SensorBaseService {
                         list.add(key);
                     }
                 }
+                // Taken out under the same lock it was picked in, so two replies never answer the
+                // same callback, and a failing callback is never retried.
+                if (!list.isEmpty()) {
+                    Collections.sort(list, keyComparator);
+                    callback = callbacks.remove(list.get(0));
+                }
             }
 
-            if (!list.isEmpty()) {
-                Collections.sort(list, keyComparator);
-                String key = list.get(0);
-                callback = callbacks.get(key);
-                if (callback != null) {
-                    try {
-                        callback.onResponse(error, result);
-                    } catch (Exception ex) {
-                        LogUtils.error("SensorBaseService", "on response error, ex=" + ex.getMessage());
-                    }
-
-                }
-                // Removed even when the callback threw, so a failing callback is never retried.
-                synchronized (callbacks) {
-                    callbacks.remove(list.get(0));
+            if (callback != null) {
+                try {
+                    callback.onResponse(error, result);
+                } catch (Exception ex) {
+                    LogUtils.error("SensorBaseService", "on response error, ex=" + ex.getMessage());
                 }
             }
 
