@@ -208,12 +208,14 @@ public class HwDeviceManager {
 
             if (strIdentify.equalsIgnoreCase(strTempIdentify)) {
                 LogUtils.info(TAG, "wanted remove device identify = " + strIdentify);
-                // Any match resets the product type, identify and connect state to their starting
-                // values, even when the removed entry is not the connected device. sendDeviceData2
-                // and time pushes then stop until a new handshake.
-                mProductType = -1;
-                mDeviceIdentify = "";
-                mConnectState = 3;
+                // Only the current device's removal resets the product type, identify and connect
+                // state to their starting values. sendDeviceData2 and time pushes then stop until a
+                // new handshake.
+                if (strIdentify.equalsIgnoreCase(mDeviceIdentify)) {
+                    mProductType = -1;
+                    mDeviceIdentify = "";
+                    mConnectState = 3;
+                }
                 LogUtils.info(TAG, "Add wanted deleted device into list.");
                 wantDeletedList.add(deviceInfoList.get(i));
             }
@@ -409,8 +411,7 @@ public class HwDeviceManager {
                 }
             } else { // other device.
                 // The pairing-table lookup by name wins, and the type already on devInfo is only a
-                // fallback. If both are -1 the method returns with nothing sent and no failure
-                // reported.
+                // fallback. If both are -1 the connection fails with nothing sent.
                 mProductType = productTypeTable.getProductType(devInfo.getDeviceName());
 
                 if (-1 == mProductType) {
@@ -421,6 +422,7 @@ public class HwDeviceManager {
                     // get product type and set time success.
                     if (-1 == type) {
                         LogUtils.warn(TAG, "The product type is unknown base old device info.");
+                        reportConnectFail2(devInfo);
                         return;
                     } else {
                         mProductType = devInfo.getProductType();
@@ -883,8 +885,7 @@ public class HwDeviceManager {
             } else {
                 try {
                     JSONObject object = CommandFactory.parseVersionResponse(context, data);
-                    // A missing "type" throws JSONException, which is only logged. No failure is
-                    // reported and the handshake keeps waiting.
+                    // A missing "type" throws JSONException, which fails the connection.
                     int type = object.getInt("type");
                     // mProductType and the device fields are updated before the -1 check, so a
                     // rejected response still overwrites them.
@@ -922,6 +923,7 @@ public class HwDeviceManager {
                     }
                 } catch (JSONException e) {
                     LogUtils.warn(TAG, e.getMessage());
+                    reportConnectFail2(info);
                 }
             }
         }
