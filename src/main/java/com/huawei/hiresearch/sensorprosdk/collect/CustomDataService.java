@@ -353,10 +353,17 @@ public class CustomDataService {
                     break;
                 }
                 case 9:{
-                    // 清理超时任务
+                    // 清理超时任务: the head task leaves the queue and its caller hears 10003
                     handler.removeMessages(9);
                     try{
+                        SendTask timedOut;
+                        synchronized (lock) {
+                            timedOut = taskQueue.peek();
+                        }
                         sendNextTask();
+                        if (timedOut != null && timedOut.callback != null) {
+                            timedOut.callback.onResponse(10003, null);
+                        }
                     } catch (Exception ex){
                         LogUtils.error(TAG, "processFeatureData:" + ex.getMessage());
                     }
@@ -596,6 +603,12 @@ public class CustomDataService {
             @Override
             public void onResponse(int code, byte[] response) {
                 LogUtils.info(TAG, "rec sendtask:" + task.command);
+                // A late reply to a task that already timed out changes nothing.
+                synchronized (lock) {
+                    if (taskQueue.peek() != task) {
+                        return;
+                    }
+                }
                 if (task.callback != null) {
                     // The caller's callback is isolated so that a throwing callback still lets the
                     // queue advance.

@@ -14,6 +14,8 @@ import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProTransFileCa
 import com.huawei.hiresearch.sensorprosdk.provider.convert.ErrorMsgConvertUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.watch.CollectHandler;
+import com.huawei.hiresearch.watch.ServiceHandler;
+import com.huawei.hiresearch.watch.StandInWatch;
 import com.huawei.hiresearch.watch.WatchLink;
 
 import org.junit.After;
@@ -21,8 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -95,6 +101,31 @@ public class CustomProviderTest {
     }
 
     @Test
+    public void d3ACommandTheWatchAnswersLateTimesOutAndItsLateAnswerIsDropped() throws Exception {
+        BlockingQueue<byte[]> held = new LinkedBlockingQueue<>();
+        link.watch.register(10, new ServiceHandler() {
+            @Override
+            public int[] commandIds() {
+                return link.collect.commandIds();
+            }
+
+            @Override
+            public void onCommand(StandInWatch watch, int commandId, byte[] payload) {
+                held.add(payload); // answered below, when the run says
+            }
+        });
+        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(link.callback("first")));
+        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(link.callback("second")));
+        byte[] first = held.poll(5, TimeUnit.SECONDS);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        assertEquals("first 10003", link.codes.poll(5, TimeUnit.SECONDS));
+        byte[] second = held.poll(5, TimeUnit.SECONDS);
+        link.collect.onCommand(link.watch, 10, first);
+        link.collect.onCommand(link.watch, 10, second);
+        assertEquals("second 0", link.codes.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void d4CustomTransferFileReadsTheNamedFileFromTheOffset() throws Exception {
         byte[] file = new byte[500];
         Arrays.fill(file, 250, 500, (byte) 9);
@@ -111,10 +142,11 @@ public class CustomProviderTest {
         assertTrue(HEXUtils.byteToHex(link.watch.awaitRequest(44, 1, 0)).endsWith("02014D")); // type 77
     }
 
-    private void request(String prefix) throws InterruptedException {
+    private String request(String prefix) throws InterruptedException {
         String hex = "";
         while (!hex.startsWith(prefix)) {
             hex = HEXUtils.byteToHex(link.watch.awaitRequest(10, 10, 5000));
         }
+        return hex;
     }
 }
