@@ -501,9 +501,9 @@ public class CustomDataService {
                 setWearEnabled(collectConfig.isCollectWear()).
                 setRriInterval(collectConfig.isCollectRRI(), collectConfig.getRriInterval()).
                 setTemperatureEnabled(collectConfig.isCollectTemperature()).
-                setStorageFile(collectConfig.isCheckWearCollect()).
+                setStorageFile(collectConfig.isStorageFile()).
                 setWindowTime(collectConfig.getRealtimeMesureTimeOut()).
-                setLongFormat(collectConfig.isStorageFile()).
+                setLongFormat(collectConfig.isCheckWearCollect()).
                 setPeriodConfigs(collectConfig.getPpgPeriodConfig(), collectConfig.getAccPeriodConfig(),
                         collectConfig.getGyroPeriodConfig());
         // PPG settings are optional, and a null configuration leaves the builder's own values.

@@ -101,6 +101,23 @@ public class CustomProviderTest {
     }
 
     @Test
+    public void d3TheStorageRecordFollowsTheStorageSettingAndNotTheWearCheck() throws Exception {
+        SensorProUniteCollectTypeConfigure stored = new SensorProUniteCollectTypeConfigure().setCollectHr(true)
+            .setStorageFile(true);
+        SensorProUniteCollectTypeConfigure wearChecked = new SensorProUniteCollectTypeConfigure().setCollectHr(true);
+        wearChecked.setCheckWearCollect(true);
+        service.startUniteCollect(stored, null, ErrorMsgConvertUtils.convertCallback(link.callback("start")));
+        assertEquals("start 0", link.codes.poll(5, TimeUnit.SECONDS));
+        assertTrue(request("0A0A" + "12020020").endsWith("330101")); // store in a file
+        service.startActiveAndOfflineCollect(wearChecked, stored, null, ErrorMsgConvertUtils.convertCallback(link.callback("start")));
+        assertEquals("start 0", link.codes.poll(5, TimeUnit.SECONDS));
+        assertTrue(request("0A0A" + "1204").endsWith("330101"));
+        service.startActiveAndOfflineCollect(stored, wearChecked, null, ErrorMsgConvertUtils.convertCallback(link.callback("start")));
+        assertEquals("start 0", link.codes.poll(5, TimeUnit.SECONDS));
+        assertFalse(request("0A0A" + "1204").endsWith("330101"));
+    }
+
+    @Test
     public void d3ACommandTheWatchAnswersLateTimesOutAndItsLateAnswerIsDropped() throws Exception {
         BlockingQueue<byte[]> held = new LinkedBlockingQueue<>();
         link.watch.register(10, new ServiceHandler() {

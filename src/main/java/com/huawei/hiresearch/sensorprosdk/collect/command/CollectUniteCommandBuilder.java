@@ -46,6 +46,7 @@ public class CollectUniteCommandBuilder implements UniteCommand {
     private byte gainB = 0;// reserved
     private byte gainC = 0;// reserved
     private boolean storageFileAlt = false; // 文件存储
+    private boolean checkWearCollectAlt = false; //佩戴检测后才可以自动采集
     private int rriIntervalAlt = 10; //数值
     private int[] ppgConfigAlt = null; //ppg周期采集配置
     private int[] accConfigAlt = null; //acc周期采集配置
@@ -95,7 +96,7 @@ public class CollectUniteCommandBuilder implements UniteCommand {
                 .setWindowTime(collectTypeConfigure.getRealtimeMesureTimeOut(), true)
                 .setWindowTime(collectTypeConfigureNew.getRealtimeMesureTimeOut(), false)
 
-                .setStorageFile(collectTypeConfigureNew.isStorageFile(), true)
+                .setStorageFile(collectTypeConfigureNew.isStorageFile(), false)
 
                 .setPeriodConfigs(collectTypeConfigure.getPpgPeriodConfig(), collectTypeConfigure.getAccPeriodConfig(), collectTypeConfigure.getGyroPeriodConfig(), true)
                 .setPeriodConfigs(collectTypeConfigureNew.getPpgPeriodConfig(), collectTypeConfigureNew.getAccPeriodConfig(), collectTypeConfigureNew.getGyroPeriodConfig(), false);
@@ -332,7 +333,11 @@ public class CollectUniteCommandBuilder implements UniteCommand {
 
 
     public CollectUniteCommandBuilder setStorageFile(boolean isStorage, boolean isSetMode) {
-        storageFile = isStorage;
+        if (isSetMode) {
+            storageFile = isStorage;
+        } else {
+            storageFileAlt = isStorage;
+        }
         return this;
     }
 
@@ -341,7 +346,7 @@ public class CollectUniteCommandBuilder implements UniteCommand {
         if (isSetMode) {
             checkWearCollect = isCheckCollect;
         } else {
-            storageFileAlt = isCheckCollect;
+            checkWearCollectAlt = isCheckCollect;
         }
         return this;
     }
