@@ -180,7 +180,9 @@ public class TransFileService {
                     }
                     break;
                 case EVENT_START_SEND_APPLY_FOR_FILE_INFORMATION:
-                    queryFileInformation();
+                    if (currentTask != null) {
+                        queryFileInformation();
+                    }
                     break;
                 default:
                     break;
@@ -283,10 +285,10 @@ public class TransFileService {
     }
 
     private void startNextTask() {
-        if (taskQueue.isEmpty()) {
-            return;
-        }
         synchronized (taskQueue) {
+            if (taskQueue.isEmpty()) {
+                return;
+            }
             currentTask = taskQueue.get(0);
             taskQueue.remove(0);
         }

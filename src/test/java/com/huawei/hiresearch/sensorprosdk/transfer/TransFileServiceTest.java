@@ -2,9 +2,15 @@ package com.huawei.hiresearch.sensorprosdk.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
 
 import com.huawei.hiresearch.sensorprosdk.callback.MapResponseCallback;
+import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
+import com.huawei.hiresearch.watch.ServiceHandler;
+import com.huawei.hiresearch.watch.StandInWatch;
 import com.huawei.hiresearch.watch.WatchLink;
 
 import org.junit.After;
@@ -15,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +63,51 @@ public class TransFileServiceTest {
         TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.HRFILE, 100, 200), callback());
         assertEquals("109003:null", answers.poll(5, TimeUnit.SECONDS));
         assertEquals("0A01" + "02010A" + "980C" + "190400000064" + "1A04000000C8", HEXUtils.byteToHex(link.watch.awaitRequest(10, 1, 0)));
+    }
+
+    @Test
+    public void aLinkErrorWhileTheInformationStepWaitsLeavesTheCommonThreadRunning() throws Exception {
+        link.collect.put(10, "rthr_raw_data.bin", new byte[10]);
+        Handler common = new Handler(ThreadManager.getInstance().getSensorProCommonThread().getLooper());
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        link.watch.register(10, new ServiceHandler() {
+            @Override
+            public int[] commandIds() {
+                return link.collect.commandIds();
+            }
+
+            @Override
+            public void onCommand(StandInWatch watch, int commandId, byte[] payload) {
+                if (commandId == 2) { // the information step will wait behind this
+                    common.post(() -> {
+                        busy.countDown();
+                        awaitQuietly(release);
+                    });
+                }
+                link.collect.onCommand(watch, commandId, payload);
+            }
+        });
+        TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.HRFILE, 100, 200), callback());
+        busy.await(5, TimeUnit.SECONDS);
+        while (common.getLooper().getQueue().isIdle()) {
+            Thread.sleep(10);
+        }
+        link.watch.leave();
+        assertEquals("120012:null", answers.poll(5, TimeUnit.SECONDS));
+        Thread.sleep(200); // the task is dropped just after its listener heard the error
+        release.countDown();
+        CountDownLatch after = new CountDownLatch(1);
+        common.post(after::countDown);
+        assertTrue(after.await(5, TimeUnit.SECONDS));
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private MapResponseCallback callback() {
