@@ -95,14 +95,18 @@ public class TransferFileTask {
             LogUtils.debug("TransferFileTask", "Frame byte is finish.");
             // In file mode, chunk bytes go to disk and skip resultBytes. In memory mode they stay
             // in resultBytes until finishCurrentFile.
+            boolean kept = true;
             if (transferConfig.isDone()) {
-                writeFrame(currentFrame);
+                kept = writeFrame(currentFrame);
             } else {
                 resultBytes = concatBytes(resultBytes, this.currentFrame);
             }
             // The whole buffer is counted, so a frame that overshoots the chunk length adds its
-            // surplus bytes too.
-            transferredSize += currentFrame.length;
+            // surplus bytes too. Bytes that could not be written are not counted, so the file
+            // ends short.
+            if (kept) {
+                transferredSize += currentFrame.length;
+            }
             LogUtils.debug("TransferFileTask", "currentTransFileSize value = " + transferredSize);
             this.currentFrame = null;
             taskQueue.remove();
@@ -120,32 +124,39 @@ public class TransferFileTask {
      * Writes to the file at fileNames[fileIndex], keeping one cached stream per name. If opening
      * fails, null is cached, and later frames for that name are returned from without being
      * written.
+     *
+     * @return false if the bytes were not written
      */
-    private void writeFrame(byte[] archiveFrameBytes) {
+    private boolean writeFrame(byte[] archiveFrameBytes) {
         String fileName = fileNames.get(fileIndex);
         if (streamMap.containsKey(fileName)) {
             BufferedOutputStream bufferedOutputStream = streamMap.get(fileName);
             if (bufferedOutputStream == null) {
-                return;
+                return false;
             }
             try {
                 bufferedOutputStream.write(archiveFrameBytes);
                 bufferedOutputStream.flush();
             } catch (IOException e) {
                 LogUtils.error("TransferFileTask", "writeToFile error.");
+                return false;
             }
         } else {
+            boolean written = false;
             BufferedOutputStream bufferedOutputStream = openOutputStream(transferConfig.getOutputPath(), fileName);
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.write(archiveFrameBytes);
                     bufferedOutputStream.flush();
+                    written = true;
                 } catch (IOException e) {
                     LogUtils.error("TransferFileTask", "writeToFile error.");
                 }
             }
             streamMap.put(fileName, bufferedOutputStream);
+            return written;
         }
+        return true;
     }
 
     /**
@@ -204,7 +215,8 @@ public class TransferFileTask {
     public boolean finishCurrentFile() {
         // A short result (fewer bytes than fileSizeTotal) is discarded without advancing
         // fileIndex. It returns false once retryCount reaches transferConfig.getFileIndex(),
-        // otherwise true so the same file can be fetched again.
+        // otherwise true so the same file can be fetched again. A short file in file mode is not
+        // fetched again, since its stream only appends.
         if (resultBytes != null || transferConfig.isDone()) {
             // In file mode the chunks went to disk, and their byte count stands for resultBytes.
             int received = transferConfig.isDone() ? transferredSize : resultBytes.length;
@@ -212,7 +224,7 @@ public class TransferFileTask {
             LogUtils.debug("TransferFileTask", "One file transfer resultBytes:" + received);
             LogUtils.debug("TransferFileTask", "One file transfer currentFileSize:" + fileSizeTotal);
             if ((received < fileSizeTotal)) {
-                if (retryCount >= this.transferConfig.getFileIndex()) {
+                if (retryCount >= this.transferConfig.getFileIndex() || transferConfig.isDone()) {
                     resultBytes = null;
                     return false;
                 } else {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -63,6 +64,17 @@ public class TransFileServiceTest {
         TransFileService.getInstance().startTransfer(new FileTransferRequest(FileTransferRequest.FileType.HRFILE, 100, 200), callback());
         assertEquals("109003:null", answers.poll(5, TimeUnit.SECONDS));
         assertEquals("0A01" + "02010A" + "980C" + "190400000064" + "1A04000000C8", HEXUtils.byteToHex(link.watch.awaitRequest(10, 1, 0)));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenEndsTheTransferAsIncomplete() throws Exception {
+        link.collect.put(0, "mcu_error.log", new byte[300]);
+        File taken = File.createTempFile("logs", ".bin"); // the folder's name is taken by a file
+        taken.deleteOnExit();
+        FileTransferRequest request = new FileTransferRequest(FileTransferRequest.FileType.LOG);
+        request.setOutputPath(taken.getPath());
+        TransFileService.getInstance().startTransfer(request, callback());
+        assertEquals("10002:null", answers.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
