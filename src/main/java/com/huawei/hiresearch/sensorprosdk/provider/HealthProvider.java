@@ -746,15 +746,14 @@ public class HealthProvider implements IHealthProvider {
         CommonFileTransService.getInstance().enqueueTask(task, new BreakPointCallback() {
             @Override
             public void onResponse(int errorCode, byte[] data) {
-                // This callback never looks at errorCode when data is present: it reports 0. With
-                // no data it passes the raw errorCode without ErrorMsgConvertUtils, unlike every
-                // other path here.
+                // Success with data reports 0 and the list; anything else goes through
+                // ErrorMsgConvertUtils, so a success with no payload is 0 with null.
                 List<TemperatureData> temperatureDataList = null;
-                if (data != null) {
+                if (100000 == errorCode && data != null) {
                     temperatureDataList = DataConvertUtils.getTemperatureData(data);
                     callback.onResponse(0, temperatureDataList);
                 } else {
-                    callback.onResponse(errorCode, null);
+                    callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
             }
 

@@ -148,8 +148,8 @@ public class DetailSleepService {
     private void computeSleepResult(SleepDetailBinData dataBinEntity) {
         synchronized (lock) {
             if (userInfo == null) {
-                if (resultCallback != null) {
-                    resultCallback.onResponse(2011, null);
+                if (detailCallback != null) {
+                    detailCallback.onResponse(2011, null);
                 }
             } else {
                 LogUtils.info(TAG, "start Set sleep UserInfo " + userInfo);
