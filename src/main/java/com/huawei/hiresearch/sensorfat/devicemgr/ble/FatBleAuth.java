@@ -330,7 +330,7 @@ public class FatBleAuth {
      */
     public static byte[] encryptData(byte[] sendData) {
         try {
-            LogUtils.info(TAG, "[Scale]: encrypt: origin send data:" + HEXUtils.byteToHex(sendData));
+            LogUtils.info(TAG, "[Scale]: encrypt: origin send data length:" + sendData.length);
             byte[] sdkRandomBytes = generateAesKey(16);
             byte[] encrypt = EncryptUtil.encrypt(2, sendData, sessionKey, sdkRandomBytes);
             byte[] encData = new byte[encrypt.length + sdkRandomBytes.length];
