@@ -277,11 +277,11 @@ public class BodyCompositionService {
     public void calculatePhaseComposition(UserProfileInfo userProfile,
         FatMaintainPhaseImpedance measureData, ResultCallback2<BodyCompositionDoubleDetailData> responseCallback) {
         LogUtils.info("BodyCompositionCalService", "start cal double frequency composition");
-        // The phase is worked out only when Z34q is non-zero, because it is the divisor. If the
+        // The phase is worked out only with a profile and a non-zero Z34q, the divisor. If the
         // ratio Z32Mix/Z34q falls outside -1..1, Math.acos returns NaN and NaN is stored as the
         // phase. The phase is written into the caller's measureData before the inputs are checked
         // below.
-        if(measureData != null && 0.0f!=measureData.getZ34qImpedance()){
+        if(userProfile != null && measureData != null && 0.0f!=measureData.getZ34qImpedance()){
             double theta =  -Math.acos((double) measureData.getZ32MixImpedance()/measureData.getZ34qImpedance())
                 + (Math.atan(measureData.getZ34qImpedance() * 3.1366655e-06) * 180.0 / Math.PI + 0.1 + (userProfile.getGender()*0.2));
             measureData.setPhase(theta);

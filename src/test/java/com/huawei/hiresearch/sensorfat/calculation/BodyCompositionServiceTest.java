@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionDetailData;
 import com.huawei.hiresearch.sensorfat.model.scale.FatMaintainImpedance;
+import com.huawei.hiresearch.sensorfat.model.scale.FatMaintainPhaseImpedance;
 import com.huawei.hiresearch.sensorfat.model.scale.UserProfileInfo;
 
 import java.util.ArrayList;
@@ -52,6 +53,16 @@ public class BodyCompositionServiceTest {
             code[0] = value;
             assertNull(data);
         });
+        assertEquals(1, code[0]);
+    }
+
+    @Test
+    public void phaseWithoutAProfileAnswersOne() {
+        FatMaintainPhaseImpedance info = new FatMaintainPhaseImpedance();
+        info.setZ34qImpedance(500f);
+        info.setZ32MixImpedance(100f);
+        int[] code = {-1};
+        service.calculatePhaseComposition(null, info, (value, data) -> code[0] = value);
         assertEquals(1, code[0]);
     }
 }
