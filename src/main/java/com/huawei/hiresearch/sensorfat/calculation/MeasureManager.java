@@ -190,10 +190,14 @@ public class MeasureManager {
                     // 超时后清空标志位
                     LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : cancel measure!");
                     handler.removeMessages(1);
-                    if(multiCallback != null && multiMeasuring) {
+                    if(multiMeasuring) {
                         LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : measureMultiData over time !");
                         multiMeasuring = false;
-                        multiCallback.onResponse(1, null);
+                        if (FatBleConnectManager.getInstance().getConnectMode() == 107 && doubleCallback != null) {
+                            doubleCallback.onResponse(1, null);
+                        } else if (multiCallback != null) {
+                            multiCallback.onResponse(1, null);
+                        }
                     }
                     break;
                 case 2:
@@ -217,10 +221,14 @@ public class MeasureManager {
     private void handleDisconnect() {
         LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : scale disconnect, handle event!");
         handler.removeMessages(1);
-        if(multiCallback != null && multiMeasuring) {
+        if(multiMeasuring) {
             LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : measureMultiData scale disconnect !");
             multiMeasuring = false;
-            multiCallback.onResponse(3, null);
+            if (FatBleConnectManager.getInstance().getConnectMode() == 107 && doubleCallback != null) {
+                doubleCallback.onResponse(3, null);
+            } else if (multiCallback != null) {
+                multiCallback.onResponse(3, null);
+            }
         }
         handler.removeMessages(2);
         if(detailCallback != null && realtimeMeasuring) {

@@ -229,10 +229,19 @@ public class ScaleDeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertTrue(ScaleRig.await(() -> !codes.isEmpty()));
         assertEquals(Arrays.asList(1), codes);
-        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> codes.add(code));
+        // the phase measurement is the 107 scale's; it ends at its time-out and at a disconnect
+        FatDeviceMgr.getInstance().startDiscovery(107, new Discovery());
+        List<Integer> phase = Collections.synchronizedList(new ArrayList<>());
+        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> phase.add(code));
         assertEquals("0128F406", MultiMeasureCommand.getInstance().getHexData().toUpperCase());
         assertTrue(rig.scale.getReceived().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(ScaleRig.await(() -> !phase.isEmpty()));
+        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> phase.add(code));
+        ScaleBaseProvider.getInstance().disconnect();
+        assertTrue(ScaleRig.await(() -> phase.size() == 2));
+        assertEquals(Arrays.asList(1, 3), phase);
+        assertEquals(Arrays.asList(1), codes);
     }
 
     @Test
