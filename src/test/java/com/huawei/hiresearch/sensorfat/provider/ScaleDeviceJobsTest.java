@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.huawei.hiresearch.scale.BodyFatScale;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
@@ -99,6 +101,19 @@ public class ScaleDeviceJobsTest {
         assertTrue(rig.await(byType.latch));
         FatDeviceMgr.getInstance().connectSelectedDevice(byType.devices.get(0));
         assertEquals(Arrays.asList("found Scale104", "finished"), byType.events);
+    }
+
+    @Test
+    public void c1ScanThePlatformRefusesEndsInAFailure() {
+        rig("Scale104");
+        // the adapter is still turning on: LE scans are refused
+        shadowOf(rig.adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(rig.adapter).setState(BluetoothAdapter.STATE_TURNING_ON);
+        Discovery refused = new Discovery();
+        FatDeviceMgr.getInstance().startDiscovery(104, refused);
+        assertTrue(ScaleRig.await(() -> !refused.events.isEmpty()));
+        shadowOf(rig.adapter).setState(BluetoothAdapter.STATE_ON);
+        assertEquals(Arrays.asList("failure 10004"), refused.events);
     }
 
     @Test

@@ -277,9 +277,8 @@ public class BleBtDeviceManager {
             scanCallback = new DeviceScanCallback(internalCallback);
             // 重复调用，确保BLE回调被打开
             boolean isStartLEScanSuccess = false;
-            // startLeScan is tried up to three times. If all three fail, the method returns
-            // without calling the callback, without starting a stop thread, and with discovering
-            // still true.
+            // startLeScan is tried up to three times. If all three fail, the scan ends with error
+            // 10004 and no stop thread is started.
             for (int i = 0; i < 3; i++) {
                 boolean res = bluetoothAdapter.startLeScan(scanCallback);
                 if (res) {
@@ -289,7 +288,9 @@ public class BleBtDeviceManager {
             }
             if (!isStartLEScanSuccess) {
                 scanCallback = null;
+                discovering = false;
                 // 启动BLE扫描失败
+                aCallback.onError(10004, "start le scan failed");
                 return;
             }
 
