@@ -221,6 +221,8 @@ public class ScaleDeviceJobsTest {
         assertTrue(result.data.getBodyComposition().getBasalMetabolicRate() > 0);
         // bond query, bond request, user profile; next measurement started after the result
         assertTrue(ScaleRig.await(() -> commands(rig).containsAll(Arrays.asList("24", "25", "09", "13"))));
+        // the profile goes under the user's id, the one bonded and keyed with
+        assertTrue(rig.scale.getReceived().stream().anyMatch(frame -> frame.startsWith("09:757365722D3432")));
     }
 
     @Test

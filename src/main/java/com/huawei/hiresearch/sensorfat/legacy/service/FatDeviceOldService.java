@@ -123,7 +123,7 @@ public class FatDeviceOldService {
     private void sendUserProfile(UserProfileInfo profile) {
         frameBuilder.setServiceCharacteristicId("DB");
         frameBuilder.setCommandType("09");
-        byte[] bytes = "UID_1234560000".getBytes();
+        byte[] bytes = profile.getHuid().getBytes();
         byte[] buffer = new byte[7];
         System.arraycopy(bytes, 0, buffer, 0, Math.min(bytes.length, buffer.length));
         String uid = HexUtils.bytesToHex(buffer);
