@@ -179,6 +179,11 @@ public class BodyFatScale {
         }
     }
 
+    /** The scale tells the SDK it is disconnecting (command 01). */
+    public synchronized void sayDisconnecting() {
+        answer(0x01, new byte[] {0});
+    }
+
     /** Someone steps on the scale; the result goes out once a user profile has come. */
     public synchronized void stepOn(float kilograms, int ohms) {
         weight = kilograms;

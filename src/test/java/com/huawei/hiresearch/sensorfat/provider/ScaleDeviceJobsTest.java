@@ -237,6 +237,20 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
+    public void c6ScaleSayingItDisconnectsEndsAMeasurement() {
+        connected(106);
+        Result result = new Result();
+        ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
+        assertTrue(ScaleRig.await(() -> commands(rig).contains("09")));
+        long said = SystemClock.uptimeMillis();
+        rig.scale.sayDisconnecting();
+        assertTrue(rig.await(result.latch));
+        // cancelled then, not at the measurement's 90 s time-out
+        assertTrue(SystemClock.uptimeMillis() - said < 10000);
+        assertEquals(1, result.code);
+    }
+
+    @Test
     public void c6MultiAndPhaseMeasurementsStopAtTheirHiddenCharacteristic() {
         rig("Scale105");
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());

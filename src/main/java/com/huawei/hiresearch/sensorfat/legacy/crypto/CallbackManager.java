@@ -109,7 +109,7 @@ public class CallbackManager {
         @Override
         public void onData(byte[] data) {
             bondNotified = false;
-            if(MeasureManager.getInstance().multiMeasuring|| MeasureManager.getInstance().multiMeasuring) {
+            if(MeasureManager.getInstance().multiMeasuring|| MeasureManager.getInstance().realtimeMeasuring) {
                 MeasureManager.getInstance().cancelMeasure();
             }
         }
