@@ -149,9 +149,9 @@ public class BodyFatScale {
         received.add(String.format("%02X:%s", cmd, hex(payload)));
         switch (cmd) {
             case 0x0C:
-                // version: [major<<4 | minor][0][0][patch] and four spare bytes
-                answer(0x0C, new byte[] {(byte) ((version >> 12) & 0x70 | (version >> 8) & 0x0F),
-                        0, 0, (byte) version, 0, 0, 0, 0});
+                // version: two spare bytes, [major<<4 | minor][patch] and four spare bytes
+                answer(0x0C, new byte[] {0, 0, (byte) ((version >> 12) & 0x70 | (version >> 8) & 0x0F),
+                        (byte) version, 0, 0, 0, 0});
                 break;
             case 0x08:
                 clock.set(((payload[0] & 0xff) << 8) | (payload[1] & 0xff), payload[2] - 1,

@@ -344,6 +344,7 @@ public class ScaleDataParser {
         maintainImpedance.setImpedance250KHZ(impedance250KHZ);
 
         Impedance impedance25KHZ = parseImpedance(value, offset);
+        impedance25KHZ.setFrequency(25);
         offset = offset + 12;
         maintainImpedance.setImpedance25KHZ(impedance25KHZ);
 
@@ -414,8 +415,8 @@ public class ScaleDataParser {
         int version = (value[offset] & 0x80) >> 7;
         deviceVersion.setVersion(0 | version);
 
-        int mac1 = (value[0] & 0x70) >> 4;
-        int mac2 = value[0] & 0x0F;
+        int mac1 = (value[offset] & 0x70) >> 4;
+        int mac2 = value[offset] & 0x0F;
 
         String mac = String.valueOf(0 | mac1) + "." + String.valueOf(0 | mac2) + "." + value[offset + 1];
 
