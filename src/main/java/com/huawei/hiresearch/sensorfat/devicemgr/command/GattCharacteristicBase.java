@@ -284,9 +284,17 @@ public abstract class GattCharacteristicBase {
                         "[Scale]: invalid package index, return!");
                 return;
             }
+            // A first packet while another message is half received starts over: the rest of
+            // that one was lost.
+            if (index == 0 && mIndex != 0) {
+                mTotalLength = 0;
+                mIndex = 0;
+                mData.clear();
+                outOfOrderData.clear();
+            }
             mTotalCount = totalCount;
-            // A packet out of sequence is set aside and not counted. The buffer holds at most
-            // mTotalCount + 1 entries.
+            // A packet out of sequence is set aside until the packets before it have come. The
+            // buffer holds at most mTotalCount + 1 entries.
             if (index != mIndex) {
                 if (outOfOrderData.size() <= mTotalCount) {
                     outOfOrderData.add(data);
@@ -296,6 +304,13 @@ public abstract class GattCharacteristicBase {
             mIndex += 1;
             mData.add(data);
             mTotalLength += (data.length - 5);
+            for (byte[] setAside : outOfOrderData) {
+                if ((setAside[2] & 0x0f) == mIndex) {
+                    outOfOrderData.remove(setAside);
+                    onDataReceived(setAside);
+                    return;
+                }
+            }
             // The message is reported only when the packet just appended carries the final index.
             if (mTotalCount != index) {
                 return;

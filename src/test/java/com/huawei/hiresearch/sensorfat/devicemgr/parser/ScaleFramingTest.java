@@ -3,9 +3,13 @@ package com.huawei.hiresearch.sensorfat.devicemgr.parser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.characteristic.OldCharacteristicDataService;
+import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.state.DeviceModel2006;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.AesUtil;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 
 import org.junit.Before;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Framing, checksum and old-protocol rules the scale jobs rest on. */
@@ -48,6 +54,26 @@ public class ScaleFramingTest {
         assertEquals("DB05110F10", HexUtils.bytesToHex(last).substring(0, 10));
         int crc = ChecksumUtils.Calculator.calculate(last, 5);
         assertArrayEquals(new byte[] {(byte) crc, (byte) (crc >> 8)}, new byte[] {last[5], last[6]});
+    }
+
+    @Test
+    public void newProtocolMessagesAreReportedWhenAPacketComesLateOrIsLost() {
+        String hex = "000102030405060708090A0B0C0D0E0F10";
+        List<byte[]> two = frames(100, null, hex);
+        List<byte[]> three = frames(100, null, hex + hex);
+        List<String> heard = new ArrayList<>();
+        DeviceModel2006 version = DeviceModel2006.setupNotification();
+        version.addListener(data -> heard.add(HexUtils.bytesToHex(data)));
+        version.onDataReceived(two.get(1));
+        version.onDataReceived(two.get(0));
+        assertEquals(Arrays.asList(hex), heard);
+        version.addListener(data -> heard.add(HexUtils.bytesToHex(data)));
+        // the middle packet of three is lost; the next message still comes through
+        version.onDataReceived(three.get(0));
+        version.onDataReceived(three.get(2));
+        version.onDataReceived(two.get(0));
+        version.onDataReceived(two.get(1));
+        assertEquals(Arrays.asList(hex, hex), heard);
     }
 
     @Test
