@@ -132,7 +132,7 @@ public class PacketFramer {
         // 数据类型
         byteBuffer.put(bVal2[0]);
         // 数据长度
-        if (commandType.equals("09")) {
+        if ("09".equals(commandType)) {
             byteBuffer.put((byte) payload.length);
         } else {
             byteBuffer.put((byte) (1 + payload.length));

@@ -88,6 +88,8 @@ public class ScaleFramingTest {
         byte[] profile = frames(104, "09", "0102030405060708090A0B0C0D0E").get(0);
         assertEquals("DC0E09", HexUtils.bytesToHex(profile).substring(0, 6));
         assertEquals(3 + 16, profile.length);
+        // a command with no command byte
+        assertEquals("DB03", HexUtils.bytesToHex(frames(106, null, "0102").get(0)).substring(0, 4));
     }
 
     @Test
