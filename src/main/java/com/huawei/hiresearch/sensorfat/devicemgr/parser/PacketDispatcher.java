@@ -121,10 +121,14 @@ public class PacketDispatcher {
                         System.arraycopy(data, 3, body2, 0, 16);
                         byte[] data2 = OldDataWrapper.getInstance().decryptPayload(body2);
                         byte[] temp = new byte[firstPacket.length + data.length - 3];
-                        firstPacket = temp;
+                        firstPacket = null;
+                        temp[0] = (byte) 0xbd;
+                        temp[1] = data[1];
+                        temp[2] = 0x0e;
                         System.arraycopy(data1, 0, temp, 3, data1.length);
                         System.arraycopy(data2, 0, temp, temp.length-data2.length, data2.length);
                         LogUtils.info(TAG, "handle two package data:" + HexUtils.bytesToHex(temp));
+                        pendingResponse = temp;
                     }
                     break;
                 case (byte) 0x0e:

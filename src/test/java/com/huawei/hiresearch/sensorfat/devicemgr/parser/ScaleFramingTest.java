@@ -110,4 +110,31 @@ public class ScaleFramingTest {
         PacketDispatcher.getInstance().dispatch(new byte[] {0, 3, (byte) 0x90, 0, 0});
         assertArrayEquals(new byte[] {0x11, 0x22}, heard[0]);
     }
+
+    @Test
+    public void aMeasurementInTwoAesBlocksWithAPlainHeaderIsDecryptedAndRouted() throws Exception {
+        OldDataWrapper.getInstance().setKeyParam("user-42".getBytes());
+        byte[] body = new byte[17];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) ((i + 1) ^ MAC[i % 6]);
+        }
+        byte[][] heard = new byte[1][];
+        PacketDispatcher.getInstance().registerCallback("0E", data -> heard[0] = data);
+        FatBleConnectManager.getInstance().setConnectMode(104);
+        byte[] first = {0, 17, 0x0E};
+        byte[] second = {0, 17, (byte) 0x8E};
+        PacketDispatcher.getInstance().dispatch(join(first, AesUtil.encrypt(Arrays.copyOf(body, 15))));
+        PacketDispatcher.getInstance().dispatch(join(second, AesUtil.encrypt(Arrays.copyOfRange(body, 15, 17))));
+        PacketDispatcher.getInstance().registerCallback("0E", CallbackManager.getInstance().getMeasureResultListener());
+        assertTrue(heard[0] != null && heard[0].length >= 15);
+        for (int i = 0; i < 15; i++) {
+            assertEquals(i + 1, heard[0][i]);
+        }
+    }
+
+    private static byte[] join(byte[] head, byte[] tail) {
+        byte[] joined = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, joined, head.length, tail.length);
+        return joined;
+    }
 }
