@@ -529,7 +529,7 @@ public class FatBleAuthenticManager {
             && STATE_CONNECTED != FatBleConnectManager.getInstance().getConnectState())) {
             LogUtils.error(TAG, "[Scale]: startLegalityCheck(): param error, return!");
             authenticating = false;
-            FatBleConnectManager.getInstance().updateConnectState(STATE_CONNECTED);
+            FatBleConnectManager.getInstance().updateConnectState(STATE_CONNECT_ERROR);
             handler.removeCallbacksAndMessages(null);
             return;
         }
