@@ -7,6 +7,7 @@ public class DeviceModel2007 extends AbstractDeviceTypeB {
 
     private DeviceModel2007() {
         super("");
+        registerInstance(this);
         setServiceCharacteristicId("");
     }
 
