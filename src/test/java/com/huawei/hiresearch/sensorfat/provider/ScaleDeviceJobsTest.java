@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.huawei.hiresearch.scale.BodyFatScale;
 import com.huawei.hiresearch.sensorfat.devicemgr.FatDeviceMgr;
@@ -99,6 +101,19 @@ public class ScaleDeviceJobsTest {
         assertTrue(rig.await(byType.latch));
         FatDeviceMgr.getInstance().connectSelectedDevice(byType.devices.get(0));
         assertEquals(Arrays.asList("found Scale104", "finished"), byType.events);
+    }
+
+    @Test
+    public void c1ScanThePlatformRefusesEndsInAFailure() {
+        rig("Scale104");
+        // the adapter is still turning on: LE scans are refused
+        shadowOf(rig.adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(rig.adapter).setState(BluetoothAdapter.STATE_TURNING_ON);
+        Discovery refused = new Discovery();
+        FatDeviceMgr.getInstance().startDiscovery(104, refused);
+        assertTrue(ScaleRig.await(() -> !refused.events.isEmpty()));
+        shadowOf(rig.adapter).setState(BluetoothAdapter.STATE_ON);
+        assertEquals(Arrays.asList("failure 10004"), refused.events);
     }
 
     @Test
@@ -206,6 +221,8 @@ public class ScaleDeviceJobsTest {
         assertTrue(result.data.getBodyComposition().getBasalMetabolicRate() > 0);
         // bond query, bond request, user profile; next measurement started after the result
         assertTrue(ScaleRig.await(() -> commands(rig).containsAll(Arrays.asList("24", "25", "09", "13"))));
+        // the profile goes under the user's id, the one bonded and keyed with
+        assertTrue(rig.scale.getReceived().stream().anyMatch(frame -> frame.startsWith("09:757365722D3432")));
     }
 
     @Test
@@ -220,6 +237,20 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
+    public void c6ScaleSayingItDisconnectsEndsAMeasurement() {
+        connected(106);
+        Result result = new Result();
+        ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
+        assertTrue(ScaleRig.await(() -> commands(rig).contains("09")));
+        long said = SystemClock.uptimeMillis();
+        rig.scale.sayDisconnecting();
+        assertTrue(rig.await(result.latch));
+        // cancelled then, not at the measurement's 90 s time-out
+        assertTrue(SystemClock.uptimeMillis() - said < 10000);
+        assertEquals(1, result.code);
+    }
+
+    @Test
     public void c6MultiAndPhaseMeasurementsStopAtTheirHiddenCharacteristic() {
         rig("Scale105");
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
@@ -229,10 +260,19 @@ public class ScaleDeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertTrue(ScaleRig.await(() -> !codes.isEmpty()));
         assertEquals(Arrays.asList(1), codes);
-        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> codes.add(code));
+        // the phase measurement is the 107 scale's; it ends at its time-out and at a disconnect
+        FatDeviceMgr.getInstance().startDiscovery(107, new Discovery());
+        List<Integer> phase = Collections.synchronizedList(new ArrayList<>());
+        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> phase.add(code));
         assertEquals("0128F406", MultiMeasureCommand.getInstance().getHexData().toUpperCase());
         assertTrue(rig.scale.getReceived().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(ScaleRig.await(() -> !phase.isEmpty()));
+        ScaleMeasureProvider.getInstance().measurePhaseRealtime(profile(40), (code, data) -> phase.add(code));
+        ScaleBaseProvider.getInstance().disconnect();
+        assertTrue(ScaleRig.await(() -> phase.size() == 2));
+        assertEquals(Arrays.asList(1, 3), phase);
+        assertEquals(Arrays.asList(1), codes);
     }
 
     @Test

@@ -3,9 +3,13 @@ package com.huawei.hiresearch.sensorfat.devicemgr.parser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.characteristic.OldCharacteristicDataService;
+import com.huawei.hiresearch.sensorfat.devicemgr.gatt.notify.state.DeviceModel2006;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.AesUtil;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 
 import org.junit.Before;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Framing, checksum and old-protocol rules the scale jobs rest on. */
@@ -51,6 +57,26 @@ public class ScaleFramingTest {
     }
 
     @Test
+    public void newProtocolMessagesAreReportedWhenAPacketComesLateOrIsLost() {
+        String hex = "000102030405060708090A0B0C0D0E0F10";
+        List<byte[]> two = frames(100, null, hex);
+        List<byte[]> three = frames(100, null, hex + hex);
+        List<String> heard = new ArrayList<>();
+        DeviceModel2006 version = DeviceModel2006.setupNotification();
+        version.addListener(data -> heard.add(HexUtils.bytesToHex(data)));
+        version.onDataReceived(two.get(1));
+        version.onDataReceived(two.get(0));
+        assertEquals(Arrays.asList(hex), heard);
+        version.addListener(data -> heard.add(HexUtils.bytesToHex(data)));
+        // the middle packet of three is lost; the next message still comes through
+        version.onDataReceived(three.get(0));
+        version.onDataReceived(three.get(2));
+        version.onDataReceived(two.get(0));
+        version.onDataReceived(two.get(1));
+        assertEquals(Arrays.asList(hex, hex), heard);
+    }
+
+    @Test
     public void oldProtocolFramesAreWholeWithThePayloadXoredWithTheMac() {
         byte[] frame = frames(106, "24", "01020304050607").get(0);
         byte[] expected = {(byte) 0xDB, 8, 0x24, 0, 0, 0, 0, 0, 0, 0};
@@ -62,6 +88,8 @@ public class ScaleFramingTest {
         byte[] profile = frames(104, "09", "0102030405060708090A0B0C0D0E").get(0);
         assertEquals("DC0E09", HexUtils.bytesToHex(profile).substring(0, 6));
         assertEquals(3 + 16, profile.length);
+        // a command with no command byte
+        assertEquals("DB03", HexUtils.bytesToHex(frames(106, null, "0102").get(0)).substring(0, 4));
     }
 
     @Test
@@ -81,5 +109,32 @@ public class ScaleFramingTest {
         assertNull(heard[0]);
         PacketDispatcher.getInstance().dispatch(new byte[] {0, 3, (byte) 0x90, 0, 0});
         assertArrayEquals(new byte[] {0x11, 0x22}, heard[0]);
+    }
+
+    @Test
+    public void aMeasurementInTwoAesBlocksWithAPlainHeaderIsDecryptedAndRouted() throws Exception {
+        OldDataWrapper.getInstance().setKeyParam("user-42".getBytes());
+        byte[] body = new byte[17];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) ((i + 1) ^ MAC[i % 6]);
+        }
+        byte[][] heard = new byte[1][];
+        PacketDispatcher.getInstance().registerCallback("0E", data -> heard[0] = data);
+        FatBleConnectManager.getInstance().setConnectMode(104);
+        byte[] first = {0, 17, 0x0E};
+        byte[] second = {0, 17, (byte) 0x8E};
+        PacketDispatcher.getInstance().dispatch(join(first, AesUtil.encrypt(Arrays.copyOf(body, 15))));
+        PacketDispatcher.getInstance().dispatch(join(second, AesUtil.encrypt(Arrays.copyOfRange(body, 15, 17))));
+        PacketDispatcher.getInstance().registerCallback("0E", CallbackManager.getInstance().getMeasureResultListener());
+        assertTrue(heard[0] != null && heard[0].length >= 15);
+        for (int i = 0; i < 15; i++) {
+            assertEquals(i + 1, heard[0][i]);
+        }
+    }
+
+    private static byte[] join(byte[] head, byte[] tail) {
+        byte[] joined = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, joined, head.length, tail.length);
+        return joined;
     }
 }
