@@ -20,7 +20,7 @@ import java.util.Map;
  * settings the phone writes (2 profile, 22 scientific sleep, 24 sleep status, 28 continuous heart
  * rate, 33 heart-rate zones), which it keeps by command and tag and acknowledges. It answers from
  * the totals and frames the run gave it. A request it cannot read, or a command the run made fail
- * (failCommand), is answered 7F 04 with a code.
+ * (failCommand), is answered 7F 04 with a code, or not at all.
  */
 public class FitnessHandler implements ServiceHandler {
     private final List<String> totals = new ArrayList<>();
@@ -64,7 +64,8 @@ public class FitnessHandler implements ServiceHandler {
     }
 
     /**
-     * Answers every later request of a command with an error code (0 clears it).
+     * Answers every later request of a command with an error code (0 clears it; a negative code
+     * leaves the requests unanswered).
      */
     public synchronized void failCommand(int commandId, int code) {
         failures.put(commandId, code);
@@ -101,6 +102,9 @@ public class FitnessHandler implements ServiceHandler {
             return;
         }
         Integer failure = failures.get(commandId);
+        if (failure != null && failure < 0) {
+            return;
+        }
         if (failure != null && failure != 0) {
             watch.send(7, commandId, FileTransferHandler.error(failure));
             return;

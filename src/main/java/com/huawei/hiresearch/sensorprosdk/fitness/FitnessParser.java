@@ -175,12 +175,11 @@ public class FitnessParser {
         hexs = hexs.substring(4, hexs.length());
 
         TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        // result has one slot per top-level TLV, so a reply with none leaves result[0] out of
-        // range.
+        // result has one slot per top-level TLV, so a reply with none has no result[0].
         int[] result = readResultCodes(tlvFather);
         // A code of 100000 is reported as 0. Any other code passes through, including 0 when tag
-        // 7F is absent.
-        result_code = (100000 != result[0] ? result[0] : 0);
+        // 7F is absent at the top level.
+        result_code = (result.length > 0 && 100000 != result[0] ? result[0] : 0);
         return result_code;
     }
 

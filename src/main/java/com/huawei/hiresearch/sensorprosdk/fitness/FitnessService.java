@@ -73,13 +73,15 @@ public class FitnessService extends SensorBaseService {
             public void handleDeviceStatus(int reCode, DeviceInfo info) {
                 if (info != null) {
                     LogUtils.info("FitnessService", "device status change status=" + info.getConnectState());
-                    // Connect states 3 and 4 abort a running detail sync with 120012, then clear
-                    // pending callbacks and the syncing flag.
+                    // Connect states 3 and 4 abort a running detail sync with 120012, then drop its
+                    // callback and timeout, pending callbacks and the syncing flag.
                     if ((info.getConnectState() == 3)
                             || (info.getConnectState() == 4)) {
                         if (callback != null) {
                             callback.onResponse(120012, null);
                         }
+                        callback = null;
+                        cancelTimeout(TimeoutHandler.SYNC_SESSION_TIMEOUT);
                         clearCallbacks();
                         syncing = false;
                     }
@@ -309,12 +311,13 @@ public class FitnessService extends SensorBaseService {
 
             switch (msg.what) {
                 // On timeout the caller gets 300001 and the callback is dropped, so a late reply
-                // cannot report a second time.
+                // cannot report a second time. The sync ends, so a new one may start.
                 case SYNC_SESSION_TIMEOUT: {
                     if (callback != null) {
                         callback.onResponse(300001, null);
                     }
                     callback = null;
+                    syncing = false;
                     break;
                 }
             }
@@ -383,7 +386,7 @@ public class FitnessService extends SensorBaseService {
                             FitnessParser.buildTimeWindowRequest(startTime, endTime);
                     sendCommand(12,
                             HEXUtils.byteToHex(req));
-                    handler.sendEmptyMessageDelayed(10002, 10000L);
+                    handler.sendEmptyMessageDelayed(TimeoutHandler.SYNC_SESSION_TIMEOUT, 10000L);
                 }
             }
         } catch (TLVException ex) {

@@ -48,5 +48,6 @@ public class FitnessParserTest {
         assertEquals(Arrays.asList(1, 999999, 256), Arrays.asList(data.getMotion_type(), data.getStep(), data.getCalorie()));
         assertEquals(0, FitnessParser.parseResultCode(HEXUtils.hexToBytes("07027F04000186A0")));
         assertEquals(109001, FitnessParser.parseResultCode(HEXUtils.hexToBytes("07027F040001A9C9")));
+        assertEquals(0, FitnessParser.parseResultCode(HEXUtils.hexToBytes("0702" + "8106" + "7F040001A9C9")));
     }
 }

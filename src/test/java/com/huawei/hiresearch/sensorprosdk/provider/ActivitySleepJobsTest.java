@@ -53,9 +53,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -336,6 +338,26 @@ public class ActivitySleepJobsTest {
             }
         });
         assertEquals(500001, next());
+    }
+
+    @Test
+    public void aDetailSyncTheWatchLeavesUnansweredTimesOutAndTheNextSyncRuns() throws Exception {
+        fitness.addStatusFrame(T0 + 60, 2, T0 + 60, 1);
+        fitness.failCommand(10, -1);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertEquals(300001, next());
+        // no sample frames in the window, so the status count is asked at once; it stays unanswered
+        fitness.failCommand(10, 0);
+        fitness.failCommand(12, -1);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        watch.awaitRequest(7, 12, 5000);
+        Thread.sleep(100);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertEquals(300001, next());
+        fitness.failCommand(12, 0);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        assertEquals(100000, next());
     }
 
     private SensorProSleepDetailCallback<SleepAlgDetailData> detailCallback() {
