@@ -275,8 +275,9 @@ public class WorkOutService extends SensorBaseService {
             callback.onResponse(120008, null);
             return;
         }
+        busy = true;
 
-        // A new session replaces any previous one, so an older caller gets no further callbacks.
+        // A new session replaces the previous, finished one.
         session = new WorkOutSession();
         session.setRecord(workOutRecord);
         session.setCallback(callback);
@@ -330,8 +331,9 @@ public class WorkOutService extends SensorBaseService {
                 return;
             }
             // The timeout is armed per record (60 s each), not for the whole download. It is
-            // cancelled on any response.
+            // cancelled on any response of its session in time.
             handler.sendEmptyMessageDelayed(MSG_CODE_DETAIL_TIMEOUT, TIMEOUT_DETAIL);
+            final WorkOutSession current = session;
             requestWorkoutData(record_id, currentCount, new ResponseCallback<WorkoutData>() {
                 @Override
                 public void onResponse(int code, WorkoutData data) {
@@ -339,6 +341,10 @@ public class WorkOutService extends SensorBaseService {
                 }
 
                 public void onWorkoutData(int code, WorkoutData data) {
+                    // A reply that comes after its session timed out is dropped.
+                    if (current != session || !busy) {
+                        return;
+                    }
                     handler.removeMessages(MSG_CODE_DETAIL_TIMEOUT);
                     // 100000 is success: store the record and post the next step. Any other code
                     // ends the session with that code.

@@ -198,6 +198,18 @@ public class ActivitySleepJobsTest {
                 answers.add(data);
             }
         });
+        List<Integer> refused = new ArrayList<>();
+        service.queryWorkoutDetails(records.get(0), new ProgressResponseCallback<List<WorkoutData>>() {
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onResponse(int code, List<WorkoutData> data) {
+                refused.add(code);
+            }
+        });
+        assertEquals(Collections.singletonList(120008), refused);
         assertEquals(Arrays.asList("1/3", "2/3", "3/3"), Arrays.asList(next(), next(), next()));
         List<WorkoutData> details = (List<WorkoutData>) next();
         assertEquals(Arrays.asList(95, 260), Arrays.asList(details.get(0).getDetailDataList().get(1).getHr(),
