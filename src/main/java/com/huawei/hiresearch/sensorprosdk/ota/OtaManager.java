@@ -84,12 +84,11 @@ public class OtaManager {
                         LogUtils.info(TAG, "exception: " + e.getMessage());
                     }
                 } else {
-                    // Each retry reconnects and re-arms the timeout. retryCount climbs to 3 before
-                    // the give-up branch runs.
+                    // Each retry reconnects, and connectDevice re-arms the timeout. retryCount
+                    // climbs to 3 before the give-up branch runs.
                     retryCount +=1;
                     connectDevice(bluetoothDevice);
                     LogUtils.info(TAG, "[Update]: ota retry, times=" + retryCount);
-                    retryHandler.sendEmptyMessageDelayed(100, 30000L);
                 }
             }
         }
@@ -131,11 +130,12 @@ public class OtaManager {
         StateCallback stateCallback = createOtaListener(sensorProOtaCallback);
         final DeviceInfo deviceInfoTmp = deviceManager.getConnectedDevice();
         // Fast path: already connected to this exact address (case-insensitive) and the name
-        // passes isAppChannel. The transfer starts without scanning, retry timers or OtaSession.
+        // passes isAppChannel. The transfer starts without scanning or retry timers, in an
+        // OtaSession with no target to disconnect.
         if (deviceInfoTmp != null && deviceInfoTmp.getDeviceAddress().equalsIgnoreCase(deviceInfo.getDeviceIdentify()) &&
                 CheckUtils.isAppChannel(context, deviceInfo.getDeviceName())) {
             SdkStateMonitor.getInstance().setOta(true);
-            otaClient.startOta(filePath, stateCallback);
+            otaClient.startOta(filePath, new OtaSession(deviceManager, null, null, stateCallback).createListener());
             return;
         }
 
@@ -195,7 +195,7 @@ public class OtaManager {
         if (deviceInfoTmp != null && deviceInfoTmp.getDeviceAddress().equalsIgnoreCase(bluetoothDevice.getAddress())
         && CheckUtils.isAppChannel(context, bluetoothDevice.getName())) {
             SdkStateMonitor.getInstance().setOta(true);
-            otaClient.startOta(filePath, stateCallback);
+            otaClient.startOta(filePath, new OtaSession(deviceManager, null, null, stateCallback).createListener());
             return;
         }
         deviceManager.disconnectCurrent();
@@ -253,6 +253,8 @@ public class OtaManager {
                     && bluetoothDevice.getAddress().equalsIgnoreCase(targetDeviceInfo.getDeviceIdentify())) {
                     LogUtils.error(TAG, "[Update]:connect device " + connected);
                     connected = true;
+                    // The retry handler reconnects the scanned device.
+                    OtaManager.this.bluetoothDevice = bluetoothDevice;
                     connectDevice(bluetoothDevice);
                 }
             }

@@ -122,11 +122,7 @@ public class OtaManagerTest {
         assertEquals("error 120009", outcomes.poll());
 
         // the transfer's and the connect's 30 s timers have nothing left to report
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
-        CountDownLatch idle = new CountDownLatch(1);
-        new Handler(ThreadManager.getInstance().getSensorProCommonThread().getLooper()).post(idle::countDown);
-        assertTrue(idle.await(5, TimeUnit.SECONDS));
-        assertNull(outcomes.poll(200, TimeUnit.MILLISECONDS));
+        assertNull(afterSeconds(31));
     }
 
     @Test
@@ -137,6 +133,39 @@ public class OtaManagerTest {
         assertEquals(Arrays.asList(3, 4, 5, 6, 7, 8), service9.getUnits());
     }
 
+    @Test
+    public void aTargetNotUpWithin30sIsConnectedAgainAsScannedAndGivenUpOnceAfterThreeRetries() throws Exception {
+        String path = OtaFileInfoTest.write(firmware, "fw.bin");
+        OtaManager.getInstance().startOtaByDeviceInfo(app, new SensorProDeviceInfo(device), path, callback);
+        WatchFixture.found(app, device);
+        // the first connect finds no watch; the retry reconnects the scanned device
+        watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77"))
+            .register(9, new FirmwareUpdateHandler(firmware, 1, 109));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        assertEquals("success", outcome());
+
+        // a watch that never comes up: three retries, then one connect error
+        BluetoothDevice silent = WatchFixture.device(app, "00:11:22:33:44:66", "ZENITH W3");
+        OtaManager.getInstance().startOtaByBluetoothDevice(app, scanned(silent), path, callback);
+        List<String> reported = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            reported.add(afterSeconds(31));
+        }
+        assertEquals(Arrays.asList(null, null, null, "error 120005", null, null), reported);
+    }
+
+    /**
+     * What is reported once the clock has moved on and the SDK's common thread has run its due
+     * timers.
+     */
+    private String afterSeconds(int seconds) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        CountDownLatch idle = new CountDownLatch(1);
+        new Handler(ThreadManager.getInstance().getSensorProCommonThread().getLooper()).post(idle::countDown);
+        assertTrue(idle.await(5, TimeUnit.SECONDS));
+        return outcomes.poll(500, TimeUnit.MILLISECONDS);
+    }
+
     private String byDeviceInfo(FirmwareUpdateHandler service9, String path) throws Exception {
         watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77")).register(9, service9);
         OtaManager.getInstance().startOtaByDeviceInfo(app, new SensorProDeviceInfo(device), path, callback);
@@ -144,10 +173,17 @@ public class OtaManagerTest {
         return outcome();
     }
 
+    private String byBluetoothDevice(FirmwareUpdateHandler service9, String path) throws Exception {
+        BluetoothDevice scanned = scanned(device);
+        watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77")).register(9, service9);
+        OtaManager.getInstance().startOtaByBluetoothDevice(app, scanned, path, callback);
+        return outcome();
+    }
+
     /**
      * The app's BluetoothDevice comes from a scan, as DeviceManagerService connects only those.
      */
-    private String byBluetoothDevice(FirmwareUpdateHandler service9, String path) throws Exception {
+    private BluetoothDevice scanned(BluetoothDevice device) throws Exception {
         BlockingQueue<BluetoothDevice> found = new LinkedBlockingQueue<>();
         DeviceManagerService.getInstance().startScan(Arrays.asList("ZENITH"), new SensorProDeviceDiscoverCallback() {
             @Override
@@ -168,9 +204,7 @@ public class OtaManagerTest {
             }
         });
         WatchFixture.found(app, device);
-        watch = WatchFixture.watch(device, new DeviceControlHandler(7, "W1", "1.0.3", "SN-77")).register(9, service9);
-        OtaManager.getInstance().startOtaByBluetoothDevice(app, found.poll(5, TimeUnit.SECONDS), path, callback);
-        return outcome();
+        return found.poll(5, TimeUnit.SECONDS);
     }
 
     /**
