@@ -310,14 +310,14 @@ public class FitnessService extends SensorBaseService {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                // On timeout the caller gets 300001 and the callback is dropped, so a late reply
-                // cannot report a second time. The sync ends, so a new one may start.
+                // On timeout the sync ends (a new one may start) and the caller gets 300001. The
+                // callback is dropped, so a late reply cannot report a second time.
                 case SYNC_SESSION_TIMEOUT: {
+                    syncing = false;
                     if (callback != null) {
                         callback.onResponse(300001, null);
                     }
                     callback = null;
-                    syncing = false;
                     break;
                 }
             }
