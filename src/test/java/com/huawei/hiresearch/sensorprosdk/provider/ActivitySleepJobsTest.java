@@ -2,6 +2,7 @@ package com.huawei.hiresearch.sensorprosdk.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -363,10 +364,13 @@ public class ActivitySleepJobsTest {
         fitness.failCommand(10, 0);
         fitness.failCommand(12, -1);
         FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
-        watch.awaitRequest(7, 12, 5000);
-        Thread.sleep(100);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
-        assertEquals(300001, next());
+        assertNotNull(watch.awaitRequest(7, 12, 5000));
+        Object timedOut = null;
+        for (int i = 0; i < 3 && timedOut == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+            timedOut = answers.poll(1, TimeUnit.SECONDS);
+        }
+        assertEquals(300001, timedOut);
         fitness.failCommand(12, 0);
         FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
         assertEquals(100000, next());
