@@ -2,6 +2,7 @@ package com.huawei.hiresearch.sensorprosdk.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -53,9 +54,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -196,6 +199,18 @@ public class ActivitySleepJobsTest {
                 answers.add(data);
             }
         });
+        List<Integer> refused = new ArrayList<>();
+        service.queryWorkoutDetails(records.get(0), new ProgressResponseCallback<List<WorkoutData>>() {
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onResponse(int code, List<WorkoutData> data) {
+                refused.add(code);
+            }
+        });
+        assertEquals(Collections.singletonList(120008), refused);
         assertEquals(Arrays.asList("1/3", "2/3", "3/3"), Arrays.asList(next(), next(), next()));
         List<WorkoutData> details = (List<WorkoutData>) next();
         assertEquals(Arrays.asList(95, 260), Arrays.asList(details.get(0).getDetailDataList().get(1).getHr(),
@@ -336,6 +351,29 @@ public class ActivitySleepJobsTest {
             }
         });
         assertEquals(500001, next());
+    }
+
+    @Test
+    public void aDetailSyncTheWatchLeavesUnansweredTimesOutAndTheNextSyncRuns() throws Exception {
+        fitness.addStatusFrame(T0 + 60, 2, T0 + 60, 1);
+        fitness.failCommand(10, -1);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertEquals(300001, next());
+        // no sample frames in the window, so the status count is asked at once; it stays unanswered
+        fitness.failCommand(10, 0);
+        fitness.failCommand(12, -1);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        assertNotNull(watch.awaitRequest(7, 12, 5000));
+        Object timedOut = null;
+        for (int i = 0; i < 3 && timedOut == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+            timedOut = answers.poll(1, TimeUnit.SECONDS);
+        }
+        assertEquals(300001, timedOut);
+        fitness.failCommand(12, 0);
+        FitnessService.getInstance().syncFitnessDetail(T0, T0 + 3600, null, (code, data) -> answers.add(code));
+        assertEquals(100000, next());
     }
 
     private SensorProSleepDetailCallback<SleepAlgDetailData> detailCallback() {
