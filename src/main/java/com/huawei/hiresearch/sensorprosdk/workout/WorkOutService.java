@@ -357,6 +357,9 @@ public class WorkOutService extends SensorBaseService {
                     }
                 }
             });
+        } else {
+            // Without a record there is nothing to download, and the next query may run.
+            busy = false;
         }
     }
 
