@@ -311,13 +311,15 @@ public class FitnessService extends SensorBaseService {
 
             switch (msg.what) {
                 // On timeout the sync ends (a new one may start) and the caller gets 300001. The
-                // callback is dropped, so a late reply cannot report a second time.
+                // callback is dropped before the answer, so a late reply cannot report a second
+                // time and a sync started on hearing it keeps its own callback.
                 case SYNC_SESSION_TIMEOUT: {
-                    syncing = false;
-                    if (callback != null) {
-                        callback.onResponse(300001, null);
-                    }
+                    ResponseCallback<FitnessDetailData> timedOut = callback;
                     callback = null;
+                    syncing = false;
+                    if (timedOut != null) {
+                        timedOut.onResponse(300001, null);
+                    }
                     break;
                 }
             }
