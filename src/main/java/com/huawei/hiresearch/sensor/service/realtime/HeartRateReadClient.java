@@ -17,7 +17,7 @@ import com.huawei.hiresearch.sensor.listener.RealTimeDataStopListener;
 public class HeartRateReadClient extends RealTimeClient<HeartRateRealTimeData> {
 
 
-    private final Object lock2 = new Object();
+    private final Object listenerLock = new Object();
 
     public HeartRateReadClient(Context context) {
         super(context);
@@ -27,15 +27,15 @@ public class HeartRateReadClient extends RealTimeClient<HeartRateRealTimeData> {
     public void startReading() {
         HiHealthDataStore.startReadingHeartRate(context, new HiRealTimeListener() {
             @Override
-            public void onResult(int i) {
+            public void onResult(int code) {
                 // onResult reports only failures. A successful start stays silent, and samples
                 // arrive through onChange.
-                if (!isSuccess(i)) {
+                if (!isSuccess(code)) {
                     RealTimeDataReadListener dataListener;
-                    synchronized (lock2) {
+                    synchronized (listenerLock) {
                         dataListener = (RealTimeDataReadListener) HeartRateReadClient.this.dataListener;
                         if (dataListener != null) {
-                            dataListener.onError(i, "HiHealthKit inner error!");
+                            dataListener.onError(code, "HiHealthKit inner error!");
                         }
                     }
                 }
@@ -56,7 +56,7 @@ public class HeartRateReadClient extends RealTimeClient<HeartRateRealTimeData> {
                 // Listeners must check the code, not null.
                 heartRateRealTimeData = heartRateRealTimeData == null ? new HeartRateRealTimeData() : heartRateRealTimeData;
                 heartRateRealTimeData.setReturnCode(headerCode);
-                synchronized (lock2) {
+                synchronized (listenerLock) {
                     dataListener = (RealTimeDataReadListener) HeartRateReadClient.this.dataListener;
                     if (dataListener != null) {
                         dataListener.onDataChange(heartRateRealTimeData);
@@ -72,15 +72,15 @@ public class HeartRateReadClient extends RealTimeClient<HeartRateRealTimeData> {
         // is ignored.
         HiHealthDataStore.stopReadingHeartRate(context, new HiRealTimeListener() {
             @Override
-            public void onResult(int i) {
-                synchronized (lock2) {
+            public void onResult(int code) {
+                synchronized (listenerLock) {
                     RealTimeDataStopListener dataStopListener = (RealTimeDataStopListener) HeartRateReadClient.this.stopListener;
                     if (dataStopListener != null) {
                         // isSuccess accepts both 0 and 100000.
-                        if (HeartRateReadClient.this.isSuccess(i)) {
+                        if (HeartRateReadClient.this.isSuccess(code)) {
                             dataStopListener.onSuccess();
                         } else {
-                            dataStopListener.onError(i, "HiHealthKit inner error!");
+                            dataStopListener.onError(code, "HiHealthKit inner error!");
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public class HeartRateReadClient extends RealTimeClient<HeartRateRealTimeData> {
             }
 
             @Override
-            public void onChange(int i, String s) {
+            public void onChange(int code, String json) {
             }
         });
     }

@@ -16,7 +16,7 @@ import com.huawei.hiresearch.sensor.listener.RealTimeDataStopListener;
  */
 public class RRIReadClient extends RealTimeClient<RRIRealTimeData> {
 
-    private final Object lock3 = new Object();
+    private final Object listenerLock = new Object();
 
     public RRIReadClient(Context context) {
         super(context);
@@ -26,14 +26,14 @@ public class RRIReadClient extends RealTimeClient<RRIRealTimeData> {
     public void startReading() {
         HiHealthDataStore.startReadingRri(context, new HiRealTimeListener() {
             @Override
-            public void onResult(int i) {
+            public void onResult(int code) {
                 // A successful start produces no callback. Only a failing code reaches onError.
-                if (!isSuccess(i)) {
+                if (!isSuccess(code)) {
                     RealTimeDataReadListener dataListener;
-                    synchronized (lock3) {
+                    synchronized (listenerLock) {
                         dataListener = (RealTimeDataReadListener) RRIReadClient.this.dataListener;
                         if (dataListener != null) {
-                            dataListener.onError(i, "HiHealthKit inner    error!");
+                            dataListener.onError(code, "HiHealthKit inner    error!");
                         }
                     }
                 }
@@ -54,7 +54,7 @@ public class RRIReadClient extends RealTimeClient<RRIRealTimeData> {
                 // meaningful field is returnCode.
                 rriRealTimeData = rriRealTimeData == null ? new RRIRealTimeData() : rriRealTimeData;
                 rriRealTimeData.setReturnCode(headerCode);
-                synchronized (lock3) {
+                synchronized (listenerLock) {
                     dataListener = (RealTimeDataReadListener) RRIReadClient.this.dataListener;
                     if (dataListener != null) {
                         dataListener.onDataChange(rriRealTimeData);
@@ -70,15 +70,15 @@ public class RRIReadClient extends RealTimeClient<RRIRealTimeData> {
         // interface.
         HiHealthDataStore.stopReadingRri(context, new HiRealTimeListener() {
             @Override
-            public void onResult(int i) {
-                synchronized (lock3) {
+            public void onResult(int code) {
+                synchronized (listenerLock) {
                     RealTimeDataStopListener dataStopListener = (RealTimeDataStopListener) RRIReadClient.this.stopListener;
                     if (dataStopListener != null) {
                         // Both 0 and 100000 count as a successful stop.
-                        if (RRIReadClient.this.isSuccess(i)) {
+                        if (RRIReadClient.this.isSuccess(code)) {
                             dataStopListener.onSuccess();
                         } else {
-                            dataStopListener.onError(i,
+                            dataStopListener.onError(code,
                                 "HiHealthKit inner error!      ");
                         }
                     }
@@ -86,7 +86,7 @@ public class RRIReadClient extends RealTimeClient<RRIRealTimeData> {
             }
 
             @Override
-            public void onChange(int i, String s) {
+            public void onChange(int code, String json) {
             }
         });
     }

@@ -18,7 +18,7 @@ import com.huawei.hiresearch.sensor.listener.RealTimeSportDataReadListener;
  */
 public class SportReadClient extends RealTimeClient<SportRealtimeData> {
     private final String tag = "SportReadClient";
-    private final Object lock4 = new Object();
+    private final Object listenerLock = new Object();
     /**
      * Starts at 0, so the first update with any non-zero code counts as a state change.
      */
@@ -37,22 +37,22 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
          */
         HiHealthDataStore.registerSportData(context, new HiSportDataCallback() {
             @Override
-            public void onResult(int i) {
+            public void onResult(int code) {
                 // Registration success is silent. Only failures reach the listener.
-                if (!isSuccess(i)) {
+                if (!isSuccess(code)) {
                     RealTimeSportDataReadListener dataListener;
-                    synchronized (lock4) {
+                    synchronized (listenerLock) {
                         dataListener = (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
                         if (dataListener != null) {
-                            dataListener.onError(i, "HiHealth Kit inner error!");
+                            dataListener.onError(code, "HiHealth Kit inner error!");
                         }
                     }
                 }
             }
 
             @Override
-            public void onDataChanged(int i, Bundle bundle) {
-                dispatchSportData(i, bundle);
+            public void onDataChanged(int code, Bundle bundle) {
+                dispatchSportData(code, bundle);
             }
         });
 
@@ -61,16 +61,16 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
         HiHealthDataStore.startSport(context, sportType, new ResultCallback() {
 
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 RealTimeSportDataReadListener dataListener;
-                synchronized (lock4) {
+                synchronized (listenerLock) {
                     dataListener = (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
                     if (dataListener != null) {
-                        if (!isSuccess(i)) {
-                            if (o instanceof String) {
-                                dataListener.onError(i, (String) o);
+                        if (!isSuccess(code)) {
+                            if (data instanceof String) {
+                                dataListener.onError(code, (String) data);
                             } else {
-                                dataListener.onError(i, "HiHealth Kit inner error!");
+                                dataListener.onError(code, "HiHealth Kit inner error!");
                             }
                         }
                     }
@@ -84,10 +84,10 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
      * The callback code fills both returnCode and the initial sportState. A "sportState" entry in
      * the bundle overrides the latter.
      */
-    private void dispatchSportData(int i, Bundle bundle) {
+    private void dispatchSportData(int code, Bundle bundle) {
         SportRealtimeData sportRealtimeData = new SportRealtimeData();
-        sportRealtimeData.setReturnCode(i);
-        sportRealtimeData.setSportState(i);
+        sportRealtimeData.setReturnCode(code);
+        sportRealtimeData.setSportState(code);
         // With a null bundle, only returnCode and sportState are set and the timestamp stays
         // unset. Missing or unconvertible keys become 0 (0.0 for altitude and totalDescent); a
         // missing sportState keeps the callback code.
@@ -96,14 +96,14 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
             Object duration = bundle.get("duration");
             Object heartRate = bundle.get("heartRate");
             Object speed = bundle.get("speed");
-            Integer distance1 = Convert.toInt(distance);
-            sportRealtimeData.setDistance(distance1 == null ? 0 : distance1);
-            distance1 = Convert.toInt(duration);
-            sportRealtimeData.setDuration(distance1 == null ? 0 : distance1);
-            distance1 = Convert.toInt(heartRate);
-            sportRealtimeData.setHeartRate(distance1 == null ? 0 : distance1);
-            distance1 = Convert.toInt(speed);
-            sportRealtimeData.setSpeed(distance1 == null ? 0 : distance1);
+            Integer intValue = Convert.toInt(distance);
+            sportRealtimeData.setDistance(intValue == null ? 0 : intValue);
+            intValue = Convert.toInt(duration);
+            sportRealtimeData.setDuration(intValue == null ? 0 : intValue);
+            intValue = Convert.toInt(heartRate);
+            sportRealtimeData.setHeartRate(intValue == null ? 0 : intValue);
+            intValue = Convert.toInt(speed);
+            sportRealtimeData.setSpeed(intValue == null ? 0 : intValue);
             // The timestamp is taken when the update arrives, not read from the bundle.
             sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
 
@@ -114,7 +114,7 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
             sportRealtimeData.setPace(pace == null ? 0 : pace);
 
             Integer sportState = Convert.toInt(bundle.get("sportState"));
-            sportRealtimeData.setSportState(sportState == null ? i : sportState);
+            sportRealtimeData.setSportState(sportState == null ? code : sportState);
 
             Double altitude = Convert.toDouble(bundle.get("altitude"));
             sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);
@@ -131,20 +131,20 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
             Float totalDescent = Convert.toFloat(bundle.get("totalDescent"));
             sportRealtimeData.setTotalDescent(totalDescent == null ? 0.0F : totalDescent);
         }
-        synchronized (lock4) {
+        synchronized (listenerLock) {
             RealTimeSportDataReadListener dataListener =
                     (RealTimeSportDataReadListener) SportReadClient.this.dataListener;
             if (dataListener != null) {
                 dataListener.onRunning(sportRealtimeData);
-                // A change is judged by the callback code i, not by the bundle's sportState. The
+                // A change is judged by the callback code, not by the bundle's sportState. The
                 // state callback follows onRunning for the same update.
-                if (i != lastState) {
-                    notifyStateChange(i, dataListener);
+                if (code != lastState) {
+                    notifyStateChange(code, dataListener);
                 }
             }
             // Updated even when no listener is set, so a later listener is not told about a change
             // that already happened.
-            this.lastState = i;
+            this.lastState = code;
         }
     }
 
@@ -159,15 +159,15 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
          */
         HiHealthDataStore.stopSport(context, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                synchronized (lock4) {
+            public void onResult(int code, Object data) {
+                synchronized (listenerLock) {
                     RealTimeDataStopListener dataStopListener =
                             (RealTimeDataStopListener) SportReadClient.this.stopListener;
                     if (dataStopListener != null) {
-                        if (SportReadClient.this.isSuccess(i)) {
+                        if (SportReadClient.this.isSuccess(code)) {
                             dataStopListener.onSuccess();
                         } else {
-                            dataStopListener.onError(i, "HiHealthKit inner error!");
+                            dataStopListener.onError(code, "HiHealthKit inner error!");
                         }
                     }
                 }
@@ -176,11 +176,11 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
         // The result of unregistering is ignored.
         HiHealthDataStore.unregisterSportData(context, new HiSportDataCallback() {
             @Override
-            public void onDataChanged(int i, Bundle bundle) {
+            public void onDataChanged(int code, Bundle bundle) {
             }
 
             @Override
-            public void onResult(int i) {
+            public void onResult(int code) {
             }
         });
     }
@@ -189,12 +189,12 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
      * Codes 1, 4 and 3 map to pause, stop and continue. Any other code still updates lastState but
      * sends no notification.
      */
-    private void notifyStateChange(int i, RealTimeSportDataReadListener dataListener) {
-        if (i == 1) {
+    private void notifyStateChange(int code, RealTimeSportDataReadListener dataListener) {
+        if (code == 1) {
             dataListener.onPause();
-        } else if (i == 4) {
+        } else if (code == 4) {
             dataListener.onStop();
-        } else if (i == 3) {
+        } else if (code == 3) {
             dataListener.onContinue();
         }
     }

@@ -20,7 +20,7 @@ import com.huawei.hiresearch.sensor.listener.RealTimeSportDataReadListener;
  */
 public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
 
-    private final Object lock5 = new Object();
+    private final Object listenerLock = new Object();
     /**
      * Starts at 0, so the first non-zero state code triggers a state notification.
      */
@@ -39,15 +39,15 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
 
         HiHealthDataStore.startRealTimeSportData(context, new HiSportDataCallback() {
             @Override
-            public void onResult(int i) {
-                Logger.e("SportRealTimeReadClient", "onResult", "" + i);
+            public void onResult(int code) {
+                Logger.e("SportRealTimeReadClient", "onResult", "" + code);
                 // Subscription success sends nothing. Only a failing code reaches onError.
-                if (!isSuccess(i)) {
+                if (!isSuccess(code)) {
                     RealTimeSportDataReadListener dataListener;
-                    synchronized (lock5) {
+                    synchronized (listenerLock) {
                         dataListener = (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
                         if (dataListener != null) {
-                            dataListener.onError(i, "HiHealthKit inner error!    ");
+                            dataListener.onError(code, "HiHealthKit inner error!    ");
                             Logger.e("SportRealTimeReadClient", "onResult", "listener.onError");
                         }
                     }
@@ -55,14 +55,14 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
             }
 
             @Override
-            public void onDataChanged(int i, Bundle bundle) {
+            public void onDataChanged(int code, Bundle bundle) {
                 // Serializes the whole bundle for the log on every update.
                 Logger.e("SportRealTimeReadClient", "onDataChanged", JSON.toJSONString(bundle));
                 SportRealtimeData sportRealtimeData = new SportRealtimeData();
-                sportRealtimeData.setReturnCode(i);
+                sportRealtimeData.setReturnCode(code);
                 // The callback code is the default state. A "sportState" value in the bundle
                 // replaces it below.
-                sportRealtimeData.setSportState(i);
+                sportRealtimeData.setSportState(code);
                 // A null bundle leaves every metric at its default and the timestamp unset.
                 // Missing or unconvertible entries become 0; a missing sportState keeps the default.
                 if (bundle != null) {
@@ -70,14 +70,14 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
                     Object duration = bundle.get("duration");
                     Object heartRate = bundle.get("heartRate");
                     Object speed = bundle.get("speed");
-                    Integer intDataStr = Convert.toInt(distance);
-                    sportRealtimeData.setDistance(intDataStr == null ? 0 : intDataStr);
-                    intDataStr = Convert.toInt(duration);
-                    sportRealtimeData.setDuration(intDataStr == null ? 0 : intDataStr);
-                    intDataStr = Convert.toInt(heartRate);
-                    sportRealtimeData.setHeartRate(intDataStr == null ? 0 : intDataStr);
-                    intDataStr = Convert.toInt(speed);
-                    sportRealtimeData.setSpeed(intDataStr == null ? 0 : intDataStr);
+                    Integer intValue = Convert.toInt(distance);
+                    sportRealtimeData.setDistance(intValue == null ? 0 : intValue);
+                    intValue = Convert.toInt(duration);
+                    sportRealtimeData.setDuration(intValue == null ? 0 : intValue);
+                    intValue = Convert.toInt(heartRate);
+                    sportRealtimeData.setHeartRate(intValue == null ? 0 : intValue);
+                    intValue = Convert.toInt(speed);
+                    sportRealtimeData.setSpeed(intValue == null ? 0 : intValue);
                     // Stamped with the arrival time, not a time from the bundle.
                     sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
 
@@ -88,7 +88,7 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
                     sportRealtimeData.setPace(pace == null ? 0 : pace);
 
                     Integer sportState = Convert.toInt(bundle.get("sportState"));
-                    sportRealtimeData.setSportState(sportState == null ? i : sportState);
+                    sportRealtimeData.setSportState(sportState == null ? code : sportState);
 
                     Double altitude = Convert.toDouble(bundle.get("altitude"));
                     sportRealtimeData.setAltitude(altitude == null ? 0.0D : altitude);
@@ -107,23 +107,23 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
 
                 }
 
-                synchronized (lock5) {
+                synchronized (listenerLock) {
                     RealTimeSportDataReadListener dataListener =
                             (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
                     if (dataListener != null) {
                         Logger.e("SportRealTimeReadClient", "start onRunning", sportRealtimeData.toString());
                         dataListener.onRunning(sportRealtimeData);
-                        // Compared on the callback code i. Pause, stop or continue fires only when
+                        // Compared on the callback code. Pause, stop or continue fires only when
                         // it differs from the previous update.
-                        if (i != lastState) {
+                        if (code != lastState) {
 
-                            notifyStateChange(i, dataListener);
-                            Logger.e("SportRealTimeReadClient", "sendCallBack", "" + i);
+                            notifyStateChange(code, dataListener);
+                            Logger.e("SportRealTimeReadClient", "sendCallBack", "" + code);
                         }
                     }
                     // Recorded even without a listener, so missed transitions are not replayed
                     // later.
-                    lastState = i;
+                    lastState = code;
                 }
             }
         });
@@ -132,21 +132,21 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
         HiHealthDataStore.startSport(context, 264, new
                 ResultCallback() {
                     @Override
-                    public void onResult(int i, Object o) {
-                        Logger.e("SportRealTimeReadClient", "startSport", i + " " + o);
+                    public void onResult(int code, Object data) {
+                        Logger.e("SportRealTimeReadClient", "startSport", code + " " + data);
                         RealTimeSportDataReadListener dataListener;
-                        synchronized (lock5) {
+                        synchronized (listenerLock) {
                             dataListener =
                                     (RealTimeSportDataReadListener) SportRealTimeReadClient.this.dataListener;
                             if (dataListener != null) {
-                                if (!isSuccess(i)) {
+                                if (!isSuccess(code)) {
                                     // The callback's String payload is used as the error text when
                                     // present.
-                                    if (o instanceof String) {
-                                        dataListener.onError(i, (String) o);
+                                    if (data instanceof String) {
+                                        dataListener.onError(code, (String) data);
                                         Logger.e("SportRealTimeReadClient", "startSport onError", "");
                                     } else {
-                                        dataListener.onError(i, "HiHealth Kit inner error!");
+                                        dataListener.onError(code, "HiHealth Kit inner error!");
                                         Logger.e("SportRealTimeReadClient", "startSport onError", "HiHealth Kit inner error!");
                                     }
                                 }
@@ -170,17 +170,17 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
          */
         HiHealthDataStore.stopSport(context, new ResultCallback() {
             @Override
-            public void onResult(int i, Object o) {
-                Logger.e("SportRealTimeReadClient", "stop", "" + i + o);
-                synchronized (lock5) {
+            public void onResult(int code, Object data) {
+                Logger.e("SportRealTimeReadClient", "stop", "" + code + data);
+                synchronized (listenerLock) {
                     RealTimeDataStopListener dataStopListener =
                             (RealTimeDataStopListener) SportRealTimeReadClient.this.stopListener;
                     if (dataStopListener != null) {
-                        if (SportRealTimeReadClient.this.isSuccess(i)) {
+                        if (SportRealTimeReadClient.this.isSuccess(code)) {
                             dataStopListener.onSuccess();
                             Logger.e("SportRealTimeReadClient", "stop onSuccess", "");
                         } else {
-                            dataStopListener.onError(i, "HiHealthKit inner error!");
+                            dataStopListener.onError(code, "HiHealthKit inner error!");
                             Logger.e("SportRealTimeReadClient", "stop onError",
                                     "HiHealthKit inner error!");
                         }
@@ -194,22 +194,22 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
          */
         HiHealthDataStore.stopRealTimeSportData(context, new HiSportDataCallback() {
             @Override
-            public void onResult(int i) {
-                synchronized (lock5) {
+            public void onResult(int code) {
+                synchronized (listenerLock) {
                     RealTimeDataStopListener dataStopListener =
                             (RealTimeDataStopListener) SportRealTimeReadClient.this.stopListener;
                     if (dataStopListener != null) {
-                        if (SportRealTimeReadClient.this.isSuccess(i)) {
+                        if (SportRealTimeReadClient.this.isSuccess(code)) {
                             dataStopListener.onSuccess();
                         } else {
-                            dataStopListener.onError(i, "HiHealthKit inner error!   ");
+                            dataStopListener.onError(code, "HiHealthKit inner error!   ");
                         }
                     }
                 }
             }
 
             @Override
-            public void onDataChanged(int i, Bundle bundle) {
+            public void onDataChanged(int code, Bundle bundle) {
             }
         });
     }
@@ -217,12 +217,12 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
     /**
      * Codes 1, 4 and 3 map to pause, stop and continue. Other codes send no notification.
      */
-    private void notifyStateChange(int i, RealTimeSportDataReadListener dataListener) {
-        if (i == 1) {
+    private void notifyStateChange(int code, RealTimeSportDataReadListener dataListener) {
+        if (code == 1) {
             dataListener.onPause();
-        } else if (i == 4) {
+        } else if (code == 4) {
             dataListener.onStop();
-        } else if (i == 3) {
+        } else if (code == 3) {
             dataListener.onContinue();
         }
     }
