@@ -106,11 +106,11 @@ public abstract class HealthDataQueryClient {
      * Chooses by exact runtime class. Only an ArrayList instance gets ListResultParser. Other List
      * implementations and subclasses get ObjectResultParser, and null gets no parser.
      */
-    private ResultParser selectResultParser(Object dataWaitForParsed) {
+    private ResultParser selectResultParser(Object data) {
         ResultParser resultParser = null;
-        if (dataWaitForParsed == null) {
+        if (data == null) {
             return resultParser;
-        } else if (dataWaitForParsed.getClass().equals(List.class) || dataWaitForParsed.getClass().equals(ArrayList.class)) {
+        } else if (data.getClass().equals(List.class) || data.getClass().equals(ArrayList.class)) {
             resultParser = new ListResultParser();
         } else {
             resultParser = new ObjectResultParser();
@@ -124,10 +124,9 @@ public abstract class HealthDataQueryClient {
      * an error.
      */
     protected <T> Observable<MessageDataResponse<T>> callStoreMethod(String methodName) {
-        Class<HiHealthDataStore> clazz = HiHealthDataStore.class;
         try {
             MessageDataResponse<T> dataResponse = new MessageDataResponse<>();
-            final Method method = clazz.getDeclaredMethod(methodName, Context.class, ResultCallback.class);
+            final Method method = HiHealthDataStore.class.getDeclaredMethod(methodName, Context.class, ResultCallback.class);
             if (method == null) {
                 fillResponse(dataResponse, 6701);
                 return Observable.just(dataResponse).cache();
@@ -144,11 +143,11 @@ public abstract class HealthDataQueryClient {
                         public void onResult(int code, Object data) {
                             // Unlike queryData, no code is remapped here, so only 0 counts as
                             // success. Data is passed through by an unchecked cast.
-                            MessageDataResponse<T> dataMessageDataResponse = fillResponse(null, code);
-                            if (dataMessageDataResponse.getSuccess()) {
-                                dataMessageDataResponse.setData((T) data);
+                            MessageDataResponse<T> response = fillResponse(null, code);
+                            if (response.getSuccess()) {
+                                response.setData((T) data);
                             }
-                            emitter.onNext(dataMessageDataResponse);
+                            emitter.onNext(response);
                             emitter.onComplete();
                         }
                     };
