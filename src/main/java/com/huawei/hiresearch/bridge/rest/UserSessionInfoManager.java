@@ -149,8 +149,7 @@ public class UserSessionInfoManager {
             }
         } catch (IOException e) {
             Logger.e(TAG, "refresh", "refreshToken error", e);
-            String message = ResManager.getString(4401);
-            BridgeServiceException bridgeServiceException = new BridgeServiceException("4401", message, e, null);
+            BridgeServiceException bridgeServiceException = new BridgeServiceException("4401", ResManager.getString(4401), e, null);
             // The IOException becomes an unchecked BridgeServiceException with status 4401.
             // Callers of retrieveSession must expect that exception as well as IOException.
             bridgeServiceException.setStatusCode(4401);
