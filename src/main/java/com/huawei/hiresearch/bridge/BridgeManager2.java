@@ -58,7 +58,7 @@ public class BridgeManager2 {
                 apiClient.getClient(com.huawei.hiresearch.bridge.rest.a.a.class), bridgeConfig.getSignIn());
         manager.setUserAccountDao(new a(context, bridgeConfig.getProjectCode()));
         manager.setOnRefreshToken(bridgeConfig.getOnRefreshToken());
-        apiClient.setSessionProviders(manager);
+        apiClient.setSessionProvider(manager);
         apiClients.put(bridgeConfig.getProjectCode(), apiClient);
         Logger.i(TAG, "addStudyProject", "project " + bridgeConfig.getProjectCode() + " at " + bridgeConfig.getBaseUrl());
     }

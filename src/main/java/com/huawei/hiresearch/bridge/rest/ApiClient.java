@@ -55,9 +55,9 @@ public class ApiClient {
 
   /**
    * Stays null until the first session-aware client is built or a manager is set through
-   * setSessionProviders. Clients built before then hand null to their ErrorResponseInterceptor.
+   * setSessionProvider. Clients built before then hand null to their ErrorResponseInterceptor.
    */
-  private UserSessionInfoManager sessionProviders;
+  private UserSessionInfoManager sessionProvider;
 
   public ApiClient(BridgeConfig bridgeConfig, HttpClientConfig httpClientConfig) {
     this.bridgeConfig = bridgeConfig;
@@ -78,9 +78,8 @@ public class ApiClient {
 
     // This plain client has no session or authenticator interceptor. Only error handling is added
     // ahead of the shared header, warning and logging interceptors.
-    ErrorResponseInterceptor errorResponseInterceptor = new ErrorResponseInterceptor(sessionProviders);
     List<Interceptor> interceptorList = new ArrayList<>();
-    interceptorList.add(errorResponseInterceptor);
+    interceptorList.add(new ErrorResponseInterceptor(sessionProvider));
 
     // Every call builds a new OkHttpClient and Retrofit, and nothing is cached. Each client
     // therefore gets its own dispatcher, connection pool and limits.
@@ -127,8 +126,8 @@ public class ApiClient {
    */
   private <T> T getClientWithInterceptors(Class<T> apiClass, List<Converter.Factory> converterFactories) {
     synchronized (this) {
-      if (sessionProviders == null) {
-        sessionProviders = new UserSessionInfoManager(getClient(a.class));
+      if (sessionProvider == null) {
+        sessionProvider = new UserSessionInfoManager(getClient(a.class));
       }
     }
 
@@ -138,13 +137,12 @@ public class ApiClient {
       converterFactories = new ArrayList<>();
     }
 
-    UserSessionInterceptor userSessionInterceptor = new UserSessionInterceptor(sessionProviders);
-    AuthenticationHandler authenticator = new AuthenticationHandler(sessionProviders);
+    AuthenticationHandler authenticator = new AuthenticationHandler(sessionProvider);
 
     // OkHttp runs application interceptors in the order they are added, so the session interceptor
     // runs before the authenticator. The error interceptor is appended after both.
     List<Interceptor> interceptorList = new ArrayList<>();
-    interceptorList.add(userSessionInterceptor);
+    interceptorList.add(new UserSessionInterceptor(sessionProvider));
     interceptorList.add(authenticator);
 
     return getClientWithInterceptors(apiClass, authenticator, converterFactories, interceptorList);
@@ -158,8 +156,7 @@ public class ApiClient {
   private <T> T getClientWithInterceptors(Class<T> apiClass, AuthenticatorInterceptor authenticator,
     List<Converter.Factory> converterFactories, List<Interceptor> interceptors) {
 
-    ErrorResponseInterceptor errorResponseInterceptor = new ErrorResponseInterceptor(sessionProviders);
-    interceptors.add(errorResponseInterceptor);
+    interceptors.add(new ErrorResponseInterceptor(sessionProvider));
     if (authenticator != null && !interceptors.contains(authenticator)) {
       interceptors.add(authenticator);
     }
@@ -174,11 +171,11 @@ public class ApiClient {
   }
 
   public UserSessionInfoManager getUserSessionInfoProvider() {
-    return sessionProviders;
+    return sessionProvider;
   }
 
-  public void setSessionProviders(UserSessionInfoManager sessionProviders) {
-    this.sessionProviders = sessionProviders;
+  public void setSessionProvider(UserSessionInfoManager sessionProvider) {
+    this.sessionProvider = sessionProvider;
   }
 
   /**
@@ -195,13 +192,11 @@ public class ApiClient {
       String host = "";
       if (bridgeConfig.getBaseUrl() != null) {
         try {
-          URL url = new URL(bridgeConfig.getBaseUrl());
-          host = url.getHost();
+          host = new URL(bridgeConfig.getBaseUrl()).getHost();
         } catch (MalformedURLException ignored) {
         }
       }
-      CertificatePinner certificatePinner = new CertificatePinner.Builder().add(host, PINS1, PINS2, PINS3).build();
-      builder.certificatePinner(certificatePinner);
+      builder.certificatePinner(new CertificatePinner.Builder().add(host, PINS1, PINS2, PINS3).build());
     }
 
     // Each timeout uses the unit given alongside it in the config, e.g. 30 with SECONDS.
@@ -215,9 +210,8 @@ public class ApiClient {
       }
     }
 
-    final HeaderInterceptor headerInterceptor = new HeaderInterceptor(bridgeConfig.getUserAgent(),
-        bridgeConfig.getAcceptLanguage(), bridgeConfig.getProjectCode());
-    builder.addInterceptor(headerInterceptor);
+    builder.addInterceptor(new HeaderInterceptor(bridgeConfig.getUserAgent(),
+        bridgeConfig.getAcceptLanguage(), bridgeConfig.getProjectCode()));
 
     builder.addInterceptor(WARNING_INTERCEPTOR);
     builder.addInterceptor(LOGGING_INTERCEPTOR);
