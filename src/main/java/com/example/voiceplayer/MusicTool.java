@@ -32,15 +32,15 @@ public class MusicTool extends UniDestroyableModule {
     public void initMusicList(JSONArray array, String songId, UniJSCallback uniJSCallback) {
         List<SongInfo> songInfos = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
-            JSONObject obj = array.getJSONObject(i);
-            String name = obj.getString("name");
+            JSONObject song = array.getJSONObject(i);
+            String name = song.getString("name");
             if (name == null) name = "未定义";
-            String id = obj.getString("id");
+            String id = song.getString("id");
             if (id == null) id = "" + i;
-            String url = obj.getString("url");
-            String songCover = obj.getString("songCover");
+            String url = song.getString("url");
+            String songCover = song.getString("songCover");
             if (songCover == null) songCover = "";
-            String artist = obj.getString("artist");
+            String artist = song.getString("artist");
             if (artist == null) artist = "";
             SongInfo songInfo = new SongInfo();
             songInfo.setSongName(name);
@@ -485,8 +485,7 @@ public class MusicTool extends UniDestroyableModule {
      */
     @UniJSMethod(uiThread = true)
     public void seekBar(int position) {
-        long duration = position * 1000;
-        StarrySky.with().seekTo(duration, true);
+        StarrySky.with().seekTo(position * 1000, true);
     }
 
     /**
@@ -494,16 +493,14 @@ public class MusicTool extends UniDestroyableModule {
      */
     @UniJSMethod(uiThread = true)
     public void setPlaybackSpeed(float speed) {
-        float v = speed;
-        StarrySky.with().onDerailleur(false, v);
+        StarrySky.with().onDerailleur(false, speed);
     }
 
     /**
      * 获取播放模式：1 顺序播放，2 单曲，3 随机播放，0 未知
      */
     private int getRepeatModelImpl() {
-        int repeatMode1 = StarrySky.with().getRepeatMode().getRepeatMode();
-        switch (repeatMode1) {
+        switch (StarrySky.with().getRepeatMode().getRepeatMode()) {
             case 100:
                 return 1;
             case 200:
