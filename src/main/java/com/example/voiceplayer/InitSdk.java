@@ -36,9 +36,7 @@ public class InitSdk implements UniAppHookProxy {
 
         // All four intents use request code 0; their distinct actions keep them from matching one
         // another, so each button gets its own intent.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     @Override
@@ -76,7 +74,7 @@ public class InitSdk implements UniAppHookProxy {
      * A null path yields a directory ending in "/null", since string concatenation prints null.
      */
     private String toSdcardPath(String path) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + path;
     }
 
     /**
@@ -86,9 +84,9 @@ public class InitSdk implements UniAppHookProxy {
     public static String getAppName(Context context) {
         String pkgName = "";
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Asks for at most one task; an empty list throws in get(0) and ends up in the catch.
-            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
             ComponentName componentName = runningTaskInfo.topActivity;
             pkgName = componentName.getPackageName();
