@@ -16,17 +16,17 @@ public class NotificationReceiver extends BroadcastReceiver {
         Log.e("我是广播", "mira" + intent.getAction());
         String action = intent.getAction();
         if (action == null) {
-            SongInfo parcelableExtra = intent.getParcelableExtra("songInfo");
+            SongInfo songInfo = intent.getParcelableExtra("songInfo");
             Bundle bundleInfo = intent.getBundleExtra("bundleInfo");
             String targetClass = bundleInfo.getString("targetClass");
-            Class<?> aClass = null;
+            Class<?> activityClass = null;
             try {
-                aClass = Class.forName(targetClass);
+                activityClass = Class.forName(targetClass);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            Intent mainIntent = new Intent(context, aClass);
-            mainIntent.putExtra("songId",parcelableExtra.getSongId());
+            Intent mainIntent = new Intent(context, activityClass);
+            mainIntent.putExtra("songId",songInfo.getSongId());
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainIntent);
             return;
