@@ -31,12 +31,12 @@ public class BuglyModule extends WXModule {
     @UniJSMethod(uiThread = false)
     public void testBugly() {
         Log.e(TAG, "testBugly" );
-        BuglyModule.mockJavaCrash();
+        BuglyModule.mockNativeCrash();
     }
     /**
-     * Calls testNativeCrash, so this raises a native crash, not a Java one, and ends the process.
+     * Calls testNativeCrash: raises a native crash, which ends the process.
      */
-    public static void mockJavaCrash() {
+    public static void mockNativeCrash() {
         CrashReport.testNativeCrash();
     }
 }
