@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
-/** The scale jobs C1-C7 on the stand-in scale; the licence gate refuses, so they run behind it. */
+/** The scale jobs on the stand-in scale; the licence gate refuses, so they run behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleDeviceJobsTest {
     private static final String MAC = "A4:C1:38:5E:0F:21";
@@ -80,7 +80,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c1ScanFindsTheScaleOnceAndIsCancelled() {
+    public void scanFindsTheScaleOnceAndIsCancelled() {
         rig("Scale104");
         Discovery refused = new Discovery();
         ScaleBaseProvider.getInstance().scanDevices(Arrays.asList("Scale104"), refused);
@@ -104,7 +104,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c1ScanThePlatformRefusesEndsInAFailure() {
+    public void scanThePlatformRefusesEndsInAFailure() {
         rig("Scale104");
         // the adapter is still turning on: LE scans are refused
         shadowOf(rig.adapter).setBleScanAlwaysAvailable(false);
@@ -117,7 +117,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c2ConnectsByAddressAndByDeviceWithTheStartUpExchanges() {
+    public void connectsByAddressAndByDeviceWithTheStartUpExchanges() {
         rig("Scale104");
         SensorProDeviceInfo info = new SensorProDeviceInfo();
         info.setDeviceItemType(104);
@@ -146,7 +146,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c2ScaleOfHiddenCharacteristicsStopsBeforeItsHandshake() {
+    public void scaleOfHiddenCharacteristicsStopsBeforeItsHandshake() {
         rig("Scale101");
         Discovery found = new Discovery();
         FatDeviceMgr.getInstance().startDiscovery(101, found);
@@ -160,7 +160,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c3StateMonitorsHearConnectingConnectedDisconnected() {
+    public void stateMonitorsHearConnectingConnectedDisconnected() {
         rig("Scale106");
         List<Integer> named = Collections.synchronizedList(new ArrayList<>());
         List<Integer> unnamed = Collections.synchronizedList(new ArrayList<>());
@@ -187,7 +187,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c4InfoAfterConnectingComesFromTheScale() {
+    public void infoAfterConnectingComesFromTheScale() {
         connected(106);
         ScaleInfoProvider info = ScaleInfoProvider.getInstance();
         assertEquals(106, info.querySupportType());
@@ -198,7 +198,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c5ChangeUserTakesAValidProfileAndRefusesAnInvalidOne() {
+    public void changeUserTakesAValidProfileAndRefusesAnInvalidOne() {
         connected(104);
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         ScaleMeasureProvider.getInstance().changeUser(profile(30), (code, value) -> codes.add(code));
@@ -207,7 +207,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c6SingleMeasurementOnAnOldScaleEndsInCompositionOfItsWeightAndImpedance() {
+    public void singleMeasurementOnAnOldScaleEndsInCompositionOfItsWeightAndImpedance() {
         connected(104);
         Result result = new Result();
         ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
@@ -226,7 +226,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c6DisconnectDuringAMeasurementAnswersThree() {
+    public void disconnectDuringAMeasurementAnswersThree() {
         connected(106);
         Result result = new Result();
         ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
@@ -237,7 +237,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c6ScaleSayingItDisconnectsEndsAMeasurement() {
+    public void scaleSayingItDisconnectsEndsAMeasurement() {
         connected(106);
         Result result = new Result();
         ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
@@ -251,7 +251,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c6MultiAndPhaseMeasurementsStopAtTheirHiddenCharacteristic() {
+    public void multiAndPhaseMeasurementsStopAtTheirHiddenCharacteristic() {
         rig("Scale105");
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         ScaleMeasureProvider.getInstance().measureMultiRealtime(profile(30), (code, data) -> codes.add(code));
@@ -276,7 +276,7 @@ public class ScaleDeviceJobsTest {
     }
 
     @Test
-    public void c7CancelMeasureStopsARunningMeasurement() {
+    public void cancelMeasureStopsARunningMeasurement() {
         connected(104);
         Result result = new Result();
         ScaleMeasureProvider.getInstance().measureSingleRealtime(profile(30), result);
