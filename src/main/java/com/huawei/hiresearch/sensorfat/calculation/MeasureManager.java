@@ -158,7 +158,7 @@ public class MeasureManager {
         multiCommand = MultiMeasureCommand.getInstance();
 
         deviceManager = FatDeviceMgr.getInstance();
-        realtimeCommand = DeviceModel3002.setupNotification();
+        realtimeCommand = DeviceModel3002.getInstance();
 
         if(handler == null) {
             handler = new MeasureHandler(ThreadManager.getInstance().getSendHandlerThread().getLooper());

@@ -75,16 +75,16 @@ public class FatDeviceBondService {
 
     private FatDeviceBondService() {
         deviceManager = FatDeviceMgr.getInstance();
-        bondCommand = DeviceModel3002.setupNotification();
-        userInfoCommand = DeviceModel1006.setupNotification();
-        huidCommand = DeviceModel1010.setupNotification();
-        queryCommand = DeviceModel1008.setupNotification();
-        resetCommand = DeviceModel1007.setupNotification();
-        sendDataCommand = DeviceModel1009.setupNotification();
+        bondCommand = DeviceModel3002.getInstance();
+        userInfoCommand = DeviceModel1006.getInstance();
+        huidCommand = DeviceModel1010.getInstance();
+        queryCommand = DeviceModel1008.getInstance();
+        resetCommand = DeviceModel1007.getInstance();
+        sendDataCommand = DeviceModel1009.getInstance();
         // This listener is registered once, here. The other listeners are attached on each
         // request.
         sendDataCommand.addListener(userListListener);
-        bondHuidCommand = DeviceModel1003.setupNotification();
+        bondHuidCommand = DeviceModel1003.getInstance();
         handlerThread = ThreadManager.getInstance().getSensorProCommonThread();
         handler = new BondHandler(handlerThread.getLooper());
     }

@@ -36,11 +36,11 @@ public class FatDeviceInfoService {
      * FatDeviceInfoService
      */
     public FatDeviceInfoService() {
-        versionCommand = DeviceModel2006.setupNotification();
-        snCommand = DeviceModel2002.setupNotification();
-        nameCommand = DeviceModel2003.setupNotification();
-        statusCommand = DeviceModel2005.setupNotification();
-        resultCommand = DeviceModel2001.setupNotification();
+        versionCommand = DeviceModel2006.getInstance();
+        snCommand = DeviceModel2002.getInstance();
+        nameCommand = DeviceModel2003.getInstance();
+        statusCommand = DeviceModel2005.getInstance();
+        resultCommand = DeviceModel2001.getInstance();
         deviceManager = FatDeviceMgr.getInstance();
     }
 

@@ -22,7 +22,7 @@ public class FatDeviceUserService {
     private DeviceModel1010 huidCommand;
 
     private FatDeviceUserService() {
-        huidCommand = DeviceModel1010.setupNotification();
+        huidCommand = DeviceModel1010.getInstance();
         deviceManager = FatDeviceMgr.getInstance();
     }
 

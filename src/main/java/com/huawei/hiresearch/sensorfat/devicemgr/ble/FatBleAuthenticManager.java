@@ -194,9 +194,9 @@ public class FatBleAuthenticManager {
                 // Session keys use the same isHealthMeasure flag as tokens A and B. They are
                 // generated before the work key is encrypted on the lines below.
                 cryptoHelper.generateSessionKeys(isHealthMeasure);
-                DeviceModel1004.setupNotification().setServiceCharacteristicId("DC");
-                DeviceModel1004.setupNotification().setHexData(FatBleAuth.encryptWorkKey());
-                DeviceModel1004.setupNotification().addListener(workerKeyCallback);
+                DeviceModel1004.getInstance().setServiceCharacteristicId("DC");
+                DeviceModel1004.getInstance().setHexData(FatBleAuth.encryptWorkKey());
+                DeviceModel1004.getInstance().addListener(workerKeyCallback);
                 // The dispatch runs 1 s from now and its timeout fires at 5 s, so the scale has
                 // about 4 s after the send to answer.
                 handler.sendEmptyMessageDelayed(MSG_START_WORKER_DISPATCHER, TIME_DELAY_1000MS);
@@ -289,7 +289,7 @@ public class FatBleAuthenticManager {
         // timer is armed and the heartbeat starts.
         if (connectMode == HUAWEI_OLD_PROTOCOL_TYPE
             || connectMode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
-            OldCharacteristicReadService.setupNotification().enableNotification();
+            OldCharacteristicReadService.getInstance().enableNotification();
             handler.removeCallbacksAndMessages(null);
             LogUtils.info(TAG, "[Scale]: start old scale authentic!");
             handler.sendEmptyMessage(MSG_SET_AUTH_SUCCESS_STATE);
@@ -312,7 +312,7 @@ public class FatBleAuthenticManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_AUTH:
-                    authListener.sendCommand(DeviceModel1002.setupNotification());
+                    authListener.sendCommand(DeviceModel1002.getInstance());
                     break;
                 // Each overtime case clears authenticating and asks the provider to disconnect.
                 // Other queued messages are left in place.
@@ -325,7 +325,7 @@ public class FatBleAuthenticManager {
                     // This drops any dispatch still queued from an earlier attempt before the
                     // legality command is sent.
                     handler.removeMessages(MSG_START_WORKER_DISPATCHER);
-                    authListener.sendCommand(DeviceModel1001.setupNotification());
+                    authListener.sendCommand(DeviceModel1001.getInstance());
                     break;
                 case MSG_START_LEGALITY_CHECK2_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start legality overtime error!");
@@ -337,10 +337,10 @@ public class FatBleAuthenticManager {
                     LogUtils.info(TAG, "[Scale]: start work key dispatcher");
                     // With no work key nothing is sent. The 5 s overtime is still queued and ends
                     // in a disconnect.
-                    if (TextUtils.isEmpty(DeviceModel1004.setupNotification().getHexData())) {
+                    if (TextUtils.isEmpty(DeviceModel1004.getInstance().getHexData())) {
                         return;
                     }
-                    authListener.sendCommand(DeviceModel1004.setupNotification());
+                    authListener.sendCommand(DeviceModel1004.getInstance());
                     break;
                 case MSG_START_WORKER_DISPATCHER_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start dispatcher worker key overtime error!");
@@ -353,7 +353,7 @@ public class FatBleAuthenticManager {
                     // is already in place when it is sent.
                     NotifyManager.init();
                     NotifyManager.registerNotify2();
-                    authListener.sendCommand(DeviceModel3002.setupNotification());
+                    authListener.sendCommand(DeviceModel3002.getInstance());
                     break;
                 case MSG_SYNC_TIME:
                     handler.removeMessages(MSG_SYNC_TIME);
@@ -431,8 +431,8 @@ public class FatBleAuthenticManager {
                             || connectMode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
                             FatDeviceOldService.getInstance().resetDevice();
                         } else {
-                            DeviceModel2007.setupNotification().setHexData(HexUtils.intToHexByte(0));
-                            authListener.sendCommand(DeviceModel2007.setupNotification());
+                            DeviceModel2007.getInstance().setHexData(HexUtils.intToHexByte(0));
+                            authListener.sendCommand(DeviceModel2007.getInstance());
                         }
                         retryCount = 0;
                     } else if (FatBleConnectManager.getInstance().getConnectState()
@@ -491,8 +491,8 @@ public class FatBleAuthenticManager {
         authenticating = true;
 
         LogUtils.info(TAG, "[Scale]: start authentic!");
-        DeviceModel1002.setupNotification().setServiceCharacteristicId("DB");
-        DeviceModel1002.setupNotification().addListener(authCallback);
+        DeviceModel1002.getInstance().setServiceCharacteristicId("DB");
+        DeviceModel1002.getInstance().addListener(authCallback);
         // The auth request goes out after 1 s and the timeout fires at 5 s, so the scale has about
         // 4 s to answer.
         handler.sendEmptyMessageDelayed(MSG_START_AUTH, TIME_DELAY_1000MS);
@@ -536,9 +536,9 @@ public class FatBleAuthenticManager {
         // The command data is localRandom followed by localToken, both hex strings set by
         // authCallback. Call this only after authCallback has filled them. As before, the send is
         // at 1 s and the failure at 5 s.
-        DeviceModel1001.setupNotification().setServiceCharacteristicId("DB");
-        DeviceModel1001.setupNotification().setHexData(localRandom + localToken);
-        DeviceModel1001.setupNotification().addListener(legalityCallback);
+        DeviceModel1001.getInstance().setServiceCharacteristicId("DB");
+        DeviceModel1001.getInstance().setHexData(localRandom + localToken);
+        DeviceModel1001.getInstance().addListener(legalityCallback);
         handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2, TIME_DELAY_1000MS);
         handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2_OVERTIME, TIME_DELAY_5000MS);
     }
@@ -580,8 +580,8 @@ public class FatBleAuthenticManager {
             String minute = HexUtils.intToHexByte(calendar.get(Calendar.MINUTE));
             String second = HexUtils.intToHexByte(calendar.get(Calendar.SECOND));
             String data = HexUtils.intToHexByte(0xa0);
-            DeviceModel2001.setupNotification().setHexData(year + month + day + hour + minute + second + data);
-            DeviceModel2001.setupNotification().addListener(new DataCallback() {
+            DeviceModel2001.getInstance().setHexData(year + month + day + hour + minute + second + data);
+            DeviceModel2001.getInstance().addListener(new DataCallback() {
                 @Override
                 public void onData(byte[] bytes) {
                     if (callback != null) {
@@ -591,7 +591,7 @@ public class FatBleAuthenticManager {
                     }
                 }
             });
-            authListener.sendCommand(DeviceModel2001.setupNotification());
+            authListener.sendCommand(DeviceModel2001.getInstance());
         }
     }
 

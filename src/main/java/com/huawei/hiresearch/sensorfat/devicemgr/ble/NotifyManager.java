@@ -68,8 +68,8 @@ public class NotifyManager {
      * 初始化消息通道
      */
     public static void init() {
-        dataChannel = DeviceModel3002.setupNotification();
-        stateChannel = DeviceModel2005.setupNotification();
+        dataChannel = DeviceModel3002.getInstance();
+        stateChannel = DeviceModel2005.getInstance();
         gattSender = FatDeviceMgr.getInstance();
     }
 

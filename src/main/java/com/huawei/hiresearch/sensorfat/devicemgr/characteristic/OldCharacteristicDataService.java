@@ -15,7 +15,7 @@ public class OldCharacteristicDataService extends AbstractDeviceTypeE {
         super("0000faa1-0000-1000-8000-00805f9b34fb");
     }
 
-    public static OldCharacteristicDataService setupNotification() {
+    public static OldCharacteristicDataService getInstance() {
         if (instance == null) {
             synchronized (OldCharacteristicDataService.class) {
                 if (instance == null) {

@@ -35,7 +35,7 @@ public class OldCharacteristicReadService extends AbstractDeviceTypeE {
         private static final OldCharacteristicReadService instance = new OldCharacteristicReadService();
     }
 
-    public static OldCharacteristicReadService setupNotification() {
+    public static OldCharacteristicReadService getInstance() {
         return SingletonHolder.instance;
     }
 

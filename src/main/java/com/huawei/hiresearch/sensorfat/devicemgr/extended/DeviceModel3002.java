@@ -18,7 +18,7 @@ public class DeviceModel3002 extends AbstractDeviceTypeD {
      *
      * @return 模块化实例
      */
-    public static DeviceModel3002 setupNotification() {
+    public static DeviceModel3002 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel3002.class) {

@@ -15,7 +15,7 @@ public class DeviceModel1001 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1001 setupNotification() {
+    public static DeviceModel1001 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1001.class) {

@@ -18,7 +18,7 @@ public class DeviceModel1003 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1003 setupNotification() {
+    public static DeviceModel1003 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1003.class) {

@@ -15,7 +15,7 @@ public class DeviceModel1004 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1004 setupNotification() {
+    public static DeviceModel1004 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1004.class) {

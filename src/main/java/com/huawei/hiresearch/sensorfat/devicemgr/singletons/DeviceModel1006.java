@@ -18,7 +18,7 @@ public class DeviceModel1006 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1006 setupNotification() {
+    public static DeviceModel1006 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1006.class) {

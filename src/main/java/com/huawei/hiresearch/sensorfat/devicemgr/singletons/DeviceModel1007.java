@@ -17,7 +17,7 @@ public class DeviceModel1007 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1007 setupNotification() {
+    public static DeviceModel1007 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1007.class) {

@@ -16,7 +16,7 @@ public class DeviceModel1008 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1008 setupNotification() {
+    public static DeviceModel1008 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1008.class) {

@@ -24,7 +24,7 @@ public class DeviceModel1009 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1009 setupNotification() {
+    public static DeviceModel1009 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel1009.class) {

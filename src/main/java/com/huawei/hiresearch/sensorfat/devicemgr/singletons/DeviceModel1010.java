@@ -18,7 +18,7 @@ public class DeviceModel1010 extends AbstractDeviceTypeA {
      *
      * @return 模块化实例
      */
-    public static DeviceModel1010 setupNotification() {
+    public static DeviceModel1010 getInstance() {
         synchronized (DeviceModel1010.class) {
             if (instance == null) {
                 instance = new DeviceModel1010();

@@ -37,8 +37,8 @@ public class FatDeviceOldService {
     }
 
     private FatDeviceOldService() {
-        frameBuilder = OldCharacteristicDataService.setupNotification();
-        commandRouter = OldCharacteristicReadService.setupNotification();
+        frameBuilder = OldCharacteristicDataService.getInstance();
+        commandRouter = OldCharacteristicReadService.getInstance();
         commandRouter.registerCallback("00", CallbackManager.getInstance().getBondListener());
         commandRouter.registerCallback("01", CallbackManager.getInstance().getDisconnectListener());
         commandRouter.registerCallback("08", CallbackManager.getInstance().getDeviceTimeListener());

@@ -33,7 +33,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
     private static final String TAG5 = "b";
     private Handler handler;
     private FatDeviceMgr deviceManager = FatDeviceMgr.getInstance();
-    private DeviceModel3002 scaleDevice = DeviceModel3002.setupNotification();
+    private DeviceModel3002 scaleDevice = DeviceModel3002.getInstance();
     private UserProfileInfo userInfo;
 
     private UserProfile userProfile;

@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScaleFramingTest {
     private static final byte[] MAC = {(byte) 0xA4, (byte) 0xC1, 0x38, 0x5E, 0x0F, 0x21};
-    private final OldCharacteristicDataService command = OldCharacteristicDataService.setupNotification();
+    private final OldCharacteristicDataService command = OldCharacteristicDataService.getInstance();
 
     @Before
     public void macKey() {
@@ -62,7 +62,7 @@ public class ScaleFramingTest {
         List<byte[]> two = frames(100, null, hex);
         List<byte[]> three = frames(100, null, hex + hex);
         List<String> heard = new ArrayList<>();
-        DeviceModel2006 version = DeviceModel2006.setupNotification();
+        DeviceModel2006 version = DeviceModel2006.getInstance();
         version.addListener(data -> heard.add(HexUtils.bytesToHex(data)));
         version.onDataReceived(two.get(1));
         version.onDataReceived(two.get(0));

@@ -17,7 +17,7 @@ public class DeviceModel2002 extends AbstractDeviceTypeB {
      *
      * @return 模块化实例
      */
-    public static DeviceModel2002 setupNotification() {
+    public static DeviceModel2002 getInstance() {
         // 双重检查锁单例模式，等同于单例模式；锁对象为 DeviceModel1001 的类
         if (instance == null) {
             synchronized (DeviceModel1001.class) {

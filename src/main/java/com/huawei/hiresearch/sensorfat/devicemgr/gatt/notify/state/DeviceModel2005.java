@@ -16,7 +16,7 @@ public class DeviceModel2005 extends AbstractDeviceTypeB {
      *
      * @return 模块化实例
      */
-    public static DeviceModel2005 setupNotification() {
+    public static DeviceModel2005 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel2005.class) {

@@ -16,7 +16,7 @@ public class DeviceModel2007 extends AbstractDeviceTypeB {
      *
      * @return 模块化实例
      */
-    public static DeviceModel2007 setupNotification() {
+    public static DeviceModel2007 getInstance() {
         // 双重检查锁单例模式，等同于单例模式
         if (instance == null) {
             synchronized (DeviceModel2007.class) {
