@@ -270,7 +270,7 @@ public class FatDeviceMgr {
             }
 
             @Override
-            public void onScanStart() {
+            public void onScanFinished() {
                 // State 4 is reported only when the target was not found and the connect state is
                 // neither 1 nor 2, so a connect in progress or completed is not overwritten.
                 if (!this.isRetFound
@@ -283,8 +283,8 @@ public class FatDeviceMgr {
             }
 
             @Override
-            public void onScanStop() {
-                // Same rule as onScanStart.
+            public void onScanCanceled() {
+                // Same rule as onScanFinished.
                 if (!this.isRetFound
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
@@ -296,7 +296,7 @@ public class FatDeviceMgr {
 
             @Override
             public void onError(int error, String errorMessage) {
-                // Same rule as onScanStart.
+                // Same rule as onScanFinished.
                 if (!this.isRetFound
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
@@ -324,13 +324,13 @@ public class FatDeviceMgr {
             }
 
             @Override
-            public void onScanStart() {
+            public void onScanFinished() {
                 scanning = false;
                 discoverCallback.onDeviceDiscoveryFinished();
             }
 
             @Override
-            public void onScanStop() {
+            public void onScanCanceled() {
                 scanning = false;
                 discoverCallback.onDeviceDiscoveryCanceled();
             }

@@ -56,23 +56,22 @@ public class FatBtSdkApi {
      * BLE扫描回调实现类
      */
     private ScanCallback discoveryCallbackAdapter = new ScanCallback() {
-        // Forwards to the callback passed to startDiscovery. onScanStart here means the scan has
-        // finished, as the log text says.
+        // Forwards to the callback passed to startDiscovery.
         @Override
         public void onDeviceFound(BluetoothDevice device) {
             addScannedDevice(device);
         }
 
         @Override
-        public void onScanStart() {
+        public void onScanFinished() {
             LogUtils.info(TAG, "[Scale]:onDeviceDiscoveryFinished");
-            discoveryCallback.onScanStart();
+            discoveryCallback.onScanFinished();
         }
 
         @Override
-        public void onScanStop() {
+        public void onScanCanceled() {
             LogUtils.info(TAG, "[Scale]:onDeviceDiscoveryCanceled");
-            discoveryCallback.onScanStop();
+            discoveryCallback.onScanCanceled();
         }
 
         @Override
@@ -196,8 +195,8 @@ public class FatBtSdkApi {
     public void cancelDiscovery() {
         LogUtils.info(TAG, "[Scale]:Enter cancelBTDeviceDiscovery().");
 
-        // The scan ends as cancelled, so the callback receives onScanStop, and only if a scan was
-        // active.
+        // The scan ends as cancelled, so the callback receives onScanCanceled, and only if a scan
+        // was active.
         bleManager.cancelDiscovery();
     }
 
@@ -207,7 +206,8 @@ public class FatBtSdkApi {
     public void cancelBleDiscovery() {
         LogUtils.info(TAG, "[Scale]:Enter cancelBTDeviceDiscoveryTwo().");
 
-        // The scan ends as finished, so the callback receives onScanStart rather than onScanStop.
+        // The scan ends as finished, so the callback receives onScanFinished rather than
+        // onScanCanceled.
         bleManager.stopScanThread();
     }
 

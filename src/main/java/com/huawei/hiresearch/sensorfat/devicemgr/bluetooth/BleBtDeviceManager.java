@@ -309,7 +309,7 @@ public class BleBtDeviceManager {
      */
     public void stopScanThread() {
         // This does nothing when no scan is running. Otherwise it ends the scan as finished (type
-        // 2), which the callback receives as onScanStart.
+        // 2), which the callback receives as onScanFinished.
         if (scanThread != null) {
             LogUtils.info(TAG, "mStopBLEDiscoveryThread not is null.");
             scanThread.stopScan(2);
@@ -345,7 +345,7 @@ public class BleBtDeviceManager {
     private ScanCallback internalCallback = new ScanCallback() {
 
         @Override
-        public void onScanStart() {
+        public void onScanFinished() {
             //do nothing
         }
 
@@ -369,7 +369,7 @@ public class BleBtDeviceManager {
         }
 
         @Override
-        public void onScanStop() {
+        public void onScanCanceled() {
             //do nothing
         }
     };
@@ -501,14 +501,14 @@ public class BleBtDeviceManager {
             //通知启动BLE扫描者，扫描结束
             synchronized (lock) {
                 if (callback != null) {
-                    // Type 1 (cancelled) is reported as onScanStop. Type 2 (finished or timed out)
-                    // is reported through onScanStart.
+                    // Type 1 (cancelled) is reported as onScanCanceled. Type 2 (finished or timed out)
+                    // is reported through onScanFinished.
                     if (1 == type){
                         LogUtils.info(TAG, "Start to report ble discover cancel.");
-                        callback.onScanStop();
+                        callback.onScanCanceled();
                     } else if (2 == type){
                         LogUtils.info(TAG, "Start to report ble discover finish.");
-                        callback.onScanStart();
+                        callback.onScanFinished();
                     } else {
                         LogUtils.error(TAG, "BLE scan handle type is incorrect.");
                     }

@@ -8,14 +8,14 @@ import android.bluetooth.BluetoothDevice;
  */
 public interface ScanCallback {
     /**
-     * on Start Scan callback
+     * on Scan Finished callback (the scan ended by itself or timed out)
      */
-    void onScanStart();
+    void onScanFinished();
 
     /**
-     * on Stop Scan callback
+     * on Scan Canceled callback
      */
-    void onScanStop();
+    void onScanCanceled();
 
     /**
      * on Device Found callback
