@@ -101,7 +101,7 @@ public class FatBtSdkApi {
 
         // 获取单例化的连接操作管理器
         connectionManager = FatBleConnectManager.getInstance();
-        connectionManager.setBaseService(context, transport);
+        connectionManager.setTransport(context, transport);
 
         // 获取单例化的蓝牙命令操作类
         sendCommandUtil = BleCommandSender.getInstance();

@@ -29,7 +29,7 @@ public class BleCommandSender {
     private static BleCommandSender instance;
     private final List<CharacteristicPackets> commandList;
     private boolean sending = false;
-    private GattEventListener baseService;
+    private GattEventListener transport;
 
     private BleCommandSender() {
         commandList = new ArrayList<>();
@@ -52,7 +52,7 @@ public class BleCommandSender {
     }
 
     public void init(final Context context, final GattEventListener listener) {
-        baseService = listener;
+        transport = listener;
         startHandlerThread();
     }
 
@@ -137,7 +137,7 @@ public class BleCommandSender {
     }
 
     /**
-     * 数据传输函数，使用mBaseService中的回调函数
+     * 数据传输函数，通过transport写入
      *
      * @param communicationPackets packets
      * @return boolean
@@ -150,7 +150,7 @@ public class BleCommandSender {
         for (byte[] commandPacket : communicationPackets.getPackets()) {
             writeSuccessful = true;
             // 直接尝试写一次，若失败则再次尝试
-            if (!baseService.handleCharacteristicData(communicationPackets.getCharacteristic(), commandPacket)) {
+            if (!transport.writeCharacteristic(communicationPackets.getCharacteristic(), commandPacket)) {
                 LogUtils.info(TAG, "[Scale]: sendLinkDataCommond has write false");
                 writeSuccessful = false;
             }
@@ -161,7 +161,7 @@ public class BleCommandSender {
             }
 
             if (!writeSuccessful) {
-                writeSuccessful = baseService.handleCharacteristicData(communicationPackets.getCharacteristic(),
+                writeSuccessful = transport.writeCharacteristic(communicationPackets.getCharacteristic(),
                         commandPacket);
 
             }

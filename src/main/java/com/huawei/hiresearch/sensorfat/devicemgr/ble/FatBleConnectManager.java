@@ -28,7 +28,7 @@ public class FatBleConnectManager {
     private DeviceInfo deviceInfo;
     private BluetoothDevice bluetoothDevice;
     private static FatBleConnectManager instance;
-    private GattEventListener baseService;
+    private GattEventListener transport;
     // 当前蓝牙名名称
     private String lastDeviceName = "";
     /**
@@ -99,13 +99,13 @@ public class FatBleConnectManager {
     }
 
     /**
-     * 设置蓝牙baseService
+     * 设置蓝牙连接的transport
      *
      * @param context context
      * @param listener listener
      */
-    public void setBaseService(Context context, GattEventListener listener) {
-        this.baseService = listener;
+    public void setTransport(Context context, GattEventListener listener) {
+        this.transport = listener;
     }
 
     /**
@@ -162,7 +162,7 @@ public class FatBleConnectManager {
      */
     public void connectDevice(BluetoothDevice device) {
         if (device != null) {
-            // A link in state 2 is closed through baseService before the new device replaces it.
+            // A link in state 2 is closed through transport before the new device replaces it.
             if (bluetoothDevice != null && connectState == 2) {
                 disconnectDevice();
             }
@@ -178,9 +178,9 @@ public class FatBleConnectManager {
             deviceInfo.setDeviceIdentify(device.getAddress());
             deviceInfo.setSn("");
             deviceInfo.setDeviceSoftVersion("");
-            // setBaseService must have been called first, because baseService is dereferenced
+            // setTransport must have been called first, because transport is dereferenced
             // without a check.
-            baseService.onDeviceFound(device);
+            transport.connectDevice(device);
         }
     }
 
@@ -188,8 +188,8 @@ public class FatBleConnectManager {
      * 断开蓝牙连接
      */
     public void disconnectDevice() {
-        if (baseService != null) {
-            baseService.onComplete();
+        if (transport != null) {
+            transport.disconnectDevice();
         } else {
             LogUtils.error(TAG, "[Scale]: disconnectBTDevice: mBaseService is null.");
         }

@@ -4,28 +4,28 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 /**
- * Receives found devices, characteristic data and a completion signal from the GATT layer.
+ * Connects to a device, writes characteristic data to it and disconnects, over the GATT layer.
  */
 public interface GattEventListener {
 
     /**
-     * 设备回调
+     * 连接设备
      *
      * @param device 蓝牙设备
      */
-    void onDeviceFound(BluetoothDevice device);
+    void connectDevice(BluetoothDevice device);
 
     /**
-     * 处理characteristic数据
+     * 写入characteristic数据
      *
      * @param characteristic 服务信息
-     * @param data           接收到的数据
+     * @param data           要写入的数据
      */
-    boolean handleCharacteristicData(BluetoothGattCharacteristic characteristic, byte[] data);
+    boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data);
 
     /**
-     * 完成回调
+     * 断开连接
      */
-    void onComplete();
+    void disconnectDevice();
 
 }

@@ -55,7 +55,7 @@ public class BleScaleDeviceService implements GattEventListener {
     private static final int BT_SWITCH_ON = 3;
 
     /**
-     * Milliseconds that handleCharacteristicData() waits for onCharacteristicWrite().
+     * Milliseconds that writeCharacteristic() waits for onCharacteristicWrite().
      */
     private static final int WRITE_WAIT_TIMEOUT = 300;
 
@@ -173,7 +173,7 @@ public class BleScaleDeviceService implements GattEventListener {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device) {
+    public void connectDevice(BluetoothDevice device) {
         LogUtils.info(LOG_TAG, "[Scale]:  Enter connectBTDevice() with device state = "
                 + FatBleConnectManager.getInstance().getConnectState());
         if (null == device) {
@@ -201,7 +201,7 @@ public class BleScaleDeviceService implements GattEventListener {
     }
 
     @Override
-    public void onComplete() {
+    public void disconnectDevice() {
         LogUtils.info(LOG_TAG, " [Scale]:  Enter disconnectBTDevice().");
         // Set before disconnecting, so the resulting disconnect callback and release2() do not
         // queue another connection attempt.
@@ -224,7 +224,7 @@ public class BleScaleDeviceService implements GattEventListener {
      * false for null data, a null characteristic or no gatt.
      */
     @Override
-    public boolean handleCharacteristicData(BluetoothGattCharacteristic characteristic, byte[] data) {
+    public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
         if (null == data) {
             LogUtils.error(LOG_TAG, "[Scale]:  Parameter is incorrect.");
             return false;
@@ -404,7 +404,7 @@ public class BleScaleDeviceService implements GattEventListener {
         LogUtils.info(LOG_TAG,
                 "[Scale]:  Enter release() with state = " + FatBleConnectManager.getInstance().getConnectState());
         // The gatt is disconnected, closed and cleared under gattLock, so a concurrent
-        // handleCharacteristicData() sees either the old gatt or null.
+        // writeCharacteristic() sees either the old gatt or null.
         synchronized (gattLock) {
             if (GattHelper.getGatt() != null) {
                 LogUtils.info(LOG_TAG, "[Scale]:  Start to close gatt.");
@@ -425,7 +425,7 @@ public class BleScaleDeviceService implements GattEventListener {
         refreshCount = 0;
         notificationFlag = false;
         // Allows up to three automatic reconnects (connectRetryCount 0, 1, 2), and only while the
-        // state is not 2. onDeviceFound() resets the count. Each attempt is posted one second
+        // state is not 2. connectDevice() resets the count. Each attempt is posted one second
         // after this release.
         if (connectRetryCount < 3
             && (2 != FatBleConnectManager.getInstance().getConnectState())) {
