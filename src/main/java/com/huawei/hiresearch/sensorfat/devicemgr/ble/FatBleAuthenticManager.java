@@ -82,9 +82,9 @@ public class FatBleAuthenticManager {
 
     private static final int MSG_START_AUTH_OVERTIME = 5;
 
-    private static final int MSG_START_LEGALITY_CHECK2 = 1;
+    private static final int MSG_START_LEGALITY_CHECK = 1;
 
-    private static final int MSG_START_LEGALITY_CHECK2_OVERTIME = 6;
+    private static final int MSG_START_LEGALITY_CHECK_OVERTIME = 6;
 
     private static final int MSG_START_WORKER_DISPATCHER = 2;
 
@@ -174,7 +174,7 @@ public class FatBleAuthenticManager {
                 // Both hex strings must be non-empty to continue. Otherwise the whole queue is
                 // cleared, heartbeat included.
                 if (!"".equalsIgnoreCase(deviceRandom) && !"".equalsIgnoreCase(localRandom)) {
-                    startLegalityCheck2();
+                    startLegalityCheck();
                 } else {
                     LogUtils.error(TAG, "[Scale]: get randomA error!");
                     authenticating = false;
@@ -187,7 +187,7 @@ public class FatBleAuthenticManager {
     private static DataCallback legalityCallback = new DataCallback() {
         @Override
         public void onData(byte[] dataBytes) {
-            handler.removeMessages(MSG_START_LEGALITY_CHECK2_OVERTIME);
+            handler.removeMessages(MSG_START_LEGALITY_CHECK_OVERTIME);
             String recvToken = HexUtils.bytesToHex(dataBytes);
             if (expectedToken.equalsIgnoreCase(recvToken)) {
                 LogUtils.info(TAG, "[Scale]: startLegalityCheck(): success");
@@ -321,13 +321,13 @@ public class FatBleAuthenticManager {
                     authenticating = false;
                     ScaleBaseProvider.getInstance().disconnect();
                     break;
-                case MSG_START_LEGALITY_CHECK2:
+                case MSG_START_LEGALITY_CHECK:
                     // This drops any dispatch still queued from an earlier attempt before the
                     // legality command is sent.
                     handler.removeMessages(MSG_START_WORKER_DISPATCHER);
                     authListener.sendCommand(DeviceModel1001.getInstance());
                     break;
-                case MSG_START_LEGALITY_CHECK2_OVERTIME:
+                case MSG_START_LEGALITY_CHECK_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start legality overtime error!");
                     authenticating = false;
                     ScaleBaseProvider.getInstance().disconnect();
@@ -352,7 +352,7 @@ public class FatBleAuthenticManager {
                     // Notifications are set up before the bond command goes out, so the listener
                     // is already in place when it is sent.
                     NotifyManager.init();
-                    NotifyManager.registerNotify2();
+                    NotifyManager.registerNotify();
                     authListener.sendCommand(DeviceModel3002.getInstance());
                     break;
                 case MSG_SYNC_TIME:
@@ -518,7 +518,7 @@ public class FatBleAuthenticManager {
     /**
      * start legality check
      */
-    public static void startLegalityCheck2() {
+    public static void startLegalityCheck() {
         // 1.发送authMac(由设备端和sdk端共同生成),
         // 2.下发byte数组
         // 3.开定时器确保秤的回应,阻塞的处理,
@@ -539,8 +539,8 @@ public class FatBleAuthenticManager {
         DeviceModel1001.getInstance().setServiceCharacteristicId("DB");
         DeviceModel1001.getInstance().setHexData(localRandom + localToken);
         DeviceModel1001.getInstance().addListener(legalityCallback);
-        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2, TIME_DELAY_1000MS);
-        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2_OVERTIME, TIME_DELAY_5000MS);
+        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK, TIME_DELAY_1000MS);
+        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK_OVERTIME, TIME_DELAY_5000MS);
     }
 
     /**

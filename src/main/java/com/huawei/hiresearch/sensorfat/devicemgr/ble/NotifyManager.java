@@ -21,7 +21,7 @@ import java.util.List;
 public class NotifyManager {
     private static final String TAG = "NotifyManager";
     /**
-     * All channels are static and stay null until init() runs. init() must precede registerNotify2
+     * All channels are static and stay null until init() runs. init() must precede registerNotify
      * and any incoming frame.
      */
     private static DeviceModel3002 dataChannel; // 体测数据交互通道
@@ -76,7 +76,7 @@ public class NotifyManager {
     /**
      * 注册监听器
      */
-    public static void registerNotify2() {
+    public static void registerNotify() {
         LogUtils.info(TAG, "[Scale]: registerNotify(): start!");
         // Notifications are enabled on each channel before its listener is attached.
         dataChannel.enableNotification();

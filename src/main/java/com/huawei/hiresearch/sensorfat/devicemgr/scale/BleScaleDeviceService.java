@@ -194,7 +194,7 @@ public class BleScaleDeviceService implements GattEventListener {
             bluetoothDevice = device;
             disconnectRequested = false;
             // The connection starts on the msgHandler thread after 100 ms. The retry count and
-            // disconnectRequested are reset first, so release2() allows up to three retries for
+            // disconnectRequested are reset first, so release() allows up to three retries for
             // this device.
             msgHandler.sendEmptyMessageDelayed(MSG_ATTEMPT_TO_CONNECT_DEVICE, 100);
         }
@@ -203,7 +203,7 @@ public class BleScaleDeviceService implements GattEventListener {
     @Override
     public void disconnectDevice() {
         LogUtils.info(LOG_TAG, " [Scale]:  Enter disconnectBTDevice().");
-        // Set before disconnecting, so the resulting disconnect callback and release2() do not
+        // Set before disconnecting, so the resulting disconnect callback and release() do not
         // queue another connection attempt.
         disconnectRequested = true;
         if (GattHelper.getGatt() == null) {
@@ -259,7 +259,7 @@ public class BleScaleDeviceService implements GattEventListener {
             }
         }
         // One retry after 10 ms when the stack refused the write. gattLock is not held during the
-        // sleep, so other writers and release2() are not held up.
+        // sleep, so other writers and release() are not held up.
         if (!dataSendResult) {
             try {
                 Thread.sleep(10);
@@ -338,9 +338,9 @@ public class BleScaleDeviceService implements GattEventListener {
     private void reconnect(boolean reConnectFlag) {
         LogUtils.info(LOG_TAG,
                 "[Scale]:  Enter reConnect() with reConnectFlag = " + reConnectFlag);
-        // The flag is only logged. Every reconnect goes through release2(), which closes the gatt
+        // The flag is only logged. Every reconnect goes through release(), which closes the gatt
         // and decides whether to queue a new attempt.
-        release2();
+        release();
     }
 
     /**
@@ -350,7 +350,7 @@ public class BleScaleDeviceService implements GattEventListener {
      * @param reFreshId refreshId
      * @return result
      */
-    private boolean refreshDeviceCache2(final BluetoothGatt bluetoothGatt, int reFreshId) {
+    private boolean refreshDeviceCache(final BluetoothGatt bluetoothGatt, int reFreshId) {
         LogUtils.info(LOG_TAG, "[Scale]:  Enter refreshDeviceCache().");
         if (null == bluetoothGatt) {
             LogUtils.error(LOG_TAG, "[Scale]:  BluetoothGatt parameter is null.");
@@ -400,7 +400,7 @@ public class BleScaleDeviceService implements GattEventListener {
     /**
      * release
      */
-    private void release2() {
+    private void release() {
         LogUtils.info(LOG_TAG,
                 "[Scale]:  Enter release() with state = " + FatBleConnectManager.getInstance().getConnectState());
         // The gatt is disconnected, closed and cleared under gattLock, so a concurrent
@@ -505,11 +505,11 @@ public class BleScaleDeviceService implements GattEventListener {
                     LogUtils.info(LOG_TAG, "[Scale]:  GATT connect failed");
                     LogUtils.info(LOG_TAG, "[Scale]:  Disconnected from GATT server.");
                     // Clears pending discovery, timeout and connect messages for the lost link
-                    // before release2() decides what to queue.
+                    // before release() decides what to queue.
                     msgHandler.removeCallbacksAndMessages(null);
                     int state = getBtSwitchState();
                     LogUtils.info(LOG_TAG, "[Scale]:  BT switch state = " + state);
-                    // Both branches end in release2(). Whether another attempt is queued is
+                    // Both branches end in release(). Whether another attempt is queued is
                     // decided there from disconnectRequested, the switch state and the retry
                     // count.
                     if ((!disconnectRequested) && (BT_SWITCH_ON == state)) {
@@ -523,7 +523,7 @@ public class BleScaleDeviceService implements GattEventListener {
                     } else {
                         LogUtils.warn(LOG_TAG,
                                 "[Scale]:  Wanted disconnect or bt switch is not on occur, so release.");
-                        release2();
+                        release();
                     }
                 }
             }
@@ -557,7 +557,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.info(LOG_TAG, "[Scale]:  Service discover fail.");
                 // Failed discovery is retried through a cache refresh under id 3. Descriptor-write
                 // failures use id 4, so the two are counted separately.
-                refreshDeviceCache2(GattHelper.getGatt(), 3);
+                refreshDeviceCache(GattHelper.getGatt(), 3);
             }
         }
 
@@ -647,7 +647,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 refreshId = 0;
             } else {
                 LogUtils.info(LOG_TAG, "[Scale]:  wsignal onDescriptorWrite failed");
-                boolean refreshResult = refreshDeviceCache2(GattHelper.getGatt(), 4);
+                boolean refreshResult = refreshDeviceCache(GattHelper.getGatt(), 4);
                 LogUtils.info(LOG_TAG, "[Scale]:  refreshResult = " + refreshResult);
             }
         }
@@ -682,7 +682,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 case MSG_RECONNECT_DEVICE:
                     // The 20 s timeout is armed before connectGatt(). It is removed on
                     // STATE_CONNECTED or on discovery success. Otherwise MSG_DETECT_TIMEOUT
-                    // disconnects and goes through release2(), which counts it as a retry.
+                    // disconnects and goes through release(), which counts it as a retry.
                     sendEmptyMessageDelayed(MSG_DETECT_TIMEOUT, 20000L);
                     setDeviceState(1);
                     // autoConnect is false, so this is a direct connection attempt. The returned
@@ -707,7 +707,7 @@ public class BleScaleDeviceService implements GattEventListener {
                     break;
                 case MSG_RELEASE_RESOURCES:
                     LogUtils.info(LOG_TAG, "[Scale]:  wsignal " + "MSG_RELEASE_RESOURCES 释放资源事件");
-                    release2();
+                    release();
                     break;
                 case MSG_DETECT_TIMEOUT:
                     removeMessages(MSG_DETECT_TIMEOUT);
@@ -722,10 +722,10 @@ public class BleScaleDeviceService implements GattEventListener {
                     if (2 == currentState) {
                         LogUtils.info(LOG_TAG,
                             "[Scale]:  BT Switch off and bt connect state is connected so start to release.");
-                        // Marked as requested, so release2() reports a state instead of queuing a
+                        // Marked as requested, so release() reports a state instead of queuing a
                         // reconnect. Nothing is done unless the state is 2.
                         disconnectRequested = true;
-                        release2();
+                        release();
                     }
                     break;
                 default:
