@@ -44,7 +44,7 @@ public class ScaleInfoProvider {
      * @return String
      */
     public String queryDeviceVersion() {
-        return mDeviceInfoService.queryDeviceVersion2();
+        return mDeviceInfoService.queryDeviceVersion();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ScaleInfoProvider {
      * @return String
      */
     public String queryDeviceSN() {
-        return mDeviceInfoService.queryDeviceSN2();
+        return mDeviceInfoService.queryDeviceSN();
     }
 
     /**
@@ -62,6 +62,6 @@ public class ScaleInfoProvider {
      * @return String
      */
     public String queryDeviceName() {
-        return mDeviceInfoService.queryDeviceName2();
+        return mDeviceInfoService.queryDeviceName();
     }
 }

@@ -45,17 +45,17 @@ public class FatDeviceInfoService {
     }
 
     /**
-     * queryDeviceVersion2
+     * queryDeviceVersion
      *
      * @return String
      */
-    public String queryDeviceVersion2() {
+    public String queryDeviceVersion() {
         String version = "";
         // The version is returned in connect state 1 or 2. The serial number and name below need
         // state 2. Otherwise an empty string is returned.
         if (FatBleConnectManager.getInstance().getConnectState() == 2
                 || FatBleConnectManager.getInstance().getConnectState() == 1) {
-            version = FatBleConnectManager.getInstance().getDeviceIdentify();
+            version = FatBleConnectManager.getInstance().getSoftVersion();
         }
         LogUtils.error(TAG, "queryDeviceVersion(): " + version);
         return version;
@@ -63,25 +63,25 @@ public class FatDeviceInfoService {
     }
 
     /**
-     * queryDeviceSN2
+     * queryDeviceSN
      *
      * @return String
      */
-    public String queryDeviceSN2() {
+    public String queryDeviceSN() {
         String sn = "";
         if (FatBleConnectManager.getInstance().getConnectState() == 2) {
-            sn = FatBleConnectManager.getInstance().getDeviceName();
+            sn = FatBleConnectManager.getInstance().getSn();
         }
         LogUtils.error(TAG, "queryDeviceSN(): " + sn);
         return sn;
     }
 
     /**
-     * queryDeviceName2
+     * queryDeviceName
      *
      * @return String
      */
-    public String queryDeviceName2() {
+    public String queryDeviceName() {
         String name = "";
         if (FatBleConnectManager.getInstance().getConnectState() == 2) {
             // Android's BluetoothDevice.getName() can return null, so callers may receive null

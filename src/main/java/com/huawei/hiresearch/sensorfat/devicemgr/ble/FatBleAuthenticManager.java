@@ -409,10 +409,10 @@ public class FatBleAuthenticManager {
                         public void onResult(int code, DeviceVersion value) {
                             if (value != null) {
                                 FatBleConnectManager.getInstance().setVersion(value.getMac());
-                                FatBleConnectManager.getInstance().setDeviceIdentify(value.getSN());
+                                FatBleConnectManager.getInstance().setSn(value.getSN());
                             }
                             // Connected is reported whatever the code is. Only the version and
-                            // identify fields depend on a non-null reply.
+                            // serial number depend on a non-null reply.
                             FatBleConnectManager.getInstance().updateConnectState(STATE_CONNECTED);
                         }
                     });

@@ -225,12 +225,12 @@ public class FatBleConnectManager {
     }
 
     /**
-     * getDeviceName
+     * getSn
      *
      * @return String
      */
-    public String getDeviceName() {
-        // Returns the serial-number field that setDeviceIdentify fills, not the BLE name. Returns
+    public String getSn() {
+        // Returns the serial-number field that setSn fills, not the BLE name. Returns
         // "" before any device has been connected.
         if (deviceInfo != null) {
             return deviceInfo.getSn();
@@ -239,11 +239,11 @@ public class FatBleConnectManager {
     }
 
     /**
-     * getDeviceIdentify
+     * getSoftVersion
      *
      * @return String
      */
-    public String getDeviceIdentify() {
+    public String getSoftVersion() {
         // Returns the software-version field that setVersion fills. Returns "" before any device
         // has been connected.
         if (deviceInfo != null) {
@@ -253,16 +253,16 @@ public class FatBleConnectManager {
     }
 
     /**
-     * setDeviceIdentify
+     * setSn
      *
-     * @param deviceIdentify deviceIdentify
+     * @param sn sn
      */
-    public void setDeviceIdentify(String deviceIdentify) {
+    public void setSn(String sn) {
         // A null value, or a call made before connectDevice, is ignored silently.
-        if (deviceIdentify == null || deviceInfo == null) {
+        if (sn == null || deviceInfo == null) {
             return;
         }
-        deviceInfo.setSn(deviceIdentify);
+        deviceInfo.setSn(sn);
     }
 
     /**
