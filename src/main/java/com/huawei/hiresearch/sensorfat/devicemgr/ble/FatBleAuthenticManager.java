@@ -108,7 +108,7 @@ public class FatBleAuthenticManager {
 
     private static final int TIME_DELAY_30000MS = 30000;
 
-    private static BleCommandSender authListener;
+    private static BleCommandSender commandSender;
 
     // 健康蓝牙秤鉴权标识
     private static boolean isHealthMeasure = false;
@@ -135,11 +135,11 @@ public class FatBleAuthenticManager {
     private static FatBleAuth cryptoHelper = new FatBleAuth();
 
     // FatDeviceInfoService
-    private static FatDeviceInfoService bleHelper;
+    private static FatDeviceInfoService infoService;
 
-    private static FatDeviceBondService scaleKeyManager;
+    private static FatDeviceBondService bondService;
 
-    private static FatDeviceUserService dispatcher;
+    private static FatDeviceUserService userService;
 
     private static HandlerThread handlerThread = null;
 
@@ -251,18 +251,18 @@ public class FatBleAuthenticManager {
     /**
      * Fat ble auth init, must be called first.
      *
-     * @param bDevice  BluetoothDevice
-     * @param listener BleCommandSender
+     * @param device   BluetoothDevice
+     * @param sender   BleCommandSender
      */
-    public static void init(BluetoothDevice bDevice, BleCommandSender listener) {
+    public static void init(BluetoothDevice device, BleCommandSender sender) {
         // bluetoothDevice only feeds the null checks before authentication. The crypto device id
-        // comes from FatBleConnectManager's device, not from bDevice.
-        bluetoothDevice = bDevice;
-        authListener = listener;
+        // comes from FatBleConnectManager's device, not from the one passed here.
+        bluetoothDevice = device;
+        commandSender = sender;
 
-        bleHelper = new FatDeviceInfoService();
-        scaleKeyManager = FatDeviceBondService.getInstance();
-        dispatcher = FatDeviceUserService.getInstance();
+        infoService = new FatDeviceInfoService();
+        bondService = FatDeviceBondService.getInstance();
+        userService = FatDeviceUserService.getInstance();
 
         // The handler and thread are created once. Later init calls replace only the device, the
         // sender and the services.
@@ -312,7 +312,7 @@ public class FatBleAuthenticManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_AUTH:
-                    authListener.sendCommand(DeviceModel1002.getInstance());
+                    commandSender.sendCommand(DeviceModel1002.getInstance());
                     break;
                 // Each overtime case clears authenticating and asks the provider to disconnect.
                 // Other queued messages are left in place.
@@ -325,7 +325,7 @@ public class FatBleAuthenticManager {
                     // This drops any dispatch still queued from an earlier attempt before the
                     // legality command is sent.
                     handler.removeMessages(MSG_START_WORKER_DISPATCHER);
-                    authListener.sendCommand(DeviceModel1001.getInstance());
+                    commandSender.sendCommand(DeviceModel1001.getInstance());
                     break;
                 case MSG_START_LEGALITY_CHECK_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start legality overtime error!");
@@ -340,7 +340,7 @@ public class FatBleAuthenticManager {
                     if (TextUtils.isEmpty(DeviceModel1004.getInstance().getHexData())) {
                         return;
                     }
-                    authListener.sendCommand(DeviceModel1004.getInstance());
+                    commandSender.sendCommand(DeviceModel1004.getInstance());
                     break;
                 case MSG_START_WORKER_DISPATCHER_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start dispatcher worker key overtime error!");
@@ -353,7 +353,7 @@ public class FatBleAuthenticManager {
                     // is already in place when it is sent.
                     NotifyManager.init();
                     NotifyManager.registerNotify();
-                    authListener.sendCommand(DeviceModel3002.getInstance());
+                    commandSender.sendCommand(DeviceModel3002.getInstance());
                     break;
                 case MSG_SYNC_TIME:
                     handler.removeMessages(MSG_SYNC_TIME);
@@ -378,7 +378,7 @@ public class FatBleAuthenticManager {
                         case HUAWEI_NEW_PROTOCOL_TYPE:
                         case HUAWEI_CODE_PROTOCOL_TYPE:
                         case HUAWEI_TOKEN_PROTOCOL_TYPE:
-                            dispatcher.setHuid("HUID_1234567890000", bondCallback);
+                            userService.setHuid("HUID_1234567890000", bondCallback);
                             handler.removeMessages(MSG_UNREGISTER_CONNECTOR_PROTOCOL);
                             // This returns rather than breaks, so the shared connected, bond and
                             // sync tail below is skipped.
@@ -424,7 +424,7 @@ public class FatBleAuthenticManager {
                     // goes out only when no other command is in flight, and a busy tick is skipped
                     // silently.
                     handler.sendEmptyMessageDelayed(MSG_HEART_BEAT, TIME_DELAY_1000MS);
-                    if (!authListener.isSending() && FatBleConnectManager.getInstance().getConnectState()
+                    if (!commandSender.isSending() && FatBleConnectManager.getInstance().getConnectState()
                         == STATE_CONNECTED) {
                         int connectMode = FatBleConnectManager.getInstance().getConnectMode();
                         if (connectMode == HUAWEI_OLD_PROTOCOL_TYPE
@@ -432,7 +432,7 @@ public class FatBleAuthenticManager {
                             FatDeviceOldService.getInstance().resetDevice();
                         } else {
                             DeviceModel2007.getInstance().setHexData(HexUtils.intToHexByte(0));
-                            authListener.sendCommand(DeviceModel2007.getInstance());
+                            commandSender.sendCommand(DeviceModel2007.getInstance());
                         }
                         retryCount = 0;
                     } else if (FatBleConnectManager.getInstance().getConnectState()
@@ -471,7 +471,7 @@ public class FatBleAuthenticManager {
         LogUtils.info(TAG, "[Scale]: start Authentic send!");
         handler.sendEmptyMessageDelayed(MSG_HEART_BEAT, TIME_DELAY_1000MS);
         if (bluetoothDevice == null
-            || authListener == null
+            || commandSender == null
             || (STATE_CONNECTING_SERVICES != FatBleConnectManager.getInstance().getConnectState()
             && STATE_CONNECTED != FatBleConnectManager.getInstance().getConnectState())) {
             LogUtils.error(TAG, "[Scale]: param error, cannot start authentic!");
@@ -524,7 +524,7 @@ public class FatBleAuthenticManager {
         // 3.开定时器确保秤的回应,阻塞的处理,
         // 4.关闭阻塞的定时器
         if (bluetoothDevice == null
-            || authListener == null
+            || commandSender == null
             || (STATE_CONNECTING_SERVICES != FatBleConnectManager.getInstance().getConnectState()
             && STATE_CONNECTED != FatBleConnectManager.getInstance().getConnectState())) {
             LogUtils.error(TAG, "[Scale]: startLegalityCheck(): param error, return!");
@@ -554,7 +554,7 @@ public class FatBleAuthenticManager {
             || mode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
             FatDeviceOldService.getInstance().syncTime(new ResultCallback2<FatDeviceTime>() {
                 @Override
-                public void onResult(int i, FatDeviceTime fatDeviceTime) {
+                public void onResult(int code, FatDeviceTime fatDeviceTime) {
                     if (fatDeviceTime != null) {
                         LogUtils.info(TAG, "[Scale]: sync old time:" + fatDeviceTime.toString());
                         callback.onResult(RESULT_SUCCESS, BIND_SUCCESS);
@@ -591,7 +591,7 @@ public class FatBleAuthenticManager {
                     }
                 }
             });
-            authListener.sendCommand(DeviceModel2001.getInstance());
+            commandSender.sendCommand(DeviceModel2001.getInstance());
         }
     }
 
