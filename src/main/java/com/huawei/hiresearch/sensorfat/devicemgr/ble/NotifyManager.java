@@ -31,7 +31,7 @@ public class NotifyManager {
      */
     private static List<ResultCallback2<FatNotifyData>> dataCallbacks = new ArrayList<>();
     private static ResultCallback2<Integer> stateCallback;
-    private static FatDeviceMgr gattSender;
+    private static FatDeviceMgr deviceMgr;
     private static DataCallback stateListener = new DataCallback() {
         @Override
         public void onData(byte[] data) {
@@ -59,7 +59,7 @@ public class NotifyManager {
                 }
                 // After every non-empty data frame, the data channel command is sent back through
                 // the device manager, even when no callback is registered.
-                gattSender.sendDeviceCommand(dataChannel);
+                deviceMgr.sendDeviceCommand(dataChannel);
             }
         }
     };
@@ -70,7 +70,7 @@ public class NotifyManager {
     public static void init() {
         dataChannel = DeviceModel3002.getInstance();
         stateChannel = DeviceModel2005.getInstance();
-        gattSender = FatDeviceMgr.getInstance();
+        deviceMgr = FatDeviceMgr.getInstance();
     }
 
     /**

@@ -231,10 +231,9 @@ public class BleScaleDeviceService implements GattEventListener {
         }
 
         boolean dataSendResult;
-        BluetoothGattCharacteristic mWritePoint = characteristic;
 
         synchronized (gattLock) {
-            if (mWritePoint == null) {
+            if (characteristic == null) {
                 LogUtils.warn(LOG_TAG, "[Scale]:  mWritePoint is incorrect.");
                 return false;
             }
@@ -242,7 +241,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.warn(LOG_TAG, "[Scale]:  mBluetoothGatt is incorrect.");
                 return false;
             }
-            mWritePoint.setValue(data);
+            characteristic.setValue(data);
             // Cleared before the write, so an onCharacteristicWrite() that arrives before the wait
             // below is seen through this flag and the wait is skipped.
             writeResponseReceived = false;
@@ -252,7 +251,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 && !("DB0120".equalsIgnoreCase(HexUtils.bytesToHex(data)))) {
                 LogUtils.info(LOG_TAG, "[Scale]:  SDK-->Device : " + HexUtils.bytesToHex(data));
             }
-            dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+            dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
             if (!("DB0400007B01".equalsIgnoreCase(HexUtils.bytesToHex(data)))
                 && !("DB0120".equalsIgnoreCase(HexUtils.bytesToHex(data)))) {
                 LogUtils.info(LOG_TAG, "[Scale]:  BLE Service data send flag = " + dataSendResult);
@@ -267,8 +266,8 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.error(LOG_TAG, "[Scale]:  InterruptedException = " + e.getMessage());
             }
             synchronized (gattLock) {
-                if (GattHelper.getGatt() != null && mWritePoint != null) {
-                    dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+                if (GattHelper.getGatt() != null && characteristic != null) {
+                    dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
                     LogUtils.info(LOG_TAG,
                             "[Scale]:  Service data send for retry ,dataSendResult = " + dataSendResult);
                 }
@@ -292,8 +291,8 @@ public class BleScaleDeviceService implements GattEventListener {
                     // write that got no callback is returned as sent.
                     if (!dataSendResult) {
                         synchronized (gattLock) {
-                            if (GattHelper.getGatt() != null && mWritePoint != null) {
-                                dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+                            if (GattHelper.getGatt() != null && characteristic != null) {
+                                dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
                                 LogUtils.info(LOG_TAG,
                                         "[Scale]:  Service data send for timeout ,dataTempSendResult = "
                                         + dataSendResult);
@@ -347,10 +346,10 @@ public class BleScaleDeviceService implements GattEventListener {
      * refreshDeviceCache
      *
      * @param bluetoothGatt BluetoothGatt
-     * @param reFreshId refreshId
+     * @param id refresh id
      * @return result
      */
-    private boolean refreshDeviceCache(final BluetoothGatt bluetoothGatt, int reFreshId) {
+    private boolean refreshDeviceCache(final BluetoothGatt bluetoothGatt, int id) {
         LogUtils.info(LOG_TAG, "[Scale]:  Enter refreshDeviceCache().");
         if (null == bluetoothGatt) {
             LogUtils.error(LOG_TAG, "[Scale]:  BluetoothGatt parameter is null.");
@@ -361,30 +360,29 @@ public class BleScaleDeviceService implements GattEventListener {
             // id reconnects instead. A new id resets the count only if an earlier id is recorded,
             // and refreshId of 0 means none. Example: ids 3, 3, 3 give two refreshes, then
             // reconnect(false).
-            if (reFreshId != this.refreshId && this.refreshId != 0) {
+            if (id != this.refreshId && this.refreshId != 0) {
                 refreshCount = 0;
             }
             if (refreshCount <= 1) {
                 refreshCount++;
-                refreshId = reFreshId;
-                BluetoothGatt local = bluetoothGatt;
+                refreshId = id;
                 // refresh is looked up by reflection on the runtime class of the gatt. Any lookup
                 // or invoke failure is caught below and yields false.
-                Method localMethod = local.getClass().getMethod("refresh");
+                Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
                 // Discovery is queued one second ahead before refresh is invoked, so it runs
                 // whatever refresh returns, even when invoke() throws.
                 msgHandler.sendEmptyMessageDelayed(MSG_TRY_TO_DISCOVER_SERVICES, 1000L);
                 LogUtils.info(LOG_TAG, "[Scale]:  Start to refresh Device Cache.");
-                if (localMethod != null) {
-                    boolean bool = (Boolean) localMethod.invoke(local);
-                    LogUtils.info(LOG_TAG, "[Scale]:  refresh Device Cache invoke result :" + bool);
-                    return bool;
+                if (refreshMethod != null) {
+                    boolean refreshed = (Boolean) refreshMethod.invoke(bluetoothGatt);
+                    LogUtils.info(LOG_TAG, "[Scale]:  refresh Device Cache invoke result :" + refreshed);
+                    return refreshed;
                 }
             } else {
-                LogUtils.error(LOG_TAG, "id =" + reFreshId + " call over times");
+                LogUtils.error(LOG_TAG, "id =" + id + " call over times");
                 reconnect(false);
             }
-        } catch (NoSuchMethodException localException) {
+        } catch (NoSuchMethodException e) {
             LogUtils.error(LOG_TAG,
                     "[Scale]:  An exception occur while refreshing device:" + "NoSuchMethodException");
         } catch (IllegalAccessException ex) {
