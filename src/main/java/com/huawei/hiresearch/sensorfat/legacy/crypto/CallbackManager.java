@@ -51,7 +51,7 @@ public class CallbackManager {
     private DataCallback bondListener = new DataCallback() {
         @Override
         public void onData(byte[] data) {
-            if(bondNotified == false) {
+            if(!bondNotified) {
                 // 测量中绑定成功，重新开始测量
                 bondNotified = true;
                 LogUtils.info("CallbackManager", "[Scale]: notify screen, bond success");
@@ -62,18 +62,18 @@ public class CallbackManager {
                     // 非测量中绑定，自动开始测量
                     FatDeviceOldService.getInstance().queryBondDefault(new ResultCallback2<Integer>() {
                         @Override
-                        public void onResult(int i, Integer i1) {
-                            LogUtils.info("CallbackManager", "[Scale]: bond state = " + i1);
-                            if(1 == i) {
+                        public void onResult(int code, Integer bondState) {
+                            LogUtils.info("CallbackManager", "[Scale]: bond state = " + bondState);
+                            if(1 == code) {
                                 if(MeasureManager.getInstance().getUserProfile() != null) {
                                     MeasureManager.getInstance().measureRealtime(MeasureManager.getInstance().getUserProfile(), new SensorProCallback<BodyCompositionDetailData>() {
                                         @Override
-                                        public void onResponse(int i, BodyCompositionDetailData bodyCompositionDetailData) {
-                                            onMeasureResult(i, bodyCompositionDetailData);
+                                        public void onResponse(int code, BodyCompositionDetailData bodyCompositionDetailData) {
+                                            onMeasureResult(code, bodyCompositionDetailData);
                                         }
 
-                                        public void onMeasureResult(int i, BodyCompositionDetailData response) {
-                                            LogUtils.info("CallbackManager", "[Scale]: measure code = " + i);
+                                        public void onMeasureResult(int code, BodyCompositionDetailData response) {
+                                            LogUtils.info("CallbackManager", "[Scale]: measure code = " + code);
                                         }
                                     });
                                 }
@@ -238,8 +238,8 @@ public class CallbackManager {
         if(callback != null) {
             return new ResultCallback2<T>() {
                 @Override
-                public void onResult(int i, T t) {
-                    callback.onResponse(i, t);
+                public void onResult(int code, T t) {
+                    callback.onResponse(code, t);
                 }
             };
         } else {

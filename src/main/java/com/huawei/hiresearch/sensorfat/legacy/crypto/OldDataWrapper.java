@@ -49,16 +49,16 @@ public class OldDataWrapper {
             LogUtils.info("OldDataWrapper", "old scale encrypt info");
             byte[] realData = new byte[sendData.length - 3];
             System.arraycopy(sendData, 3, realData, 0, realData.length);
-            byte[] encryData = null;
+            byte[] encryptedData = null;
             try {
-                encryData = AesUtil.encrypt(realData);
+                encryptedData = AesUtil.encrypt(realData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (encryData != null) {
-                byte[] afterSendData = new byte[encryData.length + 3];
+            if (encryptedData != null) {
+                byte[] afterSendData = new byte[encryptedData.length + 3];
                 System.arraycopy(sendData, 0, afterSendData, 0, 3);
-                System.arraycopy(encryData, 0, afterSendData, 3, encryData.length);
+                System.arraycopy(encryptedData, 0, afterSendData, 3, encryptedData.length);
                 afterSendData[0] = (byte) 0xDC;
                 sendData = afterSendData;
             }
@@ -71,14 +71,14 @@ public class OldDataWrapper {
     }
 
     public byte[] decryptPayload(byte[] payload) {
-        byte[] decryData = null;
+        byte[] decryptedData = null;
         try {
-            decryData = AesUtil.decrypt(payload);
+            decryptedData = AesUtil.decrypt(payload);
         } catch (Exception exception) {
             LogUtils.error("OldDataWrapper", "old scale decrypt failed." + exception.getMessage());
-            decryData = payload;
+            decryptedData = payload;
         }
-        return decryData;
+        return decryptedData;
     }
 
     public byte[] deobfuscateIncoming(byte[] inputData) {

@@ -105,9 +105,9 @@ public class FatDeviceOldService {
                     } else {
                         requestBond(profile.getHuid(), new ResultCallback2<Integer>() {
                             @Override
-                            public void onResult(int i, Integer integer) {
+                            public void onResult(int code, Integer bondResult) {
                                 LogUtils.info("FatDeviceOldService", "[Scale]: measureData start, bond success");
-                                if (integer != null && integer == 0) {
+                                if (bondResult != null && bondResult == 0) {
                                     sendUserProfile(profile);
                                 }
                             }
