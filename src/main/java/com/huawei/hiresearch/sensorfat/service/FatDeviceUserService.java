@@ -60,12 +60,12 @@ public class FatDeviceUserService {
         // 30 when longer.
         byte[] huidByte = new byte[30];
         Arrays.fill(huidByte, (byte) 0);
-        byte[] untypedHuid = huid.getBytes();
-        int untyledHuidLength = untypedHuid.length;
-        if (untyledHuidLength < 30) {
-            System.arraycopy(untypedHuid, 0, huidByte, 0, untyledHuidLength);
+        byte[] huidBytes = huid.getBytes();
+        int huidLength = huidBytes.length;
+        if (huidLength < 30) {
+            System.arraycopy(huidBytes, 0, huidByte, 0, huidLength);
         } else {
-            System.arraycopy(untypedHuid, 0, huidByte, 0, 30);
+            System.arraycopy(huidBytes, 0, huidByte, 0, 30);
         }
         huidCommand.setHexData(HexUtils.bytesToHex(huidByte));
         deviceManager.sendDeviceCommand(huidCommand);
