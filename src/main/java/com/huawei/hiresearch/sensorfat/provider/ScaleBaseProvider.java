@@ -27,7 +27,7 @@ public class ScaleBaseProvider implements DeviceService {
      * so init must come first.
      */
     private static FatDeviceMgr mBaseDeviceMgr;
-    private static ScaleBaseProvider mDeviceManagerProvider;
+    private static ScaleBaseProvider instance;
 
     private ScaleBaseProvider() {
 
@@ -40,7 +40,7 @@ public class ScaleBaseProvider implements DeviceService {
      */
     public static ScaleBaseProvider getInstance() {
         // Returns null before init, because nothing here creates the instance lazily.
-        return mDeviceManagerProvider;
+        return instance;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ScaleBaseProvider implements DeviceService {
     public static void init(Context context) {
         // Calling init again replaces the provider and initializes the shared manager again with
         // the new context.
-        mDeviceManagerProvider = new ScaleBaseProvider();
+        instance = new ScaleBaseProvider();
         mBaseDeviceMgr = FatDeviceMgr.getInstance();
         mBaseDeviceMgr.init(context);
     }
@@ -92,11 +92,11 @@ public class ScaleBaseProvider implements DeviceService {
     /**
      * scanDevices
      *
-     * @param cmsUUIDS List<String>
+     * @param filterNames List<String>
      * @param callback SensorProDeviceDiscoverCallback
      */
     @Override
-    public void scanDevices(List<String> cmsUUIDS, SensorProDeviceDiscoverCallback callback) {
+    public void scanDevices(List<String> filterNames, SensorProDeviceDiscoverCallback callback) {
         // A failed auth check reports 120002 and returns before the manager is touched. The other
         // guarded entry points do the same.
         if (!AuthValidUtils.isAuthValidStatus()) {
@@ -104,7 +104,7 @@ public class ScaleBaseProvider implements DeviceService {
             return;
         }
 
-        mBaseDeviceMgr.startScan(cmsUUIDS, callback);
+        mBaseDeviceMgr.startScan(filterNames, callback);
     }
 
     /**

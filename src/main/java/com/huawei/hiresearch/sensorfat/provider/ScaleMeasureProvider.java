@@ -15,16 +15,16 @@ import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
  */
 public class ScaleMeasureProvider {
     private static ScaleMeasureProvider mInstance;
-    private MeasureManager mMeasureService;
-    private ScaleMeasureManager executor;
+    private MeasureManager measureManager;
+    private ScaleMeasureManager scaleMeasureManager;
 
     /**
      * The constructor is public, so instances besides getInstance() can exist. Each one fetches
      * both managers through their getInstance().
      */
     public ScaleMeasureProvider() {
-        mMeasureService = MeasureManager.getInstance();
-        executor = ScaleMeasureManager.getInstance();
+        measureManager = MeasureManager.getInstance();
+        scaleMeasureManager = ScaleMeasureManager.getInstance();
     }
 
     /**
@@ -51,9 +51,9 @@ public class ScaleMeasureProvider {
      */
     public void changeUser(UserProfileInfo userProfileInfo, SensorProCallback<Integer> callback) {
         // Only huid, height, gender and age are copied into UserProfile. A null userProfileInfo
-        // throws before the executor is reached.
+        // throws before the scaleMeasureManager is reached.
         UserProfile userProfile = new UserProfile(userProfileInfo.getHuid(), userProfileInfo.getHeight(), userProfileInfo.getGender(), userProfileInfo.getAge());
-        executor.measureWithId(userProfile, callback);
+        scaleMeasureManager.measureWithId(userProfile, callback);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ScaleMeasureProvider {
      */
     public void measureSingleRealtime(UserProfileInfo userProfileInfo, SensorProCallback<BodyCompositionDetailData> callback) {
         UserProfile userProfile = new UserProfile(userProfileInfo.getHuid(), userProfileInfo.getHeight(), userProfileInfo.getGender(), userProfileInfo.getAge());
-        executor.measure(userProfile, callback);
+        scaleMeasureManager.measure(userProfile, callback);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ScaleMeasureProvider {
     public void measureMultiRealtime(UserProfileInfo userProfileInfo, SensorProCallback<BodyCompositionMultiDetailData> callback) {
         // Multi and phase measurements go to MeasureManager with the info object as given. Single
         // measurement and user change go to ScaleMeasureManager.
-        mMeasureService.measureMulti(userProfileInfo, callback);
+        measureManager.measureMulti(userProfileInfo, callback);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ScaleMeasureProvider {
      * @param callback  SensorProCallback<BodyCompositionDoubleDetailData>
      */
     public void measurePhaseRealtime(UserProfileInfo userProfileInfo, SensorProCallback<BodyCompositionDoubleDetailData> callback) {
-        mMeasureService.measureMultiDouble(userProfileInfo, callback);
+        measureManager.measureMultiDouble(userProfileInfo, callback);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ScaleMeasureProvider {
     public void cancelMeasure() {
         // Stops the current mode's strategy; for the old scales (104/106) that also cancels the
         // MeasureManager run their single measurement goes through.
-        executor.stopMeasure();
+        scaleMeasureManager.stopMeasure();
     }
 
 }
