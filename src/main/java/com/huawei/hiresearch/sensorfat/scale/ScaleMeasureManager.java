@@ -50,28 +50,28 @@ public class ScaleMeasureManager {
      * measure_API : measure the body composition
      *
      * @param profile input profile
-     * @param userProfile result
+     * @param callback result
      */
-    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
+    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> callback) {
         // Judge the device connection state
         if (isDisconnected()) {
             // Scale device is not connect
             LogUtils.info(TAG, "[Scale]: device connect state error!return");
-            userProfile.onResponse(120007, null);
+            callback.onResponse(120007, null);
             return;
         }
         // ensureStrategy returns true when the current connect mode has no strategy. So true means
         // "not supported" here.
         if (ensureStrategy()) {
             // device service is not support
-            userProfile.onResponse(120009, null);
+            callback.onResponse(120009, null);
             return;
         }
         // Judge the profile param
         if (!isValidProfile(profile, profile)) {
             // Input param error
             LogUtils.info(TAG, "[Scale]: member param illegal! return");
-            userProfile.onResponse(120003, null);
+            callback.onResponse(120003, null);
             return;
         }
         // The connect mode is read again here. If it changed after ensureStrategy, there may be no
@@ -80,44 +80,44 @@ public class ScaleMeasureManager {
         if (strategy == null) {
             // device service is not support
             LogUtils.info(TAG, "[Scale]: ScaleOptionBase service not support! return");
-            userProfile.onResponse(120009, null);
+            callback.onResponse(120009, null);
             return;
         }
-        strategy.measure(profile, userProfile);
+        strategy.measure(profile, callback);
     }
 
     /**
      * Same checks as measure. Here the disconnect and bad-profile replies repeat the error code as
      * the result, while unsupported passes null.
      */
-    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> userProfile) {
+    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> callback) {
         // Judge the device connection state
         if (isDisconnected()) {
             // Scale device is not connect
             LogUtils.info(TAG, "[Scale]: device connect state error!return");
-            userProfile.onResponse(120007, 120007);
+            callback.onResponse(120007, 120007);
             return;
         }
         if (ensureStrategy()) {
             // device service is not support
-            userProfile.onResponse(120009, null);
+            callback.onResponse(120009, null);
             return;
         }
         // Judge the profile param
         if (!isValidProfile(profile, profile)) {
             // Input param error
             LogUtils.info(TAG, "[Scale]: member param illegal! return");
-            userProfile.onResponse(120003, 120003);
+            callback.onResponse(120003, 120003);
             return;
         }
         ScaleStrategy strategy = strategies.get(FatBleConnectManager.getInstance().getConnectMode());
         if (strategy == null) {
             // device service is not support
             LogUtils.info(TAG, "[Scale]: ScaleOptionBase service not support! return");
-            userProfile.onResponse(120009, null);
+            callback.onResponse(120009, null);
             return;
         }
-        strategy.measureWithId(profile, userProfile);
+        strategy.measureWithId(profile, callback);
     }
 
     /**

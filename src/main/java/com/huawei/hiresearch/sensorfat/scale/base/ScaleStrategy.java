@@ -11,9 +11,9 @@ import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 public abstract class ScaleStrategy {
     private static final String TAG = "a";
 
-    public abstract void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile);
+    public abstract void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> callback);
 
-    public abstract void measureWithId(UserProfile profile, SensorProCallback<Integer> userProfile);
+    public abstract void measureWithId(UserProfile profile, SensorProCallback<Integer> callback);
 
     public abstract void stop();
 }

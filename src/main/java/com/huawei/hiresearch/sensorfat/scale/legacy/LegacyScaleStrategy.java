@@ -11,7 +11,7 @@ import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
  * therefore share that delegate's user, flags and timeout.
  */
 public class LegacyScaleStrategy extends ScaleStrategy {
-    private static final String TAG2 = "a";
+    private static final String TAG = "a";
     private static LegacyScaleStrategy instance = null;
 
     /**
@@ -34,13 +34,13 @@ public class LegacyScaleStrategy extends ScaleStrategy {
     }
 
     @Override
-    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
-        delegate.measure(profile, userProfile);
+    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> callback) {
+        delegate.measure(profile, callback);
     }
 
     @Override
-    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> userProfile) {
-        delegate.measureWithId(profile, userProfile);
+    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> callback) {
+        delegate.measureWithId(profile, callback);
     }
 
     @Override

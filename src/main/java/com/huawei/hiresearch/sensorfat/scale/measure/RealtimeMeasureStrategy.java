@@ -22,7 +22,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
  *
  */
 public class RealtimeMeasureStrategy extends ScaleStrategy {
-    private static final String TAG4 = "a";
+    private static final String TAG = "a";
     private Handler handler;
     private FatDeviceOldService dataManager = FatDeviceOldService.getInstance();
 
@@ -41,23 +41,23 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
         if (handler == null) {
             handler = new MeasureTimeoutHandler(ThreadManager.getInstance().getSendHandlerThread().getLooper());
         }
-        FatDeviceMgr.getInstance().registerStateCallback(TAG4, deviceStateCallback);
+        FatDeviceMgr.getInstance().registerStateCallback(TAG, deviceStateCallback);
     }
 
     @Override
-    public void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
+    public void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> resultCallback) {
         // The old scales' measurement is MeasureManager's (bond query, profile, result frame).
         UserProfileInfo info = new UserProfileInfo(profile.getHeight(), profile.getGender(), profile.getAge());
         info.setHuid(profile.getUid());
-        MeasureManager.getInstance().measureRealtime(info, userProfile);
+        MeasureManager.getInstance().measureRealtime(info, resultCallback);
     }
 
     @Override
-    public void measureWithId(UserProfile profile, SensorProCallback<Integer> userProfile) {
+    public void measureWithId(UserProfile profile, SensorProCallback<Integer> resultCallback) {
         // Only stores the profile. Success (0, 0) is reported at once, without contacting the
         // device.
         this.userProfile = profile;
-        userProfile.onResponse(0, 0);
+        resultCallback.onResponse(0, 0);
     }
 
     /**
@@ -65,10 +65,10 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
      * flag keeps a later timeout from reporting too.
      */
     private void onDeviceDisconnected() {
-        LogUtils.info(TAG4, "[Scale]: measureRealtimeData() : scale disconnect, handle event!");
+        LogUtils.info(TAG, "[Scale]: measureRealtimeData() : scale disconnect, handle event!");
         handler.removeMessages(1200001);
         if (callback != null && measuring) {
-            LogUtils.info(TAG4, "[Scale]: measureRealtimeData() : measureRealtimeData scale disconnect !");
+            LogUtils.info(TAG, "[Scale]: measureRealtimeData() : measureRealtimeData scale disconnect !");
             measuring = false;
             callback.onResponse(120010, null);
         }
@@ -104,12 +104,12 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1200001) {
-                LogUtils.info(TAG4, "[Scale]: measureRealtimeData() : cancel measure!");
+                LogUtils.info(TAG, "[Scale]: measureRealtimeData() : cancel measure!");
                 handler.removeMessages(1200001);
                 // Reports 120011 only if still measuring. Clearing the flag prevents a second
                 // report on disconnect.
                 if (callback != null && measuring) {
-                    LogUtils.info(TAG4, "[Scale]: measureRealtimeData() : measureRealtimeData over time !");
+                    LogUtils.info(TAG, "[Scale]: measureRealtimeData() : measureRealtimeData over time !");
                     measuring = false;
                     callback.onResponse(120011, null);
                 }

@@ -30,7 +30,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
  *
  */
 public class UserInfoMeasureStrategy extends ScaleStrategy {
-    private static final String TAG5 = "b";
+    private static final String TAG = "b";
     private Handler handler;
     private FatDeviceMgr deviceManager = FatDeviceMgr.getInstance();
     private DeviceModel3002 scaleDevice = DeviceModel3002.getInstance();
@@ -50,23 +50,23 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
         if (handler == null) {
             handler = new UserInfoTimeoutHandler(ThreadManager.getInstance().getSendHandlerThread().getLooper());
         }
-        FatDeviceMgr.getInstance().registerStateCallback(TAG5, deviceStateCallback);
+        FatDeviceMgr.getInstance().registerStateCallback(TAG, deviceStateCallback);
         // 注册数据回调
         scaleDevice.addListener(dataListener);
     }
 
     @Override
-    public void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
+    public void measure(UserProfile profile, SensorProCallback<BodyCompositionDetailData> resultCallback) {
         // Only height, gender and age reach the measurement. The uid is not used here.
         startMeasure(
                 new UserProfileInfo(
                         profile.getHeight(), profile.getGender(), profile.getAge()),
-                userProfile);
+                resultCallback);
     }
 
     @Override
-    public void measureWithId(UserProfile profile, SensorProCallback<Integer> userProfile) {
-        validateAndRegister(profile, profile, userProfile);
+    public void measureWithId(UserProfile profile, SensorProCallback<Integer> resultCallback) {
+        validateAndRegister(profile, profile, resultCallback);
     }
 
     /**
@@ -75,10 +75,10 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
      * when the saved user matches.
      */
     private void validateAndRegister(
-            UserProfile testProfile, UserProfile profile, SensorProCallback<Integer> userProfile) {
+            UserProfile testProfile, UserProfile profile, SensorProCallback<Integer> resultCallback) {
         // 用户信息与内存中一致，返回成功
         if (isSameUser(profile)) {
-            userProfile.onResponse(0, 0);
+            resultCallback.onResponse(0, 0);
             return;
         }
         FatDeviceBondService.getInstance()
@@ -107,17 +107,17 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
                                                                 // 保存当前注册成功的用户信息
                                                                 UserInfoMeasureStrategy.this.userProfile = profile;
                                                                 profileSaved = true;
-                                                                userProfile.onResponse(0, 0);
+                                                                resultCallback.onResponse(0, 0);
                                                             } else {
                                                                 // 用户注册发送失败
-                                                                userProfile.onResponse(3, 3);
+                                                                resultCallback.onResponse(3, 3);
                                                             }
                                                         }
                                                     },
                                                     true);
                                 } else {
                                     // 用户注册失败
-                                    userProfile.onResponse(1, 1);
+                                    resultCallback.onResponse(1, 1);
                                 }
                             }
                         }
@@ -149,10 +149,10 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
     }
 
     private void onDeviceDisconnected() {
-        LogUtils.info(TAG5, "[Scale]: measureRealtimeData() : scale disconnect, handle event!");
+        LogUtils.info(TAG, "[Scale]: measureRealtimeData() : scale disconnect, handle event!");
         handler.removeMessages(1200001);
         if (callback != null && measuring) {
-            LogUtils.info(TAG5, "[Scale]: measureRealtimeData() : measureRealtimeData scale disconnect !");
+            LogUtils.info(TAG, "[Scale]: measureRealtimeData() : measureRealtimeData scale disconnect !");
             measuring = false;
             callback.onResponse(120010, null);
         }
@@ -211,7 +211,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
             // A frame must be longer than 24 bytes. A null or shorter frame makes the callback get
             // 1.
             if (callback != null && frameTemp != null && frameTemp.length > 24) {
-                LogUtils.info(TAG5,
+                LogUtils.info(TAG,
                         "[Scale]: measureRealtimeData() :" + HexUtils.bytesToHex(frameTemp));
                 FatMeasureData measureData = ScaleDataParser.parseFatMeasure(frameTemp, 0);
                 // 体脂计算
@@ -221,7 +221,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
                 }
             } else {
                 if (callback != null) {
-                    LogUtils.info(TAG5, "[Scale]: measureRealtimeData() : report data is null !");
+                    LogUtils.info(TAG, "[Scale]: measureRealtimeData() : report data is null !");
                     callback.onResponse(1, null);
                 }
             }
@@ -237,13 +237,13 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1200001) {
-                LogUtils.info(TAG5, "[Scale]: measureRealtimeData() : cancel measure!");
+                LogUtils.info(TAG, "[Scale]: measureRealtimeData() : cancel measure!");
                 handler.removeMessages(1200001);
                 // Reports 120011 only while measuring. Clearing the flag makes a late frame or a
                 // disconnect report nothing further.
                 if (callback != null && measuring) {
                     LogUtils.info(
-                            TAG5, "[Scale]: measureRealtimeData() : measureRealtimeData over time !");
+                            TAG, "[Scale]: measureRealtimeData() : measureRealtimeData over time !");
                     measuring = false;
                     callback.onResponse(120011, null);
                 }

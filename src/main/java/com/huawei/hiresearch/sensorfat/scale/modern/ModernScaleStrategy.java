@@ -11,7 +11,7 @@ import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
  * stored profile and flags persist across requests.
  */
 public class ModernScaleStrategy extends ScaleStrategy {
-    private static final String TAG3 = "a";
+    private static final String TAG = "a";
     private static ModernScaleStrategy instance = null;
 
     /**
@@ -35,13 +35,13 @@ public class ModernScaleStrategy extends ScaleStrategy {
     }
 
     @Override
-    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
-        delegate.measure(profile, userProfile);
+    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> callback) {
+        delegate.measure(profile, callback);
     }
 
     @Override
-    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> userProfile) {
-        delegate.measureWithId(profile, userProfile);
+    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> callback) {
+        delegate.measureWithId(profile, callback);
     }
 
     @Override

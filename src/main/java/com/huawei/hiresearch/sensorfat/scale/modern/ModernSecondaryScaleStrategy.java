@@ -29,13 +29,13 @@ public class ModernSecondaryScaleStrategy extends ScaleStrategy {
     }
 
     @Override
-    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> userProfile) {
-        delegate.measure(profile, userProfile);
+    public void measure(final UserProfile profile, SensorProCallback<BodyCompositionDetailData> callback) {
+        delegate.measure(profile, callback);
     }
 
     @Override
-    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> userProfile) {
-        delegate.measureWithId(profile, userProfile);
+    public void measureWithId(final UserProfile profile, SensorProCallback<Integer> callback) {
+        delegate.measureWithId(profile, callback);
     }
 
     @Override
