@@ -24,7 +24,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 public class RealtimeMeasureStrategy extends ScaleStrategy {
     private static final String TAG = "a";
     private Handler handler;
-    private FatDeviceOldService dataManager = FatDeviceOldService.getInstance();
+    private FatDeviceOldService oldService = FatDeviceOldService.getInstance();
 
     private UserProfile userProfile;
 
@@ -76,7 +76,7 @@ public class RealtimeMeasureStrategy extends ScaleStrategy {
 
     @Override
     public void stop() {
-        dataManager.stopMeasure();
+        oldService.stopMeasure();
         MeasureManager.getInstance().cancelMeasure();
     }
 

@@ -33,7 +33,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
     private static final String TAG = "b";
     private Handler handler;
     private FatDeviceMgr deviceManager = FatDeviceMgr.getInstance();
-    private DeviceModel3002 scaleDevice = DeviceModel3002.getInstance();
+    private DeviceModel3002 dataChannel = DeviceModel3002.getInstance();
     private UserProfileInfo userInfo;
 
     private UserProfile userProfile;
@@ -52,7 +52,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
         }
         FatDeviceMgr.getInstance().registerStateCallback(TAG, deviceStateCallback);
         // 注册数据回调
-        scaleDevice.addListener(dataListener);
+        dataChannel.addListener(dataListener);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
         // The timeout is restarted on each accepted request. After 90000 ms (90 s) with no data,
         // the callback gets 120011.
         handler.sendEmptyMessageDelayed(1200001, 90000L);
-        deviceManager.sendDeviceCommand(scaleDevice);
+        deviceManager.sendDeviceCommand(dataChannel);
     }
 
     private void onDeviceDisconnected() {
@@ -199,7 +199,7 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
 
     private DataCallback dataListener = new DataCallback() {
         @Override
-        public void onData(byte[] frameTemp) {
+        public void onData(byte[] frame) {
             // Any frame cancels the timeout, even when no measurement is running.
             handler.removeMessages(1200001);
             if (!measuring) {
@@ -210,10 +210,10 @@ public class UserInfoMeasureStrategy extends ScaleStrategy {
 
             // A frame must be longer than 24 bytes. A null or shorter frame makes the callback get
             // 1.
-            if (callback != null && frameTemp != null && frameTemp.length > 24) {
+            if (callback != null && frame != null && frame.length > 24) {
                 LogUtils.info(TAG,
-                        "[Scale]: measureRealtimeData() :" + HexUtils.bytesToHex(frameTemp));
-                FatMeasureData measureData = ScaleDataParser.parseFatMeasure(frameTemp, 0);
+                        "[Scale]: measureRealtimeData() :" + HexUtils.bytesToHex(frame));
+                FatMeasureData measureData = ScaleDataParser.parseFatMeasure(frame, 0);
                 // 体脂计算
                 if (callback != null) {
                     BodyCompositionService.getInstance()
