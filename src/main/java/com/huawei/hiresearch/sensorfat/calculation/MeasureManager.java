@@ -31,7 +31,7 @@ import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 public class MeasureManager {
     private static MeasureManager instance;
 
-    private FatDeviceOldService fatDataManager = null;
+    private FatDeviceOldService oldService = null;
     private MultiMeasureCommand multiCommand = null;
 
     private FatDeviceMgr deviceManager = null;
@@ -51,8 +51,8 @@ public class MeasureManager {
 
     private SensorProDeviceStateCallback connectStateListener = new SensorProDeviceStateCallback() {
         @Override
-        public void onResponse(int i, SensorProDeviceInfo sensorProDeviceInfo) {
-            if(sensorProDeviceInfo!=null && sensorProDeviceInfo.getDeviceConnectState() == 3) {
+        public void onResponse(int code, SensorProDeviceInfo deviceInfo) {
+            if(deviceInfo!=null && deviceInfo.getDeviceConnectState() == 3) {
                 handleDisconnect();
                 // 断开连接后清理缓存
                 deviceUserInfo = null;
@@ -111,8 +111,8 @@ public class MeasureManager {
                 if(doubleCallback != null) {
                     BodyCompositionService.getInstance().calculatePhaseComposition(userProfile, phaseImpedance, new ResultCallback2<BodyCompositionDoubleDetailData>() {
                         @Override
-                        public void onResult(int i, BodyCompositionDoubleDetailData bodyCompositionDoubleDetailData) {
-                            doubleCallback.onResponse(i, bodyCompositionDoubleDetailData);
+                        public void onResult(int code, BodyCompositionDoubleDetailData bodyCompositionDoubleDetailData) {
+                            doubleCallback.onResponse(code, bodyCompositionDoubleDetailData);
                         }
                     });
                 }
@@ -135,8 +135,8 @@ public class MeasureManager {
                     if(multiCallback != null) {
                         BodyCompositionService.getInstance().calculateDoubleFrequencyComposition(userProfile, impedance, new ResultCallback2<BodyCompositionMultiDetailData>() {
                             @Override
-                            public void onResult(int i, BodyCompositionMultiDetailData bodyCompositionMultiDetailData) {
-                                multiCallback.onResponse(i, bodyCompositionMultiDetailData);
+                            public void onResult(int code, BodyCompositionMultiDetailData bodyCompositionMultiDetailData) {
+                                multiCallback.onResponse(code, bodyCompositionMultiDetailData);
                             }
                         });
                     }
@@ -144,8 +144,8 @@ public class MeasureManager {
                     if(multiCallback != null) {
                         BodyCompositionService.getInstance().calculateMultiComposition(userProfile, impedance, new ResultCallback2<BodyCompositionMultiDetailData>() {
                             @Override
-                            public void onResult(int i, BodyCompositionMultiDetailData bodyCompositionMultiDetailData) {
-                                multiCallback.onResponse(i, bodyCompositionMultiDetailData);
+                            public void onResult(int code, BodyCompositionMultiDetailData bodyCompositionMultiDetailData) {
+                                multiCallback.onResponse(code, bodyCompositionMultiDetailData);
                             }
                         });
                     }
@@ -154,7 +154,7 @@ public class MeasureManager {
     };
 
     private MeasureManager() {
-        fatDataManager = FatDeviceOldService.getInstance();
+        oldService = FatDeviceOldService.getInstance();
         multiCommand = MultiMeasureCommand.getInstance();
 
         deviceManager = FatDeviceMgr.getInstance();
@@ -266,7 +266,7 @@ public class MeasureManager {
                 break;
             case 104:
             case 106:
-                fatDataManager.measure(userProfile, new ResultCallback2<FatMeasureData>() {
+                oldService.measure(userProfile, new ResultCallback2<FatMeasureData>() {
                     @Override
                     public void onResult(int resultCode, FatMeasureData fatMeasureData) {
                         handler.removeMessages(2);
