@@ -105,18 +105,17 @@ public class BodyCompositionCalculator {
      * raw 18 gives 20.
      */
     @SneakyThrows
-    public float getBodyAge2() {
+    public float getBodyAge() {
         if (authorized) {
-            // This local age shadows the field; this.age is the real age it is compared with.
-            float age = new CSAlgorithmUtils().getBodyAge(weight, gender, height, this.age, (int) impedance, currentYear);
+            float bodyAge = new CSAlgorithmUtils().getBodyAge(weight, gender, height, this.age, (int) impedance, currentYear);
             // 身体年龄与实际年龄相差不超过 10 岁
-            if (age - this.age > 10){
-                age = this.age  + 10;
+            if (bodyAge - this.age > 10){
+                bodyAge = this.age  + 10;
             }
-            else if (age - this.age < -10){
-                age = this.age  - 10;
+            else if (bodyAge - this.age < -10){
+                bodyAge = this.age  - 10;
             }
-            return age;
+            return bodyAge;
         } else {
             throw new UnauthorizedAccessException("No Authorized Access!");
         }

@@ -84,8 +84,8 @@ public class BodyCompositionCalculator {
         float visceralFatGrade = solbevioCalculator.getVisceralFatRate();
         float muscleMass = solbevioCalculator.getSkeletalMuscle();
 
-        float sinewBoBone = solbevioCalculator.getMuscleWeight();
-        int bodyAgeValue = (int) solbevioCalculator.getBodyAge2();
+        float muscleAndBoneWeight = solbevioCalculator.getMuscleWeight();
+        int bodyAgeValue = (int) solbevioCalculator.getBodyAge();
 
         float protein = solbevioCalculator.getProteinMass();
         int healthGradeValue = solbevioCalculator.getHealthScore();
@@ -94,7 +94,7 @@ public class BodyCompositionCalculator {
         bodyComposition.setBasalMetabolicRate(basalMetabolism);
         bodyComposition.setFatRate(fatRate);
         bodyComposition.setProtein(protein);
-        bodyComposition.setBoneContent(sinewBoBone);
+        bodyComposition.setBoneContent(muscleAndBoneWeight);
         bodyComposition.setMuscleContent(muscleMass);
 
         MuscleDetailComposition muscleDetailComposition = new MuscleDetailComposition();
