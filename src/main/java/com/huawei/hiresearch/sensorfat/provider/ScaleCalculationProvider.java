@@ -2,6 +2,7 @@ package com.huawei.hiresearch.sensorfat.provider;
 
 import com.huawei.hiresearch.sensorfat.calculation.BodyCompositionCalculator;
 import com.huawei.hiresearch.sensorfat.calculation.BodyCompositionService;
+import com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager;
 import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionCalculationData;
 import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionDetailData;
 import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionMultiDetailData;
@@ -21,12 +22,12 @@ public class ScaleCalculationProvider {
      */
     private static ScaleCalculationProvider mInstance;
 
-    private BodyCompositionService calService;
-    private BodyCompositionCalculator calDistinctService;
+    private BodyCompositionService compositionService;
+    private BodyCompositionCalculator compositionCalculator;
 
     private ScaleCalculationProvider() {
-        calService = BodyCompositionService.getInstance();
-        calDistinctService = BodyCompositionCalculator.getInstance();
+        compositionService = BodyCompositionService.getInstance();
+        compositionCalculator = BodyCompositionCalculator.getInstance();
     }
 
     /**
@@ -57,7 +58,7 @@ public class ScaleCalculationProvider {
                                               SensorProCallback<BodyCompositionDetailData> callback) {
         // Only this single-frequency path hands the callback over unwrapped. Every other method
         // wraps it through CallbackManager first.
-        calService.calculateSingleComposition(profile, data, callback);
+        compositionService.calculateSingleComposition(profile, data, callback);
     }
 
     /**
@@ -69,9 +70,9 @@ public class ScaleCalculationProvider {
      */
     public void calMultiComposition(final UserProfileInfo profile, final FatMaintainImpedance info,
                                     SensorProCallback<BodyCompositionMultiDetailData> callback) {
-        // Multi-frequency data goes to calService, while the pole-specific variants below go to
-        // calDistinctService.
-        calService.calculateDoubleFrequencyComposition(profile, info, com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        // Multi-frequency data goes to compositionService, while the pole-specific variants below go to
+        // compositionCalculator.
+        compositionService.calculateDoubleFrequencyComposition(profile, info, CallbackManager.getInstance().wrapCallback(callback));
     }
 
     /**
@@ -85,7 +86,7 @@ public class ScaleCalculationProvider {
                                           SensorProCallback<BodyCompositionCalculationData> callback) {
         // Eight-pole and four-pole variants differ only in the calculator method called. The data
         // and wrapping are the same.
-        calDistinctService.queryEightPoleComposition(profile, info, com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryEightPoleComposition(profile, info, CallbackManager.getInstance().wrapCallback(callback));
     }
 
     /**
@@ -97,7 +98,7 @@ public class ScaleCalculationProvider {
      */
     public void calSingleFourComposition(UserProfileInfo profile, FatMeasureData info,
                                          SensorProCallback<BodyCompositionCalculationData> callback) {
-        calDistinctService.queryFourPoleComposition(profile, info, com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryFourPoleComposition(profile, info, CallbackManager.getInstance().wrapCallback(callback));
     }
 
     /**
@@ -109,7 +110,7 @@ public class ScaleCalculationProvider {
      */
     public void calMultiDoubleEightComposition(UserProfileInfo profile, FatMaintainImpedance info,
                                                SensorProCallback<BodyCompositionCalculationData> callback) {
-        calDistinctService.queryEightPoleDoubleComposition(profile, info, com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryEightPoleDoubleComposition(profile, info, CallbackManager.getInstance().wrapCallback(callback));
     }
 
 
@@ -124,8 +125,8 @@ public class ScaleCalculationProvider {
                                                SensorProCallback<BodyCompositionCalculationData> callback) {
         // Takes multi-frequency data but calls the impedance-only eight-pole calculation, named
         // "single" here.
-        calDistinctService.queryEightPoleImpedanceComposition(profile, info,
-                com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryEightPoleImpedanceComposition(profile, info,
+                CallbackManager.getInstance().wrapCallback(callback));
     }
 
     /**
@@ -137,8 +138,8 @@ public class ScaleCalculationProvider {
      */
     public void calMultiDoubleFourComposition(UserProfileInfo profile, FatMaintainImpedance info,
                                               SensorProCallback<BodyCompositionCalculationData> callback) {
-        calDistinctService.queryFourPoleDoubleComposition(profile, info,
-                com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryFourPoleDoubleComposition(profile, info,
+                CallbackManager.getInstance().wrapCallback(callback));
     }
 
     /**
@@ -150,8 +151,8 @@ public class ScaleCalculationProvider {
      */
     public void calMultiSingleFourComposition(UserProfileInfo profile, FatMaintainImpedance info,
                                               SensorProCallback<BodyCompositionCalculationData> callback) {
-        calDistinctService.queryFourPoleImpedanceComposition(profile, info,
-                com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager.getInstance().wrapCallback(callback));
+        compositionCalculator.queryFourPoleImpedanceComposition(profile, info,
+                CallbackManager.getInstance().wrapCallback(callback));
     }
 
 }
