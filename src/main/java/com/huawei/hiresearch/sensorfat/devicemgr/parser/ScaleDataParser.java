@@ -173,29 +173,29 @@ public class ScaleDataParser {
         Impedance impedance = new Impedance();
         impedance.setFrequency(50);
 
-        short i1, i2, i3, i4, i5, i6;
-        i1 = (short) ByteReader.readShortLittleEndian(value, offset);
+        short legs, hands, leftHandLeftLeg, leftHandRightLeg, rightHandLeftLeg, rightHandRightLeg;
+        legs = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
-        impedance.setLeftToRightLegs(i1 / 10.f);
+        impedance.setLeftToRightLegs(legs / 10.f);
 
-        i2 = (short) ByteReader.readShortLittleEndian(value, offset);
+        hands = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
-        impedance.setLeftToRightHands(i2 / 10.f);
+        impedance.setLeftToRightHands(hands / 10.f);
 
-        i3 = (short) ByteReader.readShortLittleEndian(value, offset);
+        leftHandLeftLeg = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
-        impedance.setLeftHandToLeftLeg(i3 / 10.f);
+        impedance.setLeftHandToLeftLeg(leftHandLeftLeg / 10.f);
 
-        i4 = (short) ByteReader.readShortLittleEndian(value, offset);
+        leftHandRightLeg = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
-        impedance.setLeftHandToRightLeg(i4 / 10.f);
+        impedance.setLeftHandToRightLeg(leftHandRightLeg / 10.f);
 
-        i5 = (short) ByteReader.readShortLittleEndian(value, offset);
+        rightHandLeftLeg = (short) ByteReader.readShortLittleEndian(value, offset);
         offset = offset + 2;
-        impedance.setRightHandToLeftLeg(i5 / 10.f);
+        impedance.setRightHandToLeftLeg(rightHandLeftLeg / 10.f);
 
-        i6 = (short) ByteReader.readShortLittleEndian(value, offset);
-        impedance.setRightHandToRightLeg(i6 / 10.f);
+        rightHandRightLeg = (short) ByteReader.readShortLittleEndian(value, offset);
+        impedance.setRightHandToRightLeg(rightHandRightLeg / 10.f);
 
         return impedance;
     }
@@ -217,12 +217,12 @@ public class ScaleDataParser {
         int secondLow = value[offset] & 0x0F;
         offset += 1;
         int thirdByte = value[offset];
-        int mac = (secondLow << 6) | ((thirdByte & 0xFC) >> 2);
+        int fourth = (secondLow << 6) | ((thirdByte & 0xFC) >> 2);
         deviceVersion.setVersion(thirdByte & 0x03);
 
-        String mac1 = String.valueOf(firstHigh) + "." + firstLow + "." + secondHigh + "." + mac;
+        String versionText = String.valueOf(firstHigh) + "." + firstLow + "." + secondHigh + "." + fourth;
 
-        deviceVersion.setMac(mac1);
+        deviceVersion.setMac(versionText);
 
         // The SN is always copied from index 4 of the array, whatever the offset, up to 16 bytes.
         // A shorter packet leaves zero bytes at the end of the string, and the array must hold at
@@ -258,10 +258,10 @@ public class ScaleDataParser {
         }
         info.setHuId(sb.toString());
 
-        byte[] deviceIdStr = new byte[value.length - 30];
-        System.arraycopy(value, 30, deviceIdStr, 0, deviceIdStr.length);
+        byte[] deviceIdBytes = new byte[value.length - 30];
+        System.arraycopy(value, 30, deviceIdBytes, 0, deviceIdBytes.length);
 
-        info.setDeviceId(new String(deviceIdStr));
+        info.setDeviceId(new String(deviceIdBytes));
         return info;
     }
 
@@ -299,8 +299,8 @@ public class ScaleDataParser {
             subUserInfo.setHeight(height);
             // Advances 3 past the 2-byte height, skipping one byte before the flag.
             offset = offset + 3;
-            byte audioFlag = (byte) ByteReader.readByte(value, offset);
-            subUserInfo.setHostAccountFlag(audioFlag);
+            byte hostAccountFlag = (byte) ByteReader.readByte(value, offset);
+            subUserInfo.setHostAccountFlag(hostAccountFlag);
             offset = offset + 1;
             FatDeviceTime deviceTime = parseDeviceTime(value, offset);
             subUserInfo.setTime(deviceTime);
@@ -413,14 +413,14 @@ public class ScaleDataParser {
         // The version is the top bit of value[offset]. The last dotted field is value[offset + 1],
         // sign-extended, so bytes of 0x80 and above print as negative.
         int version = (value[offset] & 0x80) >> 7;
-        deviceVersion.setVersion(0 | version);
+        deviceVersion.setVersion(version);
 
-        int mac1 = (value[offset] & 0x70) >> 4;
-        int mac2 = value[offset] & 0x0F;
+        int major = (value[offset] & 0x70) >> 4;
+        int minor = value[offset] & 0x0F;
 
-        String mac = String.valueOf(0 | mac1) + "." + String.valueOf(0 | mac2) + "." + value[offset + 1];
+        String versionText = String.valueOf(major) + "." + String.valueOf(minor) + "." + value[offset + 1];
 
-        deviceVersion.setMac(mac);
+        deviceVersion.setMac(versionText);
 
         return deviceVersion;
     }
