@@ -20,8 +20,8 @@ public class HexUtils {
             }
         } else {
             // 负数
-            String str = Integer.toHexString(result);
-            hex = str.substring(str.length() - 2, str.length());
+            String fullHex = Integer.toHexString(result);
+            hex = fullHex.substring(fullHex.length() - 2, fullHex.length());
         }
         return hex;
     }
@@ -29,30 +29,28 @@ public class HexUtils {
     /**
      * int16 转 16进制
      *
-     * @param result 十进制
+     * @param value 十进制
      * @return 16进制
      */
-    public static String intToHex(int result) {
-        String pack = null;
-        String hExpense = intToHexByte((result >> 8) & 0xff);
-        String lExpense = intToHexByte(result & 0xff);
-        pack = hExpense + lExpense;
-        return pack;
+    public static String intToHex(int value) {
+        String high = intToHexByte((value >> 8) & 0xff);
+        String low = intToHexByte(value & 0xff);
+        return high + low;
     }
 
     /**
      * int16 转 16进制 指定字节顺序
      *
-     * @param result 十进制
-     * @param longbl true : 低字节开始，false 高字节开始
+     * @param value 十进制
+     * @param littleEndian true : 低字节开始，false 高字节开始
      * @return 16进制
      */
-    public static String intToHexOrdered(int result, boolean longbl) {
+    public static String intToHexOrdered(int value, boolean littleEndian) {
         String pack = null;
-        String hExpense = intToHexByte((result >> 8) & 0xff);
-        String lExpense = intToHexByte(result & 0xff);
-        if (longbl) pack = lExpense + hExpense;
-        else pack = hExpense + lExpense;
+        String high = intToHexByte((value >> 8) & 0xff);
+        String low = intToHexByte(value & 0xff);
+        if (littleEndian) pack = low + high;
+        else pack = high + low;
         return pack;
     }
 
@@ -70,9 +68,9 @@ public class HexUtils {
         values = values.replace(" ", "");
         byte[] buffer = new byte[values.length() / 2];
         for (int i = 0; i < buffer.length; i++) {
-            String sc =
+            String byteHex =
                     values.substring(i * 2, i * 2 + 1) + values.substring(i * 2 + 1, i * 2 + 1 + 1);
-            buffer[i] = (byte) Integer.parseInt(sc, 16);
+            buffer[i] = (byte) Integer.parseInt(byteHex, 16);
         }
         return buffer;
     }
@@ -100,12 +98,12 @@ public class HexUtils {
     /**
      * 字节转换为16进制
      *
-     * @param bytes 字节
+     * @param value 字节
      * @return 转换后的结果
      */
-    public static String byteToHex(byte bytes) {
+    public static String byteToHex(byte value) {
         StringBuilder sb = new StringBuilder("");
-        String hex = Integer.toHexString(bytes & 0xFF);
+        String hex = Integer.toHexString(value & 0xFF);
         if (hex.length() == 1) {
             sb.append("0" + hex);
         } else {
@@ -115,9 +113,9 @@ public class HexUtils {
         return sb.toString().toUpperCase(Locale.US).trim();
     }
 
-    public static byte[] shortToBytes(short value, boolean longBl) {
+    public static byte[] shortToBytes(short value, boolean littleEndian) {
         byte[] buffer = new byte[2];
-        if (longBl) {
+        if (littleEndian) {
             buffer[0] = (byte) value;
             buffer[1] = (byte) ((value >> 8) & 0xff);
         } else {

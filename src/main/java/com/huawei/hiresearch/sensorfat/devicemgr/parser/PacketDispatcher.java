@@ -60,14 +60,14 @@ public class PacketDispatcher {
                 String cmdType = HexUtils.byteToHex(data[2]);
                 DataCallback callback = callbacks.get(cmdType);
                 if(callback != null) {
-                    LogUtils.info(TAG, "honor receive data orig:" + HexUtils.bytesToHex(data));
+                    LogUtils.info(TAG, "honor receive data payload:" + HexUtils.bytesToHex(data));
                     // 荣耀模式解密
-                    byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(data);
+                    byte[] decoded = OldDataWrapper.getInstance().deobfuscateIncoming(data);
                     LogUtils.info(TAG, "honor handle data:" + HexUtils.bytesToHex(data));
 
-                    byte[] orig = new byte[data.length - 4];
-                    System.arraycopy(encrypt, 3, orig, 0, orig.length);
-                    callback.onData(orig);
+                    byte[] payload = new byte[data.length - 4];
+                    System.arraycopy(decoded, 3, payload, 0, payload.length);
+                    callback.onData(payload);
                 }
                 return;
             }
@@ -151,12 +151,12 @@ public class PacketDispatcher {
             LogUtils.info(TAG, "start dispatcher data, with callback is null ==  " + (callback == null));
             if (callback != null) {
                 // 解密
-                byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(pendingResponse);
+                byte[] decoded = OldDataWrapper.getInstance().deobfuscateIncoming(pendingResponse);
 
-                byte[] orig = new byte[pendingResponse.length - 4];
-                System.arraycopy(encrypt, 3, orig, 0, orig.length);
-                LogUtils.info(TAG, "start response data : " + HexUtils.bytesToHex(orig));
-                callback.onData(orig);
+                byte[] payload = new byte[pendingResponse.length - 4];
+                System.arraycopy(decoded, 3, payload, 0, payload.length);
+                LogUtils.info(TAG, "start response data : " + HexUtils.bytesToHex(payload));
+                callback.onData(payload);
             }
             pendingResponse = null;
         }

@@ -26,11 +26,11 @@ public class PacketFramer {
      *   <li>连接模式为 104 或 106：整包加密发送，不分包</li>
      * </ul>
      *
-     * @param baseGatt GATT 特征基类，提供载荷、服务 ID、命令类型
+     * @param command GATT 特征基类，提供载荷、服务 ID、命令类型
      * @return 编码后的完整数据包列表
      */
-    public static List<byte[]> buildFrames(GattCharacteristicBase baseGatt) {
-        byte[] body = baseGatt.getPayload();
+    public static List<byte[]> buildFrames(GattCharacteristicBase command) {
+        byte[] body = command.getPayload();
         List<byte[]> packets = new ArrayList<>();
         int length;
 
@@ -46,7 +46,7 @@ public class PacketFramer {
         if (mode == 104 || mode == 106) {
             byte[] packet =
                     buildEncryptedFrame(
-                            body, baseGatt.getServiceCharacteristicId(), baseGatt.getCommandType());
+                            body, command.getServiceCharacteristicId(), command.getCommandType());
             packets.add(packet);
             return packets;
         }
@@ -57,7 +57,7 @@ public class PacketFramer {
             packets.add(
                     buildFrame(
                             body,
-                            baseGatt.getServiceCharacteristicId(),
+                            command.getServiceCharacteristicId(),
                             0,
                             0));
         } else {
@@ -83,7 +83,7 @@ public class PacketFramer {
                 byte[] packet =
                         buildFrame(
                                 packetData,
-                                baseGatt.getServiceCharacteristicId(),
+                                command.getServiceCharacteristicId(),
                                 totalPackageCount - 1,
                                 packageCount);
                 packets.add(packet);
@@ -96,41 +96,39 @@ public class PacketFramer {
     }
 
     private static byte[] buildFrame(
-            byte[] dataBytes, String serviceType, int offer, int frameNo) {
+            byte[] dataBytes, String serviceType, int lastFrameNo, int frameNo) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(5 + dataBytes.length);
         byte[] otherInfo = new byte[5 + dataBytes.length - 2];
-        byte[] bVal2 = HexUtils.hexToBytes(serviceType);
+        byte[] serviceTypeBytes = HexUtils.hexToBytes(serviceType);
         // 数据类型
-        byteBuffer.put(bVal2[0]);
-        otherInfo[0] = bVal2[0];
+        byteBuffer.put(serviceTypeBytes[0]);
+        otherInfo[0] = serviceTypeBytes[0];
         // 数据长度
         byteBuffer.put((byte) (3 + dataBytes.length));
         otherInfo[1] = (byte) (3 + dataBytes.length);
         // 高四位为最后一包序号，低四位为当前包序号
-        byteBuffer.put((byte) (((offer << 4 & 0xff) | (frameNo & 0xff)) & 0xff));
-        otherInfo[2] = (byte) (((offer << 4 & 0xff) | (frameNo & 0xff)) & 0xff);
+        byteBuffer.put((byte) (((lastFrameNo << 4 & 0xff) | (frameNo & 0xff)) & 0xff));
+        otherInfo[2] = (byte) (((lastFrameNo << 4 & 0xff) | (frameNo & 0xff)) & 0xff);
         if (dataBytes.length > 0) {
             System.arraycopy(dataBytes, 0, otherInfo, 3, dataBytes.length);
             byteBuffer.put(dataBytes);
         }
         // 校验
-        short sh = (short) ChecksumUtils.Calculator.calculate(otherInfo, dataBytes.length + 3);
-        byte[] checkByte = HexUtils.shortToBytes(sh, true);
+        short checksum = (short) ChecksumUtils.Calculator.calculate(otherInfo, dataBytes.length + 3);
+        byte[] checkByte = HexUtils.shortToBytes(checksum, true);
         byteBuffer.put(checkByte);
 
         ((Buffer) byteBuffer).flip();
 
-        byte[] sendData = byteBuffer.array();
-
-        return sendData;
+        return byteBuffer.array();
     }
 
     private static byte[] buildEncryptedFrame(
             byte[] payload, String serviceType, String commandType) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(3 + payload.length);
-        byte[] bVal2 = HexUtils.hexToBytes(serviceType);
+        byte[] serviceTypeBytes = HexUtils.hexToBytes(serviceType);
         // 数据类型
-        byteBuffer.put(bVal2[0]);
+        byteBuffer.put(serviceTypeBytes[0]);
         // 数据长度
         if ("09".equals(commandType)) {
             byteBuffer.put((byte) payload.length);
@@ -148,9 +146,6 @@ public class PacketFramer {
 
         ((Buffer) byteBuffer).flip();
 
-        byte[] sendData = byteBuffer.array();
-        byte[] encrypt = OldDataWrapper.getInstance().encryptOutgoing(sendData);
-
-        return encrypt;
+        return OldDataWrapper.getInstance().encryptOutgoing(byteBuffer.array());
     }
 }
