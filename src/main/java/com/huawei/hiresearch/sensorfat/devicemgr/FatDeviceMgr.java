@@ -256,7 +256,7 @@ public class FatDeviceMgr {
 
             // Set when the target address is seen. Each scan-end handler reads it and then resets
             // it, so every scan round starts as not found.
-            boolean isRetFound = false;
+            boolean found = false;
 
             @Override
             public void onDeviceFound(BluetoothDevice device) {
@@ -264,7 +264,7 @@ public class FatDeviceMgr {
                 // ignoring case. getDeviceIdentify() must not be null.
                 if (!TextUtils.isEmpty(device.getAddress())
                         && info.getDeviceIdentify().equalsIgnoreCase(device.getAddress())) {
-                    this.isRetFound = true;
+                    this.found = true;
                     connectSelectedDevice(device);
                 }
             }
@@ -273,37 +273,37 @@ public class FatDeviceMgr {
             public void onScanFinished() {
                 // State 4 is reported only when the target was not found and the connect state is
                 // neither 1 nor 2, so a connect in progress or completed is not overwritten.
-                if (!this.isRetFound
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
 
             @Override
             public void onScanCanceled() {
                 // Same rule as onScanFinished.
-                if (!this.isRetFound
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
 
             @Override
             public void onError(int error, String errorMessage) {
                 // Same rule as onScanFinished.
-                if (!this.isRetFound
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
         };
     }

@@ -25,7 +25,7 @@ import java.util.List;
 public class FatBtSdkApi {
     private static final String TAG = "FatBTSDKApi";
 
-    private static volatile FatBtSdkApi scaleDevice;
+    private static volatile FatBtSdkApi instance;
     public static final Object lock = new Object();
 
     /**
@@ -50,7 +50,7 @@ public class FatBtSdkApi {
     private FatBleConnectManager connectionManager;
 
     // BLE写数据类
-    private BleCommandSender sendCommandUtil;
+    private BleCommandSender commandSender;
 
     /**
      * BLE扫描回调实现类
@@ -96,7 +96,7 @@ public class FatBtSdkApi {
         // 获取单例化的BLE蓝牙设备管理类
         bleManager = BleBtDeviceManager.getInstance();
         // init must run before the other methods, because bleManager, connectionManager and
-        // sendCommandUtil stay null until then.
+        // commandSender stay null until then.
         bleManager.init(context);
 
         // 获取单例化的连接操作管理器
@@ -104,8 +104,8 @@ public class FatBtSdkApi {
         connectionManager.setTransport(context, transport);
 
         // 获取单例化的蓝牙命令操作类
-        sendCommandUtil = BleCommandSender.getInstance();
-        sendCommandUtil.init(context, transport);
+        commandSender = BleCommandSender.getInstance();
+        commandSender.init(context, transport);
     }
 
     /**
@@ -115,14 +115,14 @@ public class FatBtSdkApi {
      */
     public static FatBtSdkApi getInstance() {
         // Created lazily on first use. init still has to be called separately.
-        if (scaleDevice == null) {
+        if (instance == null) {
             synchronized (FatBtSdkApi.class) {
-                if (scaleDevice == null) {
-                    scaleDevice = new FatBtSdkApi();
+                if (instance == null) {
+                    instance = new FatBtSdkApi();
                 }
             }
         }
-        return scaleDevice;
+        return instance;
     }
 
     /**
@@ -140,7 +140,7 @@ public class FatBtSdkApi {
             }
         }
 
-        if (isAdded == false) {
+        if (!isAdded) {
             scannedDevices.add(btDevice);
             discoveryCallback.onDeviceFound(btDevice);
         }
@@ -243,7 +243,7 @@ public class FatBtSdkApi {
             connectionManager.connectDevice(btDevice);
 
             // 初始化，以便发送鉴权
-            FatBleAuthenticManager.init(btDevice, sendCommandUtil);
+            FatBleAuthenticManager.init(btDevice, commandSender);
         }
     }
 
@@ -273,8 +273,8 @@ public class FatBtSdkApi {
             LogUtils.info(TAG, "[Scale]:sendDeviceData:data:" + HexUtils.bytesToHex(command.getPayload()));
         }
 
-        if (sendCommandUtil != null) {
-            sendCommandUtil.sendCommand(command);
+        if (commandSender != null) {
+            commandSender.sendCommand(command);
         } else {
             LogUtils.error(TAG, "[Scale]:mSendCommandUtil is null, return!");
         }

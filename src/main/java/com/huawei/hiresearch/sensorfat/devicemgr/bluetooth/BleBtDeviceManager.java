@@ -92,15 +92,15 @@ public class BleBtDeviceManager {
 
     /**
      * BT初始化
-     * @param aContext
+     * @param appContext
      */
-    public void init(Context aContext) {
+    public void init(Context appContext) {
         // With a null context the manager stays uninitialised, so isBleSupported returns false and
         // startDiscovery reports 10002.
-        if (aContext == null) {
+        if (appContext == null) {
             return;
         }
-        context = aContext;
+        context = appContext;
         // 初始化bluetoothManger
         bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // 获取默认适配器
@@ -213,9 +213,9 @@ public class BleBtDeviceManager {
 
     /**
      * 扫描BLE设备
-     * @param aCallback 回调接口
+     * @param newCallback 回调接口
      */
-    private void discoverBleDevice(ScanCallback aCallback) {
+    private void discoverBleDevice(ScanCallback newCallback) {
         LogUtils.info(TAG, "Enter discoverBLEDevice().");
 
         // 获取蓝牙适配器
@@ -223,8 +223,8 @@ public class BleBtDeviceManager {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null) {
                 LogUtils.error(TAG, "mAdapter is null.");
-                if (aCallback != null) {
-                    aCallback.onError(10001, "device not support bluetooth");
+                if (newCallback != null) {
+                    newCallback.onError(10001, "device not support bluetooth");
                 }
                 return;
             }
@@ -243,7 +243,7 @@ public class BleBtDeviceManager {
         }
 
         synchronized (lock) {
-            callback = aCallback;
+            callback = newCallback;
         }
 
         try {
@@ -290,7 +290,7 @@ public class BleBtDeviceManager {
                 scanCallback = null;
                 discovering = false;
                 // 启动BLE扫描失败
-                aCallback.onError(10004, "start le scan failed");
+                newCallback.onError(10004, "start le scan failed");
                 return;
             }
 
@@ -412,8 +412,7 @@ public class BleBtDeviceManager {
         if (TextUtils.isEmpty(identify) || identify.length() <= 4) {
             return "";
         }
-        String identifySuffix = identify.substring(identify.length() - 4, identify.length());
-        return identifySuffix;
+        return identify.substring(identify.length() - 4, identify.length());
 
     }
 
