@@ -22,6 +22,7 @@ import com.huawei.hiresearch.sensorfat.model.scale.FatMaintainImpedance;
 import com.huawei.hiresearch.sensorfat.model.scale.FatMaintainPhaseImpedance;
 import com.huawei.hiresearch.sensorfat.model.scale.FatMeasureData;
 import com.huawei.hiresearch.sensorfat.model.scale.UserProfileInfo;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProDeviceStateCallback;
@@ -97,7 +98,7 @@ public class MeasureManager {
             multiMeasuring = false;
             handler.removeMessages(1);
 
-            if (FatBleConnectManager.getInstance().getConnectMode() == 107) {
+            if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_HAG_DOUBLE_PHASE) {
                 // 双频应答
                 if (data == null || data.length < 36||doubleCallback == null) {
                     LogUtils.info("MeasureService", "[Scale]: exception receive multi data:" + HexUtils.bytesToHex(data));
@@ -131,7 +132,7 @@ public class MeasureManager {
             FatMaintainImpedance impedance = ScaleDataParser.parseMultiImpedance(data, 0);
             int mode = FatBleConnectManager.getInstance().getConnectMode();
 
-            if(mode == 101||mode==105) {
+            if(mode == DeviceItemTypes.FAT_SCALE_HAG_MULTI||mode==DeviceItemTypes.FAT_SCALE_HAG_DOUBLE) {
                     if(multiCallback != null) {
                         BodyCompositionService.getInstance().calculateDoubleFrequencyComposition(userProfile, impedance, new ResultCallback2<BodyCompositionMultiDetailData>() {
                             @Override
@@ -193,7 +194,8 @@ public class MeasureManager {
                     if(multiMeasuring) {
                         LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : measureMultiData over time !");
                         multiMeasuring = false;
-                        if (FatBleConnectManager.getInstance().getConnectMode() == 107 && doubleCallback != null) {
+                        if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_HAG_DOUBLE_PHASE
+                                && doubleCallback != null) {
                             doubleCallback.onResponse(1, null);
                         } else if (multiCallback != null) {
                             multiCallback.onResponse(1, null);
@@ -224,7 +226,8 @@ public class MeasureManager {
         if(multiMeasuring) {
             LogUtils.info("MeasureService", "[Scale]: measureRealtimeData() : measureMultiData scale disconnect !");
             multiMeasuring = false;
-            if (FatBleConnectManager.getInstance().getConnectMode() == 107 && doubleCallback != null) {
+            if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_HAG_DOUBLE_PHASE
+                    && doubleCallback != null) {
                 doubleCallback.onResponse(3, null);
             } else if (multiCallback != null) {
                 multiCallback.onResponse(3, null);
@@ -257,15 +260,15 @@ public class MeasureManager {
         }
         realtimeMeasuring = true;
         switch (FatBleConnectManager.getInstance().getConnectMode()) {
-            case 100:
-            case 102:
-            case 103:
+            case DeviceItemTypes.FAT_SCALE_HAG_NORMAL:
+            case DeviceItemTypes.FAT_SCALE_HERM:
+            case DeviceItemTypes.FAT_SCALE_MINI:
                 handler.removeMessages(2);
                 handler.sendEmptyMessageDelayed(2, 90000);
                 deviceManager.sendDeviceCommand(realtimeCommand);
                 break;
-            case 104:
-            case 106:
+            case DeviceItemTypes.FAT_SCALE_EBELTER_OLD:
+            case DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR:
                 oldService.measure(userProfile, new ResultCallback2<FatMeasureData>() {
                     @Override
                     public void onResult(int resultCode, FatMeasureData fatMeasureData) {

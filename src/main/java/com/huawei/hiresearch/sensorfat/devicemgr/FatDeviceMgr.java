@@ -10,6 +10,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.callback.ScanCallback;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleAuthenticManager;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.common.utils.AssetsFileUtils;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SupportVersion;
@@ -242,8 +243,8 @@ public class FatDeviceMgr {
      * rejected.
      */
     private boolean rejectIfUnsupported(SensorProDeviceInfo info) {
-        if (!(info.getDeviceItemType() == 101
-                || info.getDeviceItemType() == 105)) {
+        if (!(info.getDeviceItemType() == DeviceItemTypes.FAT_SCALE_HAG_MULTI
+                || info.getDeviceItemType() == DeviceItemTypes.FAT_SCALE_HAG_DOUBLE)) {
             info.setDeviceConnectState(4);
             FatBleConnectManager.getInstance().reportDirectConnectState(info);
             return true;

@@ -10,6 +10,7 @@ import com.huawei.hiresearch.sensorfat.scale.modern.ModernSecondaryScaleStrategy
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.model.fatdetail.BodyCompositionDetailData;
 import com.huawei.hiresearch.sensorfat.model.user.UserProfile;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.provider.callback.SensorProCallback;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
@@ -187,13 +188,13 @@ public class ScaleMeasureManager {
      * singleton, so the cache holds shared instances.
      */
     private ScaleStrategy createStrategy(int scaleType) {
-        if (scaleType == 100) {
+        if (scaleType == DeviceItemTypes.FAT_SCALE_HAG_NORMAL) {
             return LegacyScaleStrategy.getInstance();
-        } else if (scaleType == 103) {
+        } else if (scaleType == DeviceItemTypes.FAT_SCALE_MINI) {
             return Scale103Strategy.getInstance();
-        } else if (scaleType == 104) {
+        } else if (scaleType == DeviceItemTypes.FAT_SCALE_EBELTER_OLD) {
             return ModernSecondaryScaleStrategy.getInstance();
-        } else if (scaleType == 106) {
+        } else if (scaleType == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             return ModernScaleStrategy.getInstance();
         } else {
             return null;

@@ -10,6 +10,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattEventListener;
 import com.huawei.hiresearch.sensorfat.devicemgr.datatype.model.CharacteristicPackets;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.PacketFramer;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
@@ -95,8 +96,8 @@ public class BleCommandSender {
                 new CharacteristicPackets(command.getWriteCharacteristic(), PacketFramer.buildFrames(command));
 
         // 通过通知命令传输数据时建议先注册特征通知
-        if (FatBleConnectManager.getInstance().getConnectMode() != 104
-                && FatBleConnectManager.getInstance().getConnectMode() != 106) {
+        if (FatBleConnectManager.getInstance().getConnectMode() != DeviceItemTypes.FAT_SCALE_EBELTER_OLD
+                && FatBleConnectManager.getInstance().getConnectMode() != DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             // For modes 104 and 106 the notification is not registered before the write.
             command.enableNotification();
         }

@@ -4,6 +4,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.legacybase.AbstractDeviceTypeE;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.PacketDispatcher;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 /**
@@ -41,8 +42,8 @@ public class OldCharacteristicReadService extends AbstractDeviceTypeE {
 
     @Override
     public void onDataReceived(byte[] data) {
-        if (FatBleConnectManager.getInstance().getConnectMode() == 104
-                || FatBleConnectManager.getInstance().getConnectMode() == 106) {
+        if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD
+                || FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             LogUtils.info(TAG, "[Scale]: start old scale report data to portal!");
             for (DataCallback callback : listeners) {
                 LogUtils.info(TAG, "[Scale]: start old scale report data to portal for callbacks! size = " + listeners.size());

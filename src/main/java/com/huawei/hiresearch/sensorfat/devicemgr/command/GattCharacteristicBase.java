@@ -11,6 +11,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
 import com.huawei.hiresearch.sensorfat.devicemgr.scale.BleScaleDeviceService;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.encrypt.EncryptUtil;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
@@ -450,7 +451,8 @@ public abstract class GattCharacteristicBase {
     private void setDescriptorValue(BluetoothGattDescriptor descriptor) {
         int connectMode = FatBleConnectManager.getInstance().getConnectMode();
         // Connect modes 104 and 106 use notifications; every other mode uses indications.
-        if (connectMode == 104 || connectMode == 106) {
+        if (connectMode == DeviceItemTypes.FAT_SCALE_EBELTER_OLD
+                || connectMode == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         } else {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);

@@ -4,6 +4,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 import com.huawei.hiresearch.sensorfat.security.session.SessionManager;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class PacketDispatcher {
             LogUtils.info(TAG, "receive first package:" + HexUtils.bytesToHex(data));
             return;
         } else if (data[0] == (byte) 0xBD && data[2] == 0x0E) {
-            if (FatBleConnectManager.getInstance().getConnectMode() == 106) {
+            if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
                 String cmdType = HexUtils.byteToHex(data[2]);
                 DataCallback callback = callbacks.get(cmdType);
                 if(callback != null) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -43,7 +44,8 @@ public class PacketFramer {
 
         int mode = FatBleConnectManager.getInstance().getConnectMode();
 
-        if (mode == 104 || mode == 106) {
+        if (mode == DeviceItemTypes.FAT_SCALE_EBELTER_OLD
+                || mode == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             byte[] packet =
                     buildEncryptedFrame(
                             body, command.getServiceCharacteristicId(), command.getCommandType());

@@ -2,6 +2,7 @@ package com.huawei.hiresearch.sensorfat.legacy.crypto;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 /**
@@ -44,7 +45,7 @@ public class OldDataWrapper {
             j++;
         }
         // 连接模式为 104 且命令为 0x09 时，对数据再做加密
-        if (FatBleConnectManager.getInstance().getConnectMode() == 104 &&
+        if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD &&
                 sendData[2] == 0x09) {
             LogUtils.info("OldDataWrapper", "old scale encrypt info");
             byte[] realData = new byte[sendData.length - 3];

@@ -16,6 +16,7 @@ import com.huawei.hiresearch.sensorfat.model.scale.DeviceVersion;
 import com.huawei.hiresearch.sensorfat.model.scale.FatDeviceTime;
 import com.huawei.hiresearch.sensorfat.model.scale.FatMeasureData;
 import com.huawei.hiresearch.sensorfat.model.scale.UserProfileInfo;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 import java.util.Calendar;
@@ -95,7 +96,7 @@ public class FatDeviceOldService {
             profile.setHuid("UID_1234560000");
         }
         // 连接模式为 104 时，先查询绑定状态，未绑定则先请求绑定
-        if (FatBleConnectManager.getInstance().getConnectMode() == 104) {
+        if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD) {
             queryBond(profile.getHuid(), new ResultCallback2<Integer>() {
                 @Override
                 public void onResult(int errorCode, Integer result) {
