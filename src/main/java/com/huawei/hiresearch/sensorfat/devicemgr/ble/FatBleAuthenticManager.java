@@ -408,7 +408,7 @@ public class FatBleAuthenticManager {
                         @Override
                         public void onResult(int code, DeviceVersion value) {
                             if (value != null) {
-                                FatBleConnectManager.getInstance().setVersion(value.getMac());
+                                FatBleConnectManager.getInstance().setVersion(value.getVersionName());
                                 FatBleConnectManager.getInstance().setSn(value.getSN());
                             }
                             // Connected is reported whatever the code is. Only the version and

@@ -220,9 +220,9 @@ public class ScaleDataParser {
         int fourth = (secondLow << 6) | ((thirdByte & 0xFC) >> 2);
         deviceVersion.setVersion(thirdByte & 0x03);
 
-        String versionText = String.valueOf(firstHigh) + "." + firstLow + "." + secondHigh + "." + fourth;
+        String versionName = String.valueOf(firstHigh) + "." + firstLow + "." + secondHigh + "." + fourth;
 
-        deviceVersion.setMac(versionText);
+        deviceVersion.setVersionName(versionName);
 
         // The SN is always copied from index 4 of the array, whatever the offset, up to 16 bytes.
         // A shorter packet leaves zero bytes at the end of the string, and the array must hold at
@@ -418,9 +418,9 @@ public class ScaleDataParser {
         int major = (value[offset] & 0x70) >> 4;
         int minor = value[offset] & 0x0F;
 
-        String versionText = String.valueOf(major) + "." + String.valueOf(minor) + "." + value[offset + 1];
+        String versionName = String.valueOf(major) + "." + String.valueOf(minor) + "." + value[offset + 1];
 
-        deviceVersion.setMac(versionText);
+        deviceVersion.setVersionName(versionName);
 
         return deviceVersion;
     }

@@ -4,12 +4,12 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * 设备版本：版本位、版本号串(mac)、SN
+ * 设备版本：版本位、版本号串、SN
  */
 @Getter
 @Setter
 public class DeviceVersion {
     private int version;
-    private String mac;
+    private String versionName;
     private String SN;
 }
