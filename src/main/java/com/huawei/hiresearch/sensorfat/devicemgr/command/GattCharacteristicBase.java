@@ -198,18 +198,18 @@ public abstract class GattCharacteristicBase {
     public byte[] getPayload() {
         // When encryption is on, the hex payload is decoded and then encrypted by FatBleAuth. A
         // null or empty hexData always gives an empty array and is never encrypted.
-        byte[] cipher;
+        byte[] payload;
         if (isEncrypted() && !TextUtils.isEmpty(hexData)) {
-            cipher = HexUtils.hexToBytes(hexData);
-            cipher = FatBleAuth.encryptData(cipher);
+            payload = HexUtils.hexToBytes(hexData);
+            payload = FatBleAuth.encryptData(payload);
         } else {
             if (!TextUtils.isEmpty(hexData)) {
-                cipher = HexUtils.hexToBytes(hexData);
+                payload = HexUtils.hexToBytes(hexData);
             } else {
-                cipher = new byte[0];
+                payload = new byte[0];
             }
         }
-        return cipher;
+        return payload;
     }
 
     private BluetoothGattCharacteristic writePoint;
@@ -339,7 +339,7 @@ public abstract class GattCharacteristicBase {
         }
     }
 
-    private byte[] assemblePackets(List<byte[]> data, List<byte[]> mOutOfOrderData) {
+    private byte[] assemblePackets(List<byte[]> data, List<byte[]> outOfOrder) {
         // If fewer packets were collected than mTotalCount, listeners receive an empty array.
         if (data.size() < mTotalCount) {
             LogUtils.error("GattCharacteristicBase",
@@ -463,10 +463,10 @@ public abstract class GattCharacteristicBase {
             BluetoothGattDescriptor descriptor) {
         // Up to three writes are tried: the chosen value, the same value again after a 1 s sleep
         // on the calling thread, and then the notification value.
-        boolean isEnableNotificationValue = gatt.writeDescriptor(descriptor);
-        if (!isEnableNotificationValue) {
+        boolean descriptorWritten = gatt.writeDescriptor(descriptor);
+        if (!descriptorWritten) {
             LogUtils.error("GattCharacteristicBase",
-                    "[Scale]: try again : for INDICATION writeDescriptorResult = " + isEnableNotificationValue);
+                    "[Scale]: try again : for INDICATION writeDescriptorResult = " + descriptorWritten);
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -475,21 +475,21 @@ public abstract class GattCharacteristicBase {
                         "[Scale]: first INDICATION writeDescriptorResult error " + e.getMessage());
             }
             gatt.setCharacteristicNotification(notifyPoint, true);
-            isEnableNotificationValue = gatt.writeDescriptor(descriptor);
+            descriptorWritten = gatt.writeDescriptor(descriptor);
         }
-        if (!isEnableNotificationValue) {
+        if (!descriptorWritten) {
             notifyEnabled = false;
             LogUtils.error("GattCharacteristicBase",
-                    "[Scale]: NOTIFICATION writeDescriptorResult = " + isEnableNotificationValue);
+                    "[Scale]: NOTIFICATION writeDescriptorResult = " + descriptorWritten);
             gatt.setCharacteristicNotification(notifyPoint, true);
             // The last fallback switches to the notification value whatever the connect mode is.
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            isEnableNotificationValue = gatt.writeDescriptor(descriptor);
-            if (!isEnableNotificationValue) {
+            descriptorWritten = gatt.writeDescriptor(descriptor);
+            if (!descriptorWritten) {
                 notifyEnabled = false;
                 LogUtils.error("GattCharacteristicBase",
                         "[Scale]: NOTIFICATION writeDescriptorResult 2 = "
-                                + isEnableNotificationValue);
+                                + descriptorWritten);
                 return;
             }
             notifyEnabled = true;
