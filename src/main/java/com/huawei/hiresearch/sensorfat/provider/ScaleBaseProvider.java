@@ -23,10 +23,10 @@ public class ScaleBaseProvider implements DeviceService {
     private static final String TAG = "DeviceBaseProvider";
 
     /**
-     * Both statics stay null until init runs. Every instance method dereferences mBaseDeviceMgr,
+     * Both statics stay null until init runs. Every instance method dereferences deviceMgr,
      * so init must come first.
      */
-    private static FatDeviceMgr mBaseDeviceMgr;
+    private static FatDeviceMgr deviceMgr;
     private static ScaleBaseProvider instance;
 
     private ScaleBaseProvider() {
@@ -52,8 +52,8 @@ public class ScaleBaseProvider implements DeviceService {
         // Calling init again replaces the provider and initializes the shared manager again with
         // the new context.
         instance = new ScaleBaseProvider();
-        mBaseDeviceMgr = FatDeviceMgr.getInstance();
-        mBaseDeviceMgr.init(context);
+        deviceMgr = FatDeviceMgr.getInstance();
+        deviceMgr.init(context);
     }
 
     /**
@@ -61,8 +61,8 @@ public class ScaleBaseProvider implements DeviceService {
      */
     private void connectSelectedDevice(BluetoothDevice bluetoothDevice) {
         // Without a current version the connect is skipped silently, and no callback is made here.
-        if (mBaseDeviceMgr.getCurrentVersion() != null) {
-            mBaseDeviceMgr.connectSelectedDevice(bluetoothDevice);
+        if (deviceMgr.getCurrentVersion() != null) {
+            deviceMgr.connectSelectedDevice(bluetoothDevice);
         }
     }
 
@@ -70,7 +70,7 @@ public class ScaleBaseProvider implements DeviceService {
      * 断开连接
      */
     public void disconnect() {
-        mBaseDeviceMgr.disconnectDevice();
+        deviceMgr.disconnectDevice();
     }
 
     /**
@@ -78,7 +78,7 @@ public class ScaleBaseProvider implements DeviceService {
      * @return SupportVersion
      */
     public SupportVersion getSupportType(int deviceType) {
-        return mBaseDeviceMgr.findVersionByType(deviceType);
+        return deviceMgr.findVersionByType(deviceType);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ScaleBaseProvider implements DeviceService {
      * @return SupportVersion
      */
     public SupportVersion getSupportType(String deviceName) {
-        return mBaseDeviceMgr.findVersionByName(deviceName);
+        return deviceMgr.findVersionByName(deviceName);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ScaleBaseProvider implements DeviceService {
             return;
         }
 
-        mBaseDeviceMgr.startScan(filterNames, callback);
+        deviceMgr.startScan(filterNames, callback);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ScaleBaseProvider implements DeviceService {
             return;
         }
 
-        mBaseDeviceMgr.startDiscovery(scaleType, callback);
+        deviceMgr.startDiscovery(scaleType, callback);
     }
 
     /**
@@ -163,8 +163,8 @@ public class ScaleBaseProvider implements DeviceService {
 
         // Matches the requested identify against the connected address, ignoring case. On a match
         // the device disconnects without invoking the callback. Otherwise code 1 is reported.
-        if (mBaseDeviceMgr.getConnectedDevice() != null &&
-                scaleDeviceInfo.getDeviceIdentify().equalsIgnoreCase(mBaseDeviceMgr.getConnectedDevice().getAddress())) {
+        if (deviceMgr.getConnectedDevice() != null &&
+                scaleDeviceInfo.getDeviceIdentify().equalsIgnoreCase(deviceMgr.getConnectedDevice().getAddress())) {
             disconnect();
         } else {
             callback.onResponse(1, "device not connect");
@@ -200,7 +200,7 @@ public class ScaleBaseProvider implements DeviceService {
             return;
         }
 
-        mBaseDeviceMgr.registerStateCallback(monitorName, callback);
+        deviceMgr.registerStateCallback(monitorName, callback);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ScaleBaseProvider implements DeviceService {
     @Override
     public void removeStateMonitor(String monitorName) {
         // A monitor is removed by registering null under the same name.
-        mBaseDeviceMgr.registerStateCallback(monitorName, null);
+        deviceMgr.registerStateCallback(monitorName, null);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ScaleBaseProvider implements DeviceService {
     public void registerStateMonitor(SensorProDeviceStateCallback callback) {
         // Uses the fixed name "Scale", which shares one slot with the named overload when it is
         // called with "Scale".
-        mBaseDeviceMgr.registerStateCallback("Scale", callback);
+        deviceMgr.registerStateCallback("Scale", callback);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ScaleBaseProvider implements DeviceService {
      */
     public void removeStateMonitor(SensorProDeviceStateCallback callback) {
         // The callback argument is not consulted; whatever is under "Scale" is cleared.
-        mBaseDeviceMgr.registerStateCallback("Scale", null);
+        deviceMgr.registerStateCallback("Scale", null);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ScaleBaseProvider implements DeviceService {
             return;
         }
 
-        mBaseDeviceMgr.connectDevice(scaleDeviceInfo, callback);
+        deviceMgr.connectDevice(scaleDeviceInfo, callback);
     }
 
 }
