@@ -61,7 +61,7 @@ public class PacketDispatcher {
                 String cmdType = HexUtils.byteToHex(data[2]);
                 DataCallback callback = callbacks.get(cmdType);
                 if(callback != null) {
-                    LogUtils.info(TAG, "honor receive data payload:" + HexUtils.bytesToHex(data));
+                    LogUtils.info(TAG, "honor receive data orig:" + HexUtils.bytesToHex(data));
                     // 荣耀模式解密
                     byte[] decoded = OldDataWrapper.getInstance().deobfuscateIncoming(data);
                     LogUtils.info(TAG, "honor handle data:" + HexUtils.bytesToHex(data));
