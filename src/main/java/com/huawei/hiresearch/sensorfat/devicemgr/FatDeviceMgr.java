@@ -24,12 +24,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Single process-wide manager: gattManager, currentVersion and the scan callback are shared by
+ * Single process-wide manager: sdkApi, currentVersion and the scan callback are shared by
  * every caller of getInstance.
  */
 public class FatDeviceMgr {
 
-    private FatBtSdkApi gattManager;
+    private FatBtSdkApi sdkApi;
     private List<SupportVersion> supportVersions;
     private SupportVersion currentVersion;
     private SensorProDeviceDiscoverCallback discoverCallback;
@@ -55,9 +55,9 @@ public class FatDeviceMgr {
      */
     public void init(Context context) {
         // Must run before the other methods. startScan, connectDevice and the find methods use
-        // gattManager or supportVersions without a null check.
-        gattManager = FatBtSdkApi.getInstance();
-        gattManager.init(context);
+        // sdkApi or supportVersions without a null check.
+        sdkApi = FatBtSdkApi.getInstance();
+        sdkApi.init(context);
         supportVersions = AssetsFileUtils.getAssetSupportType(context);
     }
 
@@ -71,7 +71,7 @@ public class FatDeviceMgr {
         // after an unknown product type.
         currentVersion = support;
         if (support != null) {
-            this.gattManager.setDeviceType(support);
+            this.sdkApi.setDeviceType(support);
             // The connect mode is later read by GattCharacteristicBase to choose between
             // notification and indication when enabling the descriptor.
             FatBleConnectManager.getInstance().setConnectMode(support.getDeviceItemType());
@@ -91,11 +91,11 @@ public class FatDeviceMgr {
             LogUtils.info("FatDeviceMgr", "IBTDeviceDiscoverCallback is null, return.");
             return;
         }
-        if (this.gattManager != null) {
+        if (this.sdkApi != null) {
             // Any running discovery is cancelled before the new callback is installed, so one
             // callback at a time receives scan events.
-            this.gattManager.cancelDiscovery();
-            this.gattManager.startDiscovery(bleDeviceDiscoverCallback);
+            this.sdkApi.cancelDiscovery();
+            this.sdkApi.startDiscovery(bleDeviceDiscoverCallback);
         }
     }
 
@@ -104,8 +104,8 @@ public class FatDeviceMgr {
      */
     public void connectSelectedDevice(BluetoothDevice device) {
         LogUtils.info("FatDeviceMgr", "Enter connectSelectedDevice().");
-        if (this.gattManager != null) {
-            this.gattManager.connectDevice(device);
+        if (this.sdkApi != null) {
+            this.sdkApi.connectDevice(device);
         }
     }
 
@@ -114,8 +114,8 @@ public class FatDeviceMgr {
      */
     public void disconnectDevice() {
         LogUtils.info("FatDeviceMgr", "Enter disconnectDevice.");
-        if (this.gattManager != null) {
-            this.gattManager.disconnectDevice();
+        if (this.sdkApi != null) {
+            this.sdkApi.disconnectDevice();
         }
     }
 
@@ -128,8 +128,8 @@ public class FatDeviceMgr {
                 && !"20".equalsIgnoreCase(command.getCommandType())) {
             LogUtils.info("FatDeviceMgr", "Enter sendDeviceCommand.");
         }
-        if (this.gattManager != null) {
-            this.gattManager.sendDeviceData(command);
+        if (this.sdkApi != null) {
+            this.sdkApi.sendDeviceData(command);
         }
     }
 
@@ -139,8 +139,8 @@ public class FatDeviceMgr {
      */
     public void registerStateCallback(String mac, SensorProDeviceStateCallback sensorProDeviceStateCallback) {
         LogUtils.info("FatDeviceMgr", "Enter registerStateCallback.");
-        if (this.gattManager != null) {
-            this.gattManager.registerDeviceInfoCallback(mac,
+        if (this.sdkApi != null) {
+            this.sdkApi.registerDeviceInfoCallback(mac,
                     CallbackManager.getInstance().wrapStateCallback(sensorProDeviceStateCallback));
         }
     }
@@ -151,7 +151,7 @@ public class FatDeviceMgr {
      * @return 已连接设备对象，可能为空
      */
     public BluetoothDevice getConnectedDevice() {
-        return this.gattManager != null ? this.gattManager.getConnectedDevice() : null;
+        return this.sdkApi != null ? this.sdkApi.getConnectedDevice() : null;
     }
 
     /**
@@ -163,8 +163,8 @@ public class FatDeviceMgr {
         // discoverCallback and writes scanning.
         this.discoverCallback = callback;
         this.scanning = true;
-        this.gattManager.cancelDiscovery();
-        this.gattManager.startDiscovery(createScanCallback(filterNames));
+        this.sdkApi.cancelDiscovery();
+        this.sdkApi.startDiscovery(createScanCallback(filterNames));
     }
 
     /**
@@ -174,8 +174,8 @@ public class FatDeviceMgr {
     public void connectDevice(SensorProDeviceInfo info, SensorProCallback<String> callback) {
         currentVersion = findVersionByType(info.getDeviceItemType());
         // setDeviceType runs even with a null version, so an unsupported type also clears the
-        // device type on gattManager.
-        gattManager.setDeviceType(currentVersion);
+        // device type on sdkApi.
+        sdkApi.setDeviceType(currentVersion);
         if (currentVersion == null) {
             LogUtils.info("FatDeviceMgr", "not support");
             info.setDeviceConnectState(4);
