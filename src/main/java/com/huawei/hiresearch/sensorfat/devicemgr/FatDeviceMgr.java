@@ -10,6 +10,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.callback.ScanCallback;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.CallbackManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleAuthenticManager;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.common.utils.AssetsFileUtils;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SensorProDeviceInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.device.SupportVersion;
@@ -23,12 +24,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Single process-wide manager: gattManager, currentVersion and the scan callback are shared by
+ * Single process-wide manager: sdkApi, currentVersion and the scan callback are shared by
  * every caller of getInstance.
  */
 public class FatDeviceMgr {
 
-    private FatBtSdkApi gattManager;
+    private FatBtSdkApi sdkApi;
     private List<SupportVersion> supportVersions;
     private SupportVersion currentVersion;
     private SensorProDeviceDiscoverCallback discoverCallback;
@@ -54,9 +55,9 @@ public class FatDeviceMgr {
      */
     public void init(Context context) {
         // Must run before the other methods. startScan, connectDevice and the find methods use
-        // gattManager or supportVersions without a null check.
-        gattManager = FatBtSdkApi.getInstance();
-        gattManager.init(context);
+        // sdkApi or supportVersions without a null check.
+        sdkApi = FatBtSdkApi.getInstance();
+        sdkApi.init(context);
         supportVersions = AssetsFileUtils.getAssetSupportType(context);
     }
 
@@ -70,7 +71,7 @@ public class FatDeviceMgr {
         // after an unknown product type.
         currentVersion = support;
         if (support != null) {
-            this.gattManager.setDeviceType(support);
+            this.sdkApi.setDeviceType(support);
             // The connect mode is later read by GattCharacteristicBase to choose between
             // notification and indication when enabling the descriptor.
             FatBleConnectManager.getInstance().setConnectMode(support.getDeviceItemType());
@@ -90,11 +91,11 @@ public class FatDeviceMgr {
             LogUtils.info("FatDeviceMgr", "IBTDeviceDiscoverCallback is null, return.");
             return;
         }
-        if (this.gattManager != null) {
+        if (this.sdkApi != null) {
             // Any running discovery is cancelled before the new callback is installed, so one
             // callback at a time receives scan events.
-            this.gattManager.cancelDiscovery();
-            this.gattManager.startDiscovery(bleDeviceDiscoverCallback);
+            this.sdkApi.cancelDiscovery();
+            this.sdkApi.startDiscovery(bleDeviceDiscoverCallback);
         }
     }
 
@@ -103,8 +104,8 @@ public class FatDeviceMgr {
      */
     public void connectSelectedDevice(BluetoothDevice device) {
         LogUtils.info("FatDeviceMgr", "Enter connectSelectedDevice().");
-        if (this.gattManager != null) {
-            this.gattManager.connectDevice(device);
+        if (this.sdkApi != null) {
+            this.sdkApi.connectDevice(device);
         }
     }
 
@@ -113,8 +114,8 @@ public class FatDeviceMgr {
      */
     public void disconnectDevice() {
         LogUtils.info("FatDeviceMgr", "Enter disconnectDevice.");
-        if (this.gattManager != null) {
-            this.gattManager.disconnectDevice();
+        if (this.sdkApi != null) {
+            this.sdkApi.disconnectDevice();
         }
     }
 
@@ -127,8 +128,8 @@ public class FatDeviceMgr {
                 && !"20".equalsIgnoreCase(command.getCommandType())) {
             LogUtils.info("FatDeviceMgr", "Enter sendDeviceCommand.");
         }
-        if (this.gattManager != null) {
-            this.gattManager.sendDeviceData(command);
+        if (this.sdkApi != null) {
+            this.sdkApi.sendDeviceData(command);
         }
     }
 
@@ -138,8 +139,8 @@ public class FatDeviceMgr {
      */
     public void registerStateCallback(String mac, SensorProDeviceStateCallback sensorProDeviceStateCallback) {
         LogUtils.info("FatDeviceMgr", "Enter registerStateCallback.");
-        if (this.gattManager != null) {
-            this.gattManager.registerDeviceInfoCallback(mac,
+        if (this.sdkApi != null) {
+            this.sdkApi.registerDeviceInfoCallback(mac,
                     CallbackManager.getInstance().wrapStateCallback(sensorProDeviceStateCallback));
         }
     }
@@ -150,7 +151,7 @@ public class FatDeviceMgr {
      * @return 已连接设备对象，可能为空
      */
     public BluetoothDevice getConnectedDevice() {
-        return this.gattManager != null ? this.gattManager.getConnectedDevice() : null;
+        return this.sdkApi != null ? this.sdkApi.getConnectedDevice() : null;
     }
 
     /**
@@ -162,8 +163,8 @@ public class FatDeviceMgr {
         // discoverCallback and writes scanning.
         this.discoverCallback = callback;
         this.scanning = true;
-        this.gattManager.cancelDiscovery();
-        this.gattManager.startDiscovery(createScanCallback(filterNames));
+        this.sdkApi.cancelDiscovery();
+        this.sdkApi.startDiscovery(createScanCallback(filterNames));
     }
 
     /**
@@ -173,8 +174,8 @@ public class FatDeviceMgr {
     public void connectDevice(SensorProDeviceInfo info, SensorProCallback<String> callback) {
         currentVersion = findVersionByType(info.getDeviceItemType());
         // setDeviceType runs even with a null version, so an unsupported type also clears the
-        // device type on gattManager.
-        gattManager.setDeviceType(currentVersion);
+        // device type on sdkApi.
+        sdkApi.setDeviceType(currentVersion);
         if (currentVersion == null) {
             LogUtils.info("FatDeviceMgr", "not support");
             info.setDeviceConnectState(4);
@@ -242,8 +243,8 @@ public class FatDeviceMgr {
      * rejected.
      */
     private boolean rejectIfUnsupported(SensorProDeviceInfo info) {
-        if (!(info.getDeviceItemType() == 101
-                || info.getDeviceItemType() == 105)) {
+        if (!(info.getDeviceItemType() == DeviceItemTypes.FAT_SCALE_HAG_MULTI
+                || info.getDeviceItemType() == DeviceItemTypes.FAT_SCALE_HAG_DOUBLE)) {
             info.setDeviceConnectState(4);
             FatBleConnectManager.getInstance().reportDirectConnectState(info);
             return true;
@@ -256,7 +257,7 @@ public class FatDeviceMgr {
 
             // Set when the target address is seen. Each scan-end handler reads it and then resets
             // it, so every scan round starts as not found.
-            boolean isRetFound = false;
+            boolean found = false;
 
             @Override
             public void onDeviceFound(BluetoothDevice device) {
@@ -264,46 +265,46 @@ public class FatDeviceMgr {
                 // ignoring case. getDeviceIdentify() must not be null.
                 if (!TextUtils.isEmpty(device.getAddress())
                         && info.getDeviceIdentify().equalsIgnoreCase(device.getAddress())) {
-                    this.isRetFound = true;
+                    this.found = true;
                     connectSelectedDevice(device);
                 }
             }
 
             @Override
-            public void onScanStart() {
+            public void onScanFinished() {
                 // State 4 is reported only when the target was not found and the connect state is
                 // neither 1 nor 2, so a connect in progress or completed is not overwritten.
-                if (!this.isRetFound
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
 
             @Override
-            public void onScanStop() {
-                // Same rule as onScanStart.
-                if (!this.isRetFound
+            public void onScanCanceled() {
+                // Same rule as onScanFinished.
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
 
             @Override
             public void onError(int error, String errorMessage) {
-                // Same rule as onScanStart.
-                if (!this.isRetFound
+                // Same rule as onScanFinished.
+                if (!this.found
                         && FatBleConnectManager.getInstance().getConnectState() != 2
                         && FatBleConnectManager.getInstance().getConnectState() != 1) {
                     info.setDeviceConnectState(4);
                     FatBleConnectManager.getInstance().reportDirectConnectState(info);
                 }
-                this.isRetFound = false;
+                this.found = false;
             }
         };
     }
@@ -324,13 +325,13 @@ public class FatDeviceMgr {
             }
 
             @Override
-            public void onScanStart() {
+            public void onScanFinished() {
                 scanning = false;
                 discoverCallback.onDeviceDiscoveryFinished();
             }
 
             @Override
-            public void onScanStop() {
+            public void onScanCanceled() {
                 scanning = false;
                 discoverCallback.onDeviceDiscoveryCanceled();
             }

@@ -25,7 +25,7 @@ import java.util.List;
 public class FatBtSdkApi {
     private static final String TAG = "FatBTSDKApi";
 
-    private static volatile FatBtSdkApi scaleDevice;
+    private static volatile FatBtSdkApi instance;
     public static final Object lock = new Object();
 
     /**
@@ -50,29 +50,28 @@ public class FatBtSdkApi {
     private FatBleConnectManager connectionManager;
 
     // BLE写数据类
-    private BleCommandSender sendCommandUtil;
+    private BleCommandSender commandSender;
 
     /**
      * BLE扫描回调实现类
      */
     private ScanCallback discoveryCallbackAdapter = new ScanCallback() {
-        // Forwards to the callback passed to startDiscovery. onScanStart here means the scan has
-        // finished, as the log text says.
+        // Forwards to the callback passed to startDiscovery.
         @Override
         public void onDeviceFound(BluetoothDevice device) {
             addScannedDevice(device);
         }
 
         @Override
-        public void onScanStart() {
+        public void onScanFinished() {
             LogUtils.info(TAG, "[Scale]:onDeviceDiscoveryFinished");
-            discoveryCallback.onScanStart();
+            discoveryCallback.onScanFinished();
         }
 
         @Override
-        public void onScanStop() {
+        public void onScanCanceled() {
             LogUtils.info(TAG, "[Scale]:onDeviceDiscoveryCanceled");
-            discoveryCallback.onScanStop();
+            discoveryCallback.onScanCanceled();
         }
 
         @Override
@@ -97,16 +96,16 @@ public class FatBtSdkApi {
         // 获取单例化的BLE蓝牙设备管理类
         bleManager = BleBtDeviceManager.getInstance();
         // init must run before the other methods, because bleManager, connectionManager and
-        // sendCommandUtil stay null until then.
+        // commandSender stay null until then.
         bleManager.init(context);
 
         // 获取单例化的连接操作管理器
         connectionManager = FatBleConnectManager.getInstance();
-        connectionManager.setBaseService(context, transport);
+        connectionManager.setTransport(context, transport);
 
         // 获取单例化的蓝牙命令操作类
-        sendCommandUtil = BleCommandSender.getInstance();
-        sendCommandUtil.init(context, transport);
+        commandSender = BleCommandSender.getInstance();
+        commandSender.init(context, transport);
     }
 
     /**
@@ -116,14 +115,14 @@ public class FatBtSdkApi {
      */
     public static FatBtSdkApi getInstance() {
         // Created lazily on first use. init still has to be called separately.
-        if (scaleDevice == null) {
+        if (instance == null) {
             synchronized (FatBtSdkApi.class) {
-                if (scaleDevice == null) {
-                    scaleDevice = new FatBtSdkApi();
+                if (instance == null) {
+                    instance = new FatBtSdkApi();
                 }
             }
         }
-        return scaleDevice;
+        return instance;
     }
 
     /**
@@ -141,7 +140,7 @@ public class FatBtSdkApi {
             }
         }
 
-        if (isAdded == false) {
+        if (!isAdded) {
             scannedDevices.add(btDevice);
             discoveryCallback.onDeviceFound(btDevice);
         }
@@ -196,8 +195,8 @@ public class FatBtSdkApi {
     public void cancelDiscovery() {
         LogUtils.info(TAG, "[Scale]:Enter cancelBTDeviceDiscovery().");
 
-        // The scan ends as cancelled, so the callback receives onScanStop, and only if a scan was
-        // active.
+        // The scan ends as cancelled, so the callback receives onScanCanceled, and only if a scan
+        // was active.
         bleManager.cancelDiscovery();
     }
 
@@ -207,7 +206,8 @@ public class FatBtSdkApi {
     public void cancelBleDiscovery() {
         LogUtils.info(TAG, "[Scale]:Enter cancelBTDeviceDiscoveryTwo().");
 
-        // The scan ends as finished, so the callback receives onScanStart rather than onScanStop.
+        // The scan ends as finished, so the callback receives onScanFinished rather than
+        // onScanCanceled.
         bleManager.stopScanThread();
     }
 
@@ -243,7 +243,7 @@ public class FatBtSdkApi {
             connectionManager.connectDevice(btDevice);
 
             // 初始化，以便发送鉴权
-            FatBleAuthenticManager.init(btDevice, sendCommandUtil);
+            FatBleAuthenticManager.init(btDevice, commandSender);
         }
     }
 
@@ -273,8 +273,8 @@ public class FatBtSdkApi {
             LogUtils.info(TAG, "[Scale]:sendDeviceData:data:" + HexUtils.bytesToHex(command.getPayload()));
         }
 
-        if (sendCommandUtil != null) {
-            sendCommandUtil.sendCommand(command);
+        if (commandSender != null) {
+            commandSender.sendCommand(command);
         } else {
             LogUtils.error(TAG, "[Scale]:mSendCommandUtil is null, return!");
         }

@@ -10,6 +10,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.command.GattCharacteristicBase;
 import com.huawei.hiresearch.sensorfat.devicemgr.command.GattEventListener;
 import com.huawei.hiresearch.sensorfat.devicemgr.datatype.model.CharacteristicPackets;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.PacketFramer;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
@@ -29,7 +30,7 @@ public class BleCommandSender {
     private static BleCommandSender instance;
     private final List<CharacteristicPackets> commandList;
     private boolean sending = false;
-    private GattEventListener baseService;
+    private GattEventListener transport;
 
     private BleCommandSender() {
         commandList = new ArrayList<>();
@@ -52,7 +53,7 @@ public class BleCommandSender {
     }
 
     public void init(final Context context, final GattEventListener listener) {
-        baseService = listener;
+        transport = listener;
         startHandlerThread();
     }
 
@@ -95,8 +96,8 @@ public class BleCommandSender {
                 new CharacteristicPackets(command.getWriteCharacteristic(), PacketFramer.buildFrames(command));
 
         // 通过通知命令传输数据时建议先注册特征通知
-        if (FatBleConnectManager.getInstance().getConnectMode() != 104
-                && FatBleConnectManager.getInstance().getConnectMode() != 106) {
+        if (FatBleConnectManager.getInstance().getConnectMode() != DeviceItemTypes.FAT_SCALE_EBELTER_OLD
+                && FatBleConnectManager.getInstance().getConnectMode() != DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
             // For modes 104 and 106 the notification is not registered before the write.
             command.enableNotification();
         }
@@ -137,7 +138,7 @@ public class BleCommandSender {
     }
 
     /**
-     * 数据传输函数，使用mBaseService中的回调函数
+     * 数据传输函数，通过transport写入
      *
      * @param communicationPackets packets
      * @return boolean
@@ -150,7 +151,7 @@ public class BleCommandSender {
         for (byte[] commandPacket : communicationPackets.getPackets()) {
             writeSuccessful = true;
             // 直接尝试写一次，若失败则再次尝试
-            if (!baseService.handleCharacteristicData(communicationPackets.getCharacteristic(), commandPacket)) {
+            if (!transport.writeCharacteristic(communicationPackets.getCharacteristic(), commandPacket)) {
                 LogUtils.info(TAG, "[Scale]: sendLinkDataCommond has write false");
                 writeSuccessful = false;
             }
@@ -161,7 +162,7 @@ public class BleCommandSender {
             }
 
             if (!writeSuccessful) {
-                writeSuccessful = baseService.handleCharacteristicData(communicationPackets.getCharacteristic(),
+                writeSuccessful = transport.writeCharacteristic(communicationPackets.getCharacteristic(),
                         commandPacket);
 
             }

@@ -82,9 +82,9 @@ public class FatBleAuthenticManager {
 
     private static final int MSG_START_AUTH_OVERTIME = 5;
 
-    private static final int MSG_START_LEGALITY_CHECK2 = 1;
+    private static final int MSG_START_LEGALITY_CHECK = 1;
 
-    private static final int MSG_START_LEGALITY_CHECK2_OVERTIME = 6;
+    private static final int MSG_START_LEGALITY_CHECK_OVERTIME = 6;
 
     private static final int MSG_START_WORKER_DISPATCHER = 2;
 
@@ -108,7 +108,7 @@ public class FatBleAuthenticManager {
 
     private static final int TIME_DELAY_30000MS = 30000;
 
-    private static BleCommandSender authListener;
+    private static BleCommandSender commandSender;
 
     // 健康蓝牙秤鉴权标识
     private static boolean isHealthMeasure = false;
@@ -135,11 +135,11 @@ public class FatBleAuthenticManager {
     private static FatBleAuth cryptoHelper = new FatBleAuth();
 
     // FatDeviceInfoService
-    private static FatDeviceInfoService bleHelper;
+    private static FatDeviceInfoService infoService;
 
-    private static FatDeviceBondService scaleKeyManager;
+    private static FatDeviceBondService bondService;
 
-    private static FatDeviceUserService dispatcher;
+    private static FatDeviceUserService userService;
 
     private static HandlerThread handlerThread = null;
 
@@ -174,7 +174,7 @@ public class FatBleAuthenticManager {
                 // Both hex strings must be non-empty to continue. Otherwise the whole queue is
                 // cleared, heartbeat included.
                 if (!"".equalsIgnoreCase(deviceRandom) && !"".equalsIgnoreCase(localRandom)) {
-                    startLegalityCheck2();
+                    startLegalityCheck();
                 } else {
                     LogUtils.error(TAG, "[Scale]: get randomA error!");
                     authenticating = false;
@@ -187,16 +187,16 @@ public class FatBleAuthenticManager {
     private static DataCallback legalityCallback = new DataCallback() {
         @Override
         public void onData(byte[] dataBytes) {
-            handler.removeMessages(MSG_START_LEGALITY_CHECK2_OVERTIME);
+            handler.removeMessages(MSG_START_LEGALITY_CHECK_OVERTIME);
             String recvToken = HexUtils.bytesToHex(dataBytes);
             if (expectedToken.equalsIgnoreCase(recvToken)) {
                 LogUtils.info(TAG, "[Scale]: startLegalityCheck(): success");
                 // Session keys use the same isHealthMeasure flag as tokens A and B. They are
                 // generated before the work key is encrypted on the lines below.
                 cryptoHelper.generateSessionKeys(isHealthMeasure);
-                DeviceModel1004.setupNotification().setServiceCharacteristicId("DC");
-                DeviceModel1004.setupNotification().setHexData(FatBleAuth.encryptWorkKey());
-                DeviceModel1004.setupNotification().addListener(workerKeyCallback);
+                DeviceModel1004.getInstance().setServiceCharacteristicId("DC");
+                DeviceModel1004.getInstance().setHexData(FatBleAuth.encryptWorkKey());
+                DeviceModel1004.getInstance().addListener(workerKeyCallback);
                 // The dispatch runs 1 s from now and its timeout fires at 5 s, so the scale has
                 // about 4 s after the send to answer.
                 handler.sendEmptyMessageDelayed(MSG_START_WORKER_DISPATCHER, TIME_DELAY_1000MS);
@@ -251,18 +251,18 @@ public class FatBleAuthenticManager {
     /**
      * Fat ble auth init, must be called first.
      *
-     * @param bDevice  BluetoothDevice
-     * @param listener BleCommandSender
+     * @param device   BluetoothDevice
+     * @param sender   BleCommandSender
      */
-    public static void init(BluetoothDevice bDevice, BleCommandSender listener) {
+    public static void init(BluetoothDevice device, BleCommandSender sender) {
         // bluetoothDevice only feeds the null checks before authentication. The crypto device id
-        // comes from FatBleConnectManager's device, not from bDevice.
-        bluetoothDevice = bDevice;
-        authListener = listener;
+        // comes from FatBleConnectManager's device, not from the one passed here.
+        bluetoothDevice = device;
+        commandSender = sender;
 
-        bleHelper = new FatDeviceInfoService();
-        scaleKeyManager = FatDeviceBondService.getInstance();
-        dispatcher = FatDeviceUserService.getInstance();
+        infoService = new FatDeviceInfoService();
+        bondService = FatDeviceBondService.getInstance();
+        userService = FatDeviceUserService.getInstance();
 
         // The handler and thread are created once. Later init calls replace only the device, the
         // sender and the services.
@@ -289,7 +289,7 @@ public class FatBleAuthenticManager {
         // timer is armed and the heartbeat starts.
         if (connectMode == HUAWEI_OLD_PROTOCOL_TYPE
             || connectMode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
-            OldCharacteristicReadService.setupNotification().enableNotification();
+            OldCharacteristicReadService.getInstance().enableNotification();
             handler.removeCallbacksAndMessages(null);
             LogUtils.info(TAG, "[Scale]: start old scale authentic!");
             handler.sendEmptyMessage(MSG_SET_AUTH_SUCCESS_STATE);
@@ -312,7 +312,7 @@ public class FatBleAuthenticManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_AUTH:
-                    authListener.sendCommand(DeviceModel1002.setupNotification());
+                    commandSender.sendCommand(DeviceModel1002.getInstance());
                     break;
                 // Each overtime case clears authenticating and asks the provider to disconnect.
                 // Other queued messages are left in place.
@@ -321,13 +321,13 @@ public class FatBleAuthenticManager {
                     authenticating = false;
                     ScaleBaseProvider.getInstance().disconnect();
                     break;
-                case MSG_START_LEGALITY_CHECK2:
+                case MSG_START_LEGALITY_CHECK:
                     // This drops any dispatch still queued from an earlier attempt before the
                     // legality command is sent.
                     handler.removeMessages(MSG_START_WORKER_DISPATCHER);
-                    authListener.sendCommand(DeviceModel1001.setupNotification());
+                    commandSender.sendCommand(DeviceModel1001.getInstance());
                     break;
-                case MSG_START_LEGALITY_CHECK2_OVERTIME:
+                case MSG_START_LEGALITY_CHECK_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start legality overtime error!");
                     authenticating = false;
                     ScaleBaseProvider.getInstance().disconnect();
@@ -337,10 +337,10 @@ public class FatBleAuthenticManager {
                     LogUtils.info(TAG, "[Scale]: start work key dispatcher");
                     // With no work key nothing is sent. The 5 s overtime is still queued and ends
                     // in a disconnect.
-                    if (TextUtils.isEmpty(DeviceModel1004.setupNotification().getHexData())) {
+                    if (TextUtils.isEmpty(DeviceModel1004.getInstance().getHexData())) {
                         return;
                     }
-                    authListener.sendCommand(DeviceModel1004.setupNotification());
+                    commandSender.sendCommand(DeviceModel1004.getInstance());
                     break;
                 case MSG_START_WORKER_DISPATCHER_OVERTIME:
                     LogUtils.error(TAG, "[Scale]: start dispatcher worker key overtime error!");
@@ -352,8 +352,8 @@ public class FatBleAuthenticManager {
                     // Notifications are set up before the bond command goes out, so the listener
                     // is already in place when it is sent.
                     NotifyManager.init();
-                    NotifyManager.registerNotify2();
-                    authListener.sendCommand(DeviceModel3002.setupNotification());
+                    NotifyManager.registerNotify();
+                    commandSender.sendCommand(DeviceModel3002.getInstance());
                     break;
                 case MSG_SYNC_TIME:
                     handler.removeMessages(MSG_SYNC_TIME);
@@ -378,7 +378,7 @@ public class FatBleAuthenticManager {
                         case HUAWEI_NEW_PROTOCOL_TYPE:
                         case HUAWEI_CODE_PROTOCOL_TYPE:
                         case HUAWEI_TOKEN_PROTOCOL_TYPE:
-                            dispatcher.setHuid("HUID_1234567890000", bondCallback);
+                            userService.setHuid("HUID_1234567890000", bondCallback);
                             handler.removeMessages(MSG_UNREGISTER_CONNECTOR_PROTOCOL);
                             // This returns rather than breaks, so the shared connected, bond and
                             // sync tail below is skipped.
@@ -408,11 +408,11 @@ public class FatBleAuthenticManager {
                         @Override
                         public void onResult(int code, DeviceVersion value) {
                             if (value != null) {
-                                FatBleConnectManager.getInstance().setVersion(value.getMac());
-                                FatBleConnectManager.getInstance().setDeviceIdentify(value.getSN());
+                                FatBleConnectManager.getInstance().setVersion(value.getVersionName());
+                                FatBleConnectManager.getInstance().setSn(value.getSN());
                             }
                             // Connected is reported whatever the code is. Only the version and
-                            // identify fields depend on a non-null reply.
+                            // serial number depend on a non-null reply.
                             FatBleConnectManager.getInstance().updateConnectState(STATE_CONNECTED);
                         }
                     });
@@ -424,15 +424,15 @@ public class FatBleAuthenticManager {
                     // goes out only when no other command is in flight, and a busy tick is skipped
                     // silently.
                     handler.sendEmptyMessageDelayed(MSG_HEART_BEAT, TIME_DELAY_1000MS);
-                    if (!authListener.isSending() && FatBleConnectManager.getInstance().getConnectState()
+                    if (!commandSender.isSending() && FatBleConnectManager.getInstance().getConnectState()
                         == STATE_CONNECTED) {
                         int connectMode = FatBleConnectManager.getInstance().getConnectMode();
                         if (connectMode == HUAWEI_OLD_PROTOCOL_TYPE
                             || connectMode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
                             FatDeviceOldService.getInstance().resetDevice();
                         } else {
-                            DeviceModel2007.setupNotification().setHexData(HexUtils.intToHexByte(0));
-                            authListener.sendCommand(DeviceModel2007.setupNotification());
+                            DeviceModel2007.getInstance().setHexData(HexUtils.intToHexByte(0));
+                            commandSender.sendCommand(DeviceModel2007.getInstance());
                         }
                         retryCount = 0;
                     } else if (FatBleConnectManager.getInstance().getConnectState()
@@ -471,7 +471,7 @@ public class FatBleAuthenticManager {
         LogUtils.info(TAG, "[Scale]: start Authentic send!");
         handler.sendEmptyMessageDelayed(MSG_HEART_BEAT, TIME_DELAY_1000MS);
         if (bluetoothDevice == null
-            || authListener == null
+            || commandSender == null
             || (STATE_CONNECTING_SERVICES != FatBleConnectManager.getInstance().getConnectState()
             && STATE_CONNECTED != FatBleConnectManager.getInstance().getConnectState())) {
             LogUtils.error(TAG, "[Scale]: param error, cannot start authentic!");
@@ -491,8 +491,8 @@ public class FatBleAuthenticManager {
         authenticating = true;
 
         LogUtils.info(TAG, "[Scale]: start authentic!");
-        DeviceModel1002.setupNotification().setServiceCharacteristicId("DB");
-        DeviceModel1002.setupNotification().addListener(authCallback);
+        DeviceModel1002.getInstance().setServiceCharacteristicId("DB");
+        DeviceModel1002.getInstance().addListener(authCallback);
         // The auth request goes out after 1 s and the timeout fires at 5 s, so the scale has about
         // 4 s to answer.
         handler.sendEmptyMessageDelayed(MSG_START_AUTH, TIME_DELAY_1000MS);
@@ -518,13 +518,13 @@ public class FatBleAuthenticManager {
     /**
      * start legality check
      */
-    public static void startLegalityCheck2() {
+    public static void startLegalityCheck() {
         // 1.发送authMac(由设备端和sdk端共同生成),
         // 2.下发byte数组
         // 3.开定时器确保秤的回应,阻塞的处理,
         // 4.关闭阻塞的定时器
         if (bluetoothDevice == null
-            || authListener == null
+            || commandSender == null
             || (STATE_CONNECTING_SERVICES != FatBleConnectManager.getInstance().getConnectState()
             && STATE_CONNECTED != FatBleConnectManager.getInstance().getConnectState())) {
             LogUtils.error(TAG, "[Scale]: startLegalityCheck(): param error, return!");
@@ -536,11 +536,11 @@ public class FatBleAuthenticManager {
         // The command data is localRandom followed by localToken, both hex strings set by
         // authCallback. Call this only after authCallback has filled them. As before, the send is
         // at 1 s and the failure at 5 s.
-        DeviceModel1001.setupNotification().setServiceCharacteristicId("DB");
-        DeviceModel1001.setupNotification().setHexData(localRandom + localToken);
-        DeviceModel1001.setupNotification().addListener(legalityCallback);
-        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2, TIME_DELAY_1000MS);
-        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK2_OVERTIME, TIME_DELAY_5000MS);
+        DeviceModel1001.getInstance().setServiceCharacteristicId("DB");
+        DeviceModel1001.getInstance().setHexData(localRandom + localToken);
+        DeviceModel1001.getInstance().addListener(legalityCallback);
+        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK, TIME_DELAY_1000MS);
+        handler.sendEmptyMessageDelayed(MSG_START_LEGALITY_CHECK_OVERTIME, TIME_DELAY_5000MS);
     }
 
     /**
@@ -554,7 +554,7 @@ public class FatBleAuthenticManager {
             || mode == HUAWEI_OLD_PROTOCOL_REAPER_TYPE) {
             FatDeviceOldService.getInstance().syncTime(new ResultCallback2<FatDeviceTime>() {
                 @Override
-                public void onResult(int i, FatDeviceTime fatDeviceTime) {
+                public void onResult(int code, FatDeviceTime fatDeviceTime) {
                     if (fatDeviceTime != null) {
                         LogUtils.info(TAG, "[Scale]: sync old time:" + fatDeviceTime.toString());
                         callback.onResult(RESULT_SUCCESS, BIND_SUCCESS);
@@ -580,8 +580,8 @@ public class FatBleAuthenticManager {
             String minute = HexUtils.intToHexByte(calendar.get(Calendar.MINUTE));
             String second = HexUtils.intToHexByte(calendar.get(Calendar.SECOND));
             String data = HexUtils.intToHexByte(0xa0);
-            DeviceModel2001.setupNotification().setHexData(year + month + day + hour + minute + second + data);
-            DeviceModel2001.setupNotification().addListener(new DataCallback() {
+            DeviceModel2001.getInstance().setHexData(year + month + day + hour + minute + second + data);
+            DeviceModel2001.getInstance().addListener(new DataCallback() {
                 @Override
                 public void onData(byte[] bytes) {
                     if (callback != null) {
@@ -591,7 +591,7 @@ public class FatBleAuthenticManager {
                     }
                 }
             });
-            authListener.sendCommand(DeviceModel2001.setupNotification());
+            commandSender.sendCommand(DeviceModel2001.getInstance());
         }
     }
 

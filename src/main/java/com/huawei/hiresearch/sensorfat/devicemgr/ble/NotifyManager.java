@@ -21,7 +21,7 @@ import java.util.List;
 public class NotifyManager {
     private static final String TAG = "NotifyManager";
     /**
-     * All channels are static and stay null until init() runs. init() must precede registerNotify2
+     * All channels are static and stay null until init() runs. init() must precede registerNotify
      * and any incoming frame.
      */
     private static DeviceModel3002 dataChannel; // 体测数据交互通道
@@ -31,7 +31,7 @@ public class NotifyManager {
      */
     private static List<ResultCallback2<FatNotifyData>> dataCallbacks = new ArrayList<>();
     private static ResultCallback2<Integer> stateCallback;
-    private static FatDeviceMgr gattSender;
+    private static FatDeviceMgr deviceMgr;
     private static DataCallback stateListener = new DataCallback() {
         @Override
         public void onData(byte[] data) {
@@ -59,7 +59,7 @@ public class NotifyManager {
                 }
                 // After every non-empty data frame, the data channel command is sent back through
                 // the device manager, even when no callback is registered.
-                gattSender.sendDeviceCommand(dataChannel);
+                deviceMgr.sendDeviceCommand(dataChannel);
             }
         }
     };
@@ -68,15 +68,15 @@ public class NotifyManager {
      * 初始化消息通道
      */
     public static void init() {
-        dataChannel = DeviceModel3002.setupNotification();
-        stateChannel = DeviceModel2005.setupNotification();
-        gattSender = FatDeviceMgr.getInstance();
+        dataChannel = DeviceModel3002.getInstance();
+        stateChannel = DeviceModel2005.getInstance();
+        deviceMgr = FatDeviceMgr.getInstance();
     }
 
     /**
      * 注册监听器
      */
-    public static void registerNotify2() {
+    public static void registerNotify() {
         LogUtils.info(TAG, "[Scale]: registerNotify(): start!");
         // Notifications are enabled on each channel before its listener is attached.
         dataChannel.enableNotification();

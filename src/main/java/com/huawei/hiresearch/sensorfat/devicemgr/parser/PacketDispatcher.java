@@ -4,6 +4,7 @@ import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.callback.DataCallback;
 import com.huawei.hiresearch.sensorfat.legacy.crypto.OldDataWrapper;
 import com.huawei.hiresearch.sensorfat.security.session.SessionManager;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 import java.util.HashMap;
@@ -56,18 +57,18 @@ public class PacketDispatcher {
             LogUtils.info(TAG, "receive first package:" + HexUtils.bytesToHex(data));
             return;
         } else if (data[0] == (byte) 0xBD && data[2] == 0x0E) {
-            if (FatBleConnectManager.getInstance().getConnectMode() == 106) {
+            if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD_HONOR) {
                 String cmdType = HexUtils.byteToHex(data[2]);
                 DataCallback callback = callbacks.get(cmdType);
                 if(callback != null) {
                     LogUtils.info(TAG, "honor receive data orig:" + HexUtils.bytesToHex(data));
                     // 荣耀模式解密
-                    byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(data);
+                    byte[] decoded = OldDataWrapper.getInstance().deobfuscateIncoming(data);
                     LogUtils.info(TAG, "honor handle data:" + HexUtils.bytesToHex(data));
 
-                    byte[] orig = new byte[data.length - 4];
-                    System.arraycopy(encrypt, 3, orig, 0, orig.length);
-                    callback.onData(orig);
+                    byte[] payload = new byte[data.length - 4];
+                    System.arraycopy(decoded, 3, payload, 0, payload.length);
+                    callback.onData(payload);
                 }
                 return;
             }
@@ -151,12 +152,12 @@ public class PacketDispatcher {
             LogUtils.info(TAG, "start dispatcher data, with callback is null ==  " + (callback == null));
             if (callback != null) {
                 // 解密
-                byte[] encrypt = OldDataWrapper.getInstance().deobfuscateIncoming(pendingResponse);
+                byte[] decoded = OldDataWrapper.getInstance().deobfuscateIncoming(pendingResponse);
 
-                byte[] orig = new byte[pendingResponse.length - 4];
-                System.arraycopy(encrypt, 3, orig, 0, orig.length);
-                LogUtils.info(TAG, "start response data : " + HexUtils.bytesToHex(orig));
-                callback.onData(orig);
+                byte[] payload = new byte[pendingResponse.length - 4];
+                System.arraycopy(decoded, 3, payload, 0, payload.length);
+                LogUtils.info(TAG, "start response data : " + HexUtils.bytesToHex(payload));
+                callback.onData(payload);
             }
             pendingResponse = null;
         }

@@ -55,7 +55,7 @@ public class BleScaleDeviceService implements GattEventListener {
     private static final int BT_SWITCH_ON = 3;
 
     /**
-     * Milliseconds that handleCharacteristicData() waits for onCharacteristicWrite().
+     * Milliseconds that writeCharacteristic() waits for onCharacteristicWrite().
      */
     private static final int WRITE_WAIT_TIMEOUT = 300;
 
@@ -173,7 +173,7 @@ public class BleScaleDeviceService implements GattEventListener {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device) {
+    public void connectDevice(BluetoothDevice device) {
         LogUtils.info(LOG_TAG, "[Scale]:  Enter connectBTDevice() with device state = "
                 + FatBleConnectManager.getInstance().getConnectState());
         if (null == device) {
@@ -194,16 +194,16 @@ public class BleScaleDeviceService implements GattEventListener {
             bluetoothDevice = device;
             disconnectRequested = false;
             // The connection starts on the msgHandler thread after 100 ms. The retry count and
-            // disconnectRequested are reset first, so release2() allows up to three retries for
+            // disconnectRequested are reset first, so release() allows up to three retries for
             // this device.
             msgHandler.sendEmptyMessageDelayed(MSG_ATTEMPT_TO_CONNECT_DEVICE, 100);
         }
     }
 
     @Override
-    public void onComplete() {
+    public void disconnectDevice() {
         LogUtils.info(LOG_TAG, " [Scale]:  Enter disconnectBTDevice().");
-        // Set before disconnecting, so the resulting disconnect callback and release2() do not
+        // Set before disconnecting, so the resulting disconnect callback and release() do not
         // queue another connection attempt.
         disconnectRequested = true;
         if (GattHelper.getGatt() == null) {
@@ -224,17 +224,16 @@ public class BleScaleDeviceService implements GattEventListener {
      * false for null data, a null characteristic or no gatt.
      */
     @Override
-    public boolean handleCharacteristicData(BluetoothGattCharacteristic characteristic, byte[] data) {
+    public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
         if (null == data) {
             LogUtils.error(LOG_TAG, "[Scale]:  Parameter is incorrect.");
             return false;
         }
 
         boolean dataSendResult;
-        BluetoothGattCharacteristic mWritePoint = characteristic;
 
         synchronized (gattLock) {
-            if (mWritePoint == null) {
+            if (characteristic == null) {
                 LogUtils.warn(LOG_TAG, "[Scale]:  mWritePoint is incorrect.");
                 return false;
             }
@@ -242,7 +241,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.warn(LOG_TAG, "[Scale]:  mBluetoothGatt is incorrect.");
                 return false;
             }
-            mWritePoint.setValue(data);
+            characteristic.setValue(data);
             // Cleared before the write, so an onCharacteristicWrite() that arrives before the wait
             // below is seen through this flag and the wait is skipped.
             writeResponseReceived = false;
@@ -252,14 +251,14 @@ public class BleScaleDeviceService implements GattEventListener {
                 && !("DB0120".equalsIgnoreCase(HexUtils.bytesToHex(data)))) {
                 LogUtils.info(LOG_TAG, "[Scale]:  SDK-->Device : " + HexUtils.bytesToHex(data));
             }
-            dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+            dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
             if (!("DB0400007B01".equalsIgnoreCase(HexUtils.bytesToHex(data)))
                 && !("DB0120".equalsIgnoreCase(HexUtils.bytesToHex(data)))) {
                 LogUtils.info(LOG_TAG, "[Scale]:  BLE Service data send flag = " + dataSendResult);
             }
         }
         // One retry after 10 ms when the stack refused the write. gattLock is not held during the
-        // sleep, so other writers and release2() are not held up.
+        // sleep, so other writers and release() are not held up.
         if (!dataSendResult) {
             try {
                 Thread.sleep(10);
@@ -267,8 +266,8 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.error(LOG_TAG, "[Scale]:  InterruptedException = " + e.getMessage());
             }
             synchronized (gattLock) {
-                if (GattHelper.getGatt() != null && mWritePoint != null) {
-                    dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+                if (GattHelper.getGatt() != null && characteristic != null) {
+                    dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
                     LogUtils.info(LOG_TAG,
                             "[Scale]:  Service data send for retry ,dataSendResult = " + dataSendResult);
                 }
@@ -292,8 +291,8 @@ public class BleScaleDeviceService implements GattEventListener {
                     // write that got no callback is returned as sent.
                     if (!dataSendResult) {
                         synchronized (gattLock) {
-                            if (GattHelper.getGatt() != null && mWritePoint != null) {
-                                dataSendResult = GattHelper.getGatt().writeCharacteristic(mWritePoint);
+                            if (GattHelper.getGatt() != null && characteristic != null) {
+                                dataSendResult = GattHelper.getGatt().writeCharacteristic(characteristic);
                                 LogUtils.info(LOG_TAG,
                                         "[Scale]:  Service data send for timeout ,dataTempSendResult = "
                                         + dataSendResult);
@@ -338,19 +337,19 @@ public class BleScaleDeviceService implements GattEventListener {
     private void reconnect(boolean reConnectFlag) {
         LogUtils.info(LOG_TAG,
                 "[Scale]:  Enter reConnect() with reConnectFlag = " + reConnectFlag);
-        // The flag is only logged. Every reconnect goes through release2(), which closes the gatt
+        // The flag is only logged. Every reconnect goes through release(), which closes the gatt
         // and decides whether to queue a new attempt.
-        release2();
+        release();
     }
 
     /**
      * refreshDeviceCache
      *
      * @param bluetoothGatt BluetoothGatt
-     * @param reFreshId refreshId
+     * @param id refresh id
      * @return result
      */
-    private boolean refreshDeviceCache2(final BluetoothGatt bluetoothGatt, int reFreshId) {
+    private boolean refreshDeviceCache(final BluetoothGatt bluetoothGatt, int id) {
         LogUtils.info(LOG_TAG, "[Scale]:  Enter refreshDeviceCache().");
         if (null == bluetoothGatt) {
             LogUtils.error(LOG_TAG, "[Scale]:  BluetoothGatt parameter is null.");
@@ -361,30 +360,29 @@ public class BleScaleDeviceService implements GattEventListener {
             // id reconnects instead. A new id resets the count only if an earlier id is recorded,
             // and refreshId of 0 means none. Example: ids 3, 3, 3 give two refreshes, then
             // reconnect(false).
-            if (reFreshId != this.refreshId && this.refreshId != 0) {
+            if (id != this.refreshId && this.refreshId != 0) {
                 refreshCount = 0;
             }
             if (refreshCount <= 1) {
                 refreshCount++;
-                refreshId = reFreshId;
-                BluetoothGatt local = bluetoothGatt;
+                refreshId = id;
                 // refresh is looked up by reflection on the runtime class of the gatt. Any lookup
                 // or invoke failure is caught below and yields false.
-                Method localMethod = local.getClass().getMethod("refresh");
+                Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
                 // Discovery is queued one second ahead before refresh is invoked, so it runs
                 // whatever refresh returns, even when invoke() throws.
                 msgHandler.sendEmptyMessageDelayed(MSG_TRY_TO_DISCOVER_SERVICES, 1000L);
                 LogUtils.info(LOG_TAG, "[Scale]:  Start to refresh Device Cache.");
-                if (localMethod != null) {
-                    boolean bool = (Boolean) localMethod.invoke(local);
-                    LogUtils.info(LOG_TAG, "[Scale]:  refresh Device Cache invoke result :" + bool);
-                    return bool;
+                if (refreshMethod != null) {
+                    boolean refreshed = (Boolean) refreshMethod.invoke(bluetoothGatt);
+                    LogUtils.info(LOG_TAG, "[Scale]:  refresh Device Cache invoke result :" + refreshed);
+                    return refreshed;
                 }
             } else {
-                LogUtils.error(LOG_TAG, "id =" + reFreshId + " call over times");
+                LogUtils.error(LOG_TAG, "id =" + id + " call over times");
                 reconnect(false);
             }
-        } catch (NoSuchMethodException localException) {
+        } catch (NoSuchMethodException e) {
             LogUtils.error(LOG_TAG,
                     "[Scale]:  An exception occur while refreshing device:" + "NoSuchMethodException");
         } catch (IllegalAccessException ex) {
@@ -400,11 +398,11 @@ public class BleScaleDeviceService implements GattEventListener {
     /**
      * release
      */
-    private void release2() {
+    private void release() {
         LogUtils.info(LOG_TAG,
                 "[Scale]:  Enter release() with state = " + FatBleConnectManager.getInstance().getConnectState());
         // The gatt is disconnected, closed and cleared under gattLock, so a concurrent
-        // handleCharacteristicData() sees either the old gatt or null.
+        // writeCharacteristic() sees either the old gatt or null.
         synchronized (gattLock) {
             if (GattHelper.getGatt() != null) {
                 LogUtils.info(LOG_TAG, "[Scale]:  Start to close gatt.");
@@ -425,7 +423,7 @@ public class BleScaleDeviceService implements GattEventListener {
         refreshCount = 0;
         notificationFlag = false;
         // Allows up to three automatic reconnects (connectRetryCount 0, 1, 2), and only while the
-        // state is not 2. onDeviceFound() resets the count. Each attempt is posted one second
+        // state is not 2. connectDevice() resets the count. Each attempt is posted one second
         // after this release.
         if (connectRetryCount < 3
             && (2 != FatBleConnectManager.getInstance().getConnectState())) {
@@ -505,11 +503,11 @@ public class BleScaleDeviceService implements GattEventListener {
                     LogUtils.info(LOG_TAG, "[Scale]:  GATT connect failed");
                     LogUtils.info(LOG_TAG, "[Scale]:  Disconnected from GATT server.");
                     // Clears pending discovery, timeout and connect messages for the lost link
-                    // before release2() decides what to queue.
+                    // before release() decides what to queue.
                     msgHandler.removeCallbacksAndMessages(null);
                     int state = getBtSwitchState();
                     LogUtils.info(LOG_TAG, "[Scale]:  BT switch state = " + state);
-                    // Both branches end in release2(). Whether another attempt is queued is
+                    // Both branches end in release(). Whether another attempt is queued is
                     // decided there from disconnectRequested, the switch state and the retry
                     // count.
                     if ((!disconnectRequested) && (BT_SWITCH_ON == state)) {
@@ -523,7 +521,7 @@ public class BleScaleDeviceService implements GattEventListener {
                     } else {
                         LogUtils.warn(LOG_TAG,
                                 "[Scale]:  Wanted disconnect or bt switch is not on occur, so release.");
-                        release2();
+                        release();
                     }
                 }
             }
@@ -557,7 +555,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 LogUtils.info(LOG_TAG, "[Scale]:  Service discover fail.");
                 // Failed discovery is retried through a cache refresh under id 3. Descriptor-write
                 // failures use id 4, so the two are counted separately.
-                refreshDeviceCache2(GattHelper.getGatt(), 3);
+                refreshDeviceCache(GattHelper.getGatt(), 3);
             }
         }
 
@@ -647,7 +645,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 refreshId = 0;
             } else {
                 LogUtils.info(LOG_TAG, "[Scale]:  wsignal onDescriptorWrite failed");
-                boolean refreshResult = refreshDeviceCache2(GattHelper.getGatt(), 4);
+                boolean refreshResult = refreshDeviceCache(GattHelper.getGatt(), 4);
                 LogUtils.info(LOG_TAG, "[Scale]:  refreshResult = " + refreshResult);
             }
         }
@@ -682,7 +680,7 @@ public class BleScaleDeviceService implements GattEventListener {
                 case MSG_RECONNECT_DEVICE:
                     // The 20 s timeout is armed before connectGatt(). It is removed on
                     // STATE_CONNECTED or on discovery success. Otherwise MSG_DETECT_TIMEOUT
-                    // disconnects and goes through release2(), which counts it as a retry.
+                    // disconnects and goes through release(), which counts it as a retry.
                     sendEmptyMessageDelayed(MSG_DETECT_TIMEOUT, 20000L);
                     setDeviceState(1);
                     // autoConnect is false, so this is a direct connection attempt. The returned
@@ -707,7 +705,7 @@ public class BleScaleDeviceService implements GattEventListener {
                     break;
                 case MSG_RELEASE_RESOURCES:
                     LogUtils.info(LOG_TAG, "[Scale]:  wsignal " + "MSG_RELEASE_RESOURCES 释放资源事件");
-                    release2();
+                    release();
                     break;
                 case MSG_DETECT_TIMEOUT:
                     removeMessages(MSG_DETECT_TIMEOUT);
@@ -722,10 +720,10 @@ public class BleScaleDeviceService implements GattEventListener {
                     if (2 == currentState) {
                         LogUtils.info(LOG_TAG,
                             "[Scale]:  BT Switch off and bt connect state is connected so start to release.");
-                        // Marked as requested, so release2() reports a state instead of queuing a
+                        // Marked as requested, so release() reports a state instead of queuing a
                         // reconnect. Nothing is done unless the state is 2.
                         disconnectRequested = true;
-                        release2();
+                        release();
                     }
                     break;
                 default:

@@ -2,6 +2,7 @@ package com.huawei.hiresearch.sensorfat.legacy.crypto;
 
 import com.huawei.hiresearch.sensorfat.devicemgr.ble.FatBleConnectManager;
 import com.huawei.hiresearch.sensorfat.devicemgr.parser.HexUtils;
+import com.huawei.hiresearch.sensorfat.model.constants.DeviceItemTypes;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 
 /**
@@ -44,21 +45,21 @@ public class OldDataWrapper {
             j++;
         }
         // 连接模式为 104 且命令为 0x09 时，对数据再做加密
-        if (FatBleConnectManager.getInstance().getConnectMode() == 104 &&
+        if (FatBleConnectManager.getInstance().getConnectMode() == DeviceItemTypes.FAT_SCALE_EBELTER_OLD &&
                 sendData[2] == 0x09) {
             LogUtils.info("OldDataWrapper", "old scale encrypt info");
             byte[] realData = new byte[sendData.length - 3];
             System.arraycopy(sendData, 3, realData, 0, realData.length);
-            byte[] encryData = null;
+            byte[] encryptedData = null;
             try {
-                encryData = AesUtil.encrypt(realData);
+                encryptedData = AesUtil.encrypt(realData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (encryData != null) {
-                byte[] afterSendData = new byte[encryData.length + 3];
+            if (encryptedData != null) {
+                byte[] afterSendData = new byte[encryptedData.length + 3];
                 System.arraycopy(sendData, 0, afterSendData, 0, 3);
-                System.arraycopy(encryData, 0, afterSendData, 3, encryData.length);
+                System.arraycopy(encryptedData, 0, afterSendData, 3, encryptedData.length);
                 afterSendData[0] = (byte) 0xDC;
                 sendData = afterSendData;
             }
@@ -71,14 +72,14 @@ public class OldDataWrapper {
     }
 
     public byte[] decryptPayload(byte[] payload) {
-        byte[] decryData = null;
+        byte[] decryptedData = null;
         try {
-            decryData = AesUtil.decrypt(payload);
+            decryptedData = AesUtil.decrypt(payload);
         } catch (Exception exception) {
             LogUtils.error("OldDataWrapper", "old scale decrypt failed." + exception.getMessage());
-            decryData = payload;
+            decryptedData = payload;
         }
-        return decryData;
+        return decryptedData;
     }
 
     public byte[] deobfuscateIncoming(byte[] inputData) {
