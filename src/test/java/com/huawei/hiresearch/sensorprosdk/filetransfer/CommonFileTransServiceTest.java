@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Service-44 rules beside D4: an error reply ends the task with its code, a break point for a
+ * Service-44 rules beside the downloads: an error reply ends the task with its code, a break point for a
  * written file and an ILLEGAL ack; a file the watch lacks arrives empty.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Firmware upgrade (U1) from OtaManager, behind UpgradeProvider's licence gate, on the stand-in
+ * Firmware upgrade from OtaManager, behind UpgradeProvider's licence gate, on the stand-in
  * watch's service 9.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D3 custom collection, and customTransferFile of D4, on the stand-in watch.
+ * Custom collection, and customTransferFile, on the stand-in watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProviderTest {
@@ -53,7 +53,7 @@ public class CustomProviderTest {
     }
 
     @Test
-    public void d3CustomCollectionStartsReportsStatusDeliversSensorDataAndStops() throws Exception {
+    public void customCollectionStartsReportsStatusDeliversSensorDataAndStops() throws Exception {
         SensorProUniteCollectTypeConfigure config = new SensorProUniteCollectTypeConfigure().setCollectAcc(true)
             .setCollectPpg(true);
         config.setParseData(true);
@@ -101,7 +101,7 @@ public class CustomProviderTest {
     }
 
     @Test
-    public void d3TheStorageRecordFollowsTheStorageSettingAndNotTheWearCheck() throws Exception {
+    public void theStorageRecordFollowsTheStorageSettingAndNotTheWearCheck() throws Exception {
         SensorProUniteCollectTypeConfigure stored = new SensorProUniteCollectTypeConfigure().setCollectHr(true)
             .setStorageFile(true);
         SensorProUniteCollectTypeConfigure wearChecked = new SensorProUniteCollectTypeConfigure().setCollectHr(true);
@@ -118,7 +118,7 @@ public class CustomProviderTest {
     }
 
     @Test
-    public void d3ACommandTheWatchAnswersLateTimesOutAndItsLateAnswerIsDropped() throws Exception {
+    public void aCommandTheWatchAnswersLateTimesOutAndItsLateAnswerIsDropped() throws Exception {
         BlockingQueue<byte[]> held = new LinkedBlockingQueue<>();
         link.watch.register(10, new ServiceHandler() {
             @Override
@@ -143,7 +143,7 @@ public class CustomProviderTest {
     }
 
     @Test
-    public void d4CustomTransferFileReadsTheNamedFileFromTheOffset() throws Exception {
+    public void customTransferFileReadsTheNamedFileFromTheOffset() throws Exception {
         byte[] file = new byte[500];
         Arrays.fill(file, 250, 500, (byte) 9);
         link.files.put("custom.bin", file);

@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Log export (U2) from DeviceProvider, on the stand-in watch's service-10 LOG files.
+ * Log export from DeviceProvider, on the stand-in watch's service-10 LOG files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProviderLogExportTest {

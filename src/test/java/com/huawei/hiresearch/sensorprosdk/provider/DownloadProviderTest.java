@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D4: collect files from the stand-in watch's service 44, into memory and onto storage, resumed
+ * Collect files from the stand-in watch's service 44, into memory and onto storage, resumed
  * after a break.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +76,16 @@ public class DownloadProviderTest {
         downloads.downloadDataFileByNumber(1, callback());
         assertEquals("0:null", answers.poll(5, TimeUnit.SECONDS));
         assertArrayEquals(data, Files.readAllBytes(sink("/sensor/collect_data0.bin")));
-        downloads.downloadDataFileByNumber(3, "/d4", callback());
+        downloads.downloadDataFileByNumber(3, "/collect", callback());
         assertEquals("0:null", answers.poll(5, TimeUnit.SECONDS));
-        assertEquals(24L, Files.size(sink("/d4/collect_data2.bin")));
+        assertEquals(24L, Files.size(sink("/collect/collect_data2.bin")));
 
         link.files.cutAfter(650); // the third chunk of 300 bytes ends after 50, then nothing comes
         progress.clear();
         while (link.watch.awaitRequest(44, 4, 0) != null) {
             // the requests of the downloads before
         }
-        downloads.downloadDataFileByNumber(1, "/d4", "part.bin", callback());
+        downloads.downloadDataFileByNumber(1, "/collect", "part.bin", callback());
         assertEquals("300/1000", progress.poll(5, TimeUnit.SECONDS));
         assertEquals("600/1000", progress.poll(5, TimeUnit.SECONDS));
         while (!HEXUtils.byteToHex(link.watch.awaitRequest(44, 4, 5000)).contains("020400000258")) {
@@ -102,7 +102,7 @@ public class DownloadProviderTest {
         link.files.cutAfter(-1);
         downloads.resumeCollectFileByFileNumber(breakPoint, callback());
         assertEquals("0:null", answers.poll(5, TimeUnit.SECONDS));
-        assertArrayEquals(data, Files.readAllBytes(sink("/d4/part.bin")));
+        assertArrayEquals(data, Files.readAllBytes(sink("/collect/part.bin")));
     }
 
     private <T> SensorProTransFileCallback<T> callback() {

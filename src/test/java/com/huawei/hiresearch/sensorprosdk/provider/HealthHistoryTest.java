@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D5 history: a watch (item type 1) sends its records in service-44 files, a band (item type 3)
+ * History: a watch (item type 1) sends its records in service-44 files, a band (item type 3)
  * in service-10 files; the same records either way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class HealthHistoryTest {
     }
 
     @Test
-    public void d5WatchHistoryComesFromCommonFiles() throws Exception {
+    public void watchHistoryComesFromCommonFiles() throws Exception {
         link = new WatchLink("ZENITH W1");
         link.files.put("collect_rri.bin", RRI).put("collect_hr.bin", HR).put("collect_osa.bin", SPO2)
             .put("collect_wear.bin", WEAR)
@@ -91,7 +91,7 @@ public class HealthHistoryTest {
     }
 
     @Test
-    public void d5BandHistoryComesFromMaintenanceFiles() throws Exception {
+    public void bandHistoryComesFromMaintenanceFiles() throws Exception {
         link = new WatchLink("ACME B1");
         link.collect.put(38, "dc_rri_data.bin", RRI).put(10, "rthr_raw_data.bin", HR).put(9, "osa_raw_data.bin", SPO2)
             .put(33, "hwd_raw_data.bin", WEAR);

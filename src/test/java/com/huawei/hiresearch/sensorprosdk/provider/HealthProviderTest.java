@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D1 real-time measuring, D2 ECG and D6 atrial data on the stand-in watch: gated calls answer
+ * Real-time measuring, ECG and atrial data on the stand-in watch: gated calls answer
  * 120002, the jobs run at the services they call, pushes reach the registered callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class HealthProviderTest {
     }
 
     @Test
-    public void d1RealtimeMeasuringPushesHrRriAndSpo2() throws Exception {
+    public void realtimeMeasuringPushesHrRriAndSpo2() throws Exception {
         health.startRealtimeMeasureData(new DataCollectConfigure(), link.callback("start"));
         health.startMeasureData(new HealthDataCollectConfigure(), link.callback("start"));
         health.stopMeasureData(link.callback("stop"));
@@ -97,7 +97,7 @@ public class HealthProviderTest {
     }
 
     @Test
-    public void d2EcgComesAsFeatureItemsOrAsSceneFrames() throws Exception {
+    public void ecgComesAsFeatureItemsOrAsSceneFrames() throws Exception {
         CustomProvider custom = new CustomProvider();
         health.startEcgMeasureData(link.callback("start"));
         health.startEcgMeasureData(60000L, link.callback("start"));
@@ -139,7 +139,7 @@ public class HealthProviderTest {
     }
 
     @Test
-    public void d6AtrialRecordsArePushedWhileTheCollectionRuns() throws Exception {
+    public void atrialRecordsArePushedWhileTheCollectionRuns() throws Exception {
         health.startAtriaMeasureData(link.callback("start"));
         health.stopAtriaMeasureData(link.callback("stop"));
         assertEquals(Arrays.asList("start 120002", "stop 120002"), link.poll(2));

@@ -69,11 +69,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs M1-M8 (activity, settings, workouts, intensity and sedentary, alarms, sleep) on the
+ * Activity, settings, workouts, intensity and sedentary, alarms and sleep on the
  * stand-in watch; gated calls answer 120002 and run behind the gate at their service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySleepJobsTest {
+public class ActivitySleepTest {
     private static final int T0 = 1700000040;
 
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
@@ -119,7 +119,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m1TodayTotalsAndTheDetailOfAWindowWithItsSleepMinutes() throws Exception {
+    public void todayTotalsAndTheDetailOfAWindowWithItsSleepMinutes() throws Exception {
         fitness.addTotal(1, 5000, 210, 3600).addTotal(2, 800, 60, 900);
         fitness.addSampleFrame(T0, 3, 4, 120, 1, 56).addSampleFrame(T0 + 9000, 0, 4, 1);
         fitness.addStatusFrame(T0 + 60, 2, T0 + 60, 3);
@@ -150,7 +150,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m2ProfileHeartRateZonesAndContinuousHeartRate() throws Exception {
+    public void profileHeartRateZonesAndContinuousHeartRate() throws Exception {
         UserProfileConfig profile = new UserProfileConfig();
         profile.setHeight(175);
         profile.setBirthday(new int[] {1990, 12, 31});
@@ -172,7 +172,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m3WorkoutRecordsDetailsControlAndRealtimePushes() throws Exception {
+    public void workoutRecordsDetailsControlAndRealtimePushes() throws Exception {
         workouts.addWorkout(7, T0 + 100, new int[] {90, 250, 95, 260}, new int[] {101, 270})
             .addWorkout(8, T0 + 9000, new int[] {80, 100}).addRealtime(30, 120, 40);
         motion.getSingleMotionRecords(T0, T0 + 3600, (code, data) -> answers.add(code));
@@ -231,7 +231,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m4IntensityAndSedentaryFiles() throws Exception {
+    public void intensityAndSedentaryFiles() throws Exception {
         files.put(34, "strength_raw_data.bin", series(T0, 0, 1, 2)).put(52, "longsit_raw_data.bin", pairs(T0, T0 + 3600));
         motion.getSportIntensity(T0, T0 + 3600, (code, data) -> answers.add(code));
         assertEquals(120002, next());
@@ -252,7 +252,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m5AlarmsAreQueriedAndReplaced() throws Exception {
+    public void alarmsAreQueriedAndReplaced() throws Exception {
         alarms.putAlarm(1, true, 7, 30, 0x1F, "Work");
         CustomProvider custom = new CustomProvider();
         custom.queryAlarmClock((code, data) -> answers.add(data));
@@ -276,7 +276,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m6SleepHistoryFiles() throws Exception {
+    public void sleepHistoryFiles() throws Exception {
         files.put(1, "sleep_state.bin", pairs(T0, T0 + 1800)).put(1, "sleep_data.bin", ppg(T0, 5, 900));
         health.getSleepDataHistory(T0, T0 + 3600, (code, data) -> answers.add(code));
         assertEquals(120002, next());
@@ -288,7 +288,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m7SleepStagingWithProgressAndItsErrors() throws Exception {
+    public void sleepStagingWithProgressAndItsErrors() throws Exception {
         SleepDetailUserInfo user = new SleepDetailUserInfo();
         user.setAge(40);
         health.getSleepDetails(user, T0 + 10, T0, detailCallback());
@@ -317,7 +317,7 @@ public class ActivitySleepJobsTest {
     }
 
     @Test
-    public void m8SleepSwitchesAndSleepNotices() throws Exception {
+    public void sleepSwitchesAndSleepNotices() throws Exception {
         health.openScientificSleepSwitch((code, data) -> answers.add(code));
         assertEquals(0, next());
         assertEquals(1, fitness.written(22, 1));
