@@ -96,11 +96,11 @@ public class DetailSleepService {
             detailCallback.onResponse(120007, null);
             return;
         }
-        DownloadProvider2.getInstance()
-                .downloadSleepBinFile2(startTime, endTime, new SensorProTransFileCallback() {
+        SleepDownloadProvider.getInstance()
+                .downloadSleepBinFile(startTime, endTime, new SensorProTransFileCallback<Map<String, byte[]>>() {
                     @Override
-                    public void onResponse(int errorCode, Object map) {
-                        onFileMapReceived(errorCode, (Map) map);
+                    public void onResponse(int errorCode, Map<String, byte[]> map) {
+                        onFileMapReceived(errorCode, map);
                     }
 
                     @Override

@@ -14,33 +14,33 @@ import java.util.Map;
  * 下载数据特征接口
  *
  */
-public class DownloadProvider2 {
+public class SleepDownloadProvider {
     private static final String TAG = "DownloadProvider";
 
-    private static DownloadProvider2 instance;
+    private static SleepDownloadProvider instance;
 
     private TransFileService transferService;
 
-    private DownloadProvider2() {
+    private SleepDownloadProvider() {
         transferService = TransFileService.getInstance();
     }
 
     /**
      * This uses the same lazy double-checked creation as DetailSleepService.
      */
-    public static DownloadProvider2 getInstance() {
+    public static SleepDownloadProvider getInstance() {
         if (instance == null) {
-            synchronized (DownloadProvider2.class) {
+            synchronized (SleepDownloadProvider.class) {
                 if (instance == null) {
-                    instance = new DownloadProvider2();
+                    instance = new SleepDownloadProvider();
                 }
             }
         }
         return instance;
     }
 
-    public void downloadSleepBinFile2(int startTime, int endTime,
-                                      SensorProTransFileCallback<Map<String, byte[]>> callback) {
+    public void downloadSleepBinFile(int startTime, int endTime,
+                                     SensorProTransFileCallback<Map<String, byte[]>> callback) {
         // Equal times count as an empty window and get 120003. The callback must be non-null,
         // since every path calls it.
         if (startTime >= endTime) {
