@@ -277,8 +277,8 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             }
 
             @Override
-            public void onProgress(int total, int current, int percent) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, current, percent));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -293,8 +293,7 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
         }
         // Device item types 1, 2 and 6 use the common file transfer and its parser. All other
         // devices use TransFileService with the OSARaw file type.
-        boolean isWatch = isWatch();
-        if (isWatch) {
+        if (isWatch()) {
             LogUtils.info(TAG, "gt2 and honor watchgt2!");
             getSpo2DataHistoryCommonTrans(startTime, endTime, callback);
         } else {
@@ -314,8 +313,7 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
                         byte[] rawData = data.get("osa_raw_data.bin");
                         // Band data is parsed by RawOsaDataUtils. The watch path parses with
                         // DataConvertUtils.
-                        List<Spo2RawData> spo2RawData = RawOsaDataUtils.getSpo2RawDataBand(rawData);
-                        callback.onResponse(0, spo2RawData);
+                        callback.onResponse(0, RawOsaDataUtils.getSpo2RawDataBand(rawData));
                     } else {
                         callback.onResponse(0, null);
                     }
@@ -325,8 +323,8 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             }
 
             @Override
-            public void onProgress(int total, int current, int percent) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, current, percent));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -336,8 +334,7 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
      * its name.
      */
     private boolean isWatch() {
-        DeviceManagerService deviceManagerService = DeviceManagerService.getInstance();
-        DeviceInfo deviceInfo = deviceManagerService.getActiveDevice();
+        DeviceInfo deviceInfo = DeviceManagerService.getInstance().getActiveDevice();
         if (deviceInfo != null) {
             SupportVersion supportVersion = CheckUtils.getSupport(SensorApplication.getContext(), deviceInfo.getDeviceName());
             if (supportVersion != null) {
@@ -357,8 +354,7 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             public void onResponse(int resultCode, byte[] data) {
                 if (100000 == resultCode) {
                     if (data != null) {
-                        List<Spo2RawData> spo2RawData = DataConvertUtils.getSpo2RawDataList(data);
-                        callback.onResponse(0, spo2RawData);
+                        callback.onResponse(0, DataConvertUtils.getSpo2RawDataList(data));
                     } else {
                         callback.onResponse(0, null);
                     }
@@ -369,8 +365,8 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             }
 
             @Override
-            public void onProgress(int total, int current, int percent) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, current, percent));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

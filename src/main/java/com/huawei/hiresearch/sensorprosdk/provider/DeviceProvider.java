@@ -256,7 +256,6 @@ public class DeviceProvider implements DeviceService { // 设备
      * @param callback 导出结果回调.
      */
     public void exportDeviceLog(String exportFilePath, SensorProTransFileCallback<List<String>> callback) {
-        TransFileService transService = TransFileService.getInstance();
         FileTransferRequest request = new FileTransferRequest(FileTransferRequest.FileType.LOG);
         // A fixed list of firmware log names is requested in one transfer.
         String[] files = new String[] { "mcu_error.log", "gpu_error.log", "mcu_event.log", "gpu_event.log",
@@ -264,17 +263,17 @@ public class DeviceProvider implements DeviceService { // 设备
             "gpu_power.log", "mcu_power.log", "gpu_fs.log", "boot_debug.log", "m3dsp_debug.log" };
         request.setFileNames(Arrays.asList(files));
         request.setOutputPath(exportFilePath);
-        transService.startTransfer(request, new MapResponseCallback() {
+        TransFileService.getInstance().startTransfer(request, new MapResponseCallback() {
             @Override
             public void onResponse(int resultCode, Map<String, byte[]> data) {
                 if (resultCode == 100000) {
-                    List<String> fileName = new ArrayList<>();
+                    List<String> filePaths = new ArrayList<>();
                     // Paths come from the keys of the returned map, e.g. "/sdcard/logs" with key
                     // "mcu_error.log" gives "/sdcard/logs/mcu_error.log".
                     for (String name : data.keySet()) {
-                        fileName.add(exportFilePath + "/" + name);
+                        filePaths.add(exportFilePath + "/" + name);
                     }
-                    callback.onResponse(0, fileName);
+                    callback.onResponse(0, filePaths);
                 } else {
                     // Failure codes are passed on unconverted, with null data.
                     callback.onResponse(resultCode, null);
@@ -282,8 +281,8 @@ public class DeviceProvider implements DeviceService { // 设备
             }
 
             @Override
-            public void onProgress(int total, int current, int percent) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, current, percent));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

@@ -238,8 +238,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -276,8 +276,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int fileType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(fileType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -315,8 +315,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -348,8 +348,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -392,8 +392,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -424,8 +424,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -527,8 +527,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -560,8 +560,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -630,8 +630,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -687,8 +687,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -717,8 +717,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -758,8 +758,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

@@ -56,12 +56,12 @@ public class MotionProvider implements IMotionProvider {
 
     private CommonFileTransService commonFileTransService=CommonFileTransService.getInstance();
 
-    public void configUserProfile(UserProfileConfig requestDeviceInfo, SensorProCallback<byte[]> rspCallback) {
+    public void configUserProfile(UserProfileConfig userProfile, SensorProCallback<byte[]> rspCallback) {
         if(!AuthValidUtils.isAuthValidStatus()){
             rspCallback.onResponse(120002,null);
             return;
         }
-        mFitnessService.setUserProfile(requestDeviceInfo, ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mFitnessService.setUserProfile(userProfile, ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MotionProvider implements IMotionProvider {
             // Sleep-file transfer progress is not forwarded, so the caller only sees the final
             // response.
             @Override
-            public void onProgress(int i, int i1, int i2) {
+            public void onProgress(int done, int total, int type) {
 
             }
 
@@ -98,9 +98,9 @@ public class MotionProvider implements IMotionProvider {
                 // still made with that null list.
                 List<DsStateT> list = null;
                 if(errorCode== 100000){
-                    byte[] dsStateTbyErr = map.get("sleep_state.bin");
-                    if(dsStateTbyErr!=null && dsStateTbyErr.length>0){
-                        list = DataConvertUtils.getDsStateTList(dsStateTbyErr);
+                    byte[] sleepState = map.get("sleep_state.bin");
+                    if(sleepState!=null && sleepState.length>0){
+                        list = DataConvertUtils.getDsStateTList(sleepState);
                         for(DsStateT dsStateT:list){
                             LogUtils.info(TAG,"dsStateT"+dsStateT.toString());
                         }
@@ -116,12 +116,12 @@ public class MotionProvider implements IMotionProvider {
     }
 
     @Override
-    public void configAppWorkOut(int i, SensorProCallback<byte[]> rspCallback) {
+    public void configAppWorkOut(int type, SensorProCallback<byte[]> rspCallback) {
         if(!AuthValidUtils.isAuthValidStatus()){
             rspCallback.onResponse(120002,null);
             return;
         }
-        customUniteService.startTypedCollect(i,ErrorMsgConvertUtils.convertCallback(rspCallback));
+        customUniteService.startTypedCollect(type,ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
 
@@ -145,23 +145,23 @@ public class MotionProvider implements IMotionProvider {
     }
 
     @Override
-    public void getSingleMotionStaticMsg(int singleExeData, SensorProCallback<WorkOutRecordStatistics> rspCallback) {
+    public void getSingleMotionStaticMsg(int workoutRecordId, SensorProCallback<WorkOutRecordStatistics> rspCallback) {
         if(!AuthValidUtils.isAuthValidStatus()){
             rspCallback.onResponse(120002,null);
             return;
         }
-        mWorkOutService.queryWorkoutStatistics(singleExeData,ErrorMsgConvertUtils.convertCallback(rspCallback));
+        mWorkOutService.queryWorkoutStatistics(workoutRecordId,ErrorMsgConvertUtils.convertCallback(rspCallback));
     }
 
     @Override
-    public void getMotionMsgDetail(WorkOutRecord singleExerciseMsgDetailParameter, SensorProTransFileCallback<List<WorkoutData>> rspCallback) {
+    public void getMotionMsgDetail(WorkOutRecord workOutRecord, SensorProTransFileCallback<List<WorkoutData>> rspCallback) {
         if(!AuthValidUtils.isAuthValidStatus()){
             rspCallback.onResponse(120002,null);
             return;
         }
         // The third Progress field is always 1 here, unlike the intensity paths, which pass the
         // transfer's own file counts.
-        mWorkOutService.queryWorkoutDetails(singleExerciseMsgDetailParameter, new ProgressResponseCallback<List<WorkoutData>>() {
+        mWorkOutService.queryWorkoutDetails(workOutRecord, new ProgressResponseCallback<List<WorkoutData>>() {
             @Override
             public void onProgress(int curSize, int sumSize) {
                 rspCallback.onProgress(new SensorProTransFileCallback.Progress(curSize,sumSize,1));
@@ -211,10 +211,10 @@ public class MotionProvider implements IMotionProvider {
     }
 
     @Override
-    public void noticeRealTimeWorkOut(int type1) {
+    public void noticeRealTimeWorkOut(int type) {
         // The result is only logged, so the caller has no way to learn whether the notice
         // succeeded.
-        mWorkOutService.noticeRealTimeWorkOut(type1, new ResponseCallback<byte[]>() {
+        mWorkOutService.noticeRealTimeWorkOut(type, new ResponseCallback<byte[]>() {
             @Override
             public void onResponse(int errorCode, byte[] data) {
                 Log.d(TAG, "err_code:"+errorCode);
@@ -293,8 +293,8 @@ public class MotionProvider implements IMotionProvider {
                 new FileTransferRequest(FileTransferRequest.FileType.INTENSITY, startTime, endTime);
         transFileService.startTransfer(fileTransferRequest, new MapResponseCallback() {
             @Override
-            public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
 
             @Override
@@ -306,8 +306,7 @@ public class MotionProvider implements IMotionProvider {
                     if (data != null) {
                         // Same converter as the watch path, called with false where the watch path
                         // passes true.
-                        List<Intensity> list = DataConvertUtils.getIntensity(data, false);
-                        callback.onResponse(0, list);
+                        callback.onResponse(0, DataConvertUtils.getIntensity(data, false));
                         return;
                     }
                     callback.onResponse(0, null);
@@ -331,8 +330,8 @@ public class MotionProvider implements IMotionProvider {
         FileCollectTask fileCollectTask = new FileCollectTask(FileCollectTask.FileType.INTENSITY, startTime, endTime);
         commonFileTransService.enqueueTask(fileCollectTask, new BreakPointCallback() {
             @Override
-            public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
 
             @Override
@@ -340,8 +339,7 @@ public class MotionProvider implements IMotionProvider {
                 // Success with null bytes reports 0 with a null list, the same as the band path.
                 if (100000 == errorCode) {
                     if (rawData != null) {
-                        List<Intensity> list = DataConvertUtils.getIntensity(rawData, true);
-                        callback.onResponse(0, list);
+                        callback.onResponse(0, DataConvertUtils.getIntensity(rawData, true));
                         return;
                     }
                     callback.onResponse(0, null);
@@ -361,8 +359,8 @@ public class MotionProvider implements IMotionProvider {
                 new FileTransferRequest(FileTransferRequest.FileType.SEDENTARY, startTime, endTime);
         transFileService.startTransfer(fileTransferRequest, new MapResponseCallback() {
             @Override
-            public void onProgress(int progress, int currentFileIndex, int totalFileSize) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(progress, currentFileIndex, totalFileSize));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
 
             @Override
@@ -380,8 +378,7 @@ public class MotionProvider implements IMotionProvider {
                         // The raw bytes are also saved as text before parsing. The parsed list,
                         // not this copy, is what the caller receives.
                         FileRecordUtils.saveToSdFile(new String(data), "longsit_raw_data_");
-                        List<SedentaryData> list = DataConvertUtils.getSedentaryData(data, false);
-                        callback.onResponse(0, list);
+                        callback.onResponse(0, DataConvertUtils.getSedentaryData(data, false));
                         return;
                     }
                     // A successful transfer without longsit_raw_data.bin answers 0 with a null

@@ -68,9 +68,9 @@ public class SleepDownloadProvider {
             }
 
             @Override
-            public void onProgress(int errorCode, int done, int total) {
+            public void onProgress(int done, int total, int type) {
                 // Progress is forwarded unscaled; callers do the scaling.
-                callback.onProgress(new SensorProTransFileCallback.Progress(errorCode, done, total));
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

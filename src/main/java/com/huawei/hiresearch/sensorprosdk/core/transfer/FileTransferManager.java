@@ -130,8 +130,8 @@ public class FileTransferManager {
             }
 
             @Override
-            public void onProgress(int total, int progress, int errorCode) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, progress, errorCode));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -209,8 +209,8 @@ public class FileTransferManager {
             }
 
             @Override
-            public void onProgress(int total, int progress, int errorCode) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, progress, errorCode));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

@@ -45,12 +45,12 @@ public interface IMotionProvider {
     /**
      * Reads the statistics of a workout record.
      */
-    void getSingleMotionStaticMsg(int singleExeData, SensorProCallback<WorkOutRecordStatistics> rspCallback);
+    void getSingleMotionStaticMsg(int workoutRecordId, SensorProCallback<WorkOutRecordStatistics> rspCallback);
 
     /**
      * Reads the details of a workout record.
      */
-    void getMotionMsgDetail(WorkOutRecord singleExerciseMsgDetailParameter,
+    void getMotionMsgDetail(WorkOutRecord workOutRecord,
             SensorProTransFileCallback<List<WorkoutData>> rspCallback);
 
     /**
