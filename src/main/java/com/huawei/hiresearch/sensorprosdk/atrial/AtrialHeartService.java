@@ -28,7 +28,7 @@ public class AtrialHeartService extends SensorBaseService {
     /**
      * Returns the one shared instance, creating it on the first call.
      */
-    public static AtrialHeartService removeExpiredCallbacks() {
+    public static AtrialHeartService getInstance() {
         if (instance == null) {
             instance = new AtrialHeartService();
         }

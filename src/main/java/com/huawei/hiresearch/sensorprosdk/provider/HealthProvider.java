@@ -77,7 +77,7 @@ public class HealthProvider implements IHealthProvider {
      * collection and transfer state.
      */
     public HealthProvider() {
-        this.atrialHeartService = AtrialHeartService.removeExpiredCallbacks();
+        this.atrialHeartService = AtrialHeartService.getInstance();
         this.transFileService = TransFileService.getInstance();
         this.commonFileTransService = CommonFileTransService.getInstance();
         this.mSleepManager = SleepManager.getInstance();

@@ -144,7 +144,7 @@ public class HealthProviderTest {
         health.stopAtriaMeasureData(link.callback("stop"));
         assertEquals(Arrays.asList("start 120002", "stop 120002"), link.poll(2));
         health.registerNotificationAtrialCallback(link.callback("atrial"));
-        AtrialHeartService atrial = AtrialHeartService.removeExpiredCallbacks();
+        AtrialHeartService atrial = AtrialHeartService.getInstance();
 
         atrial.requestCollect(1, ErrorMsgConvertUtils.convertCallback(link.callback("start")));
         assertEquals("start 0", link.codes.poll(5, TimeUnit.SECONDS));
