@@ -476,18 +476,18 @@ public class HealthProvider implements IHealthProvider {
         // Both bounds are in seconds. Entries may run at most 60 s ahead of now and at most 15
         // days (15 * 3600 * 24 = 1,296,000 s) behind it. With now = 1,700,000,000, the max is
         // 1,700,000,060 and the min is 1,698,704,000.
-        int maxTimeThread = (int) (System.currentTimeMillis() / 1000) + 60;
-        int minTimeThread = (int) (System.currentTimeMillis() / 1000) - 15 * 3600 * 24;
+        int maxTime = (int) (System.currentTimeMillis() / 1000) + 60;
+        int minTime = (int) (System.currentTimeMillis() / 1000) - 15 * 3600 * 24;
         for (HrData hrData : hrDataList) {
             // Values of exactly 30 and 120 pass. The scan stops at the first bad entry, so only
             // that entry is logged.
             if (hrData.getHrValue() < 30 || hrData.getHrValue() > 120) {
                 LogUtils.warn(TAG , "hr error" + hrData.toString());
                 return true;
-            } else if (hrData.getDataStamp() > maxTimeThread) {
+            } else if (hrData.getDataStamp() > maxTime) {
                 LogUtils.warn(TAG , "hr time error" + hrData.toString());
                 return true;
-            } else if(hrData.getDataStamp() < minTimeThread) {
+            } else if(hrData.getDataStamp() < minTime) {
                 LogUtils.warn(TAG , "hr time error2" + hrData.toString());
                 return true;
             }
@@ -548,12 +548,12 @@ public class HealthProvider implements IHealthProvider {
                     }
                     // Only rthr_raw_data.bin is read. If it is missing, the result is code 0 with
                     // null.
-                    byte[] spo2data = data.get("rthr_raw_data.bin");
-                    if (spo2data == null) {
+                    byte[] hrData = data.get("rthr_raw_data.bin");
+                    if (hrData == null) {
                         callback.onResponse(0, null);
                         return;
                     }
-                    callback.onResponse(0, RawOsaDataUtils.getHrDataList(spo2data));
+                    callback.onResponse(0, RawOsaDataUtils.getHrDataList(hrData));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
@@ -592,9 +592,9 @@ public class HealthProvider implements IHealthProvider {
             callback.onResponse(120007, null);
             return;
         }
-        FileTransferRequest rriRequest =
+        FileTransferRequest sleepRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.SLEEPFILE, startTime, endTime);
-        transFileService.startTransfer(rriRequest, new MapResponseCallback() {
+        transFileService.startTransfer(sleepRequest, new MapResponseCallback() {
             @Override
             public void onResponse(int errorCode, Map<String, byte[]> data) {
                 if (100000 == errorCode) {
@@ -603,9 +603,9 @@ public class HealthProvider implements IHealthProvider {
                     if (data != null && data.size() > 0) {
                         SleepAllData sleepAllData = new SleepAllData();
                         if (data.containsKey("sleep_state.bin")) {
-                            byte[] sleepStatedata = data.get("sleep_state.bin");
-                            if (sleepStatedata != null && sleepStatedata.length > 0) {
-                                sleepAllData.setDsStateTList(DataConvertUtils.getDsStateTList(sleepStatedata));
+                            byte[] sleepState = data.get("sleep_state.bin");
+                            if (sleepState != null && sleepState.length > 0) {
+                                sleepAllData.setDsStateTList(DataConvertUtils.getDsStateTList(sleepState));
                             }
                         }
                         if (data.containsKey("sleep_data.bin")) {
@@ -679,8 +679,7 @@ public class HealthProvider implements IHealthProvider {
                 if (100000 == errorCode) {
                     // The payload goes to the converter as received, null included. The success
                     // code is passed through ErrorMsgConvertUtils rather than replaced by 0.
-                    List<WearStatus> wearStatusList = DataConvertUtils.getWearStatus(data);
-                    callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), wearStatusList);
+                    callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), DataConvertUtils.getWearStatus(data));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
@@ -695,19 +694,17 @@ public class HealthProvider implements IHealthProvider {
 
     private void getBandWearableState(int startTime, int endTime,
                                       SensorProTransFileCallback<List<WearStatus>> callback) {
-        FileTransferRequest wearRequset =
+        FileTransferRequest wearRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.WEAR, startTime, endTime);
-        transFileService.startTransfer(wearRequset, new MapResponseCallback() {
+        transFileService.startTransfer(wearRequest, new MapResponseCallback() {
             @Override
             public void onResponse(int errorCode, Map<String, byte[]> data) {
                 if (100000 == errorCode) {
-                    List<WearStatus> wearStatusList = null;
                     // A missing hwd_raw_data.bin entry gives code 0 with a null list, not an
                     // error.
                     byte[] bytes = data.get("hwd_raw_data.bin");
                     if (bytes != null) {
-                        wearStatusList = DataConvertUtils.getBandWearStatus(bytes);
-                        callback.onResponse(0, wearStatusList);
+                        callback.onResponse(0, DataConvertUtils.getBandWearStatus(bytes));
                     } else {
                         callback.onResponse(0, null);
                     }
@@ -748,10 +745,8 @@ public class HealthProvider implements IHealthProvider {
             public void onResponse(int errorCode, byte[] data) {
                 // Success with data reports 0 and the list; anything else goes through
                 // ErrorMsgConvertUtils, so a success with no payload is 0 with null.
-                List<TemperatureData> temperatureDataList = null;
                 if (100000 == errorCode && data != null) {
-                    temperatureDataList = DataConvertUtils.getTemperatureData(data);
-                    callback.onResponse(0, temperatureDataList);
+                    callback.onResponse(0, DataConvertUtils.getTemperatureData(data));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
