@@ -172,11 +172,11 @@ public class CustomDataService {
         String command = HEXUtils.intToHex(50) + HEXUtils.intToHex(1) + HEXUtils.intToHex(type);
         SendTask sendTask = new SendTask(command, new ResponseCallback<byte[]>() {
             @Override
-            public void onResponse(int i, byte[] bytes) {
+            public void onResponse(int code, byte[] bytes) {
                 // The caller sees only the response code, and the device's reply bytes are
                 // dropped. The callback must be non-null, otherwise the throw is logged and
                 // swallowed in dispatchTask.
-                callback.onResponse(i, null);
+                callback.onResponse(code, null);
             }
         });
         enqueueTask(sendTask);
@@ -186,8 +186,8 @@ public class CustomDataService {
         String command = HEXUtils.intToHex(52) + HEXUtils.intToHex(1) + HEXUtils.intToHex(type);
         SendTask sendTask = new SendTask(command, new ResponseCallback<byte[]>() {
             @Override
-            public void onResponse(int i, byte[] bytes) {
-                callback.onResponse(i, null);
+            public void onResponse(int code, byte[] bytes) {
+                callback.onResponse(code, null);
             }
         });
         enqueueTask(sendTask);
@@ -201,8 +201,8 @@ public class CustomDataService {
         // locale.
         SendTask sendTask = new SendTask(sceneCommand.generateUniteCommand().toUpperCase(Locale.US), new ResponseCallback<byte[]>() {
             @Override
-            public void onResponse(int i, byte[] bytes) {
-                callback.onResponse(i, null);
+            public void onResponse(int code, byte[] bytes) {
+                callback.onResponse(code, null);
             }
         });
         enqueueTask(sendTask);
@@ -219,10 +219,10 @@ public class CustomDataService {
         LogUtils.debug(TAG, "startCollectCustomConfigData collect command:" + uniteCommand.generateUniteCommand());
         SendTask sendTask = new SendTask(uniteCommand.generateUniteCommand().toUpperCase(Locale.US), new ResponseCallback<byte[]>() {
             @Override
-            public void onResponse(int i, byte[] bytes) {
-                callback.onResponse(i, null);
+            public void onResponse(int code, byte[] bytes) {
+                callback.onResponse(code, null);
                 // 设备返回时
-                if (i == 100000) {
+                if (code == 100000) {
 
                     // The keep-alive loop starts only when the response code is 100000, the same
                     // code passed with every delivered frame.
@@ -256,9 +256,9 @@ public class CustomDataService {
         LogUtils.info(TAG, "startActiveAndOfflineCustomData collect command:" + uniteCommand.generateUniteCommand());
         SendTask sendTask = new SendTask(uniteCommand.generateUniteCommand().toUpperCase(Locale.US), new ResponseCallback<byte[]>() {
             @Override
-            public void onResponse(int i, byte[] bytes) {
-                callback.onResponse(i, null);
-                if (i == 100000) {
+            public void onResponse(int code, byte[] bytes) {
+                callback.onResponse(code, null);
+                if (code == 100000) {
                     scheduleRealtimeCommand(activeCollectConfig.getRealtimeMesureTimeOut());
                 }
 
@@ -329,8 +329,8 @@ public class CustomDataService {
                     LogUtils.info(TAG, "start send realtime command ");
                     MaintenanceService.getInstance().sendDeviceDataCommand2(realtimeKeepAliveCommand, new ResponseCallback<byte[]>() {
                         @Override
-                        public void onResponse(int i, byte[] bytes) {
-                            LogUtils.info(TAG, "send realtime command resp:" + i);
+                        public void onResponse(int code, byte[] bytes) {
+                            LogUtils.info(TAG, "send realtime command resp:" + code);
                         }
                     });
                     // The keep-alive is sent before this check, so one more goes out after the
