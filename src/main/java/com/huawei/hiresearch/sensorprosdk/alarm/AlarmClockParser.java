@@ -39,19 +39,19 @@ public class AlarmClockParser {
                 for (TLV tlv : tlvs) {
                     // Only the first tag 129 is read; any tags after it are ignored.
                     if (Integer.parseInt(tlv.getTag(), 16) == 129) {
-                        List<AlarmClock> devices = new ArrayList<>();
+                        List<AlarmClock> alarmClocks = new ArrayList<>();
                         if (tlv.getValue() != null) {
-                            List<TLV> data = TLVUtils.builderOneLayerTLV(tlv.getValue());
-                            for (TLV tlv2 : data) {
+                            List<TLV> alarmTlvs = TLVUtils.builderOneLayerTLV(tlv.getValue());
+                            for (TLV alarmTlv : alarmTlvs) {
                                 // Entries of 6 hex characters (3 bytes) or fewer are skipped, so
                                 // they never reach parseAlarmClock.
-                                if (tlv2.getValue() != null && tlv2.getValue().length() > 6) {
-                                    devices.add(parseAlarmClock(tlv2.getValue()));
+                                if (alarmTlv.getValue() != null && alarmTlv.getValue().length() > 6) {
+                                    alarmClocks.add(parseAlarmClock(alarmTlv.getValue()));
                                 }
                             }
                         }
                         // When tag 129 is present, success comes with a list, which may be empty.
-                        return new Result<>(code, devices);
+                        return new Result<>(code, alarmClocks);
                     }
                 }
                 // Success with a null list means no tag 129 was found. This differs from an empty

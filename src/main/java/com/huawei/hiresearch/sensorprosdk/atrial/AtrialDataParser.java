@@ -37,8 +37,7 @@ public class AtrialDataParser {
                     long sysTick = 0;
                     List<Integer> ppgData = new ArrayList<>();
                     List<Integer> accData = new ArrayList<>();
-                    List<TLV> tlvs = tlvFather.tlvs;
-                    for(TLV tlv :tlvs) {
+                    for(TLV tlv :tlvFather.tlvs) {
                         switch (Integer.parseInt(tlv.getTag(), 16)) {
                             case 3:
                                 sysTick = Long.parseLong(tlv.getValue(), 16);
@@ -47,8 +46,8 @@ public class AtrialDataParser {
                                 // Tag 4 holds 16-bit signed samples of four hex digits each,
                                 // stored in the acc list; for example "FFFE" becomes -2.
                                 for (int i = 0; i < tlv.getValue().length(); i = i + 4) {
-                                    String ppgStr = tlv.getValue().substring(i, i + 4);
-                                    accData.add((int) (short) (Long.parseLong(ppgStr, 16) & 0xFFFF));
+                                    String sample = tlv.getValue().substring(i, i + 4);
+                                    accData.add((int) (short) (Long.parseLong(sample, 16) & 0xFFFF));
                                 }
                                 break;
                             case 5:
@@ -56,8 +55,8 @@ public class AtrialDataParser {
                                 // the ppg list. The int cast keeps the low 32 bits, so "80000000"
                                 // becomes -2147483648.
                                 for (int i = 0; i < tlv.getValue().length(); i = i + 8) {
-                                    String stepStr = tlv.getValue().substring(i, i + 8);
-                                    ppgData.add((int) (Long.parseLong(stepStr, 16) & 0xFFFFFFFF));
+                                    String sample = tlv.getValue().substring(i, i + 8);
+                                    ppgData.add((int) (Long.parseLong(sample, 16) & 0xFFFFFFFF));
                                 }
                                 break;
                         }

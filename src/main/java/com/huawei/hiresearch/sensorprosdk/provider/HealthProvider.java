@@ -42,7 +42,7 @@ import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCal
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepStatusPoint;
 import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
-import com.huawei.hiresearch.sensorprosdk.sleep.utils.MyUtils;
+import com.huawei.hiresearch.sensorprosdk.sleep.utils.RawDataDumpUtils;
 import com.huawei.hiresearch.sensorprosdk.sleep.utils.SleepConvertUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.AuthValidUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
@@ -516,7 +516,7 @@ public class HealthProvider implements IHealthProvider {
                     // 66666 together with the parsed list, not null, so callers must check the
                     // code before trusting the values.
                     if(checkHrFault(result)) {
-                        MyUtils.saveByteInputToSdFile(data , "hrfault");
+                        RawDataDumpUtils.saveByteInputToSdFile(data , "hrfault");
                         callback.onResponse(66666, result);
                     } else {
                         callback.onResponse(0, result);

@@ -6,8 +6,8 @@ import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 /**
  * Debug dumps of raw data.
  */
-public class MyUtils {
-    private MyUtils() {
+public class RawDataDumpUtils {
+    private RawDataDumpUtils() {
     }
 
     /**
