@@ -293,11 +293,11 @@ public class WorkOutService extends SensorBaseService {
         handler.sendEmptyMessage(MSG_CODE_DETAIL_GET);
     }
 
-    private void requestWorkoutData(int wordoutRecordId, int index, final ResponseCallback<WorkoutData> callback) {
+    private void requestWorkoutData(int workoutRecordId, int index, final ResponseCallback<WorkoutData> callback) {
         StringBuilder data = new StringBuilder();
         data.append(HEXUtils.intToHex(2))
                 .append(HEXUtils.intToHex(2))
-                .append(HEXUtils.int2Uint16Hex(wordoutRecordId));
+                .append(HEXUtils.int2Uint16Hex(workoutRecordId));
         data.append(HEXUtils.intToHex(3))
                 .append(HEXUtils.intToHex(2))
                 .append(HEXUtils.int2Uint16Hex(index));
@@ -314,7 +314,7 @@ public class WorkOutService extends SensorBaseService {
         if (session != null && session.getRecord() != null) {
             WorkOutRecord workOutRecord = session.getRecord();
 
-            int record_id = workOutRecord.getWorkout_record_id();
+            int recordId = workOutRecord.getWorkout_record_id();
             int indexCount = workOutRecord.getWorkout_index_count();
             int currentCount = session.getCurrentCount();
             if (session.getCallback() != null) {
@@ -322,7 +322,7 @@ public class WorkOutService extends SensorBaseService {
             }
             LogUtils.info(TAG, "getMotionMsgDetail,workoutRecordId=" + workOutRecord.getWorkout_record_id());
             LogUtils.info(TAG, "getMotionMsgDetail,maxCount=" + workOutRecord.getWorkout_index_count());
-            LogUtils.info(TAG, "nextMotionMsgDetail,workoutRecordId=" + record_id);
+            LogUtils.info(TAG, "nextMotionMsgDetail,workoutRecordId=" + recordId);
             LogUtils.info(TAG, "nextMotionMsgDetail,currentCount=" + currentCount);
             if (currentCount >= indexCount) {
                 busy = false;
@@ -334,7 +334,7 @@ public class WorkOutService extends SensorBaseService {
             // cancelled on any response of its session in time.
             handler.sendEmptyMessageDelayed(MSG_CODE_DETAIL_TIMEOUT, TIMEOUT_DETAIL);
             final WorkOutSession current = session;
-            requestWorkoutData(record_id, currentCount, new ResponseCallback<WorkoutData>() {
+            requestWorkoutData(recordId, currentCount, new ResponseCallback<WorkoutData>() {
                 @Override
                 public void onResponse(int code, WorkoutData data) {
                     onWorkoutData(code, data);

@@ -30,8 +30,8 @@ public class WorkoutParser {
         String hex = HEXUtils.byteToHex(data);
         try {
             if (hex.length() > 4) {
-                String hex_temp = hex.substring(4, hex.length());
-                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(hex_temp);
+                String tlvHex = hex.substring(4, hex.length());
+                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(tlvHex);
                 for (TLV tlv : tlvList) {
                     int tag = Integer.parseInt(tlv.getTag(), 16);
                     if (tag == 0x81) {
@@ -57,14 +57,14 @@ public class WorkoutParser {
         String hex = HEXUtils.byteToHex(data);
         try {
             if (hex.length() > 4) {
-                String hex_temp = hex.substring(4, hex.length());
-                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(hex_temp);
+                String tlvHex = hex.substring(4, hex.length());
+                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(tlvHex);
                 for (TLV tlv : tlvList) {
                     int tag = Integer.parseInt(tlv.getTag(), 16);
                     if (tag == 0x81) {
-                        RealTimeWorkoutData answerTemp = new RealTimeWorkoutData();
-                        TLVUtils.setTlvValueList(tlv.getValue(), answerTemp);
-                        return new Result<>(100000, answerTemp);
+                        RealTimeWorkoutData realTimeData = new RealTimeWorkoutData();
+                        TLVUtils.setTlvValueList(tlv.getValue(), realTimeData);
+                        return new Result<>(100000, realTimeData);
                     }
                 }
                 return new Result<>(100000, null);
@@ -84,26 +84,26 @@ public class WorkoutParser {
         String hex = HEXUtils.byteToHex(data);
         try {
             if (hex.length() > 4) {
-                String hex_temp = hex.substring(4, hex.length());
-                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(hex_temp);
+                String tlvHex = hex.substring(4, hex.length());
+                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(tlvHex);
                 for (TLV tlv : tlvList) {
                     int tag = Integer.parseInt(tlv.getTag(), 16);
                     if (tag == 0x81) {
-                        RealTimeWorkoutData answerTemp = new RealTimeWorkoutData();
+                        RealTimeWorkoutData realTimeData = new RealTimeWorkoutData();
                         List<TLV> list = TLVUtils.builderOneLayerTLV(tlv.getValue());
                         if (list != null && !list.isEmpty()) {
-                            for (TLV tlvTemp : list) {
-                                int tagTemp = Integer.parseInt(tlvTemp.getTag(), 16);
-                                switch (tagTemp) {
+                            for (TLV subTlv : list) {
+                                int subTag = Integer.parseInt(subTlv.getTag(), 16);
+                                switch (subTag) {
                                     case 2:
-                                        answerTemp.setOperator_type(Integer.parseInt(tlvTemp.getValue(), 16));
+                                        realTimeData.setOperator_type(Integer.parseInt(subTlv.getValue(), 16));
                                         break;
                                     default:
                                         break;
                                 }
                             }
                         }
-                        return new Result<>(100000, answerTemp);
+                        return new Result<>(100000, realTimeData);
                     }
                 }
                 return new Result<>(100000, null);
@@ -250,16 +250,16 @@ public class WorkoutParser {
     public static Result<List<WorkOutRecord>> parseWorkOutRecords(byte[] data) {
         String hex = HEXUtils.byteToHex(data);
         if (hex.length() > 4) {
-            String hexTemp = hex.substring(4, hex.length());
+            String tlvHex = hex.substring(4, hex.length());
             TLVFather tlvFather;
             try {
-                tlvFather = TLVUtils.builderTlvList(hexTemp);
+                tlvFather = TLVUtils.builderTlvList(tlvHex);
             } catch (TLVException e) {
                 return new Result<>(500001, null);
             }
-            List<WorkOutRecord> answerTemp = new ArrayList<>();
-            for (TLVFather tlvFatherTemp : tlvFather.tlvfathers) {
-                List<TLVFather> tlvFatherItems = tlvFatherTemp.tlvfathers;
+            List<WorkOutRecord> records = new ArrayList<>();
+            for (TLVFather topNode : tlvFather.tlvfathers) {
+                List<TLVFather> tlvFatherItems = topNode.tlvfathers;
                 // Top-level nodes without children contribute no records.
                 if (tlvFatherItems == null || tlvFatherItems.isEmpty()) {
                     continue;
@@ -298,10 +298,10 @@ public class WorkoutParser {
                                 break;
                         }
                     }
-                    answerTemp.add(workOutRecord);
+                    records.add(workOutRecord);
                 }
             }
-            return new Result<>(100000, answerTemp);
+            return new Result<>(100000, records);
         } else {
             return new Result<>(500001, null);
         }

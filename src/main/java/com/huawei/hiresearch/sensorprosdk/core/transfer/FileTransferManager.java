@@ -64,9 +64,8 @@ public class FileTransferManager {
             return;
         }
 
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
         // With no connected device, 120007 is reported with null data, and nothing is queued.
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -93,8 +92,7 @@ public class FileTransferManager {
         if (callback == null) {
             return;
         }
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -145,8 +143,7 @@ public class FileTransferManager {
         if (callback == null) {
             return;
         }
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
