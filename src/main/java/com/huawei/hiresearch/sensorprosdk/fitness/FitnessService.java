@@ -205,8 +205,8 @@ public class FitnessService extends SensorBaseService {
         // The same single-field TLV layout as setScientificSleepSwitch, sent as command 28.
         byte tag = 1;
         byte len = 1;
-        String str = HEXUtils.intToHex(tag) + HEXUtils.intToHex(len) + HEXUtils.intToHex(switchValue);
-        sendCommandWithCallback(28, str, callback);
+        String strSwitch = HEXUtils.intToHex(tag) + HEXUtils.intToHex(len) + HEXUtils.intToHex(switchValue);
+        sendCommandWithCallback(28, strSwitch, callback);
     }
 
     @Override
@@ -529,14 +529,14 @@ public class FitnessService extends SensorBaseService {
      * Every end of a sync comes here. A code of 0 is reported as 100000 with the collected data
      * plus sleep minute points. Any other code is passed through with null data.
      */
-    private void finishSync(int recode) {
+    private void finishSync(int code) {
         syncing = false;
         if (callback != null) {
-            if (recode == 0) {
+            if (code == 0) {
                 fillStatusPoints();
                 callback.onResponse(100000, detailData);
             } else {
-                callback.onResponse(recode, null);
+                callback.onResponse(code, null);
             }
         }
         // The callback and sleep states are dropped so that later responses from this sync report
@@ -583,10 +583,10 @@ public class FitnessService extends SensorBaseService {
         }
 
         // The same single-field TLV layout, carrying the status value on command 24.
-        byte tagLow = 1;
+        byte tag = 1;
         byte len = 1;
 
-        String strStatus = HEXUtils.intToHex(tagLow) + HEXUtils.intToHex(len) + HEXUtils.intToHex(status);
+        String strStatus = HEXUtils.intToHex(tag) + HEXUtils.intToHex(len) + HEXUtils.intToHex(status);
 
         sendCommandWithCallback(24, strStatus, callback);
     }
