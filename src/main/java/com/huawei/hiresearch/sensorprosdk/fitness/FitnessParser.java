@@ -85,45 +85,44 @@ public class FitnessParser {
         // Prefix 0x81, then a one-byte length that counts bytes, not hex chars. If each intToHex
         // gives two hex chars, the eleven entries above take 33 bytes and the fixed ones take 15.
         // That makes 48, written as 0x30.
-        String cmdString = HEXUtils.intToHex(0x81) + HEXUtils.intToHex(
+        return HEXUtils.intToHex(0x81) + HEXUtils.intToHex(
                 valueString.length() / 2) + valueString;
-        return cmdString;
     }
 
-    public static byte[] buildTimeWindowCommand(long Decimal_startTime, long Decimal_endTime) {
-        String startTime;
-        String endTime;
+    public static byte[] buildTimeWindowCommand(long startTime, long endTime) {
+        String startHex;
+        String endHex;
 
-        String CMD_ID = HEXUtils.intToHex(0x81);
-        String CMD_TOV = HEXUtils.intToHex(0);
-        String cmdString = CMD_ID + CMD_TOV;
+        String cmdId = HEXUtils.intToHex(0x81);
+        String cmdTov = HEXUtils.intToHex(0);
+        String cmdString = cmdId + cmdTov;
         // A zero start omits both times, even when an end is given. A zero end omits only the end.
-        if (0 != Decimal_startTime) {
-            String TAG_start = HEXUtils.intToHex(3);
-            String TAGTLVLen_start = HEXUtils.intToHex(4);
+        if (0 != startTime) {
+            String startTag = HEXUtils.intToHex(3);
+            String startLength = HEXUtils.intToHex(4);
             // Each time goes out as a 4-byte value under a length of 4.
-            startTime = HEXUtils.int2Uint32Hex(Decimal_startTime);
-            cmdString += TAG_start + TAGTLVLen_start + startTime;
-            if (0 != Decimal_endTime) {
-                String TAG_end = HEXUtils.intToHex(4);
-                String TAGTLVLen_end = HEXUtils.intToHex(4);
-                endTime = HEXUtils.int2Uint32Hex(Decimal_endTime);
-                cmdString += TAG_end + TAGTLVLen_end + endTime;
+            startHex = HEXUtils.int2Uint32Hex(startTime);
+            cmdString += startTag + startLength + startHex;
+            if (0 != endTime) {
+                String endTag = HEXUtils.intToHex(4);
+                String endLength = HEXUtils.intToHex(4);
+                endHex = HEXUtils.int2Uint32Hex(endTime);
+                cmdString += endTag + endLength + endHex;
             }
         }
         return HEXUtils.hexToBytes(cmdString);
     }
 
     /**
-     * The output is 0x81, 0x04, 0x02, 0x02, then commandCode as a two-byte value.
+     * The output is 0x81, 0x04, 0x02, 0x02, then index as a two-byte value.
      */
-    public static byte[] buildUint16Command(int commandCode) {
-        String CMD_ID = HEXUtils.intToHex(0x81);
-        String Tag = HEXUtils.intToHex(4);
-        String TAGLen = HEXUtils.intToHex(2);
-        String TAGValue = HEXUtils.intToHex(2);
-        String tmpCmd = HEXUtils.int2Uint16Hex(commandCode);
-        String cmdString = CMD_ID + Tag + TAGLen + TAGValue + tmpCmd;
+    public static byte[] buildUint16Command(int index) {
+        String cmdId = HEXUtils.intToHex(0x81);
+        String tag = HEXUtils.intToHex(4);
+        String tagLength = HEXUtils.intToHex(2);
+        String tagValue = HEXUtils.intToHex(2);
+        String indexHex = HEXUtils.int2Uint16Hex(index);
+        String cmdString = cmdId + tag + tagLength + tagValue + indexHex;
         return HEXUtils.hexToBytes(cmdString);
     }
 
@@ -131,24 +130,24 @@ public class FitnessParser {
     /**
      * This builds the same bytes as buildTimeWindowCommand for the same inputs.
      */
-    public static byte[] buildTimeWindowRequest(long Decimal_startTime, long Decimal_endTime) {
-        String startTime;
-        String endTime;
+    public static byte[] buildTimeWindowRequest(long startTime, long endTime) {
+        String startHex;
+        String endHex;
 
-        String CMD_ID = HEXUtils.intToHex(0x81);
-        String CMD_TOV = HEXUtils.intToHex(0);
-        String respString = CMD_ID + CMD_TOV;
-        if (0 != Decimal_startTime) {
-            String TAG_start = HEXUtils.intToHex(3);
-            String TAGTLVLen_start = HEXUtils.intToHex(4);
-            startTime = HEXUtils.int2Uint32Hex(Decimal_startTime);
-            respString += TAG_start + TAGTLVLen_start + startTime;
+        String cmdId = HEXUtils.intToHex(0x81);
+        String cmdTov = HEXUtils.intToHex(0);
+        String respString = cmdId + cmdTov;
+        if (0 != startTime) {
+            String startTag = HEXUtils.intToHex(3);
+            String startLength = HEXUtils.intToHex(4);
+            startHex = HEXUtils.int2Uint32Hex(startTime);
+            respString += startTag + startLength + startHex;
 
-            if (0 != Decimal_endTime) {
-                String TAG_end = HEXUtils.intToHex(4);
-                String TAGTLVLen_end = HEXUtils.intToHex(4);
-                endTime = HEXUtils.int2Uint32Hex(Decimal_endTime);
-                respString += TAG_end + TAGTLVLen_end + endTime;
+            if (0 != endTime) {
+                String endTag = HEXUtils.intToHex(4);
+                String endLength = HEXUtils.intToHex(4);
+                endHex = HEXUtils.int2Uint32Hex(endTime);
+                respString += endTag + endLength + endHex;
             }
         }
         return HEXUtils.hexToBytes(respString);
@@ -157,51 +156,45 @@ public class FitnessParser {
     /**
      * This builds the same bytes as buildUint16Command for the same code.
      */
-    public static byte[] buildUint16Request(int respCode) {
-        String CMD_ID = HEXUtils.intToHex(0x81);
-        String Tag = HEXUtils.intToHex(4);
-        String TAGLen = HEXUtils.intToHex(2);
-        String TAGValue = HEXUtils.intToHex(2);
-        String tmpCmd = HEXUtils.int2Uint16Hex(respCode);
-        String respString = CMD_ID + Tag + TAGLen + TAGValue + tmpCmd;
+    public static byte[] buildUint16Request(int index) {
+        String cmdId = HEXUtils.intToHex(0x81);
+        String tag = HEXUtils.intToHex(4);
+        String tagLength = HEXUtils.intToHex(2);
+        String tagValue = HEXUtils.intToHex(2);
+        String indexHex = HEXUtils.int2Uint16Hex(index);
+        String respString = cmdId + tag + tagLength + tagValue + indexHex;
         return HEXUtils.hexToBytes(respString);
     }
 
     public static int parseResultCode(byte[] bytes) throws TLVException {
-        int result_code;
-        String hexs = HEXUtils.byteToHex(bytes);
+        String hex = HEXUtils.byteToHex(bytes);
         // Drops the first two bytes (four hex chars), the id and TOV. Input shorter than two bytes
         // makes substring throw.
-        hexs = hexs.substring(4, hexs.length());
+        hex = hex.substring(4, hex.length());
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
         // result has one slot per top-level TLV, so a reply with none has no result[0].
         int[] result = readResultCodes(tlvFather);
         // A code of 100000 is reported as 0. Any other code passes through, including 0 when tag
         // 7F is absent at the top level.
-        result_code = (result.length > 0 && 100000 != result[0] ? result[0] : 0);
-        return result_code;
+        return (result.length > 0 && 100000 != result[0] ? result[0] : 0);
     }
 
     public static TodayMotionDataArray parseTodayMotions(byte[] bytes) throws TLVException {
-        TodayMotionDataArray todayMotionDataArray;
-        String hexs = HEXUtils.byteToHex(bytes);
+        String hex = HEXUtils.byteToHex(bytes);
         // Same two-byte skip as parseResultCode.
-        hexs = hexs.substring(4, hexs.length());
+        hex = hex.substring(4, hex.length());
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        todayMotionDataArray = readTodayMotions(tlvFather);
-        return todayMotionDataArray;
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
+        return readTodayMotions(tlvFather);
     }
 
     public static int parseCountValue(byte[] bytes) throws TLVException {
-        int count_value;
-        String hexs = HEXUtils.byteToHex(bytes);
-        hexs = hexs.substring(4, hexs.length());
+        String hex = HEXUtils.byteToHex(bytes);
+        hex = hex.substring(4, hex.length());
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        count_value = readCountField(tlvFather);
-        return count_value;
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
+        return readCountField(tlvFather);
     }
 
     /**
@@ -230,13 +223,11 @@ public class FitnessParser {
     }
 
     public static SampleFrame parseSampleFrame(byte[] bytes) throws TLVException {
-        SampleFrame sampleFrame;
-        String hexs = HEXUtils.byteToHex(bytes);
-        hexs = hexs.substring(4, hexs.length());
+        String hex = HEXUtils.byteToHex(bytes);
+        hex = hex.substring(4, hex.length());
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        sampleFrame = readSampleFrame(tlvFather);
-        return sampleFrame;
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
+        return readSampleFrame(tlvFather);
     }
 
     /**
@@ -252,8 +243,8 @@ public class FitnessParser {
         List<SamplePoint> dataRawSample = new ArrayList<>();
         int timeStamp = 0;
         List<TLVFather> tlvFathers = tlvFather.tlvfathers;
-        for (int father_index = 0; father_index < tlvFathers.size(); father_index++) {
-            List<TLV> tlvList = tlvFathers.get(father_index).tlvs;
+        for (int fatherIndex = 0; fatherIndex < tlvFathers.size(); fatherIndex++) {
+            List<TLV> tlvList = tlvFathers.get(fatherIndex).tlvs;
             // 读取TLV子项：TAG为03的存放startTimeStamp
             for (int i = 0; i < tlvList.size(); i++) {
                 String tValue = tlvList.get(i).getValue();
@@ -264,35 +255,35 @@ public class FitnessParser {
                     sampleFrame.setTimeStamp(timeStamp);
                 }
             }
-            List<TLVFather> subTLVFathers = tlvFathers.get(father_index).tlvfathers;
+            List<TLVFather> subTlvFathers = tlvFathers.get(fatherIndex).tlvfathers;
             // 读取Fathers里面的子父项
-            for (int subfather_index = 0; subfather_index < subTLVFathers.size(); subfather_index++) {
-                List<TLV> subTLVList = subTLVFathers.get(subfather_index).tlvs;
+            for (int subFatherIndex = 0; subFatherIndex < subTlvFathers.size(); subFatherIndex++) {
+                List<TLV> subTlvList = subTlvFathers.get(subFatherIndex).tlvs;
                 // 存放一组sampleValue集合
-                List<SamplePoint> subdataRawSampleList = new ArrayList<>();
+                List<SamplePoint> groupSamples = new ArrayList<>();
                 int interval = 0;
                 // 开始解析SampleValue
-                for (int i = 0; i < subTLVList.size(); i++) {
-                    String tValue = subTLVList.get(i).getValue();
-                    int tTag = Integer.parseInt(subTLVList.get(i).getTag(), 16);
+                for (int i = 0; i < subTlvList.size(); i++) {
+                    String tValue = subTlvList.get(i).getValue();
+                    int tTag = Integer.parseInt(subTlvList.get(i).getTag(), 16);
                     if (tTag == 5) {
                         interval = Integer.parseInt(tValue, 16);
                     } else if (tTag == 6) { // data_offset
                         List<SamplePoint> samplePoints = decodeSamplePoints(tValue);
-                        subdataRawSampleList.addAll(samplePoints);
+                        groupSamples.addAll(samplePoints);
                     } else {
                         // Any tag other than 5 and 6 is taken as a single hex number and kept
                         // under its own tag.
                         int value = Integer.parseInt(tValue, 16);
                         SamplePoint samplePoint = new SamplePoint(tTag, value);
-                        subdataRawSampleList.add(samplePoint);
+                        groupSamples.add(samplePoint);
                     }
                 }
                 // This runs after the whole group is read, so tag 5 may appear anywhere in the
                 // group and still apply to every point in it.
-                subdataRawSampleList = applyTimeStamps(
-                    subdataRawSampleList, timeStamp, interval);
-                dataRawSample.addAll(subdataRawSampleList);
+                groupSamples = applyTimeStamps(
+                    groupSamples, timeStamp, interval);
+                dataRawSample.addAll(groupSamples);
             }
         }
         sampleFrame.setDataRawSample(dataRawSample);
@@ -304,12 +295,12 @@ public class FitnessParser {
      * with interval 3 gives 1180.
      */
     private static List<SamplePoint> applyTimeStamps(
-        List<SamplePoint> subdataRawSampleList, long timeStamp, int interval) {
+        List<SamplePoint> groupSamples, long timeStamp, int interval) {
         long fixedStamp = timeStamp + (interval * 60);
-        for (SamplePoint subsampleframe : subdataRawSampleList) {
-            subsampleframe.setTimeStamp(fixedStamp);
+        for (SamplePoint samplePoint : groupSamples) {
+            samplePoint.setTimeStamp(fixedStamp);
         }
-        return subdataRawSampleList;
+        return groupSamples;
     }
 
     /**
@@ -319,19 +310,19 @@ public class FitnessParser {
      * flag 0x03, which gives tag 4 = 0x0102 and tag 1 = 0x0304. An empty string throws at the
      * first substring.
      */
-    private static List<SamplePoint> decodeSamplePoints(String tVaue) {
-        int data_flag = 0;
-        int sub_len = 2;
+    private static List<SamplePoint> decodeSamplePoints(String value) {
+        int dataFlag = 0;
+        int cursor = 2;
         List<Integer> flag = new ArrayList<>();
         List<SamplePoint> sampleFrameList = new ArrayList<>();
         // 先存入data_flag
-        data_flag = Integer.parseInt(tVaue.substring(0, 2), 16);
-        flag.add(data_flag);
-        while ((data_flag & 0x80) != 0) {
-            if (tVaue.length() < sub_len + 2) { break; }
-            data_flag = Integer.parseInt(tVaue.substring(sub_len, sub_len + 2), 16);
-            flag.add(data_flag);
-            sub_len = sub_len + 2;
+        dataFlag = Integer.parseInt(value.substring(0, 2), 16);
+        flag.add(dataFlag);
+        while ((dataFlag & 0x80) != 0) {
+            if (value.length() < cursor + 2) { break; }
+            dataFlag = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
+            flag.add(dataFlag);
+            cursor = cursor + 2;
         }
 
         // 拼接data_offset
@@ -339,68 +330,68 @@ public class FitnessParser {
             if ((flag.get(0) & 0x01) != 0) {
                 // A field too short to read is skipped, and the next set bit is tried at the same
                 // cursor.
-                if (tVaue.length() < sub_len + 4) {}
+                if (value.length() < cursor + 4) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 4), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x04, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 4;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x04, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 4;
                 }
             }
             if ((flag.get(0) & 0x02) != 0) {
-                if (tVaue.length() < sub_len + 4) {}
+                if (value.length() < cursor + 4) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 4), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x01, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 4;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x01, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 4;
                 }
             }
             if ((flag.get(0) & 0x04) != 0) {
-                if (tVaue.length() < sub_len + 4) {}
+                if (value.length() < cursor + 4) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 4), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x02, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 4;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x02, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 4;
                 }
             }
             if ((flag.get(0) & 0x08) != 0) {
-                if (tVaue.length() < sub_len + 4) {}
+                if (value.length() < cursor + 4) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 4), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x03, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 4;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x03, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 4;
                 }
             }
             if ((flag.get(0) & 0x10) != 0) {
-                if (tVaue.length() < sub_len + 4) {}
+                if (value.length() < cursor + 4) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 4), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x05, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 4;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x05, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 4;
                 }
             }
             // Bits 0x20 and 0x40 carry one-byte fields, while the four bits before them carry
             // two-byte fields.
             if ((flag.get(0) & 0x20) != 0) {
-                if (tVaue.length() < sub_len + 2) {}
+                if (value.length() < cursor + 2) {}
                 else {
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 2), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x06, dataOffset);
-                    sampleFrameList.add(stepSmaple);
-                    sub_len = sub_len + 2;
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x06, dataOffset);
+                    sampleFrameList.add(samplePoint);
+                    cursor = cursor + 2;
                 }
             }
             if ((flag.get(0) & 0x40) != 0) {
-                if (tVaue.length() < sub_len + 2) {}
+                if (value.length() < cursor + 2) {}
                 else {
                     // This is the last field, so the cursor is not advanced.
-                    int dataOffset = Integer.parseInt(tVaue.substring(sub_len, sub_len + 2), 16);
-                    SamplePoint stepSmaple = new SamplePoint(0x07, dataOffset);
-                    sampleFrameList.add(stepSmaple);
+                    int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
+                    SamplePoint samplePoint = new SamplePoint(0x07, dataOffset);
+                    sampleFrameList.add(samplePoint);
                 }
             }
         }
@@ -408,12 +399,10 @@ public class FitnessParser {
     }
 
     public static int parseTotalCount(byte[] bytes) throws TLVException {
-        int total_count_value;
-        String hexs = HEXUtils.byteToHex(bytes);
-        hexs = hexs.substring(4, hexs.length());
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        total_count_value = readTotalCount(tlvFather);
-        return total_count_value;
+        String hex = HEXUtils.byteToHex(bytes);
+        hex = hex.substring(4, hex.length());
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
+        return readTotalCount(tlvFather);
     }
 
     /**
@@ -425,7 +414,7 @@ public class FitnessParser {
     private static int readTotalCount(TLVFather tlvFather) {
         // Same rule as readCountField: the last tag 02 directly under a first-level entry, or 0
         // when there is none.
-        int tTotalCount = 0;
+        int totalCount = 0;
         List<TLVFather> tlvFathers = tlvFather.tlvfathers;
         for (int i = 0; i < tlvFathers.size(); i++) {
             List<TLV> tlvList = tlvFathers.get(i).tlvs;
@@ -434,21 +423,19 @@ public class FitnessParser {
                 String tValue = tlvList.get(j).getValue();
                 int tTag = Integer.parseInt(tlvList.get(j).getTag(), 16);
                 if (tTag == 0x02) {
-                    tTotalCount = Integer.parseInt(tValue, 16);
+                    totalCount = Integer.parseInt(tValue, 16);
                 }
             }
         }
-        return tTotalCount;
+        return totalCount;
     }
 
     public static StatusFrame parseStatusFrame(byte[] bytes) throws TLVException {
-        StatusFrame statusFrame;
-        String hexs = HEXUtils.byteToHex(bytes);
-        hexs = hexs.substring(4, hexs.length());
+        String hex = HEXUtils.byteToHex(bytes);
+        hex = hex.substring(4, hex.length());
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-        statusFrame = readStatusFrame(tlvFather);
-        return statusFrame;
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
+        return readStatusFrame(tlvFather);
     }
 
     /**
@@ -481,17 +468,17 @@ public class FitnessParser {
                 List<StatusPoint> statusPointList;
                 int tType = 0;
                 for (int j = 0; j < twoLevelList.size(); j++) {
-                    String twoLeveltValue = twoLevelList.get(j).getValue();
-                    int twoLeveltTag = Integer.parseInt(twoLevelList.get(j).getTag(), 16);
-                    if (twoLeveltTag == 0x4) {
+                    String twoLevelValue = twoLevelList.get(j).getValue();
+                    int twoLevelTag = Integer.parseInt(twoLevelList.get(j).getTag(), 16);
+                    if (twoLevelTag == 0x4) {
                         // type
-                        tType = Integer.parseInt(twoLeveltValue, 16);
-                    } else if (twoLeveltTag == 0x5) {
+                        tType = Integer.parseInt(twoLevelValue, 16);
+                    } else if (twoLevelTag == 0x5) {
                         // duration
-                        duration = parseStatusDuration(tType, twoLeveltValue);
+                        duration = parseStatusDuration(tType, twoLevelValue);
                     }
                 }
-                // Tag 04 may come before or after tag 05 in the group, since the duration parse
+                // tag 04 may come before or after tag 05 in the group, since the duration parse
                 // does not depend on the type.
                 statusPointList = expandStatusPoints(tType, duration);
                 Log.i("FitnessParseUtils", "get status:" + statusPointList);
@@ -506,15 +493,15 @@ public class FitnessParser {
      * The value must be 12 hex chars: a 4-byte start, then a 2-byte offset. Any other length
      * returns a Duration with nothing set. tType is not used.
      */
-    public static Duration parseStatusDuration(int tType, String twoLeveltValue) {
+    public static Duration parseStatusDuration(int tType, String twoLevelValue) {
         Duration duration = new Duration();
-        if (twoLeveltValue.length() != 12) {
-            Log.i("FitnessParseUtils", "parseStatusDuration invalid duration" + twoLeveltValue);
+        if (twoLevelValue.length() != 12) {
+            Log.i("FitnessParseUtils", "parseStatusDuration invalid duration" + twoLevelValue);
             return duration;
         }
 
-        String startTimeStr = twoLeveltValue.substring(0, 8);
-        String offsetStr = twoLeveltValue.substring(8, 12);
+        String startTimeStr = twoLevelValue.substring(0, 8);
+        String offsetStr = twoLevelValue.substring(8, 12);
         try {
             int startTime = Integer.parseInt(startTimeStr, 16);
             int offset = Integer.parseInt(offsetStr, 16);
@@ -530,10 +517,10 @@ public class FitnessParser {
     }
 
     private static List<StatusPoint> expandStatusPoints(int tType, Duration duration) {
-        List<StatusPoint> jsonPoints = new ArrayList<>();
+        List<StatusPoint> points = new ArrayList<>();
         // Type 0, or a group without tag 05, produces no points.
         if (tType == 0 || duration == null) {
-            return jsonPoints;
+            return points;
         }
 
         // Produces offset points spaced 60 apart from the start. For example, start 1000 with
@@ -543,9 +530,9 @@ public class FitnessParser {
             statusPoint.setType(tType);
             Log.i("DURATION", "time is " + duration.getStartTime() + duration.getOffset() * 60);
             statusPoint.setTimeStamp(duration.getStartTime() + (m * 60));
-            jsonPoints.add(statusPoint);
+            points.add(statusPoint);
         }
-        return jsonPoints;
+        return points;
     }
 
 
@@ -591,8 +578,8 @@ public class FitnessParser {
             // 输入为list<tlv>  输出单个tod对象
             List<TLVFather> subtlvFathers = tlvFathers.get(i).tlvfathers;
             for (int j = 0; j < subtlvFathers.size(); j++) {
-                List<TLV> todlist = subtlvFathers.get(j).tlvs;
-                TodayMotionData todayMotionData = readTodayMotion(todlist);
+                List<TLV> motionTlvs = subtlvFathers.get(j).tlvs;
+                TodayMotionData todayMotionData = readTodayMotion(motionTlvs);
                 // 加载进去
                 todayMotionDataArray.getDataTotalMotions().add(todayMotionData);
             }
@@ -655,15 +642,12 @@ public class FitnessParser {
     }
 
     public static FitnessUserInfo parseUserInfo(byte[] bytes) throws TLVException {
-        FitnessUserInfo userInfo;
+        String hex = HEXUtils.byteToHex(bytes);
+        hex = hex.substring(4, hex.length());// no need id & tov
 
-        String hexs = HEXUtils.byteToHex(bytes);
-        hexs = hexs.substring(4, hexs.length());// no need id & tov
+        TLVFather tlvFather = TLVUtils.builderTlvList(hex);
 
-        TLVFather tlvFather = TLVUtils.builderTlvList(hexs);
-
-        userInfo = readUserInfo(tlvFather);
-        return userInfo;
+        return readUserInfo(tlvFather);
     }
 
     /**
@@ -674,36 +658,36 @@ public class FitnessParser {
      */
     public static FitnessUserInfo readUserInfo(TLVFather tlvFather) {
         FitnessUserInfo userInfo = new FitnessUserInfo();
-        List<TLVFather> tlvFathers1 = tlvFather.tlvfathers;
+        List<TLVFather> tlvFathers = tlvFather.tlvfathers;
         // Only TLVs directly under first-level entries are read, and a later duplicate of a tag
         // overwrites an earlier one.
-        for (TLVFather tlvFather2 : tlvFathers1) {
+        for (TLVFather entry : tlvFathers) {
             // 读取TLV子项
-            List<TLV> tlvList = tlvFather2.tlvs;
+            List<TLV> tlvList = entry.tlvs;
             for (int i = 0; i < tlvList.size(); i++) {
-                String Value = tlvList.get(i).getValue();
+                String value = tlvList.get(i).getValue();
                 int tTag = Integer.parseInt(tlvList.get(i).getTag(), 16);
                 switch (tTag) {
                     case 0x03:
                         // Height, weight and gender throw on a non-hex value, unlike the defaulted
                         // fields of the motion records.
-                        userInfo.setHeight(Integer.parseInt(Value, 16));
+                        userInfo.setHeight(Integer.parseInt(value, 16));
                         break;
                     case 0x04:
-                        userInfo.setWeight(Integer.parseInt(Value, 16));
+                        userInfo.setWeight(Integer.parseInt(value, 16));
                         break;
                     case 0x06:
                         // 解析为年月日
-                        if (8 == Value.length()) {
-                            int year = Integer.parseInt(Value.substring(0, 4), 16);
-                            int month = Integer.parseInt(Value.substring(4, 6), 16);
-                            int day = Integer.parseInt(Value.substring(6, 8), 16);
+                        if (8 == value.length()) {
+                            int year = Integer.parseInt(value.substring(0, 4), 16);
+                            int month = Integer.parseInt(value.substring(4, 6), 16);
+                            int day = Integer.parseInt(value.substring(6, 8), 16);
                             String birthdateStr = String.format("%d-%d-%d", year, month, day);
                             userInfo.setBirthday(birthdateStr);
                         }
                         break;
                     case 0x07:
-                        userInfo.setGender(Integer.parseInt(Value, 16));
+                        userInfo.setGender(Integer.parseInt(value, 16));
                         break;
                     default:
                 }
