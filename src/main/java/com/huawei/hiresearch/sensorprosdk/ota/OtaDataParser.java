@@ -23,10 +23,10 @@ public class OtaDataParser {
      * @return Result
      */
     public static Result<Integer> parseStartAck(byte[] data) {
-        String res = HEXUtils.byteToHex(data);
+        String hex = HEXUtils.byteToHex(data);
         try {
-            if (4 < res.length()) {
-                String strHex = res.substring(4, res.length());
+            if (4 < hex.length()) {
+                String strHex = hex.substring(4, hex.length());
                 List<TLV> tlvList = TLVUtils.builderOneLayerTLV(strHex);
                 for (TLV tlv : tlvList) {
                     int type = Integer.parseInt(tlv.getTag(), 16);
@@ -56,10 +56,10 @@ public class OtaDataParser {
      * @return parameter
      */
     public static Result<OtaParameter> parseParameter(byte[] data) {
-        String res = HEXUtils.byteToHex(data);
+        String hex = HEXUtils.byteToHex(data);
         try {
-            if (4 < res.length()) {
-                String strHex = res.substring(4, res.length());
+            if (4 < hex.length()) {
+                String strHex = hex.substring(4, hex.length());
                 OtaParameter parameter = new OtaParameter();
                 TLVUtils.setTlvValueList(strHex, parameter);
                 return new Result<OtaParameter>(
@@ -81,13 +81,13 @@ public class OtaDataParser {
      * @return OtaProgress
      */
     public static OtaProgress parseProgress(byte[] data) {
-        String res = HEXUtils.byteToHex(data);
+        String hex = HEXUtils.byteToHex(data);
         try {
-            if (4 < res.length()) {
-                String strHex = res.substring(4, res.length());
-                List<TLV> businessList = TLVUtils.builderOneLayerTLV(strHex);
+            if (4 < hex.length()) {
+                String strHex = hex.substring(4, hex.length());
+                List<TLV> tlvList = TLVUtils.builderOneLayerTLV(strHex);
                 OtaProgress progress = new OtaProgress();
-                for (TLV tlv : businessList) {
+                for (TLV tlv : tlvList) {
                     int type = Integer.parseInt(tlv.getTag(), 16);
                     String value = tlv.getValue();
                     switch (type) {
@@ -116,10 +116,10 @@ public class OtaDataParser {
      * @return FileApplyInfo
      */
     public static FileApplyInfo parseFileInfo(byte[] data) {
-        String res = HEXUtils.byteToHex(data);
+        String hex = HEXUtils.byteToHex(data);
         try {
-            if (4 < res.length()) {
-                String strHex = res.substring(4, res.length());
+            if (4 < hex.length()) {
+                String strHex = hex.substring(4, hex.length());
                 List<TLV> tlvList = TLVUtils.builderOneLayerTLV(strHex);
                 FileApplyInfo info = new FileApplyInfo();
                 for (TLV tlv : tlvList) {
@@ -154,10 +154,10 @@ public class OtaDataParser {
      * @return status
      */
     public static int parseStatus(byte[] data) {
-        String res = HEXUtils.byteToHex(data);
+        String hex = HEXUtils.byteToHex(data);
         try {
-            if (4 < res.length()) {
-                String strHex = res.substring(4, res.length());
+            if (4 < hex.length()) {
+                String strHex = hex.substring(4, hex.length());
                 List<TLV> tlvList = TLVUtils.builderOneLayerTLV(strHex);
                 for (TLV tlv : tlvList) {
                     int type = Integer.parseInt(tlv.getTag(), 16);

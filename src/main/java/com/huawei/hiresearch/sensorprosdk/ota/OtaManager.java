@@ -128,11 +128,11 @@ public class OtaManager {
             return;
         }
         StateCallback stateCallback = createOtaListener(sensorProOtaCallback);
-        final DeviceInfo deviceInfoTmp = deviceManager.getConnectedDevice();
+        final DeviceInfo connectedDevice = deviceManager.getConnectedDevice();
         // Fast path: already connected to this exact address (case-insensitive) and the name
         // passes isAppChannel. The transfer starts without scanning or retry timers, in an
         // OtaSession with no target to disconnect.
-        if (deviceInfoTmp != null && deviceInfoTmp.getDeviceAddress().equalsIgnoreCase(deviceInfo.getDeviceIdentify()) &&
+        if (connectedDevice != null && connectedDevice.getDeviceAddress().equalsIgnoreCase(deviceInfo.getDeviceIdentify()) &&
                 CheckUtils.isAppChannel(context, deviceInfo.getDeviceName())) {
             SdkStateMonitor.getInstance().setOta(true);
             otaClient.startOta(filePath, new OtaSession(deviceManager, null, null, stateCallback).createListener());
@@ -141,10 +141,10 @@ public class OtaManager {
 
         // Otherwise it drops the current connection and the target, so the upgrade starts from a
         // fresh connection.
-        if (deviceInfoTmp != null) {
+        if (connectedDevice != null) {
             SensorProDeviceInfo disDeviceInfo = new SensorProDeviceInfo();
-            disDeviceInfo.setDeviceName(deviceInfoTmp.getDeviceName());
-            disDeviceInfo.setDeviceIdentify(deviceInfoTmp.getDeviceAddress());
+            disDeviceInfo.setDeviceName(connectedDevice.getDeviceName());
+            disDeviceInfo.setDeviceIdentify(connectedDevice.getDeviceAddress());
             deviceManager.disconnect(disDeviceInfo);
         }
 
@@ -191,8 +191,8 @@ public class OtaManager {
             return;
         }
         StateCallback stateCallback = createOtaListener(sensorProOtaCallback);
-        final DeviceInfo deviceInfoTmp = deviceManager.getConnectedDevice();
-        if (deviceInfoTmp != null && deviceInfoTmp.getDeviceAddress().equalsIgnoreCase(bluetoothDevice.getAddress())
+        final DeviceInfo connectedDevice = deviceManager.getConnectedDevice();
+        if (connectedDevice != null && connectedDevice.getDeviceAddress().equalsIgnoreCase(bluetoothDevice.getAddress())
         && CheckUtils.isAppChannel(context, bluetoothDevice.getName())) {
             SdkStateMonitor.getInstance().setOta(true);
             otaClient.startOta(filePath, new OtaSession(deviceManager, null, null, stateCallback).createListener());
@@ -296,10 +296,10 @@ public class OtaManager {
         retryHandler.sendEmptyMessageDelayed(100, 30000L);
         SdkStateMonitor.getInstance().setOta(true);
 
-        deviceManager.connectDevice(bluetoothDevice, new SensorProCallback() {
+        deviceManager.connectDevice(bluetoothDevice, new SensorProCallback<String>() {
             @Override
-            public void onResponse(int resultCode, Object result) {
-                onConnectResult(resultCode, (String) result);
+            public void onResponse(int resultCode, String result) {
+                onConnectResult(resultCode, result);
             }
 
             public void onConnectResult(int resultCode, String address) {

@@ -140,7 +140,7 @@ public class OtaService extends SensorBaseService {
                     finish(150054);
                 } else {
                     sendFinish();
-                    abort();
+                    complete();
                 }
                 return true;
             } else if (data[1] == 7) {
@@ -175,7 +175,7 @@ public class OtaService extends SensorBaseService {
         running = false;
     }
 
-    private void abort() {
+    private void complete() {
         handler.removeMessages(99);
         if (fileInfo != null) {
             fileInfo.close();
@@ -189,17 +189,17 @@ public class OtaService extends SensorBaseService {
     /**
      * start ota
      *
-     * @param fileName     fileName
-     * @param stateCallBak stateCallBak
+     * @param filePath      filePath
+     * @param stateCallback stateCallback
      */
-    public void startOta(String fileName, StateCallback stateCallBak) {
+    public void startOta(String filePath, StateCallback stateCallback) {
         if (running) {
-            stateCallBak.onError(150051);
+            stateCallback.onError(150051);
             return;
         }
         running = true;
-        this.filePath = fileName;
-        this.callback = stateCallBak;
+        this.filePath = filePath;
+        this.callback = stateCallback;
         handler.sendEmptyMessage(1);
     }
 
