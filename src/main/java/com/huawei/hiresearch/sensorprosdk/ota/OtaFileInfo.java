@@ -70,17 +70,17 @@ public class OtaFileInfo {
     /**
      * 文件读取数据
      *
-     * @param offSet offSet
+     * @param offset offset
      * @param data   data
      * @return 是否读取成功
      */
-    public boolean readAt(long offSet, byte[] data) {
+    public boolean readAt(long offset, byte[] data) {
         if (fileStream == null) {
             return false;
         }
         try {
             FileChannel fileChannel = fileStream.getChannel();
-            fileChannel.position(offSet);
+            fileChannel.position(offset);
             fileChannel.read(ByteBuffer.wrap(data));
             return true;
         } catch (IOException e) {
@@ -115,13 +115,13 @@ public class OtaFileInfo {
             LogUtils.error(TAG, "Failed to get basic info");
             return false;
         }
-        int offSet = 256;
+        int offset = 256;
         long fileSize = fileStream.getChannel().size();
-        if (lenDiff < 0 || lenDiff > fileSize - offSet || lenDiff > Integer.MAX_VALUE - offSet) {
+        if (lenDiff < 0 || lenDiff > fileSize - offset || lenDiff > Integer.MAX_VALUE - offset) {
             LogUtils.error(TAG, "Error: invalid file length in basic info");
             return false;
         }
-        int fileLen = offSet + lenDiff;
+        int fileLen = offset + lenDiff;
         this.length = fileLen;
         this.version = new String(
                 byteVersion, 0, ByteArrayUtils.getNullTerminatedLength(
@@ -131,14 +131,14 @@ public class OtaFileInfo {
         fileStream.read(remainData);
         ByteBuffer remainBuffer = ByteBuffer.wrap(remainData);
         remainBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        short timeInfo = remainBuffer.getShort();
-        short timeInfolen = remainBuffer.getShort();
-        if (timeInfo != 2) {
-            LogUtils.error(TAG, "Error: time info type mismatch: " + "0x" + Integer.toHexString(timeInfo) +
+        short timeInfoType = remainBuffer.getShort();
+        short timeInfoLen = remainBuffer.getShort();
+        if (timeInfoType != 2) {
+            LogUtils.error(TAG, "Error: time info type mismatch: " + "0x" + Integer.toHexString(timeInfoType) +
                     " (expect 0x0002)");
             return false;
         }
-        if (timeInfolen != 32) {
+        if (timeInfoLen != 32) {
             LogUtils.error(TAG, "Failed to get time info");
             return false;
         }
@@ -150,11 +150,11 @@ public class OtaFileInfo {
         this.time = new String(byteTime, 0, ByteArrayUtils.getNullTerminatedLength(byteTime), StandardCharsets.UTF_8);
         int timeInfoBody = 36;
         remainBuffer.position(timeInfoBody);
-        short componentInfo = remainBuffer.getShort();
+        short componentInfoType = remainBuffer.getShort();
         int componentInfoLen = remainBuffer.getShort();
-        if (componentInfo != 5) {
+        if (componentInfoType != 5) {
             LogUtils.error(TAG, "Error: component info head type mismatch " + "0x" +
-                    Integer.toHexString(componentInfo) + " (expect 0x0005)");
+                    Integer.toHexString(componentInfoType) + " (expect 0x0005)");
             return false;
         }
         int componentInfoTail = 32;
@@ -163,12 +163,12 @@ public class OtaFileInfo {
             LogUtils.error(TAG, "Failed to get component info");
             return false;
         }
-        int componentInfoHealderLen = 4;
-        remainBuffer.position(componentInfoHealderLen + componentInfoLen + timeInfoBody);
-        short signatureInfo = remainBuffer.getShort();
-        if (signatureInfo != (short) 0xFF00) {
+        int componentInfoHeaderLen = 4;
+        remainBuffer.position(componentInfoHeaderLen + componentInfoLen + timeInfoBody);
+        short signatureInfoType = remainBuffer.getShort();
+        if (signatureInfoType != (short) 0xFF00) {
             LogUtils.error(TAG, "Error: signature info type mismatch " + "0x" +
-                    Integer.toHexString(signatureInfo) + " (expect 0xff00)");
+                    Integer.toHexString(signatureInfoType) + " (expect 0xff00)");
             return false;
         }
         return true;
