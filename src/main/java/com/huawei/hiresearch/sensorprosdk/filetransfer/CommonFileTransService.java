@@ -271,11 +271,11 @@ public class CommonFileTransService extends SensorBaseService {
         String start = HEXUtils.int2Uint32Hex(startTime);
         String startStr =
                 HEXUtils.intToHex(5) + HEXUtils.intToHex(start.length() / 2) + start;
-        String size = HEXUtils.int2Uint32Hex(endTime);
-        String sizeStr =
-                HEXUtils.intToHex(6) + HEXUtils.intToHex(size.length() / 2) + size;
+        String end = HEXUtils.int2Uint32Hex(endTime);
+        String endStr =
+                HEXUtils.intToHex(6) + HEXUtils.intToHex(end.length() / 2) + end;
 
-        String data = name + startStr + sizeStr + type;
+        String data = name + startStr + endStr + type;
 
         LogUtils.debug(TAG, "send getFileInfo command id:" + MSG_GET_FILE_INFO);
         LogUtils.info(TAG, "send getFileInfo data:" + data);
@@ -312,15 +312,15 @@ public class CommonFileTransService extends SensorBaseService {
             return;
         }
         if (currentTask != null) {
-            int[] offset = currentTask.nextChunk();
-            if (offset != null) {
+            int[] chunk = currentTask.nextChunk();
+            if (chunk != null) {
                 transferHandler.removeMessages(MSG_FILE_INFO_TIME_OUT);
                 // The per-chunk timeout is restarted for every request. It is cleared when an
                 // active report arrives.
                 transferHandler.sendEmptyMessageDelayed(MSG_FILE_INFO_TIME_OUT, TIME_OUT);
-                // offset[0] is the start offset and offset[1] the length requested. A null array
+                // chunk[0] is the start offset and chunk[1] the length requested. A null array
                 // means the task yields no further chunk, and the task is finished.
-                sendApplyFile(currentTask.getFileId(), offset[0], offset[1]);
+                sendApplyFile(currentTask.getFileId(), chunk[0], chunk[1]);
             } else {
                 if (!isStopped) {
                     LogUtils.info("-->", "get Offset is null,call onFinish()");
@@ -358,8 +358,8 @@ public class CommonFileTransService extends SensorBaseService {
         String id = HEXUtils.intToHex(fileId);
         builder.append(HEXUtils.intToHex(1) + HEXUtils.intToHex(id.length() / 2) + id);
 
-        String offset = HEXUtils.intToHex(ackCode);
-        builder.append(HEXUtils.intToHex(2) + HEXUtils.intToHex(offset.length() / 2) + offset);
+        String ack = HEXUtils.intToHex(ackCode);
+        builder.append(HEXUtils.intToHex(2) + HEXUtils.intToHex(ack.length() / 2) + ack);
 
         LogUtils.debug(TAG, "send command id:" + COMMAND_ID_FILE_INFO_NOTIFY);
         LogUtils.debug(TAG, "send data:" + builder.toString());
@@ -391,20 +391,20 @@ public class CommonFileTransService extends SensorBaseService {
                 // 处理文件信息
                 try {
                     LogUtils.info(TAG, "file info data:" + HEXUtils.byteToHex(data));
-                    FileInfo profile = CommonFileUnpackage.getInstance().parseFileInfo(data);
-                    if (profile != null) {
+                    FileInfo fileInfo = CommonFileUnpackage.getInstance().parseFileInfo(data);
+                    if (fileInfo != null) {
                         FileCollectTask runningTask = currentTask;
                         // An empty file finishes at once. A memory task then returns its cache
                         // without any chunk request.
-                        if (profile.getSize() == 0) {
-                            LogUtils.info(TAG, "get file size:" + profile.getSize());
+                        if (fileInfo.getSize() == 0) {
+                            LogUtils.info(TAG, "get file size:" + fileInfo.getSize());
                             LogUtils.info("-->", "commonFileInfo.getFileSize() == 0, call onFinish()");
                             finishCurrentTask();
                         } else {
-                            LogUtils.info(TAG, "get file size:" + profile.getSize());
-                            runningTask.setFileId(profile.getOffset());
-                            runningTask.setFileSize(profile.getSize());
-                            runningTask.setFileName(profile.getName());
+                            LogUtils.info(TAG, "get file size:" + fileInfo.getSize());
+                            runningTask.setFileId(fileInfo.getFileId());
+                            runningTask.setFileSize(fileInfo.getSize());
+                            runningTask.setFileName(fileInfo.getName());
                             transferHandler.sendEmptyMessage(MSG_PULL_FILE_INFO);
                         }
                     } else {
@@ -428,11 +428,11 @@ public class CommonFileTransService extends SensorBaseService {
                 handleReport(filePacket);
             } else if (cmdId == MSG_PULL_FILE_INFO) {
                 try {
-                    ChunkPolicy resolvedSize = CommonFileUnpackage.getInstance().parseOffsetInfo(data);
-                    if (resolvedSize != null) {
+                    ChunkPolicy chunkPolicy = CommonFileUnpackage.getInstance().parseOffsetInfo(data);
+                    if (chunkPolicy != null) {
                         // Chunk policy from the device must be set before the first
                         // MSG_REQUEST_DATA, which uses it through nextChunk.
-                        currentTask.setChunkPolicy(resolvedSize);
+                        currentTask.setChunkPolicy(chunkPolicy);
                         transferHandler.sendEmptyMessage(MSG_REQUEST_DATA);
                     } else {
                         handleError(RESULT_PARSE_ERROR);
@@ -547,7 +547,7 @@ public class CommonFileTransService extends SensorBaseService {
 
         // Read before writeChunk, so progress and the checks below use the offset prior to this
         // chunk.
-        int fileSize = currentTask.getOffset();
+        int offset = currentTask.getOffset();
 
         if (filePacket != null) {
             // 服务未关闭的情况，走业务逻辑
@@ -565,7 +565,7 @@ public class CommonFileTransService extends SensorBaseService {
             }
             // After the last chunk, the offset read before the write is still below the size. The
             // follow-up request then gets no chunk from nextChunk and finishes the task.
-            if (fileSize < currentTask.getFileSize()) {
+            if (offset < currentTask.getFileSize()) {
                 transferHandler.sendEmptyMessage(MSG_REQUEST_DATA);
             }
         }
@@ -574,13 +574,13 @@ public class CommonFileTransService extends SensorBaseService {
             // The third progress value is the type's value when a type is set, otherwise the file
             // number.
             if (currentTask.getFileType() != null) {
-                listener.onProgress(fileSize, currentTask.getFileSize(), currentTask.getFileType().getValue());
+                listener.onProgress(offset, currentTask.getFileSize(), currentTask.getFileType().getValue());
             } else {
-                listener.onProgress(fileSize, currentTask.getFileSize(), currentTask.getFileNumber());
+                listener.onProgress(offset, currentTask.getFileSize(), currentTask.getFileNumber());
             }
         }
-        if (fileSize >= currentTask.getFileSize()) {
-            LogUtils.info("-->", "currentFileSize >= currentTask.getFileSize(),current size =" + fileSize
+        if (offset >= currentTask.getFileSize()) {
+            LogUtils.info("-->", "currentFileSize >= currentTask.getFileSize(),current size =" + offset
                     + ",current fileSize=" + currentTask.getFileSize() + " current task file="
                     + currentTask.getFileName() + ",call onFinish()");
             finishCurrentTask();

@@ -63,7 +63,7 @@ public class CommonFileUnpackage {
                         fileInfo.setId(Integer.parseInt(value, 16));
                         break;
                     case 3:
-                        fileInfo.setOffset(Integer.parseInt(value, 16));
+                        fileInfo.setFileId(Integer.parseInt(value, 16));
                         break;
                     case 4:
                         fileInfo.setSize(Integer.parseInt(value, 16));
@@ -87,7 +87,7 @@ public class CommonFileUnpackage {
         String hexStr = HEXUtils.byteToHex(data);
         TLVFather tlvList = TLVUtils.builderTlvList(hexStr.substring(4, hexStr.length()));
 
-        ChunkPolicy resolvedSize = new ChunkPolicy();
+        ChunkPolicy chunkPolicy = new ChunkPolicy();
         List<TLV> tlvs = tlvList.tlvs;
         if (tlvs != null && tlvs.size() > 0) {
             for (TLV currentTlv : tlvs) {
@@ -95,26 +95,26 @@ public class CommonFileUnpackage {
                 String value = currentTlv.getValue();
                 switch (tag) {
                     case 1:
-                        resolvedSize.setPacketIndex(Integer.parseInt(value, 16));
+                        chunkPolicy.setPacketIndex(Integer.parseInt(value, 16));
                         break;
                     case 2:
-                        resolvedSize.setSendOffset(Integer.parseInt(value, 16));
+                        chunkPolicy.setSendOffset(Integer.parseInt(value, 16));
                         break;
                     case 3:
-                        resolvedSize.setChunkLength(Integer.parseInt(value, 16));
+                        chunkPolicy.setChunkLength(Integer.parseInt(value, 16));
                         break;
                     case 4:
-                        resolvedSize.setMaxChunk(Integer.parseInt(value, 16));
+                        chunkPolicy.setMaxChunk(Integer.parseInt(value, 16));
                         break;
                     case 5:
-                        resolvedSize.setTotalPackets(Integer.parseInt(value, 16));
+                        chunkPolicy.setTotalPackets(Integer.parseInt(value, 16));
                         break;
                     default:
                         break;
                 }
             }
         }
-        return resolvedSize;
+        return chunkPolicy;
     }
 
     public CommonFileTransferActiveReport parseActiveReport(byte[] data) {
@@ -144,7 +144,7 @@ public class CommonFileUnpackage {
         LogUtils.verbase(TAG, "unApplyData ,hexString.length() =  " + hexString);
         CommonFileTransferActiveReport result = new CommonFileTransferActiveReport();
 
-        int fileType = Integer.parseInt(hexString.substring(0, 2), 16);
+        int fileId = Integer.parseInt(hexString.substring(0, 2), 16);
         // The offset is little-endian, so its bytes are reversed before parsing. Bytes 10 27 00 00
         // become "00002710", which is 10000. A long keeps values above 2^31 positive.
         long applyOffset =
@@ -153,11 +153,11 @@ public class CommonFileUnpackage {
         int psn = Integer.parseInt(hexString.substring(10, 12), 16);
         // Always empty for an 8-byte header; the payload comes from valueData instead.
         String value = hexString.substring(12, hexString.length());
-        LogUtils.verbase(TAG, "unApplyData ,fileId = " + fileType);
+        LogUtils.verbase(TAG, "unApplyData ,fileId = " + fileId);
         LogUtils.verbase(TAG, "unApplyData ,fileId = " + applyOffset);
         LogUtils.verbase(TAG, "unApplyData ,psn = " + psn);
         LogUtils.verbase(TAG, "unApplyData ,value = " + value);
-        result.setFileId(fileType);
+        result.setFileId(fileId);
         result.setOffset(applyOffset);
         result.setIndex(psn);
         result.setValue(valueData);

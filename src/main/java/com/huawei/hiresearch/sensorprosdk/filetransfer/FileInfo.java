@@ -7,9 +7,9 @@ public class FileInfo {
 
     private int id;
     /**
-     * Offset and size are ints, so positions past Integer.MAX_VALUE bytes cannot be represented.
+     * The file id and size are ints, so sizes past Integer.MAX_VALUE bytes cannot be represented.
      */
-    private int offset;
+    private int fileId;
     private int size;
     private String name;
 
@@ -25,12 +25,12 @@ public class FileInfo {
         this.id = id;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getFileId() {
+        return fileId;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setFileId(int fileId) {
+        this.fileId = fileId;
     }
 
     public int getSize() {
