@@ -241,15 +241,15 @@ public class FileCollectTask {
         }
     }
 
-    public boolean writeChunk(byte[] detail)throws SensorException {
+    public boolean writeChunk(byte[] chunk)throws SensorException {
         // 前次遗留的与本次合并判断
-        detail = concat(pending, detail);
+        chunk = concat(pending, chunk);
         // pending is cleared only after a successful write. A thrown SensorException leaves the
         // merged bytes in pending until rollback.
-        pending = detail;
+        pending = chunk;
         // With 732 bytes expected, receiving 500 returns false; 232 more then writes all 732 at
         // once.
-        if (detail.length < lastChunkLen) return false;// 不足，等待收齐下个chunk
+        if (chunk.length < lastChunkLen) return false;// 不足，等待收齐下个chunk
 
         if (this.writing) {
             try {
@@ -257,7 +257,7 @@ public class FileCollectTask {
                     LogUtils.error("CommonFileInfoTask", "write data: stream is null!");
                     throw new SensorException("write data error. inner stream is null!");
                 } else {
-                    bos.write(detail);
+                    bos.write(chunk);
                 }
             } catch (IOException e) {
                 LogUtils.error("CommonFileInfoTask", "write data:" + e.getMessage());
@@ -265,7 +265,7 @@ public class FileCollectTask {
             }
         } else {
             // Before open, data builds up in memory and is read back through getCache.
-            cache = concat(cache, detail);
+            cache = concat(cache, chunk);
         }
 
         pending = new byte[0];

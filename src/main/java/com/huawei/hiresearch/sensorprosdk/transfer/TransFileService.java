@@ -121,9 +121,9 @@ public class TransFileService {
                                         handleApplyAckResponse(errorCode, (MaintenanceParameters) parameters);
                                     }
 
-                                    public void handleApplyAckResponse(int errorCode, MaintenanceParameters paras) {
+                                    public void handleApplyAckResponse(int errorCode, MaintenanceParameters parameters) {
                                         if (errorCode == 100000) {
-                                            handleTransferInfo(paras);
+                                            handleTransferInfo(parameters);
                                         } else {
                                             handleError(errorCode, null);
                                         }
@@ -256,8 +256,7 @@ public class TransFileService {
             // Sleep transfers first send sleep status 1 and are queued only when that answers,
             // whatever its code. Other types are queued at once.
             if (request.getTypeValue() == FileTransferRequest.FileType.SLEEPFILE.getValue()) {
-                FitnessService fitnessService = FitnessService.getInstance();
-                fitnessService.notifySleepStatus(1, new ResponseCallback() {
+                FitnessService.getInstance().notifySleepStatus(1, new ResponseCallback() {
                     @Override
                     public void onResponse(int errorCode, Object data) {
                         LogUtils.info(TAG, "notifySleepStatus.");
@@ -345,10 +344,10 @@ public class TransFileService {
      * The period becomes the chunk size and the threshold the frame size. Null parameters fail
      * with 10002.
      */
-    private void handleTransferInfo(MaintenanceParameters paras) {
-        if (paras != null) {
-            currentTask.setChunkSize(paras.getPeriod());
-            currentTask.setFrameSize(paras.getThreshold());
+    private void handleTransferInfo(MaintenanceParameters parameters) {
+        if (parameters != null) {
+            currentTask.setChunkSize(parameters.getPeriod());
+            currentTask.setFrameSize(parameters.getThreshold());
             handler.sendEmptyMessage(EVENT_START_SEND_APPLY_FOR_FILE_INFORMATION);
         } else {
             handleError(10002, null);
@@ -386,9 +385,9 @@ public class TransFileService {
         if (idle) {
             return;
         }
-        Queue<TransferFileTask.FileChunk> taskQueue = currentTask.getTaskQueue();
-        LogUtils.info(TAG, "current apply data size == " + taskQueue.size());
-        TransferFileTask.FileChunk chunk = taskQueue.peek();
+        Queue<TransferFileTask.FileChunk> chunks = currentTask.getTaskQueue();
+        LogUtils.info(TAG, "current apply data size == " + chunks.size());
+        TransferFileTask.FileChunk chunk = chunks.peek();
         if (chunk != null) {
             String fileName = chunk.getFileName();
             int offset = chunk.getOffset();
@@ -442,11 +441,11 @@ public class TransFileService {
      * The ack is only logged; the data itself arrives through responseListener, which moves on to
      * the next chunk. A null ack fails with 10001.
      */
-    private void handleApplyDataAck(int[] is) {
-        if (is != null) {
+    private void handleApplyDataAck(int[] ack) {
+        if (ack != null) {
             LogUtils.info(TAG,
-                    "wsignal reTrans ---applyDataAckHandle is[0] = " + (is.length > 0 ? is[0] : -1) + " is[1] = "
-                            + (is.length > 1 ? is[1] : -1));
+                    "wsignal reTrans ---applyDataAckHandle is[0] = " + (ack.length > 0 ? ack[0] : -1) + " is[1] = "
+                            + (ack.length > 1 ? ack[1] : -1));
         } else {
             handleError(10001, null);
         }
@@ -486,10 +485,10 @@ public class TransFileService {
         }
     }
 
-    private void handleActiveReport(FileTransferActiveReport maintLog) {
+    private void handleActiveReport(FileTransferActiveReport report) {
         try {
-            if (null != maintLog) {
-                processFrameReport(maintLog);
+            if (null != report) {
+                processFrameReport(report);
             } else {
                 LogUtils.error(TAG, "null != maintLog");
             }
