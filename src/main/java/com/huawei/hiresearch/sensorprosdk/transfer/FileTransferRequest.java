@@ -27,9 +27,9 @@ public class FileTransferRequest {
      */
     private List<String> fileNames = new ArrayList<String>();
 
-    private int fileIndex = 1;
+    private int retryLimit = 1;
 
-    private boolean done = false;
+    private boolean writeToFile = false;
 
     private String outputPath;
 
@@ -109,11 +109,11 @@ public class FileTransferRequest {
     }
 
     /**
-     * LOG requests, whose value is 0, always count as done. Other types report the flag, which
-     * starts false.
+     * LOG requests, whose value is 0, are always written to files. Other types report the flag,
+     * which starts false.
      */
-    public boolean isDone() {
-        return fileType.value == 0 ? true : done;
+    public boolean isWriteToFile() {
+        return fileType.value == 0 ? true : writeToFile;
     }
 
     public List<String> getFileNames() {
@@ -148,8 +148,8 @@ public class FileTransferRequest {
         return endTime;
     }
 
-    public int getFileIndex() {
-        return fileIndex;
+    public int getRetryLimit() {
+        return retryLimit;
     }
 
     public String getOutputPath() {

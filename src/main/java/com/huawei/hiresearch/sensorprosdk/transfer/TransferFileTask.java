@@ -22,8 +22,8 @@ import java.util.Queue;
 public class TransferFileTask {
 
     /**
-     * Settings for the transfer. isDone() selects where completed chunks go (disk or memory),
-     * getOutputPath() gives the target directory, and getFileIndex() is compared against
+     * Settings for the transfer. isWriteToFile() selects where completed chunks go (disk or memory),
+     * getOutputPath() gives the target directory, and getRetryLimit() is compared against
      * retryCount.
      */
     private FileTransferRequest transferConfig;
@@ -83,20 +83,20 @@ public class TransferFileTask {
             this.currentFrame = concatBytes(this.currentFrame, archiveFrameBytes);
         }
 
-        FileChunk currentTask = taskQueue.peek();
-        if (currentTask == null) {
+        FileChunk currentChunk = taskQueue.peek();
+        if (currentChunk == null) {
             resultBytes = concatBytes(resultBytes, this.currentFrame);
             this.currentFrame = null;
             return true;
         }
 
         // frames are collected until the current chunk is complete
-        if (this.currentFrame.length >= currentTask.getLength()) {
+        if (this.currentFrame.length >= currentChunk.getLength()) {
             LogUtils.debug("TransferFileTask", "Frame byte is finish.");
             // In file mode, chunk bytes go to disk and skip resultBytes. In memory mode they stay
             // in resultBytes until finishCurrentFile.
             boolean kept = true;
-            if (transferConfig.isDone()) {
+            if (transferConfig.isWriteToFile()) {
                 kept = writeFrame(currentFrame);
             } else {
                 resultBytes = concatBytes(resultBytes, this.currentFrame);
@@ -112,7 +112,7 @@ public class TransferFileTask {
             taskQueue.remove();
             LogUtils.debug("TransferFileTask", "Remain task size = " + taskQueue.size());
             // No progress is reported for a file named sleep_state.bin, in any letter case.
-            if (progressListener != null && !currentTask.getFileName().equalsIgnoreCase("sleep_state.bin")) {
+            if (progressListener != null && !currentChunk.getFileName().equalsIgnoreCase("sleep_state.bin")) {
                 progressListener.onProgress(transferredSize, fileSizeTotal, transferConfig.getTypeValue());
             }
             return true;
@@ -214,17 +214,17 @@ public class TransferFileTask {
      */
     public boolean finishCurrentFile() {
         // A short result (fewer bytes than fileSizeTotal) is discarded without advancing
-        // fileIndex. It returns false once retryCount reaches transferConfig.getFileIndex(),
+        // fileIndex. It returns false once retryCount reaches transferConfig.getRetryLimit(),
         // otherwise true so the same file can be fetched again. A short file in file mode is not
         // fetched again, since its stream only appends.
-        if (resultBytes != null || transferConfig.isDone()) {
+        if (resultBytes != null || transferConfig.isWriteToFile()) {
             // In file mode the chunks went to disk, and their byte count stands for resultBytes.
-            int received = transferConfig.isDone() ? transferredSize : resultBytes.length;
+            int received = transferConfig.isWriteToFile() ? transferredSize : resultBytes.length;
             LogUtils.debug("TransferFileTask", "One file transfer finish.");
             LogUtils.debug("TransferFileTask", "One file transfer resultBytes:" + received);
             LogUtils.debug("TransferFileTask", "One file transfer currentFileSize:" + fileSizeTotal);
             if ((received < fileSizeTotal)) {
-                if (retryCount >= this.transferConfig.getFileIndex() || transferConfig.isDone()) {
+                if (retryCount >= this.transferConfig.getRetryLimit() || transferConfig.isWriteToFile()) {
                     resultBytes = null;
                     return false;
                 } else {
@@ -233,7 +233,7 @@ public class TransferFileTask {
                 }
             }
             if (fileIndex < fileNames.size() && !fileNames.isEmpty()) {
-                if (transferConfig.isDone()) {
+                if (transferConfig.isWriteToFile()) {
                     // In file mode the stored value is the file name's bytes, not the file content.
                     // The content is on disk, and this stream is flushed and closed here.
                     fileDataMap.put(fileNames.get(fileIndex), HEXUtils.hexToBytes(HEXUtils.stringToHex(fileNames.get(fileIndex))));
