@@ -58,35 +58,35 @@ public class FeatureDataParser {
                 break;
             }
             long time = ParaserUtil.byteArrayToInt4(start, frame) & 0xFFFFFFFFL;
-            int value = start + 4;
+            int valueIndex = start + 4;
             switch (type) {
                 case 1:
                     HrData hrData = new HrData();
                     hrData.setDataStamp((int) time);
-                    hrData.setHrValue(ParaserUtil.byteArrayToInt(value, frame));
+                    hrData.setHrValue(ParaserUtil.byteArrayToInt(valueIndex, frame));
                     featureData.setHrData(hrData);
                     break;
                 case 2:
                     RRIData rriData = new RRIData();
                     rriData.setRriTime((int) time);
-                    rriData.setRriValue(samples(frame, value, index, false));
+                    rriData.setRriValue(samples(frame, valueIndex, index, false));
                     featureData.setRealTimeRriData(rriData);
                     break;
                 case 3:
                     RealTimeSpo2Data spo2Data = new RealTimeSpo2Data();
                     spo2Data.setDataStamp((int) time);
-                    spo2Data.setSpo2Value(ParaserUtil.byteArrayToInt(value, frame));
+                    spo2Data.setSpo2Value(ParaserUtil.byteArrayToInt(valueIndex, frame));
                     featureData.setSpo2RawData(spo2Data);
                     break;
                 case 4:
                     EcgInfo ecgInfo = new EcgInfo();
                     ecgInfo.setEcgTimeStamp(time);
-                    ecgInfo.setLead(ParaserUtil.byteArrayToInt(value, frame));
-                    ecgInfo.setEcgData(samples(frame, value + 1, index, true));
+                    ecgInfo.setLead(ParaserUtil.byteArrayToInt(valueIndex, frame));
+                    ecgInfo.setEcgData(samples(frame, valueIndex + 1, index, true));
                     featureData.setEcgInfo(ecgInfo);
                     break;
                 case 5:
-                    int[] temperatures = samples(frame, value, index, true);
+                    int[] temperatures = samples(frame, valueIndex, index, true);
                     if (temperatures.length == 3) {
                         TemperatureData temperatureData = new TemperatureData();
                         temperatureData.setTimeStamp(time);
@@ -101,7 +101,7 @@ public class FeatureDataParser {
                         PPGBasicPoint point = new PPGBasicPoint();
                         point.setSysTick(time);
                         List<Integer> ppg = new ArrayList<>();
-                        for (int sample : samples(frame, value, index, true)) {
+                        for (int sample : samples(frame, valueIndex, index, true)) {
                             ppg.add(sample);
                         }
                         point.setDataArray(ppg);
