@@ -53,53 +53,53 @@ public class CollectUniteCommandBuilder implements UniteCommand {
     private int[] gyroConfigAlt = null; //gyro周期采集配置
 
     /**
-     * This always returns a new builder and leaves this instance unchanged. collectTypeConfigure
-     * fills slot A and collectTypeConfigureNew fills slot B. A null argument throws
+     * This always returns a new builder and leaves this instance unchanged. activeConfig
+     * fills slot A and offlineConfig fills slot B. A null argument throws
      * NullPointerException at its first getter call.
      */
-    public CollectUniteCommandBuilder fromCollectConfigs(SensorProUniteCollectTypeConfigure collectTypeConfigure,
-                                                         SensorProUniteCollectTypeConfigure collectTypeConfigureNew
+    public CollectUniteCommandBuilder fromCollectConfigs(SensorProUniteCollectTypeConfigure activeConfig,
+                                                         SensorProUniteCollectTypeConfigure offlineConfig
     ) {
         return new CollectUniteCommandBuilder()
-                .setAccEnabled(collectTypeConfigure.isCollectAcc(), true)
-                .setAccEnabled(collectTypeConfigureNew.isCollectAcc(), false)
+                .setAccEnabled(activeConfig.isCollectAcc(), true)
+                .setAccEnabled(offlineConfig.isCollectAcc(), false)
 
-                .setPpgEnabled(collectTypeConfigure.isCollectPpg(), true)
-                .setPpgEnabled(collectTypeConfigureNew.isCollectPpg(), false)
+                .setPpgEnabled(activeConfig.isCollectPpg(), true)
+                .setPpgEnabled(offlineConfig.isCollectPpg(), false)
 
-                .setGyroEnabled(collectTypeConfigure.isCollectGyro(), true)
-                .setGyroEnabled(collectTypeConfigureNew.isCollectGyro(), false)
+                .setGyroEnabled(activeConfig.isCollectGyro(), true)
+                .setGyroEnabled(offlineConfig.isCollectGyro(), false)
 
-                .setEcgEnabled(collectTypeConfigure.isCollectEcg(), true)
-                .setEcgEnabled(collectTypeConfigureNew.isCollectEcg(), false)
+                .setEcgEnabled(activeConfig.isCollectEcg(), true)
+                .setEcgEnabled(offlineConfig.isCollectEcg(), false)
 
-                .setLightEnabled(collectTypeConfigure.isCollectLightParam(), true)
-                .setLightEnabled(collectTypeConfigureNew.isCollectLightParam(), false)
+                .setLightEnabled(activeConfig.isCollectLightParam(), true)
+                .setLightEnabled(offlineConfig.isCollectLightParam(), false)
 
-                .setHrEnabled(collectTypeConfigure.isCollectHr(), true)
-                .setHrEnabled(collectTypeConfigureNew.isCollectHr(), false)
+                .setHrEnabled(activeConfig.isCollectHr(), true)
+                .setHrEnabled(offlineConfig.isCollectHr(), false)
 
-                .setSpo2Enabled(collectTypeConfigure.isCollectSpo2(), true)
-                .setSpo2Enabled(collectTypeConfigureNew.isCollectSpo2(), false)
+                .setSpo2Enabled(activeConfig.isCollectSpo2(), true)
+                .setSpo2Enabled(offlineConfig.isCollectSpo2(), false)
 
-                .setWearEnabled(collectTypeConfigure.isCollectWear(), true)
-                .setWearEnabled(collectTypeConfigureNew.isCollectWear(), false)
-                .setRriInterval(collectTypeConfigure.isCollectRRI(), collectTypeConfigure.getRriInterval(), true)
-                .setRriInterval(collectTypeConfigureNew.isCollectRRI(), collectTypeConfigureNew.getRriInterval(), false)
+                .setWearEnabled(activeConfig.isCollectWear(), true)
+                .setWearEnabled(offlineConfig.isCollectWear(), false)
+                .setRriInterval(activeConfig.isCollectRRI(), activeConfig.getRriInterval(), true)
+                .setRriInterval(offlineConfig.isCollectRRI(), offlineConfig.getRriInterval(), false)
 
-                .setTemperatureEnabled(collectTypeConfigure.isCollectTemperature(), true)
-                .setTemperatureEnabled(collectTypeConfigureNew.isCollectTemperature(), false)
+                .setTemperatureEnabled(activeConfig.isCollectTemperature(), true)
+                .setTemperatureEnabled(offlineConfig.isCollectTemperature(), false)
 
-                .setCheckWearCollect(collectTypeConfigure.isCheckWearCollect(), true)
-                .setCheckWearCollect(collectTypeConfigureNew.isCheckWearCollect(), false)
+                .setCheckWearCollect(activeConfig.isCheckWearCollect(), true)
+                .setCheckWearCollect(offlineConfig.isCheckWearCollect(), false)
 
-                .setWindowTime(collectTypeConfigure.getRealtimeMesureTimeOut(), true)
-                .setWindowTime(collectTypeConfigureNew.getRealtimeMesureTimeOut(), false)
+                .setWindowTime(activeConfig.getRealtimeMesureTimeOut(), true)
+                .setWindowTime(offlineConfig.getRealtimeMesureTimeOut(), false)
 
-                .setStorageFile(collectTypeConfigureNew.isStorageFile(), false)
+                .setStorageFile(offlineConfig.isStorageFile(), false)
 
-                .setPeriodConfigs(collectTypeConfigure.getPpgPeriodConfig(), collectTypeConfigure.getAccPeriodConfig(), collectTypeConfigure.getGyroPeriodConfig(), true)
-                .setPeriodConfigs(collectTypeConfigureNew.getPpgPeriodConfig(), collectTypeConfigureNew.getAccPeriodConfig(), collectTypeConfigureNew.getGyroPeriodConfig(), false);
+                .setPeriodConfigs(activeConfig.getPpgPeriodConfig(), activeConfig.getAccPeriodConfig(), activeConfig.getGyroPeriodConfig(), true)
+                .setPeriodConfigs(offlineConfig.getPpgPeriodConfig(), offlineConfig.getAccPeriodConfig(), offlineConfig.getGyroPeriodConfig(), false);
     }
 
     /**
