@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Real-time measuring, ECG and atrial data on the stand-in watch: gated calls answer
- * 120002, the jobs run at the services they call, pushes reach the registered callbacks.
+ * 120002, the measurements run at the services they call, pushes reach the registered callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthProviderTest {
