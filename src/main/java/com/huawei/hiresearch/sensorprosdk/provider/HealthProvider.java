@@ -42,7 +42,7 @@ import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SensorProSleepDetailCal
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepAlgDetailData;
 import com.huawei.hiresearch.sensorprosdk.sleep.datatype.SleepStatusPoint;
 import com.huawei.hiresearch.sensorprosdk.core.sleep.model.SleepDetailUserInfo;
-import com.huawei.hiresearch.sensorprosdk.sleep.utils.MyUtils;
+import com.huawei.hiresearch.sensorprosdk.sleep.utils.RawDataDumpUtils;
 import com.huawei.hiresearch.sensorprosdk.sleep.utils.SleepConvertUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.AuthValidUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
@@ -77,7 +77,7 @@ public class HealthProvider implements IHealthProvider {
      * collection and transfer state.
      */
     public HealthProvider() {
-        this.atrialHeartService = AtrialHeartService.removeExpiredCallbacks();
+        this.atrialHeartService = AtrialHeartService.getInstance();
         this.transFileService = TransFileService.getInstance();
         this.commonFileTransService = CommonFileTransService.getInstance();
         this.mSleepManager = SleepManager.getInstance();
@@ -238,8 +238,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -276,8 +276,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int fileType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(fileType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -315,8 +315,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -348,8 +348,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -392,8 +392,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -424,8 +424,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -476,18 +476,18 @@ public class HealthProvider implements IHealthProvider {
         // Both bounds are in seconds. Entries may run at most 60 s ahead of now and at most 15
         // days (15 * 3600 * 24 = 1,296,000 s) behind it. With now = 1,700,000,000, the max is
         // 1,700,000,060 and the min is 1,698,704,000.
-        int maxTimeThread = (int) (System.currentTimeMillis() / 1000) + 60;
-        int minTimeThread = (int) (System.currentTimeMillis() / 1000) - 15 * 3600 * 24;
+        int maxTime = (int) (System.currentTimeMillis() / 1000) + 60;
+        int minTime = (int) (System.currentTimeMillis() / 1000) - 15 * 3600 * 24;
         for (HrData hrData : hrDataList) {
             // Values of exactly 30 and 120 pass. The scan stops at the first bad entry, so only
             // that entry is logged.
             if (hrData.getHrValue() < 30 || hrData.getHrValue() > 120) {
                 LogUtils.warn(TAG , "hr error" + hrData.toString());
                 return true;
-            } else if (hrData.getDataStamp() > maxTimeThread) {
+            } else if (hrData.getDataStamp() > maxTime) {
                 LogUtils.warn(TAG , "hr time error" + hrData.toString());
                 return true;
-            } else if(hrData.getDataStamp() < minTimeThread) {
+            } else if(hrData.getDataStamp() < minTime) {
                 LogUtils.warn(TAG , "hr time error2" + hrData.toString());
                 return true;
             }
@@ -516,7 +516,7 @@ public class HealthProvider implements IHealthProvider {
                     // 66666 together with the parsed list, not null, so callers must check the
                     // code before trusting the values.
                     if(checkHrFault(result)) {
-                        MyUtils.saveByteInputToSdFile(data , "hrfault");
+                        RawDataDumpUtils.saveByteInputToSdFile(data , "hrfault");
                         callback.onResponse(66666, result);
                     } else {
                         callback.onResponse(0, result);
@@ -527,8 +527,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -548,20 +548,20 @@ public class HealthProvider implements IHealthProvider {
                     }
                     // Only rthr_raw_data.bin is read. If it is missing, the result is code 0 with
                     // null.
-                    byte[] spo2data = data.get("rthr_raw_data.bin");
-                    if (spo2data == null) {
+                    byte[] hrData = data.get("rthr_raw_data.bin");
+                    if (hrData == null) {
                         callback.onResponse(0, null);
                         return;
                     }
-                    callback.onResponse(0, RawOsaDataUtils.getHrDataList(spo2data));
+                    callback.onResponse(0, RawOsaDataUtils.getHrDataList(hrData));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -592,9 +592,9 @@ public class HealthProvider implements IHealthProvider {
             callback.onResponse(120007, null);
             return;
         }
-        FileTransferRequest rriRequest =
+        FileTransferRequest sleepRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.SLEEPFILE, startTime, endTime);
-        transFileService.startTransfer(rriRequest, new MapResponseCallback() {
+        transFileService.startTransfer(sleepRequest, new MapResponseCallback() {
             @Override
             public void onResponse(int errorCode, Map<String, byte[]> data) {
                 if (100000 == errorCode) {
@@ -603,9 +603,9 @@ public class HealthProvider implements IHealthProvider {
                     if (data != null && data.size() > 0) {
                         SleepAllData sleepAllData = new SleepAllData();
                         if (data.containsKey("sleep_state.bin")) {
-                            byte[] sleepStatedata = data.get("sleep_state.bin");
-                            if (sleepStatedata != null && sleepStatedata.length > 0) {
-                                sleepAllData.setDsStateTList(DataConvertUtils.getDsStateTList(sleepStatedata));
+                            byte[] sleepState = data.get("sleep_state.bin");
+                            if (sleepState != null && sleepState.length > 0) {
+                                sleepAllData.setDsStateTList(DataConvertUtils.getDsStateTList(sleepState));
                             }
                         }
                         if (data.containsKey("sleep_data.bin")) {
@@ -630,8 +630,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -679,35 +679,32 @@ public class HealthProvider implements IHealthProvider {
                 if (100000 == errorCode) {
                     // The payload goes to the converter as received, null included. The success
                     // code is passed through ErrorMsgConvertUtils rather than replaced by 0.
-                    List<WearStatus> wearStatusList = DataConvertUtils.getWearStatus(data);
-                    callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), wearStatusList);
+                    callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), DataConvertUtils.getWearStatus(data));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
 
     private void getBandWearableState(int startTime, int endTime,
                                       SensorProTransFileCallback<List<WearStatus>> callback) {
-        FileTransferRequest wearRequset =
+        FileTransferRequest wearRequest =
                 new FileTransferRequest(FileTransferRequest.FileType.WEAR, startTime, endTime);
-        transFileService.startTransfer(wearRequset, new MapResponseCallback() {
+        transFileService.startTransfer(wearRequest, new MapResponseCallback() {
             @Override
             public void onResponse(int errorCode, Map<String, byte[]> data) {
                 if (100000 == errorCode) {
-                    List<WearStatus> wearStatusList = null;
                     // A missing hwd_raw_data.bin entry gives code 0 with a null list, not an
                     // error.
                     byte[] bytes = data.get("hwd_raw_data.bin");
                     if (bytes != null) {
-                        wearStatusList = DataConvertUtils.getBandWearStatus(bytes);
-                        callback.onResponse(0, wearStatusList);
+                        callback.onResponse(0, DataConvertUtils.getBandWearStatus(bytes));
                     } else {
                         callback.onResponse(0, null);
                     }
@@ -717,8 +714,8 @@ public class HealthProvider implements IHealthProvider {
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -748,18 +745,16 @@ public class HealthProvider implements IHealthProvider {
             public void onResponse(int errorCode, byte[] data) {
                 // Success with data reports 0 and the list; anything else goes through
                 // ErrorMsgConvertUtils, so a success with no payload is 0 with null.
-                List<TemperatureData> temperatureDataList = null;
                 if (100000 == errorCode && data != null) {
-                    temperatureDataList = DataConvertUtils.getTemperatureData(data);
-                    callback.onResponse(0, temperatureDataList);
+                    callback.onResponse(0, DataConvertUtils.getTemperatureData(data));
                 } else {
                     callback.onResponse(ErrorMsgConvertUtils.convert(errorCode), null);
                 }
             }
 
             @Override
-            public void onProgress(int taskType, int completed, int total) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(taskType, completed, total));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }

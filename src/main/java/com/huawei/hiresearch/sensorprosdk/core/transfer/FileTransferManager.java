@@ -64,9 +64,8 @@ public class FileTransferManager {
             return;
         }
 
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
         // With no connected device, 120007 is reported with null data, and nothing is queued.
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -93,8 +92,7 @@ public class FileTransferManager {
         if (callback == null) {
             return;
         }
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -130,8 +128,8 @@ public class FileTransferManager {
             }
 
             @Override
-            public void onProgress(int total, int progress, int errorCode) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, progress, errorCode));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
@@ -145,8 +143,7 @@ public class FileTransferManager {
         if (callback == null) {
             return;
         }
-        DeviceManagerService deviceManager = DeviceManagerService.getInstance();
-        if (!deviceManager.isDeviceConnected()) {
+        if (!DeviceManagerService.getInstance().isDeviceConnected()) {
             callback.onResponse(120007, null);
             return;
         }
@@ -209,8 +206,8 @@ public class FileTransferManager {
             }
 
             @Override
-            public void onProgress(int total, int progress, int errorCode) {
-                callback.onProgress(new SensorProTransFileCallback.Progress(total, progress, errorCode));
+            public void onProgress(int done, int total, int type) {
+                callback.onProgress(new SensorProTransFileCallback.Progress(done, total, type));
             }
         });
     }
