@@ -480,7 +480,7 @@ public class DeviceManagerService extends SensorBaseService {
         // match.
         synchronized (lock) {
             if (deviceController != null) {
-                List<DeviceInfo> deviceList = deviceController.getUsedDeviceList2();
+                List<DeviceInfo> deviceList = deviceController.getUsedDeviceList();
                 if (deviceList == null) {
                     return null;
                 }
@@ -503,7 +503,7 @@ public class DeviceManagerService extends SensorBaseService {
     public DeviceInfo getConnectedDevice() {
         synchronized (lock) {
             if (deviceController != null) {
-                List<DeviceInfo> deviceList = deviceController.getUsedDeviceList2();
+                List<DeviceInfo> deviceList = deviceController.getUsedDeviceList();
                 if (deviceList == null) {
                     return null;
                 }
@@ -527,7 +527,7 @@ public class DeviceManagerService extends SensorBaseService {
     public DeviceInfo findDeviceByIdentify(String address) {
         // Address match ignores case and skips entries with no address. This never returns null:
         // an unknown address gets a placeholder that is not added to the used list.
-        List<DeviceInfo> deviceList = deviceController.getUsedDeviceList2();
+        List<DeviceInfo> deviceList = deviceController.getUsedDeviceList();
         for (DeviceInfo info : deviceList) {
             if (info.getDeviceAddress() != null && info.getDeviceAddress().equalsIgnoreCase(address)) {
                 return info;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Singleton that runs the connection handshake for one device at a time and keeps the list of
  * devices that completed it. Connect state 2 is the only value treated as handshake done;
- * sendDeviceData2 and the time-change push send nothing otherwise. The add and switch paths give
+ * sendDeviceData and the time-change push send nothing otherwise. The add and switch paths give
  * the connected entry connect mode 1 and demote the first entry already holding 1 to 0.
  */
 public class HwDeviceManager {
@@ -87,7 +87,7 @@ public class HwDeviceManager {
 
         // Set table bond callback function.
         if (null != productTypeTable) {
-            // The pairing table reports addresses that lost their bond, and removeUsedDevice2
+            // The pairing table reports addresses that lost their bond, and removeUsedDevice
             // drops the matching entries.
             productTypeTable.setBondCallback(bondCallback);
         }
@@ -190,7 +190,7 @@ public class HwDeviceManager {
      *
      * @param mac the device which user remove.
      */
-    public void removeUsedDevice2(String mac) {
+    public void removeUsedDevice(String mac) {
         String strIdentify;
         LogUtils.info(TAG, "Enter removeUsedDevice().");
         if (null == mac) {
@@ -209,7 +209,7 @@ public class HwDeviceManager {
             if (strIdentify.equalsIgnoreCase(strTempIdentify)) {
                 LogUtils.info(TAG, "wanted remove device identify = " + strIdentify);
                 // Only the current device's removal resets the product type, identify and connect
-                // state to their starting values. sendDeviceData2 and time pushes then stop until a
+                // state to their starting values. sendDeviceData and time pushes then stop until a
                 // new handshake.
                 if (strIdentify.equalsIgnoreCase(mDeviceIdentify)) {
                     mProductType = -1;
@@ -249,7 +249,7 @@ public class HwDeviceManager {
         }
         // Removal is by address only, so every stored entry with that address, in any letter case,
         // is removed.
-        removeUsedDevice2(deviceInfo.getDeviceAddress());
+        removeUsedDevice(deviceInfo.getDeviceAddress());
     }
 
     /**
@@ -257,7 +257,7 @@ public class HwDeviceManager {
      *
      * @param btDeviceCommand hardware information instance.
      */
-    public void sendDeviceData2(ResponseData btDeviceCommand) {
+    public void sendDeviceData(ResponseData btDeviceCommand) {
         LogUtils.info(TAG, "Enter sendDeviceData().");
 
         if (null == btDeviceCommand) {
@@ -357,7 +357,7 @@ public class HwDeviceManager {
                     }
                 }
                 handshaking = false;
-                sendConnectStateBroadcast2(devInfo);
+                sendConnectStateBroadcast(devInfo);
                 return;
             }
             // A repeated connected report after the handshake does not start a new one. Category
@@ -369,7 +369,7 @@ public class HwDeviceManager {
                 // Already handshake success, the other connected and disconnected only handshake one time.
                 if (-1 != devInfo.getDeviceCategory()) {
                     LogUtils.info(TAG, "Already has the active device so report connected state.");
-                    sendConnectStateBroadcast2(devInfo);
+                    sendConnectStateBroadcast(devInfo);
                 } else {
                     LogUtils.info(TAG, "The device user choose already active and connect so report.");
                     int index = getDeviceIndex(devInfo.getDeviceAddress());
@@ -379,14 +379,14 @@ public class HwDeviceManager {
                         devInfo.setProductType(deviceInfoList.get(index).getProductType());
                         devInfo.setDeviceName(deviceInfoList.get(index).getDeviceName());
                         devInfo.setDeviceCategory(deviceInfoList.get(index).getDeviceCategory());
-                        sendConnectStateBroadcast2(devInfo);
+                        sendConnectStateBroadcast(devInfo);
                     }
                 }
                 return;
             }
 
             // A second connected report during a handshake is ignored. handshaking is cleared only
-            // by handleHandshakeSuccess2 or by a non-2 status above; reportConnectFail2 leaves it
+            // by handleHandshakeSuccess or by a non-2 status above; reportConnectFail leaves it
             // set.
             if (handshaking) {
                 LogUtils.info(TAG, "Already Start handshake.");
@@ -422,7 +422,7 @@ public class HwDeviceManager {
                     // get product type and set time success.
                     if (-1 == type) {
                         LogUtils.warn(TAG, "The product type is unknown base old device info.");
-                        reportConnectFail2(devInfo);
+                        reportConnectFail(devInfo);
                         return;
                     } else {
                         mProductType = devInfo.getProductType();
@@ -435,7 +435,7 @@ public class HwDeviceManager {
                 if (3 == mProductType || -2 == mProductType) {
                     // Product types 3 and -2 skip the time command and finish the handshake at
                     // once.
-                    handleHandshakeSuccess2(devInfo);
+                    handleHandshakeSuccess(devInfo);
                 } else {
                     ResponseData newDeviceCommand;
                     // Category 0 gets the context-based time command. The time-change receiver
@@ -550,8 +550,8 @@ public class HwDeviceManager {
         public void onMessage(String mac) {
             LogUtils.info(TAG, "Enter onBTDeviceBondNone().");
             // Stored entries matching the address are removed. The current state is reset as in
-            // removeUsedDevice2.
-            removeUsedDevice2(mac);
+            // removeUsedDevice.
+            removeUsedDevice(mac);
         }
     };
 
@@ -560,7 +560,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device info.
      */
-    private void addDeviceInfoToList2(DeviceInfo deviceInfo) {
+    private void addDeviceInfoToList(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter addDeviceInfoToList().");
 
         // An address already in the list returns here with no state change and no broadcast.
@@ -574,7 +574,7 @@ public class HwDeviceManager {
         deviceInfo.setConnectState(2);
         // Looked up before the add, so the new entry, already set to mode 1, is not the one found
         // and demoted.
-        int activeIndex = getActiveDeviceIndex2();
+        int activeIndex = getActiveDeviceIndex();
         if (-1 != activeIndex) {
             deviceInfoList.get(activeIndex).setConnectMode(0);
         }
@@ -587,7 +587,7 @@ public class HwDeviceManager {
             btConnectionManager.saveDeviceIdentify(deviceInfo.getDeviceAddress());
         }
         // The listener gets the same object that is now stored in the list, not a copy.
-        sendConnectStateBroadcast2(deviceInfo);
+        sendConnectStateBroadcast(deviceInfo);
     }
 
     /**
@@ -596,7 +596,7 @@ public class HwDeviceManager {
      * @param deviceInfo device info.
      * @param deviceInfoIndex index of the device in the list.
      */
-    private void handleDeviceEqualActiveDevice2(DeviceInfo deviceInfo, int deviceInfoIndex) {
+    private void handleDeviceEqualActiveDevice(DeviceInfo deviceInfo, int deviceInfoIndex) {
         LogUtils.info(TAG, "Enter handleDeviceEqualActiveDevice().");
         mDeviceIdentify = deviceInfo.getDeviceAddress();
         LogUtils.debug(TAG, "mDeviceIdentify = " + mDeviceIdentify);
@@ -604,7 +604,7 @@ public class HwDeviceManager {
         // that is -1 too, the method returns without a broadcast, although handshaking was already
         // cleared.
         if (-1 == mProductType) {
-            int activeDeviceIndex = getActiveDeviceIndex2();
+            int activeDeviceIndex = getActiveDeviceIndex();
             if (-1 != activeDeviceIndex) {
                 mProductType = deviceInfoList.get(activeDeviceIndex).getProductType();
                 if (-1 == mProductType) {
@@ -630,7 +630,7 @@ public class HwDeviceManager {
         deviceInfoList.get(deviceInfoIndex).setConnectState(2);
         deviceInfo.setConnectState(2);
         mConnectState = 2;
-        sendConnectStateBroadcast2(deviceInfo);
+        sendConnectStateBroadcast(deviceInfo);
     }
 
     /**
@@ -639,9 +639,9 @@ public class HwDeviceManager {
      * @param deviceInfo device info.
      * @param deviceInfoIndex index of the device in the list.
      */
-    private void handleDeviceUnequalActiveDevice2(DeviceInfo deviceInfo, int deviceInfoIndex) {
+    private void handleDeviceUnequalActiveDevice(DeviceInfo deviceInfo, int deviceInfoIndex) {
         LogUtils.info(TAG, "Enter handleDeviceUnequalActiveDevice().");
-        int activeDeviceIndex = getActiveDeviceIndex2();
+        int activeDeviceIndex = getActiveDeviceIndex();
         LogUtils.info(TAG, "activeDeviceIndex = " + activeDeviceIndex);
         // The caller only passes an index it found; -1 just logs.
         if (-1 != deviceInfoIndex) {
@@ -691,7 +691,7 @@ public class HwDeviceManager {
             deviceInfo.setConnectMode(1);
             deviceInfoList.get(deviceInfoIndex).setConnectState(2);
             mConnectState = 2;
-            sendConnectStateBroadcast2(deviceInfo);
+            sendConnectStateBroadcast(deviceInfo);
         } else {
             LogUtils.warn(TAG, "List do not has this device.");
         }
@@ -702,7 +702,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device info.
      */
-    private void reportConnectFail2(DeviceInfo deviceInfo) {
+    private void reportConnectFail(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter reportConnectFail()");
         // Failure sets connect state 4 but leaves handshaking set. Further connected reports are
         // ignored until a non-2 status arrives.
@@ -745,7 +745,7 @@ public class HwDeviceManager {
      *
      * @return int means the array index.
      */
-    private int getActiveDeviceIndex2() {
+    private int getActiveDeviceIndex() {
         LogUtils.info(TAG, "Enter getActiveDeviceIndex().");
 
         List<DeviceInfo> contentList = deviceInfoList;
@@ -770,7 +770,7 @@ public class HwDeviceManager {
      * @return boolean means the result if the connection device is the active device.
      */
     private boolean isActiveDevice(String identify) {
-        int activeDeviceIndex = getActiveDeviceIndex2();
+        int activeDeviceIndex = getActiveDeviceIndex();
         if (-1 != activeDeviceIndex
                 && (deviceInfoList.get(activeDeviceIndex).getDeviceAddress().equalsIgnoreCase(identify))) {
             return true;
@@ -783,7 +783,7 @@ public class HwDeviceManager {
      *
      * @return List Device information list.
      */
-    public List<DeviceInfo> getUsedDeviceList2() {
+    public List<DeviceInfo> getUsedDeviceList() {
         LogUtils.info(TAG, "Enter getUsedDeviceList() with mDeviceInfoList size = " + deviceInfoList.size());
         // Entries are copied, so callers cannot change stored state. Copies hold only the fields
         // copyDeviceInfo sets.
@@ -810,7 +810,7 @@ public class HwDeviceManager {
         deviceInfoBak.setDeviceName(deviceInfo.getDeviceName());
         deviceInfoBak.setProductType(deviceInfo.getProductType());
         deviceInfoBak.setDeviceAddress(deviceInfo.getDeviceAddress());
-        // An empty hardware version is shown as the device address, as handleHandshakeSuccess2
+        // An empty hardware version is shown as the device address, as handleHandshakeSuccess
         // also does.
         if ("".equals(deviceInfo.getHardwareVersion())) {
             deviceInfoBak.setHardwareVersion(deviceInfo.getDeviceAddress());
@@ -858,7 +858,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo Device information.
      */
-    private void sendConnectStateBroadcast2(DeviceInfo deviceInfo) {
+    private void sendConnectStateBroadcast(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter sendConnectStateBroadcast()." + "state=" + deviceInfo.getConnectState());
         Message msg = Message.obtain();
         msg.obj = deviceInfo;
@@ -881,7 +881,7 @@ public class HwDeviceManager {
             LogUtils.info(TAG, "Start to check Version Response.");
             if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
                 LogUtils.info(TAG, "Get Version Command send timeout.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             } else {
                 try {
                     JSONObject object = CommandFactory.parseVersionResponse(context, data);
@@ -910,7 +910,7 @@ public class HwDeviceManager {
 
                     if (-1 == mProductType) { // get wrong product type.
                         LogUtils.info(TAG, "Get Wrong Version Command.");
-                        reportConnectFail2(info);
+                        reportConnectFail(info);
                     } else {
                         // Set Time command.
                         ResponseData newDeviceCommand = CommandFactory.createTimeCommand();
@@ -923,7 +923,7 @@ public class HwDeviceManager {
                     }
                 } catch (JSONException e) {
                     LogUtils.warn(TAG, e.getMessage());
-                    reportConnectFail2(info);
+                    reportConnectFail(info);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class HwDeviceManager {
         LogUtils.info(TAG, "Start to check GATT Response.");
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "GATT Command send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             // Category 0 checks the reply with isTimeSetSuccess, other categories with
             // isTimeSetSuccessV2. A false result fails the connection.
@@ -964,11 +964,11 @@ public class HwDeviceManager {
                     }
                 } else {
                     // handshake success.
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else {
                 LogUtils.warn(TAG, "GATT Time Set fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -983,7 +983,7 @@ public class HwDeviceManager {
         // 2. Judge Get Service ID List response.
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device service id list info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             // It is necessary to parse the data content.
             List<Integer> serviceIdList = CommandFactory.parseServiceIdList(context, data);
@@ -1012,7 +1012,7 @@ public class HwDeviceManager {
                 }
             } else { // The service id list could not be parsed.
                 LogUtils.warn(TAG, "Get device command id list info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class HwDeviceManager {
     private void handleCommandIdListResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device command id list info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             if (CommandFactory.isV2Protocol(context, data)) {
                 // Condition one: activity type command.
@@ -1052,11 +1052,11 @@ public class HwDeviceManager {
                     }
                 } else {
                     LogUtils.warn(TAG, "Not supported activity and notification type");
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else {
                 LogUtils.info(TAG, "Get device command id list info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class HwDeviceManager {
     private void handleActivityTypeResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device activity type info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             LogUtils.info(TAG, "Start to handle BT device supported activity type.");
             if (CommandFactory.isActivityTypeSupported(data)) {
@@ -1086,11 +1086,11 @@ public class HwDeviceManager {
                     }
                 } else {
                     // handshake success.
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else { // not support.
                 LogUtils.warn(TAG, "Get device activity type info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1104,15 +1104,15 @@ public class HwDeviceManager {
     private void handleNotificationTypeResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device notification type info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             LogUtils.info(TAG, "Start to handle BT device supported notification type.");
             if (CommandFactory.isNotificationTypeSupported(data)) {
                 // handshake success.
-                handleHandshakeSuccess2(info);
+                handleHandshakeSuccess(info);
             } else { // do not support
                 LogUtils.warn(TAG, "Get device notification type info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1122,7 +1122,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device information.
      */
-    private void handleHandshakeSuccess2(DeviceInfo deviceInfo) {
+    private void handleHandshakeSuccess(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter handleHandshakeSuccess().");
         // Cleared first, so packets arriving while the result is stored go to DispatchManager
         // rather than the handshake handlers.
@@ -1139,7 +1139,7 @@ public class HwDeviceManager {
         // already the active entry.
         if (-1 == deviceInfoIndex) {
             LogUtils.info(TAG, "Device List do not has this device.");
-            addDeviceInfoToList2(deviceInfo);
+            addDeviceInfoToList(deviceInfo);
         } else {
             LogUtils.info(TAG, "Device List has this device.");
             if (null != btConnectionManager) {
@@ -1147,10 +1147,10 @@ public class HwDeviceManager {
             }
             if (isActiveDevice(strConnectedDeviceIdentify)) {
                 LogUtils.info(TAG, "current Mac Address equals active device Mac address.");
-                handleDeviceEqualActiveDevice2(deviceInfo, deviceInfoIndex);
+                handleDeviceEqualActiveDevice(deviceInfo, deviceInfoIndex);
             } else {
                 LogUtils.info(TAG, "pre MacAddress do not equals current Mac address.");
-                handleDeviceUnequalActiveDevice2(deviceInfo, deviceInfoIndex);
+                handleDeviceUnequalActiveDevice(deviceInfo, deviceInfoIndex);
             }
         }
     }

@@ -116,7 +116,7 @@ public abstract class SensorBaseService {
                 "sendDeviceCommand,seviceid=" + serviceId + ",the commandid=" + commandId + "the commandTLV str="
                         + dataStr);
         data.setPayload(HEXUtils.hexToBytes(dataStr.toUpperCase(Locale.US)));
-        HwDeviceManager.getInstance().sendDeviceData2(data);
+        HwDeviceManager.getInstance().sendDeviceData(data);
         return true;
     }
 
@@ -133,7 +133,7 @@ public abstract class SensorBaseService {
                 "sendDeviceCommand,seviceid= " + serviceId + ",the commandid=" + commandId + "the command str="
                         + rawData);
         data.setPayload(rawData);
-        HwDeviceManager.getInstance().sendDeviceData2(data);
+        HwDeviceManager.getInstance().sendDeviceData(data);
         return true;
     }
 
