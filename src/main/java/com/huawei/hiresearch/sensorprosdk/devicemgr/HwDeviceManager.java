@@ -18,7 +18,7 @@ import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCa
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceInfoCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.StringCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.connection.BtConnectionManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.d.DispatchManager;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
@@ -257,7 +257,7 @@ public class HwDeviceManager {
      *
      * @param btDeviceCommand hardware information instance.
      */
-    public void sendDeviceData(ResponseData btDeviceCommand) {
+    public void sendDeviceData(DeviceCommand btDeviceCommand) {
         LogUtils.info(TAG, "Enter sendDeviceData().");
 
         if (null == btDeviceCommand) {
@@ -265,22 +265,21 @@ public class HwDeviceManager {
             return;
         }
         LogUtils.info(TAG,
-                "ServiceID = " + btDeviceCommand.getRetryCount() + " CommandID = " + btDeviceCommand.getSequence());
+                "ServiceID = " + btDeviceCommand.getServiceId() + " CommandID = " + btDeviceCommand.getCommandId());
         // Commands are silently dropped unless the last handshake ended with connect state 2.
         if (2 == mConnectState) {
-            ResponseData newDeviceCommand = new ResponseData();
-            // getCode() is taken as the payload length and two bytes are added for the ids. With
-            // one-byte ids, code 3 and payload AA BB CC give 5 bytes: service id, command id, AA,
+            DeviceCommand newDeviceCommand = new DeviceCommand();
+            // getDataLength() is taken as the payload length and two bytes are added for the ids.
+            // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id, command id, AA,
             // BB, CC.
-            int rBufferLength = btDeviceCommand.getCode() + 2;
+            int rBufferLength = btDeviceCommand.getDataLength() + 2;
 
             // +2, one is serviceID, another is commandID.
             ByteBuffer byteBuffer = ByteBuffer.allocate(rBufferLength);
-            // getRetryCount() supplies the service id and getSequence() the command id, as the log
-            // above shows. If a converted id is longer than one byte, or the payload is longer
-            // than getCode(), put throws BufferOverflowException.
-            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getRetryCount())));
-            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getSequence())));
+            // If a converted id is longer than one byte, or the payload is longer than
+            // getDataLength(), put throws BufferOverflowException.
+            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getServiceId())));
+            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getCommandId())));
 
             if (null != btDeviceCommand.getPayload()) {
                 byteBuffer.put(btDeviceCommand.getPayload());
@@ -292,21 +291,21 @@ public class HwDeviceManager {
             // Prepare the buffer for reading.
             ((Buffer) byteBuffer).flip();
             // array() returns the whole backing array whatever flip did, so bytes never written
-            // stay zero. For example, code 4 with a null payload sends 6 bytes: the two ids
-            // followed by four zeros. The code set below is that full length.
+            // stay zero. For example, data length 4 with a null payload sends 6 bytes: the two
+            // ids followed by four zeros. The data length set below is that full length.
             newDeviceCommand.setPayload(byteBuffer.array());
-            newDeviceCommand.setCode(byteBuffer.array().length);
+            newDeviceCommand.setDataLength(byteBuffer.array().length);
 
             // Set the ACK flag.
             newDeviceCommand.setAckRequired(btDeviceCommand.isAckRequired());
             newDeviceCommand.setLength(btDeviceCommand.getLength());
             LogUtils.info(TAG, "mDeviceIdentify = " + mDeviceIdentify);
-            // The label is the device of the last successful handshake, not anything taken from
+            // The device identify is the device of the last successful handshake, not anything taken from
             // the caller's command.
-            newDeviceCommand.setLabel(mDeviceIdentify);
+            newDeviceCommand.setDeviceIdentify(mDeviceIdentify);
             newDeviceCommand.setRetryFlag(btDeviceCommand.isRetryFlag());
-            newDeviceCommand.setRetryCount(btDeviceCommand.getRetryCount());
-            newDeviceCommand.setSequence(btDeviceCommand.getSequence());
+            newDeviceCommand.setServiceId(btDeviceCommand.getServiceId());
+            newDeviceCommand.setCommandId(btDeviceCommand.getCommandId());
             if (null != btConnectionManager) {
                 btConnectionManager.sendDeviceData(newDeviceCommand);
             }
@@ -404,8 +403,8 @@ public class HwDeviceManager {
 
                 // Get Product Type while add device to table.
                 mSoftVersion = "";
-                ResponseData newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
-                newDeviceCommand.setLabel(devInfo.getDeviceAddress());
+                DeviceCommand newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
+                newDeviceCommand.setDeviceIdentify(devInfo.getDeviceAddress());
                 if (null != btConnectionManager) {
                     btConnectionManager.sendDeviceData(newDeviceCommand);
                 }
@@ -437,7 +436,7 @@ public class HwDeviceManager {
                     // once.
                     handleHandshakeSuccess(devInfo);
                 } else {
-                    ResponseData newDeviceCommand;
+                    DeviceCommand newDeviceCommand;
                     // Category 0 gets the context-based time command. The time-change receiver
                     // makes the same choice, but by product type 0.
                     if (devInfo.getDeviceCategory() == 0) {
@@ -445,7 +444,7 @@ public class HwDeviceManager {
                     } else {
                         newDeviceCommand = CommandFactory.createTimeCommand();
                     }
-                    newDeviceCommand.setLabel(devInfo.getDeviceAddress());
+                    newDeviceCommand.setDeviceIdentify(devInfo.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to set device time.");
                         btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -516,7 +515,7 @@ public class HwDeviceManager {
                 LogUtils.info(TAG,
                         "System Time changed with type : " + intent.getAction() + " and with connect state : "
                                 + mConnectState);
-                ResponseData newDeviceCommand;
+                DeviceCommand newDeviceCommand;
                 // Product type 0, not the device category, picks the context-based time command
                 // here.
                 if (mProductType == 0) {
@@ -527,7 +526,7 @@ public class HwDeviceManager {
                 // The command is built either way but only sent when an identify is known and the
                 // last handshake ended in state 2.
                 if (0 != mDeviceIdentify.length() && 2 == mConnectState) {
-                    newDeviceCommand.setLabel(mDeviceIdentify);
+                    newDeviceCommand.setDeviceIdentify(mDeviceIdentify);
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to set device time when system change.");
                         btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -913,9 +912,9 @@ public class HwDeviceManager {
                         reportConnectFail(info);
                     } else {
                         // Set Time command.
-                        ResponseData newDeviceCommand = CommandFactory.createTimeCommand();
+                        DeviceCommand newDeviceCommand = CommandFactory.createTimeCommand();
                         // The plain time command is always used here, never the context-based one.
-                        newDeviceCommand.setLabel(info.getDeviceAddress());
+                        newDeviceCommand.setDeviceIdentify(info.getDeviceAddress());
                         if (null != btConnectionManager) {
                             LogUtils.info(TAG, "Start to set device time.");
                             btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -950,15 +949,15 @@ public class HwDeviceManager {
                 // time is set.
                 if (2 == info.getDeviceCategory()) { // if smart band.
                     // 2.1 Get Service List.
-                    ResponseData command = CommandFactory.createServiceIdCommand(context);
-                    command.setLabel(info.getDeviceAddress());
+                    DeviceCommand command = CommandFactory.createServiceIdCommand(context);
+                    command.setDeviceIdentify(info.getDeviceAddress());
 
                     if (null != btConnectionManager) {
                         LogUtils.info(
                                 TAG,
                                 "Start to get device service id list info. Command = "
-                                        + HEXUtils.intToHex(command.getRetryCount())
-                                        + HEXUtils.intToHex(command.getSequence())
+                                        + HEXUtils.intToHex(command.getServiceId())
+                                        + HEXUtils.intToHex(command.getCommandId())
                                         + HEXUtils.byteToHex(command.getPayload()));
                         btConnectionManager.sendDeviceData(command);
                     }
@@ -992,18 +991,18 @@ public class HwDeviceManager {
             if (null != serviceIdList) {
                 // 2.2 Get Command ID list.
                 // by service ID List.
-                ResponseData btDeviceCommand;
+                DeviceCommand btDeviceCommand;
                 btDeviceCommand = CommandFactory.createCommandIdCommand(context, serviceIdList);
 
                 if (null != btDeviceCommand) {
-                    btDeviceCommand.setLabel(info.getDeviceAddress());
+                    btDeviceCommand.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(
                                 TAG,
                                 "Start to get device command id list info."
                                         + "Command\uff1a"
-                                        + HEXUtils.intToHex(btDeviceCommand.getRetryCount())
-                                        + HEXUtils.intToHex(btDeviceCommand.getSequence())
+                                        + HEXUtils.intToHex(btDeviceCommand.getServiceId())
+                                        + HEXUtils.intToHex(btDeviceCommand.getCommandId())
                                         + HEXUtils.byteToHex(btDeviceCommand.getPayload()));
                         btConnectionManager.sendDeviceData(btDeviceCommand);
                     }
@@ -1035,17 +1034,17 @@ public class HwDeviceManager {
                 // its response. Without either, the handshake succeeds now; a non-V2 reply fails
                 // it.
                 if (CommandFactory.isCommandMatch(1, 18, data)) { // service id=1, ActivityType command id =18.
-                    ResponseData command = CommandFactory.createActivityTypeCommand();
+                    DeviceCommand command = CommandFactory.createActivityTypeCommand();
 
-                    command.setLabel(info.getDeviceAddress());
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device activity type info.");
                         btConnectionManager.sendDeviceData(command);
                     }
                     // Condition another if not support ActivityType command and support notificationType.
                 } else if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5.
-                    ResponseData command = CommandFactory.createNotificationTypeCommand();
-                    command.setLabel(info.getDeviceAddress());
+                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device notification type info.");
                         btConnectionManager.sendDeviceData(command);
@@ -1077,9 +1076,9 @@ public class HwDeviceManager {
                 // The same match on the activity response decides whether notification type is
                 // still queried or the handshake ends here.
                 if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5
-                    ResponseData command = CommandFactory.createNotificationTypeCommand();
+                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
 
-                    command.setLabel(info.getDeviceAddress());
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device notification type info.");
                         btConnectionManager.sendDeviceData(command);

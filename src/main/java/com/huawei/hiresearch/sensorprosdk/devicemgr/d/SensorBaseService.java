@@ -5,7 +5,7 @@ import com.huawei.hiresearch.sensorprosdk.callback.ResponseCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.PacketParser;
@@ -107,11 +107,10 @@ public abstract class SensorBaseService {
             LogUtils.info("SensorBaseService", "device status error.");
             return false;
         }
-        ResponseData data = new ResponseData();
-        // These header fields carry the service id, the command id and the payload byte length.
-        data.setRetryCount(serviceId);
-        data.setSequence(commandId);
-        data.setCode(HEXUtils.hexToBytes(dataStr).length);
+        DeviceCommand data = new DeviceCommand();
+        data.setServiceId(serviceId);
+        data.setCommandId(commandId);
+        data.setDataLength(HEXUtils.hexToBytes(dataStr).length);
         LogUtils.info("SensorBaseService",
                 "sendDeviceCommand,seviceid=" + serviceId + ",the commandid=" + commandId + "the commandTLV str="
                         + dataStr);
@@ -125,10 +124,10 @@ public abstract class SensorBaseService {
             LogUtils.info("SensorBaseService", "device status error.");
             return false;
         }
-        ResponseData data = new ResponseData();
-        data.setRetryCount(serviceId);
-        data.setSequence(commandId);
-        data.setCode(rawData.length);
+        DeviceCommand data = new DeviceCommand();
+        data.setServiceId(serviceId);
+        data.setCommandId(commandId);
+        data.setDataLength(rawData.length);
         LogUtils.info("SensorBaseService",
                 "sendDeviceCommand,seviceid= " + serviceId + ",the commandid=" + commandId + "the command str="
                         + rawData);

@@ -5,13 +5,13 @@ import static com.huawei.hiresearch.sensorprosdk.utils.ResultUtils.commonFunc;
 import java.util.Arrays;
 
 /**
- * Defaults before any setter runs: timeoutMs -1, priority 1, retryCount 0, sequence 0, code and
- * length 0, both booleans false, and label and payload null.
+ * Defaults before any setter runs: timeoutMs -1, priority 1, serviceId 0, commandId 0, dataLength and
+ * length 0, both booleans false, and deviceIdentify and payload null.
  */
-public class ResponseData {
+public class DeviceCommand {
 
-    private String label;
-    private int code;
+    private String deviceIdentify;
+    private int dataLength;
     private byte[] payload;
     private int length;
     private boolean ackRequired;
@@ -20,23 +20,23 @@ public class ResponseData {
 
 
     private int priority = 1;
-    private int retryCount = 0;
-    private int sequence = 0;
+    private int serviceId = 0;
+    private int commandId = 0;
 
-    public void setLabel(String label) {
-        this.label = commonFunc(label);
+    public void setDeviceIdentify(String deviceIdentify) {
+        this.deviceIdentify = commonFunc(deviceIdentify);
     }
 
-    public String getLabel() {
-        return commonFunc(this.label);
+    public String getDeviceIdentify() {
+        return commonFunc(this.deviceIdentify);
     }
 
-    public void setCode(int code) {
-        this.code = commonFunc(code);
+    public void setDataLength(int dataLength) {
+        this.dataLength = commonFunc(dataLength);
     }
 
-    public int getCode() {
-        return commonFunc(this.code);
+    public int getDataLength() {
+        return commonFunc(this.dataLength);
     }
 
     /**
@@ -100,20 +100,20 @@ public class ResponseData {
         return commonFunc(this.priority);
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = commonFunc(retryCount);
+    public void setServiceId(int serviceId) {
+        this.serviceId = commonFunc(serviceId);
     }
 
-    public int getRetryCount() {
-        return commonFunc(this.retryCount);
+    public int getServiceId() {
+        return commonFunc(this.serviceId);
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = commonFunc(sequence);
+    public void setCommandId(int commandId) {
+        this.commandId = commonFunc(commandId);
     }
 
-    public int getSequence() {
-        return commonFunc(this.sequence);
+    public int getCommandId() {
+        return commonFunc(this.commandId);
     }
 
 }
