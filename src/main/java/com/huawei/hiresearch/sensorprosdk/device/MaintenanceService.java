@@ -120,7 +120,7 @@ public class MaintenanceService extends SensorBaseService {
      * @return parse response
      */
     @Override
-    public Result parseResponse(int type, byte[] data) {
+    public Result parseResponse(int dataLength, byte[] data) {
         // Returns null here and for unknown commands. The 100000 code below is returned even when
         // a handle method caught an exception and the payload is null.
         if (data == null || data.length <= 1) {

@@ -71,10 +71,10 @@ public class DeviceManagerService extends SensorBaseService {
 
     @Override
     protected ResponseCallback<DeviceInfo> createDeviceInfoCallback() {
-        return new ResponseCallback() {
+        return new ResponseCallback<DeviceInfo>() {
             @Override
-            public void onResponse(int errorCode, Object result) {
-                handleDeviceInfo(errorCode, (DeviceInfo) result);
+            public void onResponse(int errorCode, DeviceInfo result) {
+                handleDeviceInfo(errorCode, result);
             }
 
             public void handleDeviceInfo(int errorCode, DeviceInfo deviceInfo) {
@@ -120,8 +120,7 @@ public class DeviceManagerService extends SensorBaseService {
         // Passing null names makes the listener forward every non-null device unfiltered and never
         // touch scannedDevices. That matters because scannedDevices stays null until startScan has
         // run.
-        DeviceCallback discoverCallbackInner = createDiscoverListener(null, discoverCallback);
-        deviceController.startScanWithCallback(bindType, discoverCallbackInner);
+        deviceController.startScanWithCallback(bindType, createDiscoverListener(null, discoverCallback));
     }
 
 
@@ -176,8 +175,7 @@ public class DeviceManagerService extends SensorBaseService {
         // A fresh list per scan restarts duplicate suppression. It has to exist before the
         // listener is created, because found devices are added to it.
         scannedDevices = new ArrayList<>();
-        DeviceCallback discoverCallbackInner = createDiscoverListener(names, discoverCallback);
-        deviceController.startScanWithCallback(version.getBTType(), discoverCallbackInner);
+        deviceController.startScanWithCallback(version.getBTType(), createDiscoverListener(names, discoverCallback));
     }
 
     /**
@@ -641,11 +639,11 @@ public class DeviceManagerService extends SensorBaseService {
      * process all data
      *
      * @param deviceInfo device info
-     * @param dataType data type
+     * @param dataLength data length
      * @param bytesRaw data
      */
     @Override
-    public void onReceive(final DeviceInfo deviceInfo, int dataType, byte[] bytesRaw) {
+    public void onReceive(final DeviceInfo deviceInfo, int dataLength, byte[] bytesRaw) {
         // At least 2 bytes are needed, because byte 1 carries the command id.
         if (bytesRaw != null && bytesRaw.length > 1) {
             byte commandId = bytesRaw[1];
@@ -721,7 +719,7 @@ public class DeviceManagerService extends SensorBaseService {
      * Logs the response and returns an unknown-error result.
      */
     @Override
-    public Result parseResponse(int commandId, byte[] rawData) {
+    public Result parseResponse(int dataLength, byte[] rawData) {
         // Always returns 500001 whatever the command. Replies are handled in onReceive instead.
         LogUtils.info(TAG, "getResult(): " + HEXUtils.byteToHex(rawData));
         return new Result<>(500001, null);

@@ -133,17 +133,17 @@ public class HwDeviceManager {
     }
 
     /**
-     * Scan the bracelet with a time out and a callback.
+     * Scan the bracelet with a callback.
      *
-     * @param timeout scan time out.
+     * @param btType Bluetooth type of the device.
      * @param callback the callback for this operation.
      */
-    public void startScanWithCallback(int timeout, DeviceCallback callback) {
+    public void startScanWithCallback(int btType, DeviceCallback callback) {
         LogUtils.info(TAG, "Enter startScanDevices().");
         if (null != btConnectionManager) {
             // The plain scan is started before the timed scan with callback.
             btConnectionManager.startScan();
-            btConnectionManager.startScanWithCallback(timeout, callback);
+            btConnectionManager.startScanWithCallback(btType, callback);
         }
     }
 
@@ -457,11 +457,11 @@ public class HwDeviceManager {
          * Device data reporting.
          *
          * @param info changed device info.
-         * @param dataType the data type.
+         * @param dataLength the data length.
          * @param dataContent the data content.
          */
         @Override
-        public void onDataReceived(DeviceInfo info, int dataType, byte[] dataContent) {
+        public void onDataReceived(DeviceInfo info, int dataLength, byte[] dataContent) {
             // During a handshake the first two bytes are read as service id and command id, so
             // packets must hold at least two bytes. Pairs outside the handshake, and every packet
             // after it, go to DispatchManager.
@@ -485,11 +485,11 @@ public class HwDeviceManager {
                     handleNotificationTypeResponse(info, dataContent);
                 } else {
                     LogUtils.info(TAG, "handshake report data.");
-                    DispatchManager.getInstance().dispatch(info, dataType, dataContent);
+                    DispatchManager.getInstance().dispatch(info, dataLength, dataContent);
                 }
             } else {
                 // Post handshake, dispatch all data.
-                DispatchManager.getInstance().dispatch(info, dataType, dataContent);
+                DispatchManager.getInstance().dispatch(info, dataLength, dataContent);
             }
         }
     };

@@ -88,7 +88,7 @@ public class BtConnectionManager {
 
     private final DataCallback linkCallback = new DataCallback() {
         @Override
-        public void onDataReceived(DeviceInfo deviceInfo, int dataType, byte[] data) {
+        public void onDataReceived(DeviceInfo deviceInfo, int dataLength, byte[] data) {
             byte[] body = reassemble(deviceInfo.getDeviceAddress(), data);
             if (body != null && dataCallback != null) {
                 dataCallback.onDataReceived(deviceInfo, body.length, body);

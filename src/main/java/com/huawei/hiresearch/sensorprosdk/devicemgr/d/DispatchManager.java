@@ -28,17 +28,17 @@ public class DispatchManager {
 
     }
 
-    private static void runService(SensorBaseService service, DeviceInfo deviceInfo, int pdt, byte[] data) {
-        service.onReceive(deviceInfo, pdt, data);
+    private static void runService(SensorBaseService service, DeviceInfo deviceInfo, int dataLength, byte[] data) {
+        service.onReceive(deviceInfo, dataLength, data);
     }
 
     public static DispatchManager getInstance() {
         return instance;
     }
 
-    public void dispatch(DeviceInfo deviceInfo, int pdt, byte[] data) {
+    public void dispatch(DeviceInfo deviceInfo, int dataLength, byte[] data) {
         // Needs at least two bytes: byte 0 picks the service and SensorBaseService reads byte 1 as
-        // the command sequence.
+        // the command id.
         if (data == null || data.length <= 1) {
             LogUtils.error("DispatchManager", "serviceId is null.");
             return;
@@ -51,9 +51,9 @@ public class DispatchManager {
         if (service != null) {
             if (service.isAsyncDispatch()) {
                 // 放在线程池处理
-                executor.submit(() -> runService(service, deviceInfo, pdt, data));
+                executor.submit(() -> runService(service, deviceInfo, dataLength, data));
             } else {
-                service.onReceive(deviceInfo, pdt, data);
+                service.onReceive(deviceInfo, dataLength, data);
             }
         }
 

@@ -33,10 +33,10 @@ public abstract class SensorBaseService {
      * Plain string order of the keys. Within one command id with equal-length timestamps the
      * oldest sorts first, e.g. "7_1000" before "7_2000".
      */
-    private Comparator keyComparator = new Comparator() {
+    private Comparator<String> keyComparator = new Comparator<String>() {
         @Override
-        public int compare(Object objectA, Object objectB) {
-            return compareKeys((String) objectA, (String) objectB);
+        public int compare(String keyA, String keyB) {
+            return compareKeys(keyA, keyB);
         }
 
         public int compareKeys(String keyA, String keyB) {
@@ -63,37 +63,37 @@ public abstract class SensorBaseService {
 
     }
 
-    public void onReceive(DeviceInfo deviceInfo, int pdt, byte[] data) {
+    public void onReceive(DeviceInfo deviceInfo, int dataLength, byte[] data) {
         try {
             if (data == null || data.length <= 1) {
                 LogUtils.warn("SensorBaseService", "discard the receive msg! ");
                 return;
             }
 
-            byte sequence = data[1];
-            LogUtils.info("SensorBaseService", "receive,data commandId=" + sequence + ",serviceid=" + serviceId);
+            byte commandId = data[1];
+            LogUtils.info("SensorBaseService", "receive,data commandId=" + commandId + ",serviceid=" + serviceId);
 
             // Runs after the length check and before the error code is parsed, so a discarded
             // packet fires no callback.
             if (shouldDiscard(data)) {
                 return;
             }
-            Result resultResult = null;
+            Result result = null;
             // 解析失败 or 解析成功都回调
             int resultCode = PacketParser.parseErrorCode(data);
             // Only 100000 leads to parsing. Any other code reaches both onCommandError and the
             // callback, with null data.
             if (100000 == resultCode) {
-                resultResult = parseResponse(pdt, data);
+                result = parseResponse(dataLength, data);
             } else {
-                resultResult = new Result<>(resultCode, null);
-                onCommandError(sequence, resultCode);
+                result = new Result<>(resultCode, null);
+                onCommandError(commandId, resultCode);
             }
 
             // A null parse result fires no callback. The pending entry then stays until it expires
             // or is cleared.
-            if (resultResult != null) {
-                dispatchCallback(sequence, resultResult.getCode(), resultResult.getData());
+            if (result != null) {
+                dispatchCallback(commandId, result.getCode(), result.getData());
             }
 
         } catch (Exception ex) {
@@ -176,11 +176,11 @@ public abstract class SensorBaseService {
         Iterator<Map.Entry<String, ResponseCallback>> entryIt = callbacks.entrySet().iterator();
 
         Map.Entry<String, ResponseCallback> entry;
-        String cur = String.valueOf(System.currentTimeMillis() - 120000L);
+        String cutoff = String.valueOf(System.currentTimeMillis() - 120000L);
         while (entryIt.hasNext()) {
             entry = entryIt.next();
-            String next = entry.getKey().split("_")[1];
-            if (cur.compareTo(next) >= 0) {
+            String timestamp = entry.getKey().split("_")[1];
+            if (cutoff.compareTo(timestamp) >= 0) {
                 entryIt.remove();
             }
         }
@@ -206,21 +206,21 @@ public abstract class SensorBaseService {
         // Answers only the oldest pending callback for this command, so replies match requests
         // first-in-first-out.
         if (isCommandSupported(commandId)) {
-            List<String> list = new ArrayList<>();
+            List<String> matchingKeys = new ArrayList<>();
             ResponseCallback callback = null;
             synchronized (callbacks) {
                 Set<String> keys = callbacks.keySet();
                 for (String key : keys) {
-                    String next = key.split("_")[0];
-                    if (String.valueOf(commandId).equals(next)) {
-                        list.add(key);
+                    String keyCommandId = key.split("_")[0];
+                    if (String.valueOf(commandId).equals(keyCommandId)) {
+                        matchingKeys.add(key);
                     }
                 }
                 // Taken out under the same lock it was picked in, so two replies never answer the
                 // same callback, and a failing callback is never retried.
-                if (!list.isEmpty()) {
-                    Collections.sort(list, keyComparator);
-                    callback = callbacks.remove(list.get(0));
+                if (!matchingKeys.isEmpty()) {
+                    Collections.sort(matchingKeys, keyComparator);
+                    callback = callbacks.remove(matchingKeys.get(0));
                 }
             }
 
@@ -247,9 +247,9 @@ public abstract class SensorBaseService {
         return null;
     }
 
-    public abstract Result<byte[]> parseResponse(int pdt, byte[] message);
+    public abstract Result<byte[]> parseResponse(int dataLength, byte[] message);
 
-    public void onCommandError(int commandId, int errorSustcode) {
+    public void onCommandError(int commandId, int errorCode) {
 
     }
 

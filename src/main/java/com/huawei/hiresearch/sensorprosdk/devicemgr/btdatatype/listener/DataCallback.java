@@ -10,10 +10,10 @@ public interface DataCallback {
      * Called with data from a device
      *
      * @param deviceInfo the device
-     * @param dataType   data type
+     * @param dataLength data length
      * @param data       message data
      */
-    void onDataReceived(DeviceInfo deviceInfo, int dataType, byte[] data);
+    void onDataReceived(DeviceInfo deviceInfo, int dataLength, byte[] data);
 
     /**
      * Called with an int status for the given device, separately from any received data.
