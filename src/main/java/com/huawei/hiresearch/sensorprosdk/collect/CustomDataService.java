@@ -327,7 +327,7 @@ public class CustomDataService {
                 case 3: {
                     // 开启实时数据保持
                     LogUtils.info(TAG, "start send realtime command ");
-                    MaintenanceService.getInstance().sendDeviceDataCommand2(realtimeKeepAliveCommand, new ResponseCallback<byte[]>() {
+                    MaintenanceService.getInstance().sendDeviceDataCommand(realtimeKeepAliveCommand, new ResponseCallback<byte[]>() {
                         @Override
                         public void onResponse(int i, byte[] bytes) {
                             LogUtils.info(TAG, "send realtime command resp:" + i);
@@ -599,7 +599,7 @@ public class CustomDataService {
         // The 15000 ms timeout is armed before the command goes out, so it covers the whole round
         // trip.
         handler.sendEmptyMessageDelayed(9,1000 * 15);
-        deviceCommandManager.sendDeviceDataCommand2(task.command,new ResponseCallback<byte[]>() {
+        deviceCommandManager.sendDeviceDataCommand(task.command,new ResponseCallback<byte[]>() {
             @Override
             public void onResponse(int code, byte[] response) {
                 LogUtils.info(TAG, "rec sendtask:" + task.command);

@@ -105,8 +105,7 @@ public class CommandUnpacker {
 
         TLVFather tlvFather = TLVUtils.builderTlvList(dataHex);
 
-        MaintenanceParameters consultMaintenanceParameters = parseMaintenanceParameters(tlvFather);
-        return consultMaintenanceParameters;
+        return parseMaintenanceParameters(tlvFather);
     }
 
 
@@ -125,13 +124,13 @@ public class CommandUnpacker {
                 String subValue = tlv.getValue();
                 switch (subTag) {
                     case 0x01:
-                        String desc = HEXUtils.hexToString(subValue);
-                        consultMaintenanceParameters.setName(desc);
+                        String name = HEXUtils.hexToString(subValue);
+                        consultMaintenanceParameters.setName(name);
                         break;
                     case 0x02:
                         // Any value other than exactly 1 means disabled.
-                        int be =  Integer.parseInt(subValue, 16);
-                        consultMaintenanceParameters.setEnabled(1 == be?true:false);
+                        int enabled =  Integer.parseInt(subValue, 16);
+                        consultMaintenanceParameters.setEnabled(1 == enabled);
                         break;
                     case 0x03:
                         int threshold =  Integer.parseInt(subValue, 16);
@@ -167,8 +166,7 @@ public class CommandUnpacker {
 
         LogUtils.verbase(TAG, "unQueryFileInformation  support_response ");
 
-        DataMaintFileInformation dataMaintFileInformation = parseFileInformation(tlvFather);
-        return dataMaintFileInformation;
+        return parseFileInformation(tlvFather);
     }
 
 
@@ -268,8 +266,7 @@ public class CommandUnpacker {
         // propagates.
         try {
             TLVFather tlvFather = TLVUtils.builderTlvList(dataHex);
-            CollectTaskStatus status = parseCollectTaskStatus(tlvFather);
-            return status;
+            return parseCollectTaskStatus(tlvFather);
         } catch (TLVException e) {
             LogUtils.error(TAG, "un package error:" + e.getMessage());
         }
@@ -309,16 +306,16 @@ public class CommandUnpacker {
             // One flag per bit, from bit 0 (acc) to bit 8 (rri). For example "21" (0x21) sets only
             // acc and hr. Bit 8 needs a value of at least two bytes.
             if ("12".equals(tag)) {
-                int sensortype = Integer.parseInt(value, 16);
-                status.setAccCollecting(1 == (sensortype & 0x01));
-                status.setPpgCollecting(1 == (sensortype >> 1 & 0X01));
-                status.setGyroCollecting(1 == (sensortype >> 2 & 0X01));
-                status.setEcgCollecting(1 == (sensortype >> 3 & 0x01));
-                status.setLightParamCollecting(1 == (sensortype >> 4 & 0x01));
-                status.setHrCollecting(1 == (sensortype >> 5 & 0x01));
-                status.setSpo2Collecting(1 == (sensortype >> 6 & 0x01));
-                status.setWearCollecting(1 == (sensortype >> 7 & 0x01));
-                status.setRriCollecting(1 == (sensortype >> 8 & 0x01));
+                int sensorTypes = Integer.parseInt(value, 16);
+                status.setAccCollecting(1 == (sensorTypes & 0x01));
+                status.setPpgCollecting(1 == (sensorTypes >> 1 & 0X01));
+                status.setGyroCollecting(1 == (sensorTypes >> 2 & 0X01));
+                status.setEcgCollecting(1 == (sensorTypes >> 3 & 0x01));
+                status.setLightParamCollecting(1 == (sensorTypes >> 4 & 0x01));
+                status.setHrCollecting(1 == (sensorTypes >> 5 & 0x01));
+                status.setSpo2Collecting(1 == (sensorTypes >> 6 & 0x01));
+                status.setWearCollecting(1 == (sensorTypes >> 7 & 0x01));
+                status.setRriCollecting(1 == (sensorTypes >> 8 & 0x01));
             }
         }
         return status;

@@ -67,18 +67,18 @@ public class MaintenanceService extends SensorBaseService {
                             || info.getConnectState() == 4) {
 
                         //完成文件传输
-                        BytesCallback off = handlers.get(5);
+                        BytesCallback fileFrameHandler = handlers.get(5);
                         // On connect state 3 or 4, handlers 5 and 9 get code 120012 with null
                         // data, so they must not assume a packet.
-                        if (off != null) {
-                            off.onPacket(120012, null);
+                        if (fileFrameHandler != null) {
+                            fileFrameHandler.onPacket(120012, null);
                         }
 
                         //sensor态采集状态查询 失败
-                        BytesCallback sensorCollectlState = handlers.get(9);
+                        BytesCallback collectStateHandler = handlers.get(9);
                         // Both notifications go out before clearCallbacks() runs.
-                        if (sensorCollectlState != null) {
-                            sensorCollectlState.onPacket(120012, null);
+                        if (collectStateHandler != null) {
+                            collectStateHandler.onPacket(120012, null);
                         }
                         //销毁资源
                         clearCallbacks();
@@ -115,7 +115,7 @@ public class MaintenanceService extends SensorBaseService {
     /**
      * 解析设备响应
      *
-     * @param type 命令类型
+     * @param dataLength 数据长度
      * @param data 蓝牙数据
      * @return parse response
      */
@@ -174,16 +174,16 @@ public class MaintenanceService extends SensorBaseService {
      * @return ack codes
      */
     private int[] handleAckCodes(byte[] data) {
-        int[] ints = null;
+        int[] ackCodes = null;
         // Parse failures are logged and give null instead of propagating; the other handle methods
         // do the same.
         try {
-            ints = unpacker.unpackAckCodes(data);
+            ackCodes = unpacker.unpackAckCodes(data);
         } catch (Exception e) {
             LogUtils.info(TAG, "applyDataAckHandle:" + e.getMessage());
         }
 
-        return ints;
+        return ackCodes;
     }
 
     /**
@@ -281,9 +281,9 @@ public class MaintenanceService extends SensorBaseService {
         LogUtils.info(TAG, "getFileInfo() startTimeTLVHEX=" + startTimeTLVHEX);
 
         //1：结束时间标签   2：参数值长度，单位字节  3：结束时间戳
-        String stopTimeTemp = HEXUtils.int2Uint32Hex(fileRequest.getEndTime());
+        String endTimeHex = HEXUtils.int2Uint32Hex(fileRequest.getEndTime());
         String endTimeTLVHEX = HEXUtils.intToHex(fileRequest.getEndId())
-                + HEXUtils.intToHex(stopTimeTemp.length() / 2) + stopTimeTemp;
+                + HEXUtils.intToHex(endTimeHex.length() / 2) + endTimeHex;
         // Byte length of both time TLVs together; for example two TLVs of 1+1+4 bytes give 12.
         int valueParamLength = startTimeTLVHEX.length() / 2 + endTimeTLVHEX.length() / 2;
 
@@ -346,9 +346,9 @@ public class MaintenanceService extends SensorBaseService {
     public void requestFileInformation(String fileName, ResponseCallback<DataMaintFileInformation> callback) {
         String hexParam = HEXUtils.stringToHex(fileName);
         // The length is the name's byte count, half its hex length.
-        String intToHex = HEXUtils.intToHex(1) + HEXUtils.intToHex(hexParam.length() / 2) + hexParam;
+        String fileNameTlv = HEXUtils.intToHex(1) + HEXUtils.intToHex(hexParam.length() / 2) + hexParam;
 
-        sendCommandWithCallback(3, intToHex, callback);
+        sendCommandWithCallback(3, fileNameTlv, callback);
     }
 
     /**
@@ -371,9 +371,9 @@ public class MaintenanceService extends SensorBaseService {
                 + HEXUtils.int2Uint32Hex(startData);
 
         //1：结束位置    2：参数值长度(4个字节)    3：结束位置转HEX
-        String endLength = HEXUtils.int2Uint32Hex(endData);
+        String endHex = HEXUtils.int2Uint32Hex(endData);
 
-        String endParamString = HEXUtils.intToHex(3) + HEXUtils.intToHex(4) + endLength;
+        String endParamString = HEXUtils.intToHex(3) + HEXUtils.intToHex(4) + endHex;
 
         // Tags 2 and 3 each declare four bytes, so start and end positions go out as 32-bit
         // values.
@@ -390,7 +390,7 @@ public class MaintenanceService extends SensorBaseService {
      * @param deviceCommand String
      * @param callback      ResponseCallback
      */
-    public void sendDeviceDataCommand2(String deviceCommand, ResponseCallback<byte[]> callback) {
+    public void sendDeviceDataCommand(String deviceCommand, ResponseCallback<byte[]> callback) {
         LogUtils.info(TAG, "sendDeviceDataCommand(): CollectCustomData 5.10.10  " +
                 "commandHex: " + deviceCommand);
         // The payload is sent as given: the caller builds the TLVs, and parseResponse returns the
