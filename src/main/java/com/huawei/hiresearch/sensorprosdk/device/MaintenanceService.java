@@ -75,10 +75,10 @@ public class MaintenanceService extends SensorBaseService {
                         }
 
                         //sensor态采集状态查询 失败
-                        BytesCallback collectStateHandler = handlers.get(9);
+                        BytesCallback collectDataHandler = handlers.get(9);
                         // Both notifications go out before clearCallbacks() runs.
-                        if (collectStateHandler != null) {
-                            collectStateHandler.onPacket(120012, null);
+                        if (collectDataHandler != null) {
+                            collectDataHandler.onPacket(120012, null);
                         }
                         //销毁资源
                         clearCallbacks();

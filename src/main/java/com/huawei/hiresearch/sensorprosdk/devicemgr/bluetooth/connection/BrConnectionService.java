@@ -135,7 +135,7 @@ public class BrConnectionService implements BrConnection {
 
     private BluetoothIntCallback pairCallback = new BluetoothIntCallback() {
         @Override
-        public void onStatus(int i) {
+        public void onStatus(int status) {
 
         }
 
@@ -149,7 +149,7 @@ public class BrConnectionService implements BrConnection {
         }
 
         @Override
-        public void onCode(int i) {
+        public void onCode(int code) {
             LogUtils.info(TAG, "btDevice pair fail, so connect btDevice fail.");
             if (1 == state) {
                 sendHandler.removeMessages(4);
@@ -187,17 +187,17 @@ public class BrConnectionService implements BrConnection {
      * Synchronized so that state changes and callbacks from the connect, transfer and handler
      * threads do not interleave.
      */
-    protected synchronized void setState(int cstate) {
+    protected synchronized void setState(int newState) {
         // A report of 3 does not overwrite a failure (4). This matters because closing the streams
         // after a failure can still raise a lost-connection report.
-        if (cstate == 3 && state == 4) {
+        if (newState == 3 && state == 4) {
             return;
         }
         // Repeated states are not reported again.
-        if (cstate != state) {
-            state = cstate;
+        if (newState != state) {
+            state = newState;
             if (null != dataListener) {
-                LogUtils.info(TAG, "report connect state = " + cstate);
+                LogUtils.info(TAG, "report connect state = " + newState);
                 if (null != deviceInfo) {
                     if (null != btDevice) {
                         // An empty device name falls back to the name derived from productType,
@@ -210,7 +210,7 @@ public class BrConnectionService implements BrConnection {
                         deviceInfo.setDeviceAddress(btDevice.getAddress());
                     }
                     deviceInfo.setConnectState(state);
-                    dataListener.onDataStatus(deviceInfo, cstate);
+                    dataListener.onDataStatus(deviceInfo, newState);
                 }
             }
         }
@@ -245,16 +245,16 @@ public class BrConnectionService implements BrConnection {
                 return false;
             }
         }
-        DataTransferThread dataTransferThread1;
+        DataTransferThread transferThread;
         synchronized (dataTransferLock) {
-            dataTransferThread1 = dataTransferThread;
+            transferThread = dataTransferThread;
         }
-        if (null == dataTransferThread1) {
+        if (null == transferThread) {
             LogUtils.error(TAG, "dataTransferThread is null.");
             return false;
         }
         // Returns true once the data is handed to the stream. A write IOException is only logged.
-        dataTransferThread1.write(data);
+        transferThread.write(data);
         return true;
     }
 
@@ -273,8 +273,8 @@ public class BrConnectionService implements BrConnection {
             if (1 == state) {
                 setState(4);
             }
-            int cstate = state;
-            if ((2 == cstate) || (1 == cstate)) {
+            int currentState = state;
+            if ((2 == currentState) || (1 == currentState)) {
                 LogUtils.info(TAG, "BT Switch off and bt connect state is connected so start to release.");
                 disconnect();
             }
@@ -299,7 +299,7 @@ public class BrConnectionService implements BrConnection {
          */
         public ConnectThread(BluetoothDevice bluetoothDevice) {
             LogUtils.info(TAG, "Enter ConnectThread.");
-            BluetoothSocket sslBluetoothSocket = null;
+            BluetoothSocket secureSocket = null;
             if (bluetoothDevice == null) {
                 LogUtils.error(TAG, "ConnectThread: device parameter is null.");
                 socket = null;
@@ -307,30 +307,30 @@ public class BrConnectionService implements BrConnection {
                 return;
             }
             btDevice = bluetoothDevice;
-            UUID sscureSocketUUID = null;
-            int misdProductType = pairManager.getProductType(bluetoothDevice);
-            LogUtils.info(TAG, "Device product type = " + misdProductType);
+            UUID secureSocketUuid = null;
+            int deviceProductType = pairManager.getProductType(bluetoothDevice);
+            LogUtils.info(TAG, "Device product type = " + deviceProductType);
             // The productType given to the constructor is used only when the pair manager does not
             // know the device and it has no name.
-            if ((-1 == misdProductType)
+            if ((-1 == deviceProductType)
                 && TextUtils.isEmpty(bluetoothDevice.getName())
                 && -1 != productType) {
                 LogUtils.info(TAG, "device name is null so use mProductType with value = " + productType);
-                misdProductType = productType;
+                deviceProductType = productType;
             }
             try {
-                switch (misdProductType) {
+                switch (deviceProductType) {
                     case 0:
-                        sscureSocketUUID = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf056");
+                        secureSocketUuid = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf056");
                         break;
                     case 1:
-                        sscureSocketUUID = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf057");
+                        secureSocketUuid = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf057");
                         break;
                     case 4:
-                        sscureSocketUUID = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf059");
+                        secureSocketUuid = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf059");
                         break;
                     case 7:
-                        sscureSocketUUID = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf060");
+                        secureSocketUuid = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf060");
                         break;
                     // An unknown type still gets the type-7 UUID if the name contains either
                     // listed marker. Otherwise the socket stays null.
@@ -340,20 +340,20 @@ public class BrConnectionService implements BrConnection {
                         if (!TextUtils.isEmpty(checkDeviceName)) {
                             if (checkDeviceName.contains("ACME")
                                     || checkDeviceName.contains("ZENITH")) {
-                                sscureSocketUUID = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf060");
+                                secureSocketUuid = UUID.fromString("82ff3820-8411-400c-b85a-55bdb32cf060");
                             }
                         }
                         break;
                 }
-                if (sscureSocketUUID != null) {
-                    sslBluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(sscureSocketUUID);
+                if (secureSocketUuid != null) {
+                    secureSocket = bluetoothDevice.createRfcommSocketToServiceRecord(secureSocketUuid);
                 } else {
                     LogUtils.error(TAG, "mSecureSocketUUID is null.");
                 }
             } catch (IOException e) {
                 LogUtils.error(TAG, "create socket exception with info = " + e.getMessage());
             }
-            socket = sslBluetoothSocket;
+            socket = secureSocket;
         }
 
         @Override

@@ -9,9 +9,9 @@ public interface BluetoothIntCallback {
     /**
      * Called with a status value
      *
-     * @param rate status value
+     * @param status status value
      */
-    void onStatus(int rate);
+    void onStatus(int status);
 
     /**
      * Called with a device

@@ -7,8 +7,8 @@ public interface BytesCallback {
     /**
      * Called when a bytes message is ready
      *
-     * @param type message type
+     * @param code result code
      * @param data message data
      */
-    void onPacket(int type, byte[] data);
+    void onPacket(int code, byte[] data);
 }

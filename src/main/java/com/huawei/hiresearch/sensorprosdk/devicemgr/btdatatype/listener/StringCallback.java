@@ -7,7 +7,7 @@ public interface StringCallback {
     /**
      * Called with a string message
      *
-     * @param s String message
+     * @param message String message
      */
-    void onMessage(String s);
+    void onMessage(String message);
 }
