@@ -182,7 +182,7 @@ public class DeviceManagerService extends SensorBaseService {
      * stop scan devices.
      */
     public void stopScan() {
-        deviceController.startScan();
+        deviceController.stopScan();
     }
 
     /**
@@ -255,12 +255,12 @@ public class DeviceManagerService extends SensorBaseService {
             }
 
             @Override
-            public void onStart() {
+            public void onDiscoveryFinished() {
                 discoverCallback.onDeviceDiscoveryFinished();
             }
 
             @Override
-            public void onStop() {
+            public void onDiscoveryCanceled() {
                 discoverCallback.onDeviceDiscoveryCanceled();
             }
         };

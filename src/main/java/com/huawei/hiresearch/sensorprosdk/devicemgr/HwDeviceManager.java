@@ -123,12 +123,12 @@ public class HwDeviceManager {
     }
 
     /**
-     * To scan bracelets.
+     * Stops a running scan of bracelets.
      */
-    public void startScan() {
+    public void stopScan() {
         LogUtils.info(TAG, "Enter startScanDevices().");
         if (null != btConnectionManager) {
-            btConnectionManager.startScan();
+            btConnectionManager.stopScan();
         }
     }
 
@@ -141,8 +141,8 @@ public class HwDeviceManager {
     public void startScanWithCallback(int btType, DeviceCallback callback) {
         LogUtils.info(TAG, "Enter startScanDevices().");
         if (null != btConnectionManager) {
-            // The plain scan is started before the timed scan with callback.
-            btConnectionManager.startScan();
+            // A running scan is stopped before the new scan with callback starts.
+            btConnectionManager.stopScan();
             btConnectionManager.startScanWithCallback(btType, callback);
         }
     }

@@ -72,8 +72,7 @@ public class BtConnectionManager {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 DeviceCallback callback = takeScanCallback();
                 if (callback != null) {
-                    // DeviceCallback.onStart is read as "discovery finished" by its users.
-                    callback.onStart();
+                    callback.onDiscoveryFinished();
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
@@ -146,22 +145,23 @@ public class BtConnectionManager {
     }
 
     /**
-     * Ends a running discovery; a pending scan callback hears onStop. The scan result stays.
+     * Ends a running discovery; a pending scan callback hears onDiscoveryCanceled. The scan result
+     * stays.
      */
-    public void startScan() {
+    public void stopScan() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
         DeviceCallback callback = takeScanCallback();
         if (callback != null) {
-            callback.onStop();
+            callback.onDiscoveryCanceled();
         }
     }
 
     /**
      * Starts a classic discovery with a fresh scan result. Each device found is reported once;
-     * the end of discovery is reported through onStart.
+     * the end of discovery is reported through onDiscoveryFinished.
      *
      * @param btType Bluetooth type of the wanted devices (discovery is classic for every type)
      * @param callback scan callback
@@ -176,7 +176,7 @@ public class BtConnectionManager {
         if (adapter == null || !adapter.startDiscovery()) {
             LogUtils.warn(TAG, "start discovery failed, bt type " + btType);
             if (takeScanCallback() != null) {
-                callback.onStart();
+                callback.onDiscoveryFinished();
             }
         }
     }

@@ -14,12 +14,12 @@ public interface DeviceCallback {
     void onDeviceFound(BluetoothDevice device);
 
     /**
-     * Called on start
+     * Called when the discovery has finished
      */
-    void onStart();
+    void onDiscoveryFinished();
 
     /**
-     * Called on stop
+     * Called when the discovery was canceled
      */
-    void onStop();
+    void onDiscoveryCanceled();
 }
