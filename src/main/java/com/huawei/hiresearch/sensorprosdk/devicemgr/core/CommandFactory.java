@@ -194,12 +194,12 @@ public class CommandFactory {
 
     private static DeviceCommand command(int serviceId, int commandId, String tlvs) {
         byte[] payload = HEXUtils.hexToBytes(HEXUtils.intToHex(serviceId) + HEXUtils.intToHex(commandId) + tlvs);
-        DeviceCommand data = new DeviceCommand();
-        data.setServiceId(serviceId);
-        data.setCommandId(commandId);
-        data.setPayload(payload);
-        data.setDataLength(payload.length);
-        return data;
+        DeviceCommand command = new DeviceCommand();
+        command.setServiceId(serviceId);
+        command.setCommandId(commandId);
+        command.setPayload(payload);
+        command.setDataLength(payload.length);
+        return command;
     }
 
     private static String timeTlvs() {

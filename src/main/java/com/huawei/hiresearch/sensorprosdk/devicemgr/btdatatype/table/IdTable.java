@@ -54,7 +54,6 @@ public class IdTable {
      * check fails and the fill never happens.
      */
     public static List<Integer> getAllIds() {
-        List<Integer> allIds = IdTable.allIds;
         if (allIds.size() == 0) {
             allIds.add(1);
             allIds.add(2);
@@ -100,7 +99,6 @@ public class IdTable {
      * the other way round.
      */
     public static Map<Integer, List<Integer>> getIdsByType() {
-        Map<Integer, List<Integer>> idsByType = IdTable.idsByType;
         // The map is filled only while it is empty, so any key put by a caller before the first
         // call stops all twenty types from being added.
         if (idsByType.size() == 0) {
@@ -138,7 +136,6 @@ public class IdTable {
      * callers must not assume ascending order or search this list with a binary search.
      */
     public static List<Integer> getIdsType1() {
-        List<Integer> idsType1 = IdTable.idsType1;
         if (idsType1.size() == 0) {
             idsType1.add(4);
             idsType1.add(7);
@@ -159,7 +156,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType2() {
-        List<Integer> idsType2 = IdTable.idsType2;
         if (idsType2.size() == 0) {
             idsType2.add(1);
             idsType2.add(4);
@@ -169,7 +165,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType3() {
-        List<Integer> idsType3 = IdTable.idsType3;
         if (idsType3.size() == 0) {
             idsType3.add(1);
         }
@@ -177,7 +172,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType4() {
-        List<Integer> idsType4 = IdTable.idsType4;
         if (idsType4.size() == 0) {
             idsType4.add(1);
         }
@@ -189,7 +183,6 @@ public class IdTable {
      * Thirteen ids in insertion order. 22 precedes 21, so this list is not ascending either.
      */
     public static List<Integer> getIdsType7() {
-        List<Integer> idsType7 = IdTable.idsType7;
         if (idsType7.size() == 0) {
             idsType7.add(1);
             idsType7.add(3);
@@ -212,7 +205,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType8() {
-        List<Integer> idsType8 = IdTable.idsType8;
         if (idsType8.size() == 0) {
             idsType8.add(1);
             idsType8.add(2);
@@ -221,15 +213,13 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType9() {
-        List<Integer> idList9 = IdTable.idsType9;
-        if (idList9.size() == 0) {
-            idList9.add(1);
+        if (idsType9.size() == 0) {
+            idsType9.add(1);
         }
-        return idList9;
+        return idsType9;
     }
 
     public static List<Integer> getIdsType10() {
-        List<Integer> idsType10 = IdTable.idsType10;
         if (idsType10.size() == 0) {
             idsType10.add(1);
             idsType10.add(9);
@@ -239,7 +229,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType11() {
-        List<Integer> idsType11 = IdTable.idsType11;
         if (idsType11.size() == 0) {
             idsType11.add(1);
             idsType11.add(3);
@@ -249,7 +238,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType12() {
-        List<Integer> idsType12 = IdTable.idsType12;
         if (idsType12.size() == 0) {
             idsType12.add(1);
         }
@@ -257,7 +245,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType15() {
-        List<Integer> idsType15 = IdTable.idsType15;
         if (idsType15.size() == 0) {
             idsType15.add(1);
         }
@@ -266,7 +253,6 @@ public class IdTable {
 
 
     public static List<Integer> getIdsType22() {
-        List<Integer> idsType22 = IdTable.idsType22;
         if (idsType22.size() == 0) {
             idsType22.add(1);
             idsType22.add(3);
@@ -277,7 +263,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType23() {
-        List<Integer> idsType23 = IdTable.idsType23;
         if (idsType23.size() == 0) {
             idsType23.add(1);
             idsType23.add(4);
@@ -291,7 +276,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType24() {
-        List<Integer> idsType24 = IdTable.idsType24;
         if (idsType24.size() == 0) {
             idsType24.add(1);
             idsType24.add(2);
@@ -301,7 +285,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType25() {
-        List<Integer> idsType25 = IdTable.idsType25;
         if (idsType25.size() == 0) {
             idsType25.add(1);
         }
@@ -309,7 +292,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType26() {
-        List<Integer> idsType26 = IdTable.idsType26;
         if (idsType26.size() == 0) {
             idsType26.add(1);
         }
@@ -317,7 +299,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType27() {
-        List<Integer> idsType27 = IdTable.idsType27;
         if (idsType27.size() == 0) {
             idsType27.add(1);
         }
@@ -328,7 +309,6 @@ public class IdTable {
      * Nine ids, 1 to 9 ascending, the longest list after types 1 and 7.
      */
     public static List<Integer> getIdsType29() {
-        List<Integer> idsType29 = IdTable.idsType29;
         if (idsType29.size() == 0) {
             idsType29.add(1);
             idsType29.add(2);
@@ -344,7 +324,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType32() {
-        List<Integer> idsType32 = IdTable.idsType32;
         if (idsType32.size() == 0) {
             idsType32.add(1);
             idsType32.add(2);
@@ -355,7 +334,6 @@ public class IdTable {
     }
 
     public static List<Integer> getIdsType33() {
-        List<Integer> idsType33 = IdTable.idsType33;
         if (idsType33.size() == 0) {
             idsType33.add(1);
             idsType33.add(2);
