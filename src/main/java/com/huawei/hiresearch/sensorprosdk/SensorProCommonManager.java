@@ -77,12 +77,12 @@ public class SensorProCommonManager {
      * 根据设备蓝牙的广播名获取支持的设备版本
      *
      * @param context      调用方上下文
-     * @param deviceInfoBD 设备蓝牙的广播名
+     * @param broadcastName 设备蓝牙的广播名
      * @return 支持的设备版本
      */
-    public SupportVersion getSupportType(final Context context, final String deviceInfoBD) {
+    public SupportVersion getSupportType(final Context context, final String broadcastName) {
         // A null broadcast name returns null instead of throwing.
-        if (deviceInfoBD == null) {
+        if (broadcastName == null) {
             return null;
         }
 
@@ -92,7 +92,7 @@ public class SensorProCommonManager {
                 // The match ignores case and only needs the filter name to appear somewhere in the
                 // broadcast name, so "Watch-ABC12" matches filter "abc". When names overlap, the
                 // earliest version in the list wins.
-                if (deviceInfoBD.toLowerCase().contains(name.toLowerCase())) {
+                if (broadcastName.toLowerCase().contains(name.toLowerCase())) {
                     return version;
                 }
             }

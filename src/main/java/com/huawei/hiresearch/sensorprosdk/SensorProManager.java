@@ -132,10 +132,7 @@ public class SensorProManager {
         if (customProvider == null) {
             synchronized (lock) {
                 if (customProvider == null) {
-                    // The local variable shadows the field. The field is assigned only after
-                    // construction finishes.
-                    CustomProvider customProvider = new CustomProvider();
-                    this.customProvider = customProvider;
+                    customProvider = new CustomProvider();
                 }
             }
         }
@@ -151,8 +148,7 @@ public class SensorProManager {
         if (healthProvider == null) {
             synchronized (lock) {
                 if (healthProvider == null) {
-                    HealthProvider healthProvider = new HealthProvider();
-                    this.healthProvider = healthProvider;
+                    healthProvider = new HealthProvider();
                 }
             }
         }
@@ -168,8 +164,7 @@ public class SensorProManager {
         if (motionProvider == null) {
             synchronized (lock) {
                 if (motionProvider == null) {
-                    MotionProvider motionProvider = new MotionProvider();
-                    this.motionProvider = motionProvider;
+                    motionProvider = new MotionProvider();
                 }
             }
         }
@@ -185,8 +180,7 @@ public class SensorProManager {
         if (deviceProvider == null) {
             synchronized (lock) {
                 if (deviceProvider == null) {
-                    DeviceProvider deviceProvider = new DeviceProvider();
-                    this.deviceProvider = deviceProvider;
+                    deviceProvider = new DeviceProvider();
                 }
             }
         }
