@@ -19,14 +19,14 @@ public class EncryptUtil {
     /**
      * One lock serializes all encrypt and decrypt calls. Each call builds a fresh CipherHelper.
      */
-    public static byte[] encrypt(int paddingMethod, byte[] msg, byte[] key, byte[] vi) {
+    public static byte[] encrypt(int paddingMethod, byte[] msg, byte[] key, byte[] iv) {
         synchronized (lockObject) {
             CipherHelper util = new CipherHelper(paddingMethod);
-            return util.encrypt(msg, key, vi);
+            return util.encrypt(msg, key, iv);
         }
     }
 
-    public static byte[] desEncrypt(int paddingMethod, byte[] msg, byte[] key, byte[] iv) {
+    public static byte[] decrypt(int paddingMethod, byte[] msg, byte[] key, byte[] iv) {
         synchronized (lockObject) {
             CipherHelper util = new CipherHelper(paddingMethod);
             return util.decrypt(msg, key, iv);
@@ -37,14 +37,14 @@ public class EncryptUtil {
      * Returns the first 16 of the 32 SHA-256 bytes, or null on any failure, including null input.
      */
     public static byte[] SHAEncrypt(byte[] msg) {
-        byte[] aftData = new byte[16];
+        byte[] digestHead = new byte[16];
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(msg);
             byte[] data = digest.digest();
-            System.arraycopy(data, 0, aftData, 0, 16);
+            System.arraycopy(data, 0, digestHead, 0, 16);
 
-            return aftData;
+            return digestHead;
         } catch (Exception ex) {
             return null;
         }
@@ -73,7 +73,6 @@ public class EncryptUtil {
         // Other sizes throw.
         keyGenerator.init(numBytes * 8, secureRandom);
         SecretKey key = keyGenerator.generateKey();
-        byte[] keyDate = key.getEncoded();
-        return keyDate;
+        return key.getEncoded();
     }
 }

@@ -361,7 +361,7 @@ public abstract class GattCharacteristicBase {
             byte[] content = new byte[mTotalLength - 16];
             System.arraycopy(receiverBytes, 0, iv, 0, 16);
             System.arraycopy(receiverBytes, 16, content, 0, mTotalLength - 16);
-            return EncryptUtil.desEncrypt(2, content, FatBleAuth.sessionKey, iv);
+            return EncryptUtil.decrypt(2, content, FatBleAuth.sessionKey, iv);
         }
         return receiverBytes;
     }

@@ -1,7 +1,7 @@
 package com.huawei.hiresearch.sensorprosdk.encrypt.codec;
 
 /**
- * Base for streaming codecs. Output builds up in a Context2 buffer that starts at
+ * Base for streaming codecs. Output builds up in a Context buffer that starts at
  * getDefaultBufferSize bytes, doubles when it runs short, and is drained by readResults.
  */
 public abstract class BaseCodec {
@@ -22,11 +22,11 @@ public abstract class BaseCodec {
     /**
      * Unread bytes are those between readPos and writePos. With no buffer this is 0.
      */
-    int available(Context2 context) {
+    int available(Context context) {
         return context.buffer != null ? context.writePos - context.readPos : 0;
     }
 
-    private byte[] resizeBuffer(Context2 context) {
+    private byte[] resizeBuffer(Context context) {
         if (context.buffer == null) {
             context.buffer = new byte[this.getDefaultBufferSize()];
             context.writePos = 0;
@@ -40,13 +40,13 @@ public abstract class BaseCodec {
         return context.buffer;
     }
 
-    protected byte[] ensureCapacity(int size, Context2 context) {
+    protected byte[] ensureCapacity(int size, Context context) {
         // Returns the current buffer when writePos + size still fits. Otherwise it either
         // allocates the default size or doubles the buffer one time.
         return context.buffer != null && context.buffer.length >= context.writePos + size ? context.buffer : this.resizeBuffer(context);
     }
 
-    int readResults(byte[] output, int offset, int length, Context2 context) {
+    int readResults(byte[] output, int offset, int length, Context context) {
         if (context.buffer != null) {
             int count = Math.min(this.available(context), length);
             System.arraycopy(context.buffer, context.readPos, output, offset, count);
@@ -70,7 +70,7 @@ public abstract class BaseCodec {
     public byte[] decode(byte[] data) {
         // Null or empty input is returned as it is, without decoding.
         if (data != null && data.length != 0) {
-            Context2 context = new Context2();
+            Context context = new Context();
             this.processBuffer(data, 0, data.length, context);
             // This second call, with length -1 after all the data, is the end-of-input call to
             // processBuffer.
@@ -90,11 +90,10 @@ public abstract class BaseCodec {
         if (data == null) {
             return false;
         } else {
-            byte[] array = data;
             int length = data.length;
 
             for(int index = 0; index < length; ++index) {
-                byte value = array[index];
+                byte value = data[index];
                 // 61 is the '=' padding character
                 if (61 == value || this.isInAlphabet(value)) {
                     return true;
@@ -109,9 +108,9 @@ public abstract class BaseCodec {
         return 8192;
     }
 
-    abstract void processBuffer(byte[] data, int offset, int length, Context2 context);
+    abstract void processBuffer(byte[] data, int offset, int length, Context context);
 
-    static class Context2 {
+    static class Context {
         boolean eof;
         byte[] buffer;
         int currentLinePos;
@@ -119,7 +118,7 @@ public abstract class BaseCodec {
         int writePos;
         int readPos;
 
-        Context2() {
+        Context() {
         }
     }
 }
