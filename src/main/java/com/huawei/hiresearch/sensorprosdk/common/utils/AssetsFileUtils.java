@@ -45,21 +45,21 @@ public class AssetsFileUtils {
         // Lines are joined with no separator. On a read failure the text read so far is returned,
         // or "" if nothing was read.
         StringBuilder stringBuilder = new StringBuilder(0);
-        BufferedReader bf = null;
+        BufferedReader reader = null;
         try {
             AssetManager assetManager = context.getAssets();
-            bf = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName), "UTF-8"));
             String line;
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
             LogUtils.warn(TAG, "读取文件失败，error:" + e.getMessage());
         } finally {
-            if (bf != null) {
+            if (reader != null) {
                 try {
-                    bf.close();
+                    reader.close();
                 } catch (IOException e) {
                     LogUtils.warn(TAG, "关闭流失败，error:" + e.getMessage());
                 }
@@ -78,7 +78,7 @@ public class AssetsFileUtils {
     public static List<String> btNameFilter(Context context, int btType) {
         // Filter names from every entry whose btType matches are gathered across all matching
         // files. Duplicates are kept. If listing the assets fails, an empty list is returned.
-        List<String> serialNumberList = new ArrayList<>(0);
+        List<String> filterNameList = new ArrayList<>(0);
         List<String> fileNameList = new ArrayList<>();
         AssetManager assetManager = context.getAssets();
         try {
@@ -101,8 +101,8 @@ public class AssetsFileUtils {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (btType == (int) jsonObject.get("btType")) {
                         JSONArray array = jsonObject.getJSONArray("filterNames");
-                        for (int ii = 0; ii < array.length(); ii++) {
-                            serialNumberList.add(array.getString(ii));
+                        for (int j = 0; j < array.length(); j++) {
+                            filterNameList.add(array.getString(j));
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class AssetsFileUtils {
                 LogUtils.warn(TAG, "解析失败，error:" + e.getMessage());
             }
         }
-        return serialNumberList;
+        return filterNameList;
     }
 
     /**
@@ -144,9 +144,9 @@ public class AssetsFileUtils {
                     SupportVersion supportVersion = new SupportVersion();
                     supportVersion.setDeviceItemType((int) jsonObject.get("deviceItemType"));
                     JSONArray array = jsonObject.getJSONArray("filterNames");
-                    String[] temp = new String[array.length()];
-                    for (int ii = 0; ii < array.length(); ii++) {
-                        temp[ii] = array.getString(ii);
+                    String[] filterNames = new String[array.length()];
+                    for (int j = 0; j < array.length(); j++) {
+                        filterNames[j] = array.getString(j);
                     }
                     // isApp and noAuth are optional and default to 0 when absent.
                     if (jsonObject.has("isApp")) {
@@ -159,7 +159,7 @@ public class AssetsFileUtils {
                     } else {
                         supportVersion.setNoAuth(0);
                     }
-                    supportVersion.setFilterNames(temp);
+                    supportVersion.setFilterNames(filterNames);
                     supportVersion.setBTType((int) jsonObject.get("btType"));
                     supportVersionList.add(supportVersion);
                 }
