@@ -103,7 +103,7 @@ public class SdkExample {
         HiHealthDataStore.saveSample(10001, "{\"startTime\":1000,\"steps\":512}");
         System.out.println(JSON.toJSONString(new StepsClient(application).between(0, 5000).blockingFirst()));
 
-        // Issue 5, jobs D1-D6 (collection, ECG, files, history, atrial): a gated call refused; behind the gate, at the
+        // Collection, ECG, files, history, atrial: a gated call refused; behind the gate, at the
         // service, the watch (services 10 and 44 added) pushes a heart rate to the registered callback; a collect file downloads.
         HealthProvider health = SensorProManager.getInstance().getHealthProvider();
         health.startRealtimeMeasureData(new DataCollectConfigure(), (code, data) -> System.out.println("startRealtimeMeasureData: " + code));
@@ -112,7 +112,7 @@ public class SdkExample {
             .register(44, new CommonFileHandler(300, 120).put("collect_data0.bin", new byte[512]));
         CountDownLatch up = new CountDownLatch(1);
         CountDownLatch collected = new CountDownLatch(2);
-        service.addStateCallback("issue5", (code, info) -> { if (info.getDeviceConnectState() == 2) up.countDown(); });
+        service.addStateCallback("collect", (code, info) -> { if (info.getDeviceConnectState() == 2) up.countDown(); });
         service.connect(new SensorProDeviceInfo(device), (code, message) -> { });
         WatchFixture.found(application, device);
         up.await(5, TimeUnit.SECONDS);
@@ -125,10 +125,10 @@ public class SdkExample {
         });
         collected.await(5, TimeUnit.SECONDS);
         service.disconnectCurrent();
-        // Issue 6, jobs M1-M8 (activity, workouts, alarms, sleep): the watch again with services 7, 8, 10, 23; an alarm
+        // Activity, workouts, alarms, sleep: the watch again with services 7, 8, 10, 23; an alarm
         // query and sleep staging (sleep files, then the algorithm) from the providers.
         CountDownLatch again = new CountDownLatch(1);
-        service.addStateCallback("issue6", (code, info) -> { if (info.getDeviceConnectState() == 2) { again.countDown(); } });
+        service.addStateCallback("activity", (code, info) -> { if (info.getDeviceConnectState() == 2) { again.countDown(); } });
         int night = 1700000040;
         WatchFixture.watch(device, watchControl).register(7, new FitnessHandler()).register(23, new WorkoutHandler())
             .register(8, new AlarmHandler().putAlarm(1, true, 7, 30, 0x1F, "Work")).register(10, new FileTransferHandler(100, 250)
@@ -152,9 +152,9 @@ public class SdkExample {
         });
         answered.await(5, TimeUnit.SECONDS);
         service.disconnectCurrent();
-        // Issue 7, U2 log export (ungated) and U1 firmware upgrade (gated: refused, then run from OtaManager) on the watch's services 10 and 9.
+        // Log export (ungated) and firmware upgrade (gated: refused, then run from OtaManager) on the watch's services 10 and 9.
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        service.addStateCallback("issue7", (code, info) -> states.add(info.getDeviceConnectState()));
+        service.addStateCallback("upgrade", (code, info) -> states.add(info.getDeviceConnectState()));
         WatchFixture.watch(device, watchControl).register(10, new FileTransferHandler(100, 250).put(0, "mcu_error.log", "boot ok\n".getBytes()));
         HwDeviceManager.getInstance().connectDevice(device);
         for (Integer state = states.poll(5, TimeUnit.SECONDS); state != null && state != 2; state = states.poll(5, TimeUnit.SECONDS)) { }

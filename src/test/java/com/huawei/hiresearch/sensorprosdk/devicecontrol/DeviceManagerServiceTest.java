@@ -42,7 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The link jobs from DeviceManagerService's public calls, on the stand-in watch.
+ * The link as DeviceManagerService's public calls drive it, on the stand-in watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerServiceTest {
