@@ -191,27 +191,26 @@ public class HwDeviceManager {
      * @param mac the device which user remove.
      */
     public void removeUsedDevice(String mac) {
-        String strIdentify;
+        String identify;
         LogUtils.info(TAG, "Enter removeUsedDevice().");
         if (null == mac) {
             LogUtils.info(TAG, "Parameter is incorrect.");
             return;
         }
-        String strTempIdentify = mac;
         // Matches are collected first and removed afterwards, so the index loop never runs over a
         // shrinking list. Addresses match ignoring case.
         List<DeviceInfo> wantDeletedList = new ArrayList<DeviceInfo>();
         for (int i = 0; i < deviceInfoList.size(); i++) {
-            strIdentify = deviceInfoList.get(i).getDeviceAddress();
-            LogUtils.info(TAG, "strIdentify=" + strIdentify);
-            LogUtils.info(TAG, "strTempIdentify=" + strTempIdentify);
+            identify = deviceInfoList.get(i).getDeviceAddress();
+            LogUtils.info(TAG, "strIdentify=" + identify);
+            LogUtils.info(TAG, "strTempIdentify=" + mac);
 
-            if (strIdentify.equalsIgnoreCase(strTempIdentify)) {
-                LogUtils.info(TAG, "wanted remove device identify = " + strIdentify);
+            if (identify.equalsIgnoreCase(mac)) {
+                LogUtils.info(TAG, "wanted remove device identify = " + identify);
                 // Only the current device's removal resets the product type, identify and connect
                 // state to their starting values. sendDeviceData and time pushes then stop until a
                 // new handshake.
-                if (strIdentify.equalsIgnoreCase(mDeviceIdentify)) {
+                if (identify.equalsIgnoreCase(mDeviceIdentify)) {
                     mProductType = -1;
                     mDeviceIdentify = "";
                     mConnectState = 3;
@@ -272,10 +271,10 @@ public class HwDeviceManager {
             // getDataLength() is taken as the payload length and two bytes are added for the ids.
             // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id, command id, AA,
             // BB, CC.
-            int rBufferLength = btDeviceCommand.getDataLength() + 2;
+            int bufferLength = btDeviceCommand.getDataLength() + 2;
 
             // +2, one is serviceID, another is commandID.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(rBufferLength);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(bufferLength);
             // If a converted id is longer than one byte, or the payload is longer than
             // getDataLength(), put throws BufferOverflowException.
             byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getServiceId())));
@@ -726,8 +725,7 @@ public class HwDeviceManager {
     private int getDeviceIndex(String identify) {
         // A null or empty list gives -1 without touching identify. Otherwise the first entry whose
         // address matches ignoring case wins.
-        List<DeviceInfo> contentList = deviceInfoList;
-        if (null == contentList || 0 == contentList.size()) {
+        if (null == deviceInfoList || 0 == deviceInfoList.size()) {
             return -1;
         }
 
@@ -747,9 +745,8 @@ public class HwDeviceManager {
     private int getActiveDeviceIndex() {
         LogUtils.info(TAG, "Enter getActiveDeviceIndex().");
 
-        List<DeviceInfo> contentList = deviceInfoList;
         int activeDeviceIndex = -1;
-        if (null != contentList && 0 != contentList.size()) {
+        if (null != deviceInfoList && 0 != deviceInfoList.size()) {
             for (int i = 0; i < deviceInfoList.size(); i++) {
                 // The first entry with connect mode 1 counts as active; -1 when there is none.
                 if (1 == deviceInfoList.get(i).getConnectMode()) {
@@ -786,13 +783,13 @@ public class HwDeviceManager {
         LogUtils.info(TAG, "Enter getUsedDeviceList() with mDeviceInfoList size = " + deviceInfoList.size());
         // Entries are copied, so callers cannot change stored state. Copies hold only the fields
         // copyDeviceInfo sets.
-        List<DeviceInfo> deviceInfoListBak = new ArrayList<DeviceInfo>();
-        deviceInfoListBak.clear();
+        List<DeviceInfo> deviceInfoCopies = new ArrayList<DeviceInfo>();
+        deviceInfoCopies.clear();
         for (DeviceInfo deviceInfo : deviceInfoList) {
-            deviceInfoListBak.add(copyDeviceInfo(deviceInfo));
+            deviceInfoCopies.add(copyDeviceInfo(deviceInfo));
         }
-        LogUtils.info(TAG, "return getUsedDeviceList() with deviceInfoListBak size = " + deviceInfoListBak.size());
-        return deviceInfoListBak;
+        LogUtils.info(TAG, "return getUsedDeviceList() with deviceInfoListBak size = " + deviceInfoCopies.size());
+        return deviceInfoCopies;
     }
 
     /**
@@ -803,23 +800,23 @@ public class HwDeviceManager {
      */
     private DeviceInfo copyDeviceInfo(DeviceInfo deviceInfo) {
         // Device model and software version are not carried into the copy.
-        DeviceInfo deviceInfoBak = new DeviceInfo();
-        deviceInfoBak.setConnectMode(deviceInfo.getConnectMode());
-        deviceInfoBak.setConnectState(deviceInfo.getConnectState());
-        deviceInfoBak.setDeviceName(deviceInfo.getDeviceName());
-        deviceInfoBak.setProductType(deviceInfo.getProductType());
-        deviceInfoBak.setDeviceAddress(deviceInfo.getDeviceAddress());
+        DeviceInfo deviceInfoCopy = new DeviceInfo();
+        deviceInfoCopy.setConnectMode(deviceInfo.getConnectMode());
+        deviceInfoCopy.setConnectState(deviceInfo.getConnectState());
+        deviceInfoCopy.setDeviceName(deviceInfo.getDeviceName());
+        deviceInfoCopy.setProductType(deviceInfo.getProductType());
+        deviceInfoCopy.setDeviceAddress(deviceInfo.getDeviceAddress());
         // An empty hardware version is shown as the device address, as handleHandshakeSuccess
         // also does.
         if ("".equals(deviceInfo.getHardwareVersion())) {
-            deviceInfoBak.setHardwareVersion(deviceInfo.getDeviceAddress());
+            deviceInfoCopy.setHardwareVersion(deviceInfo.getDeviceAddress());
         } else {
-            deviceInfoBak.setHardwareVersion(deviceInfo.getHardwareVersion());
+            deviceInfoCopy.setHardwareVersion(deviceInfo.getHardwareVersion());
         }
 
-        deviceInfoBak.setDeviceCategory(deviceInfo.getDeviceCategory());
-        deviceInfoBak.setBindState(deviceInfo.getBindState());
-        return deviceInfoBak;
+        deviceInfoCopy.setDeviceCategory(deviceInfo.getDeviceCategory());
+        deviceInfoCopy.setBindState(deviceInfo.getBindState());
+        return deviceInfoCopy;
     }
 
     /**
@@ -1126,13 +1123,13 @@ public class HwDeviceManager {
         // Cleared first, so packets arriving while the result is stored go to DispatchManager
         // rather than the handshake handlers.
         handshaking = false;
-        String strConnectedDeviceIdentify = deviceInfo.getDeviceAddress();
+        String connectedIdentify = deviceInfo.getDeviceAddress();
         // An empty hardware version is replaced by the address before storing.
         if ("".equals(deviceInfo.getHardwareVersion())) {
-            deviceInfo.setHardwareVersion(strConnectedDeviceIdentify);
+            deviceInfo.setHardwareVersion(connectedIdentify);
         }
         // Get and save the device information in the current connection.
-        int deviceInfoIndex = getDeviceIndex(strConnectedDeviceIdentify);
+        int deviceInfoIndex = getDeviceIndex(connectedIdentify);
 
         // A new address is added as the active device. A known one is routed by whether it is
         // already the active entry.
@@ -1144,7 +1141,7 @@ public class HwDeviceManager {
             if (null != btConnectionManager) {
                 btConnectionManager.setCurrentDevice(deviceInfo);
             }
-            if (isActiveDevice(strConnectedDeviceIdentify)) {
+            if (isActiveDevice(connectedIdentify)) {
                 LogUtils.info(TAG, "current Mac Address equals active device Mac address.");
                 handleDeviceEqualActiveDevice(deviceInfo, deviceInfoIndex);
             } else {
