@@ -121,7 +121,7 @@ public class SensorProDeviceInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(deviceName);
         parcel.writeString(deviceIdentify);
         parcel.writeString(version);
