@@ -472,8 +472,8 @@ public class HwDeviceManager {
                     // Get Version response.
                     handleVersionResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 5 == dataContent[1]) {
-                    // Get GATT response.
-                    handleGattResponse(info, dataContent);
+                    // Set time response.
+                    handleTimeSetResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 2 == dataContent[1]) {
                     handleServiceIdListResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 3 == dataContent[1]) {
@@ -926,12 +926,12 @@ public class HwDeviceManager {
     }
 
     /**
-     * handle the response of the Gatt command.
+     * handle the response of the time command.
      *
-     * @param info the device to handle response of the Gatt command.
-     * @param data the data to handle response of the Gatt command.
+     * @param info the device to handle response of the time command.
+     * @param data the data to handle response of the time command.
      */
-    private void handleGattResponse(DeviceInfo info, byte[] data) {
+    private void handleTimeSetResponse(DeviceInfo info, byte[] data) {
         LogUtils.info(TAG, "Start to check GATT Response.");
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "GATT Command send timeout.");
