@@ -541,10 +541,10 @@ public class DeviceManagerService extends SensorBaseService {
     public void syncTime(long timestamp, ResponseCallback callback) {
         // The payload is a fixed prefix, the timestamp as hex, and a fixed suffix. It is sent as
         // command 5, whose reply onReceive routes back.
-        String command = "01" + "04"
+        String timeTlv = "01" + "04"
              + HEXUtils.int2Uint32Hex(timestamp);
-        String zoneString = command + "02" + "020000";
-        sendCommandWithCallback(5, zoneString, callback);
+        String timeAndZoneTlvs = timeTlv + "02" + "020000";
+        sendCommandWithCallback(5, timeAndZoneTlvs, callback);
     }
 
     /**
