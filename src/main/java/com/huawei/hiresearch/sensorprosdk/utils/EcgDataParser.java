@@ -3,9 +3,8 @@ package com.huawei.hiresearch.sensorprosdk.utils;
 import com.huawei.hiresearch.sensorprosdk.datatype.ecg.EcgData;
 
 /**
- * Parses the 957-byte ECG frames of a scene collect (service 10 command 9). Nothing in the
- * project fixes their layout, so it is: [0A][09] | time u32 | lead u8 (not kept) | 475 samples s16, numbers
- * little-endian like the device's other data records.
+ * Parses the 957-byte ECG frames of a scene collect (service 10 command 9): [0A][09] | time u32 |
+ * lead u8 (not kept) | 475 samples s16, numbers little-endian like the device's other data records.
  */
 public class EcgDataParser {
     private EcgDataParser() {
