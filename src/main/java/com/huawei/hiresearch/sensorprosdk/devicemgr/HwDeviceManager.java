@@ -269,8 +269,8 @@ public class HwDeviceManager {
         if (2 == mConnectState) {
             DeviceCommand newDeviceCommand = new DeviceCommand();
             // getDataLength() is taken as the payload length and two bytes are added for the ids.
-            // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id, command id, AA,
-            // BB, CC.
+            // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id,
+            // command id, AA, BB, CC.
             int bufferLength = btDeviceCommand.getDataLength() + 2;
 
             // +2, one is serviceID, another is commandID.
@@ -299,8 +299,8 @@ public class HwDeviceManager {
             newDeviceCommand.setAckRequired(btDeviceCommand.isAckRequired());
             newDeviceCommand.setLength(btDeviceCommand.getLength());
             LogUtils.info(TAG, "mDeviceIdentify = " + mDeviceIdentify);
-            // The device identify is the device of the last successful handshake, not anything taken from
-            // the caller's command.
+            // The device identify is the device of the last successful handshake, not anything
+            // taken from the caller's command.
             newDeviceCommand.setDeviceIdentify(mDeviceIdentify);
             newDeviceCommand.setRetryFlag(btDeviceCommand.isRetryFlag());
             newDeviceCommand.setServiceId(btDeviceCommand.getServiceId());

@@ -239,8 +239,8 @@ public class BtConnectionManager {
     }
 
     /**
-     * Frames the command's payload ([svc][cmd][TLVs]) and writes it to the link of its device identify
-     * (or of the active device when that is empty).
+     * Frames the command's payload ([svc][cmd][TLVs]) and writes it to the link of its device
+     * identify (or of the active device when that is empty).
      */
     public void sendDeviceData(DeviceCommand command) {
         String address = command.getDeviceIdentify();

@@ -5,8 +5,8 @@ import static com.huawei.hiresearch.sensorprosdk.utils.ResultUtils.commonFunc;
 import java.util.Arrays;
 
 /**
- * Defaults before any setter runs: timeoutMs -1, priority 1, serviceId 0, commandId 0, dataLength and
- * length 0, both booleans false, and deviceIdentify and payload null.
+ * Defaults before any setter runs: timeoutMs -1, priority 1, serviceId 0, commandId 0,
+ * dataLength and length 0, both booleans false, and deviceIdentify and payload null.
  */
 public class DeviceCommand {
 
