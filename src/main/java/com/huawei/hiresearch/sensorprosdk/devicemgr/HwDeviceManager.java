@@ -18,7 +18,7 @@ import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCa
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceInfoCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.StringCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.connection.BtConnectionManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.d.DispatchManager;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Singleton that runs the connection handshake for one device at a time and keeps the list of
  * devices that completed it. Connect state 2 is the only value treated as handshake done;
- * sendDeviceData2 and the time-change push send nothing otherwise. The add and switch paths give
+ * sendDeviceData and the time-change push send nothing otherwise. The add and switch paths give
  * the connected entry connect mode 1 and demote the first entry already holding 1 to 0.
  */
 public class HwDeviceManager {
@@ -87,7 +87,7 @@ public class HwDeviceManager {
 
         // Set table bond callback function.
         if (null != productTypeTable) {
-            // The pairing table reports addresses that lost their bond, and removeUsedDevice2
+            // The pairing table reports addresses that lost their bond, and removeUsedDevice
             // drops the matching entries.
             productTypeTable.setBondCallback(bondCallback);
         }
@@ -123,27 +123,27 @@ public class HwDeviceManager {
     }
 
     /**
-     * To scan bracelets.
+     * Stops a running scan of bracelets.
      */
-    public void startScan() {
+    public void stopScan() {
         LogUtils.info(TAG, "Enter startScanDevices().");
         if (null != btConnectionManager) {
-            btConnectionManager.startScan();
+            btConnectionManager.stopScan();
         }
     }
 
     /**
-     * Scan the bracelet with a time out and a callback.
+     * Scan the bracelet with a callback.
      *
-     * @param timeout scan time out.
+     * @param btType Bluetooth type of the device.
      * @param callback the callback for this operation.
      */
-    public void startScanWithCallback(int timeout, DeviceCallback callback) {
+    public void startScanWithCallback(int btType, DeviceCallback callback) {
         LogUtils.info(TAG, "Enter startScanDevices().");
         if (null != btConnectionManager) {
-            // The plain scan is started before the timed scan with callback.
-            btConnectionManager.startScan();
-            btConnectionManager.startScanWithCallback(timeout, callback);
+            // A running scan is stopped before the new scan with callback starts.
+            btConnectionManager.stopScan();
+            btConnectionManager.startScanWithCallback(btType, callback);
         }
     }
 
@@ -190,28 +190,27 @@ public class HwDeviceManager {
      *
      * @param mac the device which user remove.
      */
-    public void removeUsedDevice2(String mac) {
-        String strIdentify;
+    public void removeUsedDevice(String mac) {
+        String identify;
         LogUtils.info(TAG, "Enter removeUsedDevice().");
         if (null == mac) {
             LogUtils.info(TAG, "Parameter is incorrect.");
             return;
         }
-        String strTempIdentify = mac;
         // Matches are collected first and removed afterwards, so the index loop never runs over a
         // shrinking list. Addresses match ignoring case.
         List<DeviceInfo> wantDeletedList = new ArrayList<DeviceInfo>();
         for (int i = 0; i < deviceInfoList.size(); i++) {
-            strIdentify = deviceInfoList.get(i).getDeviceAddress();
-            LogUtils.info(TAG, "strIdentify=" + strIdentify);
-            LogUtils.info(TAG, "strTempIdentify=" + strTempIdentify);
+            identify = deviceInfoList.get(i).getDeviceAddress();
+            LogUtils.info(TAG, "strIdentify=" + identify);
+            LogUtils.info(TAG, "strTempIdentify=" + mac);
 
-            if (strIdentify.equalsIgnoreCase(strTempIdentify)) {
-                LogUtils.info(TAG, "wanted remove device identify = " + strIdentify);
+            if (identify.equalsIgnoreCase(mac)) {
+                LogUtils.info(TAG, "wanted remove device identify = " + identify);
                 // Only the current device's removal resets the product type, identify and connect
-                // state to their starting values. sendDeviceData2 and time pushes then stop until a
+                // state to their starting values. sendDeviceData and time pushes then stop until a
                 // new handshake.
-                if (strIdentify.equalsIgnoreCase(mDeviceIdentify)) {
+                if (identify.equalsIgnoreCase(mDeviceIdentify)) {
                     mProductType = -1;
                     mDeviceIdentify = "";
                     mConnectState = 3;
@@ -249,7 +248,7 @@ public class HwDeviceManager {
         }
         // Removal is by address only, so every stored entry with that address, in any letter case,
         // is removed.
-        removeUsedDevice2(deviceInfo.getDeviceAddress());
+        removeUsedDevice(deviceInfo.getDeviceAddress());
     }
 
     /**
@@ -257,7 +256,7 @@ public class HwDeviceManager {
      *
      * @param btDeviceCommand hardware information instance.
      */
-    public void sendDeviceData2(ResponseData btDeviceCommand) {
+    public void sendDeviceData(DeviceCommand btDeviceCommand) {
         LogUtils.info(TAG, "Enter sendDeviceData().");
 
         if (null == btDeviceCommand) {
@@ -265,22 +264,21 @@ public class HwDeviceManager {
             return;
         }
         LogUtils.info(TAG,
-                "ServiceID = " + btDeviceCommand.getRetryCount() + " CommandID = " + btDeviceCommand.getSequence());
+                "ServiceID = " + btDeviceCommand.getServiceId() + " CommandID = " + btDeviceCommand.getCommandId());
         // Commands are silently dropped unless the last handshake ended with connect state 2.
         if (2 == mConnectState) {
-            ResponseData newDeviceCommand = new ResponseData();
-            // getCode() is taken as the payload length and two bytes are added for the ids. With
-            // one-byte ids, code 3 and payload AA BB CC give 5 bytes: service id, command id, AA,
-            // BB, CC.
-            int rBufferLength = btDeviceCommand.getCode() + 2;
+            DeviceCommand newDeviceCommand = new DeviceCommand();
+            // getDataLength() is taken as the payload length and two bytes are added for the ids.
+            // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id,
+            // command id, AA, BB, CC.
+            int bufferLength = btDeviceCommand.getDataLength() + 2;
 
             // +2, one is serviceID, another is commandID.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(rBufferLength);
-            // getRetryCount() supplies the service id and getSequence() the command id, as the log
-            // above shows. If a converted id is longer than one byte, or the payload is longer
-            // than getCode(), put throws BufferOverflowException.
-            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getRetryCount())));
-            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getSequence())));
+            ByteBuffer byteBuffer = ByteBuffer.allocate(bufferLength);
+            // If a converted id is longer than one byte, or the payload is longer than
+            // getDataLength(), put throws BufferOverflowException.
+            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getServiceId())));
+            byteBuffer.put(HEXUtils.hexToBytes(HEXUtils.intToHex(btDeviceCommand.getCommandId())));
 
             if (null != btDeviceCommand.getPayload()) {
                 byteBuffer.put(btDeviceCommand.getPayload());
@@ -292,21 +290,21 @@ public class HwDeviceManager {
             // Prepare the buffer for reading.
             ((Buffer) byteBuffer).flip();
             // array() returns the whole backing array whatever flip did, so bytes never written
-            // stay zero. For example, code 4 with a null payload sends 6 bytes: the two ids
-            // followed by four zeros. The code set below is that full length.
+            // stay zero. For example, data length 4 with a null payload sends 6 bytes: the two
+            // ids followed by four zeros. The data length set below is that full length.
             newDeviceCommand.setPayload(byteBuffer.array());
-            newDeviceCommand.setCode(byteBuffer.array().length);
+            newDeviceCommand.setDataLength(byteBuffer.array().length);
 
             // Set the ACK flag.
             newDeviceCommand.setAckRequired(btDeviceCommand.isAckRequired());
             newDeviceCommand.setLength(btDeviceCommand.getLength());
             LogUtils.info(TAG, "mDeviceIdentify = " + mDeviceIdentify);
-            // The label is the device of the last successful handshake, not anything taken from
-            // the caller's command.
-            newDeviceCommand.setLabel(mDeviceIdentify);
+            // The device identify is the device of the last successful handshake, not anything
+            // taken from the caller's command.
+            newDeviceCommand.setDeviceIdentify(mDeviceIdentify);
             newDeviceCommand.setRetryFlag(btDeviceCommand.isRetryFlag());
-            newDeviceCommand.setRetryCount(btDeviceCommand.getRetryCount());
-            newDeviceCommand.setSequence(btDeviceCommand.getSequence());
+            newDeviceCommand.setServiceId(btDeviceCommand.getServiceId());
+            newDeviceCommand.setCommandId(btDeviceCommand.getCommandId());
             if (null != btConnectionManager) {
                 btConnectionManager.sendDeviceData(newDeviceCommand);
             }
@@ -357,7 +355,7 @@ public class HwDeviceManager {
                     }
                 }
                 handshaking = false;
-                sendConnectStateBroadcast2(devInfo);
+                sendConnectStateBroadcast(devInfo);
                 return;
             }
             // A repeated connected report after the handshake does not start a new one. Category
@@ -369,7 +367,7 @@ public class HwDeviceManager {
                 // Already handshake success, the other connected and disconnected only handshake one time.
                 if (-1 != devInfo.getDeviceCategory()) {
                     LogUtils.info(TAG, "Already has the active device so report connected state.");
-                    sendConnectStateBroadcast2(devInfo);
+                    sendConnectStateBroadcast(devInfo);
                 } else {
                     LogUtils.info(TAG, "The device user choose already active and connect so report.");
                     int index = getDeviceIndex(devInfo.getDeviceAddress());
@@ -379,14 +377,14 @@ public class HwDeviceManager {
                         devInfo.setProductType(deviceInfoList.get(index).getProductType());
                         devInfo.setDeviceName(deviceInfoList.get(index).getDeviceName());
                         devInfo.setDeviceCategory(deviceInfoList.get(index).getDeviceCategory());
-                        sendConnectStateBroadcast2(devInfo);
+                        sendConnectStateBroadcast(devInfo);
                     }
                 }
                 return;
             }
 
             // A second connected report during a handshake is ignored. handshaking is cleared only
-            // by handleHandshakeSuccess2 or by a non-2 status above; reportConnectFail2 leaves it
+            // by handleHandshakeSuccess or by a non-2 status above; reportConnectFail leaves it
             // set.
             if (handshaking) {
                 LogUtils.info(TAG, "Already Start handshake.");
@@ -404,8 +402,8 @@ public class HwDeviceManager {
 
                 // Get Product Type while add device to table.
                 mSoftVersion = "";
-                ResponseData newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
-                newDeviceCommand.setLabel(devInfo.getDeviceAddress());
+                DeviceCommand newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
+                newDeviceCommand.setDeviceIdentify(devInfo.getDeviceAddress());
                 if (null != btConnectionManager) {
                     btConnectionManager.sendDeviceData(newDeviceCommand);
                 }
@@ -422,7 +420,7 @@ public class HwDeviceManager {
                     // get product type and set time success.
                     if (-1 == type) {
                         LogUtils.warn(TAG, "The product type is unknown base old device info.");
-                        reportConnectFail2(devInfo);
+                        reportConnectFail(devInfo);
                         return;
                     } else {
                         mProductType = devInfo.getProductType();
@@ -435,9 +433,9 @@ public class HwDeviceManager {
                 if (3 == mProductType || -2 == mProductType) {
                     // Product types 3 and -2 skip the time command and finish the handshake at
                     // once.
-                    handleHandshakeSuccess2(devInfo);
+                    handleHandshakeSuccess(devInfo);
                 } else {
-                    ResponseData newDeviceCommand;
+                    DeviceCommand newDeviceCommand;
                     // Category 0 gets the context-based time command. The time-change receiver
                     // makes the same choice, but by product type 0.
                     if (devInfo.getDeviceCategory() == 0) {
@@ -445,7 +443,7 @@ public class HwDeviceManager {
                     } else {
                         newDeviceCommand = CommandFactory.createTimeCommand();
                     }
-                    newDeviceCommand.setLabel(devInfo.getDeviceAddress());
+                    newDeviceCommand.setDeviceIdentify(devInfo.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to set device time.");
                         btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -458,11 +456,11 @@ public class HwDeviceManager {
          * Device data reporting.
          *
          * @param info changed device info.
-         * @param dataType the data type.
+         * @param dataLength the data length.
          * @param dataContent the data content.
          */
         @Override
-        public void onDataReceived(DeviceInfo info, int dataType, byte[] dataContent) {
+        public void onDataReceived(DeviceInfo info, int dataLength, byte[] dataContent) {
             // During a handshake the first two bytes are read as service id and command id, so
             // packets must hold at least two bytes. Pairs outside the handshake, and every packet
             // after it, go to DispatchManager.
@@ -474,8 +472,8 @@ public class HwDeviceManager {
                     // Get Version response.
                     handleVersionResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 5 == dataContent[1]) {
-                    // Get GATT response.
-                    handleGattResponse(info, dataContent);
+                    // Set time response.
+                    handleTimeSetResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 2 == dataContent[1]) {
                     handleServiceIdListResponse(info, dataContent);
                 } else if (1 == dataContent[0] && 3 == dataContent[1]) {
@@ -486,11 +484,11 @@ public class HwDeviceManager {
                     handleNotificationTypeResponse(info, dataContent);
                 } else {
                     LogUtils.info(TAG, "handshake report data.");
-                    DispatchManager.getInstance().dispatch(info, dataType, dataContent);
+                    DispatchManager.getInstance().dispatch(info, dataLength, dataContent);
                 }
             } else {
                 // Post handshake, dispatch all data.
-                DispatchManager.getInstance().dispatch(info, dataType, dataContent);
+                DispatchManager.getInstance().dispatch(info, dataLength, dataContent);
             }
         }
     };
@@ -516,7 +514,7 @@ public class HwDeviceManager {
                 LogUtils.info(TAG,
                         "System Time changed with type : " + intent.getAction() + " and with connect state : "
                                 + mConnectState);
-                ResponseData newDeviceCommand;
+                DeviceCommand newDeviceCommand;
                 // Product type 0, not the device category, picks the context-based time command
                 // here.
                 if (mProductType == 0) {
@@ -527,7 +525,7 @@ public class HwDeviceManager {
                 // The command is built either way but only sent when an identify is known and the
                 // last handshake ended in state 2.
                 if (0 != mDeviceIdentify.length() && 2 == mConnectState) {
-                    newDeviceCommand.setLabel(mDeviceIdentify);
+                    newDeviceCommand.setDeviceIdentify(mDeviceIdentify);
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to set device time when system change.");
                         btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -550,8 +548,8 @@ public class HwDeviceManager {
         public void onMessage(String mac) {
             LogUtils.info(TAG, "Enter onBTDeviceBondNone().");
             // Stored entries matching the address are removed. The current state is reset as in
-            // removeUsedDevice2.
-            removeUsedDevice2(mac);
+            // removeUsedDevice.
+            removeUsedDevice(mac);
         }
     };
 
@@ -560,7 +558,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device info.
      */
-    private void addDeviceInfoToList2(DeviceInfo deviceInfo) {
+    private void addDeviceInfoToList(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter addDeviceInfoToList().");
 
         // An address already in the list returns here with no state change and no broadcast.
@@ -574,7 +572,7 @@ public class HwDeviceManager {
         deviceInfo.setConnectState(2);
         // Looked up before the add, so the new entry, already set to mode 1, is not the one found
         // and demoted.
-        int activeIndex = getActiveDeviceIndex2();
+        int activeIndex = getActiveDeviceIndex();
         if (-1 != activeIndex) {
             deviceInfoList.get(activeIndex).setConnectMode(0);
         }
@@ -587,7 +585,7 @@ public class HwDeviceManager {
             btConnectionManager.saveDeviceIdentify(deviceInfo.getDeviceAddress());
         }
         // The listener gets the same object that is now stored in the list, not a copy.
-        sendConnectStateBroadcast2(deviceInfo);
+        sendConnectStateBroadcast(deviceInfo);
     }
 
     /**
@@ -596,7 +594,7 @@ public class HwDeviceManager {
      * @param deviceInfo device info.
      * @param deviceInfoIndex index of the device in the list.
      */
-    private void handleDeviceEqualActiveDevice2(DeviceInfo deviceInfo, int deviceInfoIndex) {
+    private void handleDeviceEqualActiveDevice(DeviceInfo deviceInfo, int deviceInfoIndex) {
         LogUtils.info(TAG, "Enter handleDeviceEqualActiveDevice().");
         mDeviceIdentify = deviceInfo.getDeviceAddress();
         LogUtils.debug(TAG, "mDeviceIdentify = " + mDeviceIdentify);
@@ -604,7 +602,7 @@ public class HwDeviceManager {
         // that is -1 too, the method returns without a broadcast, although handshaking was already
         // cleared.
         if (-1 == mProductType) {
-            int activeDeviceIndex = getActiveDeviceIndex2();
+            int activeDeviceIndex = getActiveDeviceIndex();
             if (-1 != activeDeviceIndex) {
                 mProductType = deviceInfoList.get(activeDeviceIndex).getProductType();
                 if (-1 == mProductType) {
@@ -630,7 +628,7 @@ public class HwDeviceManager {
         deviceInfoList.get(deviceInfoIndex).setConnectState(2);
         deviceInfo.setConnectState(2);
         mConnectState = 2;
-        sendConnectStateBroadcast2(deviceInfo);
+        sendConnectStateBroadcast(deviceInfo);
     }
 
     /**
@@ -639,9 +637,9 @@ public class HwDeviceManager {
      * @param deviceInfo device info.
      * @param deviceInfoIndex index of the device in the list.
      */
-    private void handleDeviceUnequalActiveDevice2(DeviceInfo deviceInfo, int deviceInfoIndex) {
+    private void handleDeviceUnequalActiveDevice(DeviceInfo deviceInfo, int deviceInfoIndex) {
         LogUtils.info(TAG, "Enter handleDeviceUnequalActiveDevice().");
-        int activeDeviceIndex = getActiveDeviceIndex2();
+        int activeDeviceIndex = getActiveDeviceIndex();
         LogUtils.info(TAG, "activeDeviceIndex = " + activeDeviceIndex);
         // The caller only passes an index it found; -1 just logs.
         if (-1 != deviceInfoIndex) {
@@ -691,7 +689,7 @@ public class HwDeviceManager {
             deviceInfo.setConnectMode(1);
             deviceInfoList.get(deviceInfoIndex).setConnectState(2);
             mConnectState = 2;
-            sendConnectStateBroadcast2(deviceInfo);
+            sendConnectStateBroadcast(deviceInfo);
         } else {
             LogUtils.warn(TAG, "List do not has this device.");
         }
@@ -702,7 +700,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device info.
      */
-    private void reportConnectFail2(DeviceInfo deviceInfo) {
+    private void reportConnectFail(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter reportConnectFail()");
         // Failure sets connect state 4 but leaves handshaking set. Further connected reports are
         // ignored until a non-2 status arrives.
@@ -727,8 +725,7 @@ public class HwDeviceManager {
     private int getDeviceIndex(String identify) {
         // A null or empty list gives -1 without touching identify. Otherwise the first entry whose
         // address matches ignoring case wins.
-        List<DeviceInfo> contentList = deviceInfoList;
-        if (null == contentList || 0 == contentList.size()) {
+        if (null == deviceInfoList || 0 == deviceInfoList.size()) {
             return -1;
         }
 
@@ -745,12 +742,11 @@ public class HwDeviceManager {
      *
      * @return int means the array index.
      */
-    private int getActiveDeviceIndex2() {
+    private int getActiveDeviceIndex() {
         LogUtils.info(TAG, "Enter getActiveDeviceIndex().");
 
-        List<DeviceInfo> contentList = deviceInfoList;
         int activeDeviceIndex = -1;
-        if (null != contentList && 0 != contentList.size()) {
+        if (null != deviceInfoList && 0 != deviceInfoList.size()) {
             for (int i = 0; i < deviceInfoList.size(); i++) {
                 // The first entry with connect mode 1 counts as active; -1 when there is none.
                 if (1 == deviceInfoList.get(i).getConnectMode()) {
@@ -770,7 +766,7 @@ public class HwDeviceManager {
      * @return boolean means the result if the connection device is the active device.
      */
     private boolean isActiveDevice(String identify) {
-        int activeDeviceIndex = getActiveDeviceIndex2();
+        int activeDeviceIndex = getActiveDeviceIndex();
         if (-1 != activeDeviceIndex
                 && (deviceInfoList.get(activeDeviceIndex).getDeviceAddress().equalsIgnoreCase(identify))) {
             return true;
@@ -783,17 +779,17 @@ public class HwDeviceManager {
      *
      * @return List Device information list.
      */
-    public List<DeviceInfo> getUsedDeviceList2() {
+    public List<DeviceInfo> getUsedDeviceList() {
         LogUtils.info(TAG, "Enter getUsedDeviceList() with mDeviceInfoList size = " + deviceInfoList.size());
         // Entries are copied, so callers cannot change stored state. Copies hold only the fields
         // copyDeviceInfo sets.
-        List<DeviceInfo> deviceInfoListBak = new ArrayList<DeviceInfo>();
-        deviceInfoListBak.clear();
+        List<DeviceInfo> deviceInfoCopies = new ArrayList<DeviceInfo>();
+        deviceInfoCopies.clear();
         for (DeviceInfo deviceInfo : deviceInfoList) {
-            deviceInfoListBak.add(copyDeviceInfo(deviceInfo));
+            deviceInfoCopies.add(copyDeviceInfo(deviceInfo));
         }
-        LogUtils.info(TAG, "return getUsedDeviceList() with deviceInfoListBak size = " + deviceInfoListBak.size());
-        return deviceInfoListBak;
+        LogUtils.info(TAG, "return getUsedDeviceList() with deviceInfoListBak size = " + deviceInfoCopies.size());
+        return deviceInfoCopies;
     }
 
     /**
@@ -804,23 +800,23 @@ public class HwDeviceManager {
      */
     private DeviceInfo copyDeviceInfo(DeviceInfo deviceInfo) {
         // Device model and software version are not carried into the copy.
-        DeviceInfo deviceInfoBak = new DeviceInfo();
-        deviceInfoBak.setConnectMode(deviceInfo.getConnectMode());
-        deviceInfoBak.setConnectState(deviceInfo.getConnectState());
-        deviceInfoBak.setDeviceName(deviceInfo.getDeviceName());
-        deviceInfoBak.setProductType(deviceInfo.getProductType());
-        deviceInfoBak.setDeviceAddress(deviceInfo.getDeviceAddress());
-        // An empty hardware version is shown as the device address, as handleHandshakeSuccess2
+        DeviceInfo deviceInfoCopy = new DeviceInfo();
+        deviceInfoCopy.setConnectMode(deviceInfo.getConnectMode());
+        deviceInfoCopy.setConnectState(deviceInfo.getConnectState());
+        deviceInfoCopy.setDeviceName(deviceInfo.getDeviceName());
+        deviceInfoCopy.setProductType(deviceInfo.getProductType());
+        deviceInfoCopy.setDeviceAddress(deviceInfo.getDeviceAddress());
+        // An empty hardware version is shown as the device address, as handleHandshakeSuccess
         // also does.
         if ("".equals(deviceInfo.getHardwareVersion())) {
-            deviceInfoBak.setHardwareVersion(deviceInfo.getDeviceAddress());
+            deviceInfoCopy.setHardwareVersion(deviceInfo.getDeviceAddress());
         } else {
-            deviceInfoBak.setHardwareVersion(deviceInfo.getHardwareVersion());
+            deviceInfoCopy.setHardwareVersion(deviceInfo.getHardwareVersion());
         }
 
-        deviceInfoBak.setDeviceCategory(deviceInfo.getDeviceCategory());
-        deviceInfoBak.setBindState(deviceInfo.getBindState());
-        return deviceInfoBak;
+        deviceInfoCopy.setDeviceCategory(deviceInfo.getDeviceCategory());
+        deviceInfoCopy.setBindState(deviceInfo.getBindState());
+        return deviceInfoCopy;
     }
 
     /**
@@ -858,7 +854,7 @@ public class HwDeviceManager {
      *
      * @param deviceInfo Device information.
      */
-    private void sendConnectStateBroadcast2(DeviceInfo deviceInfo) {
+    private void sendConnectStateBroadcast(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter sendConnectStateBroadcast()." + "state=" + deviceInfo.getConnectState());
         Message msg = Message.obtain();
         msg.obj = deviceInfo;
@@ -881,7 +877,7 @@ public class HwDeviceManager {
             LogUtils.info(TAG, "Start to check Version Response.");
             if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
                 LogUtils.info(TAG, "Get Version Command send timeout.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             } else {
                 try {
                     JSONObject object = CommandFactory.parseVersionResponse(context, data);
@@ -910,12 +906,12 @@ public class HwDeviceManager {
 
                     if (-1 == mProductType) { // get wrong product type.
                         LogUtils.info(TAG, "Get Wrong Version Command.");
-                        reportConnectFail2(info);
+                        reportConnectFail(info);
                     } else {
                         // Set Time command.
-                        ResponseData newDeviceCommand = CommandFactory.createTimeCommand();
+                        DeviceCommand newDeviceCommand = CommandFactory.createTimeCommand();
                         // The plain time command is always used here, never the context-based one.
-                        newDeviceCommand.setLabel(info.getDeviceAddress());
+                        newDeviceCommand.setDeviceIdentify(info.getDeviceAddress());
                         if (null != btConnectionManager) {
                             LogUtils.info(TAG, "Start to set device time.");
                             btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -923,23 +919,23 @@ public class HwDeviceManager {
                     }
                 } catch (JSONException e) {
                     LogUtils.warn(TAG, e.getMessage());
-                    reportConnectFail2(info);
+                    reportConnectFail(info);
                 }
             }
         }
     }
 
     /**
-     * handle the response of the Gatt command.
+     * handle the response of the time command.
      *
-     * @param info the device to handle response of the Gatt command.
-     * @param data the data to handle response of the Gatt command.
+     * @param info the device to handle response of the time command.
+     * @param data the data to handle response of the time command.
      */
-    private void handleGattResponse(DeviceInfo info, byte[] data) {
+    private void handleTimeSetResponse(DeviceInfo info, byte[] data) {
         LogUtils.info(TAG, "Start to check GATT Response.");
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "GATT Command send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             // Category 0 checks the reply with isTimeSetSuccess, other categories with
             // isTimeSetSuccessV2. A false result fails the connection.
@@ -950,25 +946,25 @@ public class HwDeviceManager {
                 // time is set.
                 if (2 == info.getDeviceCategory()) { // if smart band.
                     // 2.1 Get Service List.
-                    ResponseData command = CommandFactory.createServiceIdCommand(context);
-                    command.setLabel(info.getDeviceAddress());
+                    DeviceCommand command = CommandFactory.createServiceIdCommand(context);
+                    command.setDeviceIdentify(info.getDeviceAddress());
 
                     if (null != btConnectionManager) {
                         LogUtils.info(
                                 TAG,
                                 "Start to get device service id list info. Command = "
-                                        + HEXUtils.intToHex(command.getRetryCount())
-                                        + HEXUtils.intToHex(command.getSequence())
+                                        + HEXUtils.intToHex(command.getServiceId())
+                                        + HEXUtils.intToHex(command.getCommandId())
                                         + HEXUtils.byteToHex(command.getPayload()));
                         btConnectionManager.sendDeviceData(command);
                     }
                 } else {
                     // handshake success.
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else {
                 LogUtils.warn(TAG, "GATT Time Set fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -983,7 +979,7 @@ public class HwDeviceManager {
         // 2. Judge Get Service ID List response.
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device service id list info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             // It is necessary to parse the data content.
             List<Integer> serviceIdList = CommandFactory.parseServiceIdList(context, data);
@@ -992,18 +988,18 @@ public class HwDeviceManager {
             if (null != serviceIdList) {
                 // 2.2 Get Command ID list.
                 // by service ID List.
-                ResponseData btDeviceCommand;
+                DeviceCommand btDeviceCommand;
                 btDeviceCommand = CommandFactory.createCommandIdCommand(context, serviceIdList);
 
                 if (null != btDeviceCommand) {
-                    btDeviceCommand.setLabel(info.getDeviceAddress());
+                    btDeviceCommand.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(
                                 TAG,
                                 "Start to get device command id list info."
                                         + "Command\uff1a"
-                                        + HEXUtils.intToHex(btDeviceCommand.getRetryCount())
-                                        + HEXUtils.intToHex(btDeviceCommand.getSequence())
+                                        + HEXUtils.intToHex(btDeviceCommand.getServiceId())
+                                        + HEXUtils.intToHex(btDeviceCommand.getCommandId())
                                         + HEXUtils.byteToHex(btDeviceCommand.getPayload()));
                         btConnectionManager.sendDeviceData(btDeviceCommand);
                     }
@@ -1012,7 +1008,7 @@ public class HwDeviceManager {
                 }
             } else { // The service id list could not be parsed.
                 LogUtils.warn(TAG, "Get device command id list info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1026,7 +1022,7 @@ public class HwDeviceManager {
     private void handleCommandIdListResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device command id list info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             if (CommandFactory.isV2Protocol(context, data)) {
                 // Condition one: activity type command.
@@ -1035,28 +1031,28 @@ public class HwDeviceManager {
                 // its response. Without either, the handshake succeeds now; a non-V2 reply fails
                 // it.
                 if (CommandFactory.isCommandMatch(1, 18, data)) { // service id=1, ActivityType command id =18.
-                    ResponseData command = CommandFactory.createActivityTypeCommand();
+                    DeviceCommand command = CommandFactory.createActivityTypeCommand();
 
-                    command.setLabel(info.getDeviceAddress());
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device activity type info.");
                         btConnectionManager.sendDeviceData(command);
                     }
                     // Condition another if not support ActivityType command and support notificationType.
                 } else if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5.
-                    ResponseData command = CommandFactory.createNotificationTypeCommand();
-                    command.setLabel(info.getDeviceAddress());
+                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device notification type info.");
                         btConnectionManager.sendDeviceData(command);
                     }
                 } else {
                     LogUtils.warn(TAG, "Not supported activity and notification type");
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else {
                 LogUtils.info(TAG, "Get device command id list info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1070,27 +1066,27 @@ public class HwDeviceManager {
     private void handleActivityTypeResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device activity type info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             LogUtils.info(TAG, "Start to handle BT device supported activity type.");
             if (CommandFactory.isActivityTypeSupported(data)) {
                 // The same match on the activity response decides whether notification type is
                 // still queried or the handshake ends here.
                 if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5
-                    ResponseData command = CommandFactory.createNotificationTypeCommand();
+                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
 
-                    command.setLabel(info.getDeviceAddress());
+                    command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device notification type info.");
                         btConnectionManager.sendDeviceData(command);
                     }
                 } else {
                     // handshake success.
-                    handleHandshakeSuccess2(info);
+                    handleHandshakeSuccess(info);
                 }
             } else { // not support.
                 LogUtils.warn(TAG, "Get device activity type info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1104,15 +1100,15 @@ public class HwDeviceManager {
     private void handleNotificationTypeResponse(DeviceInfo info, byte[] data) {
         if (CommandFactory.isSendTimeout(context, info.getDeviceCategory(), data)) {
             LogUtils.info(TAG, "Get device notification type info send timeout.");
-            reportConnectFail2(info);
+            reportConnectFail(info);
         } else {
             LogUtils.info(TAG, "Start to handle BT device supported notification type.");
             if (CommandFactory.isNotificationTypeSupported(data)) {
                 // handshake success.
-                handleHandshakeSuccess2(info);
+                handleHandshakeSuccess(info);
             } else { // do not support
                 LogUtils.warn(TAG, "Get device notification type info fail.");
-                reportConnectFail2(info);
+                reportConnectFail(info);
             }
         }
     }
@@ -1122,35 +1118,35 @@ public class HwDeviceManager {
      *
      * @param deviceInfo device information.
      */
-    private void handleHandshakeSuccess2(DeviceInfo deviceInfo) {
+    private void handleHandshakeSuccess(DeviceInfo deviceInfo) {
         LogUtils.info(TAG, "Enter handleHandshakeSuccess().");
         // Cleared first, so packets arriving while the result is stored go to DispatchManager
         // rather than the handshake handlers.
         handshaking = false;
-        String strConnectedDeviceIdentify = deviceInfo.getDeviceAddress();
+        String connectedIdentify = deviceInfo.getDeviceAddress();
         // An empty hardware version is replaced by the address before storing.
         if ("".equals(deviceInfo.getHardwareVersion())) {
-            deviceInfo.setHardwareVersion(strConnectedDeviceIdentify);
+            deviceInfo.setHardwareVersion(connectedIdentify);
         }
         // Get and save the device information in the current connection.
-        int deviceInfoIndex = getDeviceIndex(strConnectedDeviceIdentify);
+        int deviceInfoIndex = getDeviceIndex(connectedIdentify);
 
         // A new address is added as the active device. A known one is routed by whether it is
         // already the active entry.
         if (-1 == deviceInfoIndex) {
             LogUtils.info(TAG, "Device List do not has this device.");
-            addDeviceInfoToList2(deviceInfo);
+            addDeviceInfoToList(deviceInfo);
         } else {
             LogUtils.info(TAG, "Device List has this device.");
             if (null != btConnectionManager) {
                 btConnectionManager.setCurrentDevice(deviceInfo);
             }
-            if (isActiveDevice(strConnectedDeviceIdentify)) {
+            if (isActiveDevice(connectedIdentify)) {
                 LogUtils.info(TAG, "current Mac Address equals active device Mac address.");
-                handleDeviceEqualActiveDevice2(deviceInfo, deviceInfoIndex);
+                handleDeviceEqualActiveDevice(deviceInfo, deviceInfoIndex);
             } else {
                 LogUtils.info(TAG, "pre MacAddress do not equals current Mac address.");
-                handleDeviceUnequalActiveDevice2(deviceInfo, deviceInfoIndex);
+                handleDeviceUnequalActiveDevice(deviceInfo, deviceInfoIndex);
             }
         }
     }

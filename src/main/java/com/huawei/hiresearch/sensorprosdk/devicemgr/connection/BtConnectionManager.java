@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.bluetooth.connection.BrConnectionService;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DataCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.core.BtPairManager;
@@ -72,8 +72,7 @@ public class BtConnectionManager {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 DeviceCallback callback = takeScanCallback();
                 if (callback != null) {
-                    // DeviceCallback.onStart is read as "discovery finished" by its users.
-                    callback.onStart();
+                    callback.onDiscoveryFinished();
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
@@ -88,7 +87,7 @@ public class BtConnectionManager {
 
     private final DataCallback linkCallback = new DataCallback() {
         @Override
-        public void onDataReceived(DeviceInfo deviceInfo, int dataType, byte[] data) {
+        public void onDataReceived(DeviceInfo deviceInfo, int dataLength, byte[] data) {
             byte[] body = reassemble(deviceInfo.getDeviceAddress(), data);
             if (body != null && dataCallback != null) {
                 dataCallback.onDataReceived(deviceInfo, body.length, body);
@@ -146,22 +145,23 @@ public class BtConnectionManager {
     }
 
     /**
-     * Ends a running discovery; a pending scan callback hears onStop. The scan result stays.
+     * Ends a running discovery; a pending scan callback hears onDiscoveryCanceled. The scan result
+     * stays.
      */
-    public void startScan() {
+    public void stopScan() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
         DeviceCallback callback = takeScanCallback();
         if (callback != null) {
-            callback.onStop();
+            callback.onDiscoveryCanceled();
         }
     }
 
     /**
      * Starts a classic discovery with a fresh scan result. Each device found is reported once;
-     * the end of discovery is reported through onStart.
+     * the end of discovery is reported through onDiscoveryFinished.
      *
      * @param btType Bluetooth type of the wanted devices (discovery is classic for every type)
      * @param callback scan callback
@@ -176,7 +176,7 @@ public class BtConnectionManager {
         if (adapter == null || !adapter.startDiscovery()) {
             LogUtils.warn(TAG, "start discovery failed, bt type " + btType);
             if (takeScanCallback() != null) {
-                callback.onStart();
+                callback.onDiscoveryFinished();
             }
         }
     }
@@ -239,11 +239,11 @@ public class BtConnectionManager {
     }
 
     /**
-     * Frames the command's payload ([svc][cmd][TLVs]) and writes it to the link of its label (or
-     * of the active device when the label is empty).
+     * Frames the command's payload ([svc][cmd][TLVs]) and writes it to the link of its device
+     * identify (or of the active device when that is empty).
      */
-    public void sendDeviceData(ResponseData command) {
-        String address = command.getLabel();
+    public void sendDeviceData(DeviceCommand command) {
+        String address = command.getDeviceIdentify();
         BrConnectionService connection;
         synchronized (this) {
             connection = connections.get(address == null || address.isEmpty() ? activeAddress : address);
