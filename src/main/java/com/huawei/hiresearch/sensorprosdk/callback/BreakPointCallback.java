@@ -6,7 +6,7 @@ public interface BreakPointCallback {
 
     void onResponse(int code, byte[] data);
 
-    void onProgress(int fileNumber, int currentCount, int totalCount);
+    void onProgress(int done, int total, int type);
 
     /**
      * No-op by default; FileCollectTask.finish calls it unless code is 200010.
