@@ -1,7 +1,5 @@
 package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype;
 
-import static com.huawei.hiresearch.sensorprosdk.utils.ResultUtils.commonFunc;
-
 import java.util.Arrays;
 
 /**
@@ -24,19 +22,19 @@ public class DeviceCommand {
     private int commandId = 0;
 
     public void setDeviceIdentify(String deviceIdentify) {
-        this.deviceIdentify = commonFunc(deviceIdentify);
+        this.deviceIdentify = deviceIdentify;
     }
 
     public String getDeviceIdentify() {
-        return commonFunc(this.deviceIdentify);
+        return this.deviceIdentify;
     }
 
     public void setDataLength(int dataLength) {
-        this.dataLength = commonFunc(dataLength);
+        this.dataLength = dataLength;
     }
 
     public int getDataLength() {
-        return commonFunc(this.dataLength);
+        return this.dataLength;
     }
 
     /**
@@ -45,7 +43,7 @@ public class DeviceCommand {
      */
     public void setPayload(byte[] payload) {
         if (payload != null) {
-            this.payload = commonFunc(Arrays.copyOf(payload, payload.length));
+            this.payload = Arrays.copyOf(payload, payload.length);
         }
     }
 
@@ -55,65 +53,65 @@ public class DeviceCommand {
      */
     public byte[] getPayload() {
         if (this.payload != null) {
-            return commonFunc(Arrays.copyOf(this.payload, this.payload.length));
+            return Arrays.copyOf(this.payload, this.payload.length);
         }
         return null;
     }
 
     public void setLength(int length) {
-        this.length = commonFunc(length);
+        this.length = length;
     }
 
     public int getLength() {
-        return commonFunc(this.length);
+        return this.length;
     }
 
     public void setAckRequired(boolean ackRequired) {
-        this.ackRequired = commonFunc(ackRequired);
+        this.ackRequired = ackRequired;
     }
 
     public boolean isAckRequired() {
-        return commonFunc(this.ackRequired);
+        return this.ackRequired;
     }
 
     public void setTimeoutMs(int timeoutMs) {
-        this.timeoutMs = commonFunc(timeoutMs);
+        this.timeoutMs = timeoutMs;
     }
 
     public int getTimeoutMs() {
-        return commonFunc(this.timeoutMs);
+        return this.timeoutMs;
     }
 
     public void setRetryFlag(boolean retryFlag) {
-        this.retryFlag = commonFunc(retryFlag);
+        this.retryFlag = retryFlag;
     }
 
     public boolean isRetryFlag() {
-        return commonFunc(this.retryFlag);
+        return this.retryFlag;
     }
 
     public void setPriority(int priority) {
-        this.priority = commonFunc(priority);
+        this.priority = priority;
     }
 
     public int getPriority() {
-        return commonFunc(this.priority);
+        return this.priority;
     }
 
     public void setServiceId(int serviceId) {
-        this.serviceId = commonFunc(serviceId);
+        this.serviceId = serviceId;
     }
 
     public int getServiceId() {
-        return commonFunc(this.serviceId);
+        return this.serviceId;
     }
 
     public void setCommandId(int commandId) {
-        this.commandId = commonFunc(commandId);
+        this.commandId = commandId;
     }
 
     public int getCommandId() {
-        return commonFunc(this.commandId);
+        return this.commandId;
     }
 
 }

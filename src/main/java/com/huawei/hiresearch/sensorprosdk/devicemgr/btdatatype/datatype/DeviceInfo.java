@@ -3,7 +3,6 @@ package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.hiresearch.sensorprosdk.utils.ResultUtils;
 
 /**
  * Parcelable device record. Unset fields keep their defaults: empty strings for name, address and
@@ -36,7 +35,7 @@ public class DeviceInfo implements Parcelable {
 
 
     public String getSoftwareVersion() {
-        return ResultUtils.commonFunc(this.softwareVersion);
+        return this.softwareVersion;
     }
 
     public void setSoftwareVersion(String softwareVersion) {
@@ -44,67 +43,67 @@ public class DeviceInfo implements Parcelable {
     }
 
     public String getHardwareVersion() {
-        return ResultUtils.commonFunc(this.hardwareVersion);
+        return this.hardwareVersion;
     }
 
     public void setHardwareVersion(String hardwareVersion) {
-        this.hardwareVersion = ResultUtils.commonFunc(hardwareVersion);
+        this.hardwareVersion = hardwareVersion;
     }
 
     public void setDeviceName(String deviceName) {
-        this.deviceName = ResultUtils.commonFunc(deviceName);
+        this.deviceName = deviceName;
     }
 
     public String getDeviceName() {
-        return ResultUtils.commonFunc(this.deviceName);
+        return this.deviceName;
     }
 
     public void setDeviceAddress(String deviceAddress) {
-        this.deviceAddress = ResultUtils.commonFunc(deviceAddress);
+        this.deviceAddress = deviceAddress;
     }
 
     public String getDeviceAddress() {
-        return ResultUtils.commonFunc(this.deviceAddress);
+        return this.deviceAddress;
     }
 
     public void setDeviceCategory(int deviceCategory) {
-        this.deviceCategory = ResultUtils.commonFunc(deviceCategory);
+        this.deviceCategory = deviceCategory;
     }
 
     public int getDeviceCategory() {
-        return ResultUtils.commonFunc(this.deviceCategory);
+        return this.deviceCategory;
     }
 
     public void setProductType(int productType) {
-        this.productType = ResultUtils.commonFunc(productType);
+        this.productType = productType;
     }
 
     public int getProductType() {
-        return ResultUtils.commonFunc(this.productType);
+        return this.productType;
     }
 
     public void setConnectMode(int connectMode) {
-        this.connectMode = ResultUtils.commonFunc(connectMode);
+        this.connectMode = connectMode;
     }
 
     public int getConnectMode() {
-        return ResultUtils.commonFunc(this.connectMode);
+        return this.connectMode;
     }
 
     public void setConnectState(int connectState) {
-        this.connectState = ResultUtils.commonFunc(connectState);
+        this.connectState = connectState;
     }
 
     public int getConnectState() {
-        return ResultUtils.commonFunc(this.connectState);
+        return this.connectState;
     }
 
     public int getBindState() {
-        return ResultUtils.commonFunc(this.bindState);
+        return this.bindState;
     }
 
     public void setBindState(int bindState) {
-        this.bindState = ResultUtils.commonFunc(bindState);
+        this.bindState = bindState;
     }
 
     public String getDeviceModel() {
