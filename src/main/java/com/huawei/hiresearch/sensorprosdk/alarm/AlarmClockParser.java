@@ -23,7 +23,7 @@ public class AlarmClockParser {
      */
     public static Result<List<AlarmClock>> parseAlarmClocks(byte[] value) {
         // Any code other than success is returned as is, with null data.
-        int code = PacketParser.getResultCode(value);
+        int code = PacketParser.parseResultCode(value);
         // 100000 表示成功
         if (100000 != code) {
             return new Result<>(code, null);

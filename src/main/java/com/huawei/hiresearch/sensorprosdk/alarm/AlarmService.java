@@ -47,7 +47,7 @@ public class AlarmService extends SensorBaseService {
                 case 1:
                     // Command 1 answers configAlarmClock and command 3 answers queryAlarmClock,
                     // matching the ids they send with.
-                    result = PacketParser.parsePacket(data);
+                    result = PacketParser.parseResult(data);
                     break;
                 case 3:
                     result = AlarmClockParser.parseAlarmClocks(data);

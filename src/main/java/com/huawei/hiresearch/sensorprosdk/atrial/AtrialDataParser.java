@@ -20,7 +20,7 @@ public class AtrialDataParser {
      */
     public static Result<List<AtrialDataInfo>> parse(byte[] data) {
         List<AtrialDataInfo> dataInfoList = new ArrayList<>();
-        int code = PacketParser.parseResponseCode(data);
+        int code = PacketParser.parseResultCode(data);
         if(100000 != code) {
             return new Result<>(code, null);
         }

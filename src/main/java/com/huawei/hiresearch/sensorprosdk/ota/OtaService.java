@@ -144,7 +144,7 @@ public class OtaService extends SensorBaseService {
                 }
                 return true;
             } else if (data[1] == 7) {
-                int error = PacketParser.parseErrorCode(data);
+                int error = PacketParser.parseResultCode(data);
                 if (error != 100000) {
                     finish(error);
                 }

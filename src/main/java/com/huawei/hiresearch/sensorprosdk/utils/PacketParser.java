@@ -17,26 +17,11 @@ public class PacketParser {
      * @param data packet
      * @return result code
      */
-    public static int parseErrorCode(byte[] data) {
+    public static int parseResultCode(byte[] data) {
         if (data == null || data.length < 8 || data[2] != 0x7F) {
             return 100000;
         }
         return ParaserUtil.byteArrayToInt4(4, data, false);
-    }
-
-    /** Same as {@link #parseErrorCode(byte[])}. */
-    public static int parseResultCode(byte[] data) {
-        return parseErrorCode(data);
-    }
-
-    /** Same as {@link #parseErrorCode(byte[])}. */
-    public static int parseResponseCode(byte[] data) {
-        return parseErrorCode(data);
-    }
-
-    /** Same as {@link #parseErrorCode(byte[])}. */
-    public static int getResultCode(byte[] data) {
-        return parseErrorCode(data);
     }
 
     /**
@@ -46,17 +31,7 @@ public class PacketParser {
      * @return result
      */
     public static Result<byte[]> parseResult(byte[] data) {
-        int code = parseErrorCode(data);
+        int code = parseResultCode(data);
         return new Result<>(code, code == 100000 ? data : null);
-    }
-
-    /** Same as {@link #parseResult(byte[])}. */
-    public static Result<byte[]> parse(byte[] data) {
-        return parseResult(data);
-    }
-
-    /** Same as {@link #parseResult(byte[])}. */
-    public static Result<byte[]> parsePacket(byte[] data) {
-        return parseResult(data);
     }
 }

@@ -76,7 +76,7 @@ public class WorkOutService extends SensorBaseService {
             switch (data[1]) {
                 case 1:
                 case 18:
-                    Result ret = PacketParser.parse(data);
+                    Result ret = PacketParser.parseResult(data);
                     return new Result(ret.getCode(), ret.getData());
                 default:
                     break;

@@ -15,7 +15,7 @@ public class PacketParserTest {
     @Test
     public void codeComesFromAWhole7FItemElseSuccess() {
         byte[] error = HEXUtils.hexToBytes("01037F04000186A7");
-        assertEquals(100007, PacketParser.parseErrorCode(error));
+        assertEquals(100007, PacketParser.parseResultCode(error));
         assertNull(PacketParser.parseResult(error).getData());
         byte[] reply = HEXUtils.hexToBytes("0103010101");
         Result<byte[]> ok = PacketParser.parseResult(reply);

@@ -114,7 +114,7 @@ public class CommandFactory {
      * Whether a handshake reply failed: it carries an error code other than 100000.
      */
     public static boolean isSendTimeout(Context context, int category, byte[] data) {
-        return PacketParser.parseErrorCode(data) != 100000;
+        return PacketParser.parseResultCode(data) != 100000;
     }
 
     /**
@@ -218,7 +218,7 @@ public class CommandFactory {
 
     private static boolean isCommandReply(int serviceId, int commandId, byte[] data) {
         return data != null && data.length >= 2 && data[0] == serviceId && data[1] == commandId
-                && PacketParser.parseErrorCode(data) == 100000;
+                && PacketParser.parseResultCode(data) == 100000;
     }
 
     /**

@@ -80,7 +80,7 @@ public abstract class SensorBaseService {
             }
             Result result = null;
             // 解析失败 or 解析成功都回调
-            int resultCode = PacketParser.parseErrorCode(data);
+            int resultCode = PacketParser.parseResultCode(data);
             // Only 100000 leads to parsing. Any other code reaches both onCommandError and the
             // callback, with null data.
             if (100000 == resultCode) {
