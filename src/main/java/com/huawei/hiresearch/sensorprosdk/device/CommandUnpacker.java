@@ -61,7 +61,7 @@ public class CommandUnpacker {
 
     public List<String> unpackFileNames(byte[]data) throws Exception {
         List<String> fileNameList = new ArrayList<String>();
-        LogUtils.verbase(TAG, "unGetFileName enter...");
+        LogUtils.verbose(TAG, "unGetFileName enter...");
 
         String commandHex = HEXUtils.byteToHex(data);
         // Skips the first two bytes (four hex characters), the header whose second byte is the
@@ -98,7 +98,7 @@ public class CommandUnpacker {
 
 
     public MaintenanceParameters unpackMaintenanceParameters(byte[]data) throws Exception {
-        LogUtils.verbase(TAG, "unGetMaintenanceParameters enter...");
+        LogUtils.verbose(TAG, "unGetMaintenanceParameters enter...");
 
         String commandHex = HEXUtils.byteToHex(data);
         String dataHex = commandHex.substring(4,commandHex.length());
@@ -156,7 +156,7 @@ public class CommandUnpacker {
 
 
     public DataMaintFileInformation unpackFileInformation(byte[]data) throws Exception {
-        LogUtils.verbase(TAG, "unQueryFileInformation enter...");
+        LogUtils.verbose(TAG, "unQueryFileInformation enter...");
 
         String commandHex = HEXUtils.byteToHex(data);
         String dataHex = commandHex.substring(4,commandHex.length());
@@ -164,7 +164,7 @@ public class CommandUnpacker {
         TLVFather tlvFather = TLVUtils.builderTlvList(dataHex);
         //解析payload
 
-        LogUtils.verbase(TAG, "unQueryFileInformation  support_response ");
+        LogUtils.verbose(TAG, "unQueryFileInformation  support_response ");
 
         return parseFileInformation(tlvFather);
     }
@@ -209,7 +209,7 @@ public class CommandUnpacker {
      */
     public FileTransferActiveReport unpackFileTransferReport(byte[] bytes)
     {
-        LogUtils.verbase(TAG, "AckAndFileTransferActiveReport enter... data.length = " + bytes.length);
+        LogUtils.verbose(TAG, "AckAndFileTransferActiveReport enter... data.length = " + bytes.length);
         FileTransferActiveReport activeReport = new FileTransferActiveReport();
         if (bytes.length >= 4) {
             activeReport = new FileTransferActiveReport();
@@ -222,7 +222,7 @@ public class CommandUnpacker {
             byte[]valueParam = new byte[bytes.length-3];
             System.arraycopy(bytes,3, valueParam,0,bytes.length-3);
 
-            LogUtils.verbase(TAG, "unApplyData ,index = " + index );
+            LogUtils.verbose(TAG, "unApplyData ,index = " + index );
 
             activeReport.setIndex(index);
             activeReport.setValue(valueParam);
@@ -232,7 +232,7 @@ public class CommandUnpacker {
 
 
     public int[] unpackAckCodes(byte[] data) throws Exception {
-        LogUtils.verbase(TAG, "Enter getAckCodeExt()");
+        LogUtils.verbose(TAG, "Enter getAckCodeExt()");
 
         String commandHex = HEXUtils.byteToHex(data);
         String dataHex = commandHex.substring(4,commandHex.length());
@@ -244,7 +244,7 @@ public class CommandUnpacker {
         // Both slots are read for the log only when there are at least two.
         if (ackCodes.length > 1) {
             // 记录错误码与偏移
-            LogUtils.verbase(TAG, "getAckCodeExt Error Code:" + ackCodes[0] + "  apply offset = " + ackCodes[1]);
+            LogUtils.verbose(TAG, "getAckCodeExt Error Code:" + ackCodes[0] + "  apply offset = " + ackCodes[1]);
         }
 
         return ackCodes;

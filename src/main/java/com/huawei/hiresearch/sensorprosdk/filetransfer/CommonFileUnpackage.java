@@ -34,7 +34,7 @@ public class CommonFileUnpackage {
 
     public FileInfo parseFileInfo(byte[] data) throws TLVException {
         // 文件信息，解包所有参数信息
-        LogUtils.verbase(TAG, "unCommonFileInfo enter...");
+        LogUtils.verbose(TAG, "unCommonFileInfo enter...");
 
         String hexStr = HEXUtils.byteToHex(data);
         // Drops the first two bytes (4 hex characters); byte 1 is the command id that onReceive
@@ -82,7 +82,7 @@ public class CommonFileUnpackage {
      */
     public ChunkPolicy parseOffsetInfo(byte[] data) throws TLVException {
         // 文件信息，解包所有参数信息
-        LogUtils.verbase(TAG, "unCommonFileInfo enter...");
+        LogUtils.verbose(TAG, "unCommonFileInfo enter...");
 
         String hexStr = HEXUtils.byteToHex(data);
         TLVFather tlvList = TLVUtils.builderTlvList(hexStr.substring(4, hexStr.length()));
@@ -119,7 +119,7 @@ public class CommonFileUnpackage {
 
     public CommonFileTransferActiveReport parseActiveReport(byte[] data) {
         // 文件信息，解包所有参数信息
-        LogUtils.verbase(TAG, "AckAndFileTransferActiveReport enter... data.length = " + data.length);
+        LogUtils.verbose(TAG, "AckAndFileTransferActiveReport enter... data.length = " + data.length);
         CommonFileTransferActiveReport filePacket = null;
         // Packets of 8 bytes or fewer carry no payload and give null.
         if (data.length > FIXED_LENGTH) {
@@ -141,7 +141,7 @@ public class CommonFileUnpackage {
      * the file id, bytes 1 to 4 the offset, and byte 5 the packet index.
      */
     private CommonFileTransferActiveReport parseApplyData(String hexString, byte[] valueData) {
-        LogUtils.verbase(TAG, "unApplyData ,hexString.length() =  " + hexString);
+        LogUtils.verbose(TAG, "unApplyData ,hexString.length() =  " + hexString);
         CommonFileTransferActiveReport result = new CommonFileTransferActiveReport();
 
         int fileId = Integer.parseInt(hexString.substring(0, 2), 16);
@@ -153,10 +153,10 @@ public class CommonFileUnpackage {
         int psn = Integer.parseInt(hexString.substring(10, 12), 16);
         // Always empty for an 8-byte header; the payload comes from valueData instead.
         String value = hexString.substring(12, hexString.length());
-        LogUtils.verbase(TAG, "unApplyData ,fileId = " + fileId);
-        LogUtils.verbase(TAG, "unApplyData ,fileId = " + applyOffset);
-        LogUtils.verbase(TAG, "unApplyData ,psn = " + psn);
-        LogUtils.verbase(TAG, "unApplyData ,value = " + value);
+        LogUtils.verbose(TAG, "unApplyData ,fileId = " + fileId);
+        LogUtils.verbose(TAG, "unApplyData ,fileId = " + applyOffset);
+        LogUtils.verbose(TAG, "unApplyData ,psn = " + psn);
+        LogUtils.verbose(TAG, "unApplyData ,value = " + value);
         result.setFileId(fileId);
         result.setOffset(applyOffset);
         result.setIndex(psn);

@@ -2,8 +2,8 @@ package com.huawei.hiresearch.sensorprosdk.thread;
 
 /**
  * Told when a shared thread died of an uncaught exception and was replaced
- * (ThreadManager.regesterException).
+ * (ThreadManager.registerException).
  */
 public interface SensorProCrashHandler {
-    void handlerExcetion();
+    void handleException();
 }

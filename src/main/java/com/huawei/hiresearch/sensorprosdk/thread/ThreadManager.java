@@ -50,7 +50,7 @@ public class ThreadManager {
      * @param threadName thread name, e.g. "SensorProCommon"
      * @param handler crash handler
      */
-    public synchronized void regesterException(String threadName, SensorProCrashHandler handler) {
+    public synchronized void registerException(String threadName, SensorProCrashHandler handler) {
         crashHandlers.put(threadName, handler);
     }
 
@@ -74,7 +74,7 @@ public class ThreadManager {
         }
         getThread(name);
         if (handler != null) {
-            handler.handlerExcetion();
+            handler.handleException();
         }
     }
 }

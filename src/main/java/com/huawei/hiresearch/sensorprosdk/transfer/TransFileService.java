@@ -78,9 +78,9 @@ public class TransFileService {
         commander.registerHandler(5, responseListener);
         handler = new TransFileHandler(ThreadManager.getInstance().getSensorProCommonThread());
         ThreadManager.getInstance()
-                .regesterException("SensorProCommon", new SensorProCrashHandler() {
+                .registerException("SensorProCommon", new SensorProCrashHandler() {
                     @Override
-                    public void handlerExcetion() {
+                    public void handleException() {
                         // After a crash on the common thread, pending steps are dropped and a new
                         // handler is bound to the thread ThreadManager returns now.
                         handler.removeCallbacksAndMessages(null);

@@ -3,7 +3,7 @@ package com.huawei.hiresearch.sensorprosdk.utils;
 import android.util.Log;
 
 /**
- * Wrapper of android.util.Log with a debug switch. debug, info and verbase lines are written only
+ * Wrapper of android.util.Log with a debug switch. debug, info and verbose lines are written only
  * while the switch is on (SensorProManager.setDebugLog); warn and error lines always are.
  */
 public class LogUtils {
@@ -20,7 +20,7 @@ public class LogUtils {
     }
 
     /**
-     * Turns debug, info and verbase output on or off.
+     * Turns debug, info and verbose output on or off.
      *
      * @param isOpen switch
      */
@@ -46,7 +46,7 @@ public class LogUtils {
         }
     }
 
-    public static void verbase(String tag, String msg) {
+    public static void verbose(String tag, String msg) {
         if (open) {
             Log.v(tag, msg);
         }
