@@ -3,10 +3,10 @@ package com.huawei.hiresearch.sensorprosdk.callback;
 import com.huawei.hiresearch.sensorprosdk.core.ota.model.OtaProgress;
 
 /**
- * Reports start, an error code, or an OtaProgress event for an operation.
+ * Reports success, an error code, or an OtaProgress event for an operation.
  */
 public interface StateCallback {
-    void onStart();
+    void onSuccess();
 
     void onError(int code);
 

@@ -226,7 +226,7 @@ public class OtaManager {
             }
 
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 sensorProOtaCallback.onSuccess();
             }
 
@@ -396,13 +396,13 @@ public class OtaManager {
                 }
 
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                     LogUtils.info(TAG, "[Update]: ota success ");
                     // The flag is cleared before the callback runs, so the caller may start
-                    // another upgrade from inside onStart.
+                    // another upgrade from inside onSuccess.
                     SdkStateMonitor.getInstance().setOta(false);
                     if (callback != null) {
-                        callback.onStart();
+                        callback.onSuccess();
                     }
                     try {
                         if (deviceInfo != null) {

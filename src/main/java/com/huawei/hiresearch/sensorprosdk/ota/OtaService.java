@@ -181,7 +181,7 @@ public class OtaService extends SensorBaseService {
             fileInfo.close();
         }
         if (running && callback != null) {
-            callback.onStart();
+            callback.onSuccess();
         }
         running = false;
     }
