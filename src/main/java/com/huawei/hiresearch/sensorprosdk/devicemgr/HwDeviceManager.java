@@ -18,7 +18,7 @@ import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCa
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceInfoCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.StringCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.connection.BtConnectionManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.d.DispatchManager;
 import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
@@ -256,7 +256,7 @@ public class HwDeviceManager {
      *
      * @param btDeviceCommand hardware information instance.
      */
-    public void sendDeviceData(DeviceCommand btDeviceCommand) {
+    public void sendDeviceData(ResponseData btDeviceCommand) {
         LogUtils.info(TAG, "Enter sendDeviceData().");
 
         if (null == btDeviceCommand) {
@@ -267,7 +267,7 @@ public class HwDeviceManager {
                 "ServiceID = " + btDeviceCommand.getServiceId() + " CommandID = " + btDeviceCommand.getCommandId());
         // Commands are silently dropped unless the last handshake ended with connect state 2.
         if (2 == mConnectState) {
-            DeviceCommand newDeviceCommand = new DeviceCommand();
+            ResponseData newDeviceCommand = new ResponseData();
             // getDataLength() is taken as the payload length and two bytes are added for the ids.
             // With one-byte ids, data length 3 and payload AA BB CC give 5 bytes: service id,
             // command id, AA, BB, CC.
@@ -402,7 +402,7 @@ public class HwDeviceManager {
 
                 // Get Product Type while add device to table.
                 mSoftVersion = "";
-                DeviceCommand newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
+                ResponseData newDeviceCommand = CommandFactory.createProductTypeCommand(devInfo.getBindState());
                 newDeviceCommand.setDeviceIdentify(devInfo.getDeviceAddress());
                 if (null != btConnectionManager) {
                     btConnectionManager.sendDeviceData(newDeviceCommand);
@@ -435,7 +435,7 @@ public class HwDeviceManager {
                     // once.
                     handleHandshakeSuccess(devInfo);
                 } else {
-                    DeviceCommand newDeviceCommand;
+                    ResponseData newDeviceCommand;
                     // Category 0 gets the context-based time command. The time-change receiver
                     // makes the same choice, but by product type 0.
                     if (devInfo.getDeviceCategory() == 0) {
@@ -514,7 +514,7 @@ public class HwDeviceManager {
                 LogUtils.info(TAG,
                         "System Time changed with type : " + intent.getAction() + " and with connect state : "
                                 + mConnectState);
-                DeviceCommand newDeviceCommand;
+                ResponseData newDeviceCommand;
                 // Product type 0, not the device category, picks the context-based time command
                 // here.
                 if (mProductType == 0) {
@@ -909,7 +909,7 @@ public class HwDeviceManager {
                         reportConnectFail(info);
                     } else {
                         // Set Time command.
-                        DeviceCommand newDeviceCommand = CommandFactory.createTimeCommand();
+                        ResponseData newDeviceCommand = CommandFactory.createTimeCommand();
                         // The plain time command is always used here, never the context-based one.
                         newDeviceCommand.setDeviceIdentify(info.getDeviceAddress());
                         if (null != btConnectionManager) {
@@ -946,7 +946,7 @@ public class HwDeviceManager {
                 // time is set.
                 if (2 == info.getDeviceCategory()) { // if smart band.
                     // 2.1 Get Service List.
-                    DeviceCommand command = CommandFactory.createServiceIdCommand(context);
+                    ResponseData command = CommandFactory.createServiceIdCommand(context);
                     command.setDeviceIdentify(info.getDeviceAddress());
 
                     if (null != btConnectionManager) {
@@ -988,7 +988,7 @@ public class HwDeviceManager {
             if (null != serviceIdList) {
                 // 2.2 Get Command ID list.
                 // by service ID List.
-                DeviceCommand btDeviceCommand;
+                ResponseData btDeviceCommand;
                 btDeviceCommand = CommandFactory.createCommandIdCommand(context, serviceIdList);
 
                 if (null != btDeviceCommand) {
@@ -1031,7 +1031,7 @@ public class HwDeviceManager {
                 // its response. Without either, the handshake succeeds now; a non-V2 reply fails
                 // it.
                 if (CommandFactory.isCommandMatch(1, 18, data)) { // service id=1, ActivityType command id =18.
-                    DeviceCommand command = CommandFactory.createActivityTypeCommand();
+                    ResponseData command = CommandFactory.createActivityTypeCommand();
 
                     command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
@@ -1040,7 +1040,7 @@ public class HwDeviceManager {
                     }
                     // Condition another if not support ActivityType command and support notificationType.
                 } else if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5.
-                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
+                    ResponseData command = CommandFactory.createNotificationTypeCommand();
                     command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {
                         LogUtils.info(TAG, "Start to get device notification type info.");
@@ -1073,7 +1073,7 @@ public class HwDeviceManager {
                 // The same match on the activity response decides whether notification type is
                 // still queried or the handshake ends here.
                 if (CommandFactory.isCommandMatch(2, 5, data)) { // serviceId=2, command id=5
-                    DeviceCommand command = CommandFactory.createNotificationTypeCommand();
+                    ResponseData command = CommandFactory.createNotificationTypeCommand();
 
                     command.setDeviceIdentify(info.getDeviceAddress());
                     if (null != btConnectionManager) {

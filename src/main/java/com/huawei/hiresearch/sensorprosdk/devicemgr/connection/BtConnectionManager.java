@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import com.huawei.hiresearch.sensorprosdk.SensorApplication;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.bluetooth.connection.BrConnectionService;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DataCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.listener.DeviceCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.core.BtPairManager;
@@ -242,7 +242,7 @@ public class BtConnectionManager {
      * Frames the command's payload ([svc][cmd][TLVs]) and writes it to the link of its device
      * identify (or of the active device when that is empty).
      */
-    public void sendDeviceData(DeviceCommand command) {
+    public void sendDeviceData(ResponseData command) {
         String address = command.getDeviceIdentify();
         BrConnectionService connection;
         synchronized (this) {

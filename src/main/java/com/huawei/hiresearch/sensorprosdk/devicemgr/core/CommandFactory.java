@@ -3,7 +3,7 @@ package com.huawei.hiresearch.sensorprosdk.devicemgr.core;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.table.IdTable;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Builds and reads the handshake commands of service 1 (and the notification query of service
- * 2). Commands come back as DeviceCommand with their service id, command id and
+ * 2). Commands come back as ResponseData with their service id, command id and
  * the payload [svc][cmd][TLVs], ready for BtConnectionManager.sendDeviceData. The TLVs:
  * <ul>
  * <li>(1,7) product type: SDK 01 00 02 00 03 00 04 00 05 01 [bt type]; device 01 type (signed),
@@ -52,22 +52,22 @@ public class CommandFactory {
     private CommandFactory() {
     }
 
-    public static DeviceCommand createProductTypeCommand(int btType) {
+    public static ResponseData createProductTypeCommand(int btType) {
         return command(1, 7, "01000200030004000501" + HEXUtils.intToHex(btType));
     }
 
-    public static DeviceCommand createTimeCommand() {
+    public static ResponseData createTimeCommand() {
         return command(1, 5, timeTlvs());
     }
 
     /**
      * The time command with the phone's 12/24-hour setting.
      */
-    public static DeviceCommand createTimeCommandWithContext(Context context) {
+    public static ResponseData createTimeCommandWithContext(Context context) {
         return command(1, 5, timeTlvs() + "0301" + (DateFormat.is24HourFormat(context) ? "01" : "00"));
     }
 
-    public static DeviceCommand createServiceIdCommand(Context context) {
+    public static ResponseData createServiceIdCommand(Context context) {
         return command(1, 2, "01" + idList(IdTable.getAllIds()));
     }
 
@@ -90,7 +90,7 @@ public class CommandFactory {
     /**
      * Asks the command ids of the given services that IdTable lists; null if it lists none.
      */
-    public static DeviceCommand createCommandIdCommand(Context context, List<Integer> serviceIds) {
+    public static ResponseData createCommandIdCommand(Context context, List<Integer> serviceIds) {
         StringBuilder tlvs = new StringBuilder();
         for (Integer serviceId : serviceIds) {
             List<Integer> commandIds = IdTable.getIdsByType().get(serviceId);
@@ -102,11 +102,11 @@ public class CommandFactory {
         return tlvs.length() == 0 ? null : command(1, 3, tlvs.toString());
     }
 
-    public static DeviceCommand createActivityTypeCommand() {
+    public static ResponseData createActivityTypeCommand() {
         return command(1, 18, "0100");
     }
 
-    public static DeviceCommand createNotificationTypeCommand() {
+    public static ResponseData createNotificationTypeCommand() {
         return command(2, 5, "0100");
     }
 
@@ -192,9 +192,9 @@ public class CommandFactory {
         return isCommandReply(2, 5, data);
     }
 
-    private static DeviceCommand command(int serviceId, int commandId, String tlvs) {
+    private static ResponseData command(int serviceId, int commandId, String tlvs) {
         byte[] payload = HEXUtils.hexToBytes(HEXUtils.intToHex(serviceId) + HEXUtils.intToHex(commandId) + tlvs);
-        DeviceCommand command = new DeviceCommand();
+        ResponseData command = new ResponseData();
         command.setServiceId(serviceId);
         command.setCommandId(commandId);
         command.setPayload(payload);

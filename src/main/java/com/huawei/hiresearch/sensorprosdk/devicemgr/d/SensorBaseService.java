@@ -5,7 +5,7 @@ import com.huawei.hiresearch.sensorprosdk.callback.ResponseCallback;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.DeviceStatusManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.HwDeviceManager;
 import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceInfo;
-import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.DeviceCommand;
+import com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype.ResponseData;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.PacketParser;
@@ -107,7 +107,7 @@ public abstract class SensorBaseService {
             LogUtils.info("SensorBaseService", "device status error.");
             return false;
         }
-        DeviceCommand data = new DeviceCommand();
+        ResponseData data = new ResponseData();
         data.setServiceId(serviceId);
         data.setCommandId(commandId);
         data.setDataLength(HEXUtils.hexToBytes(dataStr).length);
@@ -124,7 +124,7 @@ public abstract class SensorBaseService {
             LogUtils.info("SensorBaseService", "device status error.");
             return false;
         }
-        DeviceCommand data = new DeviceCommand();
+        ResponseData data = new ResponseData();
         data.setServiceId(serviceId);
         data.setCommandId(commandId);
         data.setDataLength(rawData.length);

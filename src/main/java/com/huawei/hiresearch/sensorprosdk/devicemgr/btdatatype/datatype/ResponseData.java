@@ -3,10 +3,11 @@ package com.huawei.hiresearch.sensorprosdk.devicemgr.btdatatype.datatype;
 import java.util.Arrays;
 
 /**
- * Defaults before any setter runs: timeoutMs -1, priority 1, serviceId 0, commandId 0,
- * dataLength and length 0, both booleans false, and deviceIdentify and payload null.
+ * A command sent to the watch, with its link settings. Defaults before any setter runs: timeoutMs
+ * -1, priority 1, serviceId 0, commandId 0, dataLength and length 0, both booleans false, and
+ * deviceIdentify and payload null.
  */
-public class DeviceCommand {
+public class ResponseData {
 
     private String deviceIdentify;
     private int dataLength;
