@@ -28,7 +28,7 @@ import com.huawei.hiresearch.sensorprosdk.thread.ThreadManager;
 import com.huawei.hiresearch.sensorprosdk.utils.EcgDataParser;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
-import com.huawei.hiresearch.sensorprosdk.utils.ParserUtil;
+import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
 
 import java.util.LinkedList;
 import java.util.Locale;
@@ -393,7 +393,7 @@ public class CustomDataService {
         // offset 4 and fanned out with null data. The raw callback is skipped for it because of
         // the return.
         if ((bytes != null) && (bytes.length == 8) && (bytes[2] == 0x7f)) {
-            int code = ParserUtil.byteArrayToInt4(4, bytes, false);
+            int code = ParaserUtil.byteArrayToInt4(4, bytes, false);
 
             dispatchErrorCode(code);
             return;
@@ -429,7 +429,7 @@ public class CustomDataService {
             return;
         }
         if ((bytes.length == 8) && (bytes[2] == 0x7f)) {
-            int code = ParserUtil.byteArrayToInt4(4, bytes, false);
+            int code = ParaserUtil.byteArrayToInt4(4, bytes, false);
             dispatchErrorCode(code);
             return;
         } else {

@@ -8,7 +8,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.ppg.PPGBasicPoint;
 import com.huawei.hiresearch.sensorprosdk.datatype.rri.RRIData;
 import com.huawei.hiresearch.sensorprosdk.datatype.sensor.SensorData;
 import com.huawei.hiresearch.sensorprosdk.datatype.spo2.RealTimeSpo2Data;
-import com.huawei.hiresearch.sensorprosdk.utils.ParserUtil;
+import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,13 +57,13 @@ public class FeatureDataParser {
             if (length < 4 || index > frame.length) {
                 break;
             }
-            long time = ParserUtil.byteArrayToInt4(start, frame) & 0xFFFFFFFFL;
+            long time = ParaserUtil.byteArrayToInt4(start, frame) & 0xFFFFFFFFL;
             int valueIndex = start + 4;
             switch (type) {
                 case 1:
                     HrData hrData = new HrData();
                     hrData.setDataStamp((int) time);
-                    hrData.setHrValue(ParserUtil.byteArrayToInt(valueIndex, frame));
+                    hrData.setHrValue(ParaserUtil.byteArrayToInt(valueIndex, frame));
                     featureData.setHrData(hrData);
                     break;
                 case 2:
@@ -75,13 +75,13 @@ public class FeatureDataParser {
                 case 3:
                     RealTimeSpo2Data spo2Data = new RealTimeSpo2Data();
                     spo2Data.setDataStamp((int) time);
-                    spo2Data.setSpo2Value(ParserUtil.byteArrayToInt(valueIndex, frame));
+                    spo2Data.setSpo2Value(ParaserUtil.byteArrayToInt(valueIndex, frame));
                     featureData.setSpo2RawData(spo2Data);
                     break;
                 case 4:
                     EcgInfo ecgInfo = new EcgInfo();
                     ecgInfo.setEcgTimeStamp(time);
-                    ecgInfo.setLead(ParserUtil.byteArrayToInt(valueIndex, frame));
+                    ecgInfo.setLead(ParaserUtil.byteArrayToInt(valueIndex, frame));
                     ecgInfo.setEcgData(samples(frame, valueIndex + 1, index, true));
                     featureData.setEcgInfo(ecgInfo);
                     break;
@@ -123,7 +123,7 @@ public class FeatureDataParser {
     private static int[] samples(byte[] frame, int start, int end, boolean signed) {
         int[] samples = new int[Math.max(0, (end - start) / 2)];
         for (int i = 0; i < samples.length; i++) {
-            int sample = ParserUtil.byteArrayToInt2(start + 2 * i, frame);
+            int sample = ParaserUtil.byteArrayToInt2(start + 2 * i, frame);
             samples[i] = signed ? (short) sample : sample;
         }
         return samples;

@@ -16,10 +16,10 @@ public class EcgDataParser {
      */
     public static EcgData parse(byte[] frame) {
         EcgData ecgData = new EcgData();
-        ecgData.setTimeStamp(ParserUtil.byteArrayToInt4(2, frame) & 0xFFFFFFFFL);
+        ecgData.setTimeStamp(ParaserUtil.byteArrayToInt4(2, frame) & 0xFFFFFFFFL);
         int[] samples = new int[(frame.length - 7) / 2];
         for (int i = 0; i < samples.length; i++) {
-            samples[i] = (short) ParserUtil.byteArrayToInt2(7 + 2 * i, frame);
+            samples[i] = (short) ParaserUtil.byteArrayToInt2(7 + 2 * i, frame);
         }
         ecgData.setEcgData(samples);
         return ecgData;

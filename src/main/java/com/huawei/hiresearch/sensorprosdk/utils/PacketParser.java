@@ -21,7 +21,7 @@ public class PacketParser {
         if (data == null || data.length < 8 || data[2] != 0x7F) {
             return 100000;
         }
-        return ParserUtil.byteArrayToInt4(4, data, false);
+        return ParaserUtil.byteArrayToInt4(4, data, false);
     }
 
     /**

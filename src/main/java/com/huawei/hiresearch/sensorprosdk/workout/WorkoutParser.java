@@ -8,7 +8,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.workout.WorkoutData;
 import com.huawei.hiresearch.sensorprosdk.datatype.workout.WorkoutDetailData;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
-import com.huawei.hiresearch.sensorprosdk.utils.ParserUtil;
+import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
 import com.huawei.hiresearch.sensorprosdk.utils.TLVUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.tlv.TLV;
 import com.huawei.hiresearch.sensorprosdk.utils.tlv.TLVException;
@@ -122,14 +122,14 @@ public class WorkoutParser {
     private static WorkoutData parseWorkoutHeader(byte[] bytes) {
         if (bytes != null && bytes.length >= 14) {//头部最小14个字节
             WorkoutData workoutData = new WorkoutData();
-            workoutData.setWorkoutId(ParserUtil.byteArrayToInt2(0, bytes, false));
-            workoutData.setFrameNo(ParserUtil.byteArrayToInt2(2, bytes, false));
-            workoutData.setTimeStamp(ParserUtil.byteArrayToInt4(4, bytes, false));
-            workoutData.setInterval(ParserUtil.byteArrayToInt(8, bytes));
-            workoutData.setDataArraySize(ParserUtil.byteArrayToInt2(9, bytes, false));
-            workoutData.setDataSize(ParserUtil.byteArrayToInt(11, bytes));
-            LogUtils.info("xxxxxxx", ParserUtil.byteArrayToInt2(12, bytes, false));
-            workoutData.setBitmap(ParserUtil.byteArrayToInt2(12, bytes, false));
+            workoutData.setWorkoutId(ParaserUtil.byteArrayToInt2(0, bytes, false));
+            workoutData.setFrameNo(ParaserUtil.byteArrayToInt2(2, bytes, false));
+            workoutData.setTimeStamp(ParaserUtil.byteArrayToInt4(4, bytes, false));
+            workoutData.setInterval(ParaserUtil.byteArrayToInt(8, bytes));
+            workoutData.setDataArraySize(ParaserUtil.byteArrayToInt2(9, bytes, false));
+            workoutData.setDataSize(ParaserUtil.byteArrayToInt(11, bytes));
+            LogUtils.info("xxxxxxx", ParaserUtil.byteArrayToInt2(12, bytes, false));
+            workoutData.setBitmap(ParaserUtil.byteArrayToInt2(12, bytes, false));
             return workoutData;
         } else {
             return null;
@@ -155,7 +155,7 @@ public class WorkoutParser {
                 break;
             }
             if ((bitmap & 0x01) == 0x01) {
-                int hr = ParserUtil.byteArrayToInt(index, bytes);
+                int hr = ParaserUtil.byteArrayToInt(index, bytes);
                 // A heart rate of 255 or more is stored as 0.
                 if (hr >= 255) {
                     hr = 0;
@@ -164,24 +164,24 @@ public class WorkoutParser {
                 index++;
             }
             if ((bitmap & 0x02) == 0x02) {
-                item.setSpeed(ParserUtil.byteArrayToInt2(index, bytes, false));
+                item.setSpeed(ParaserUtil.byteArrayToInt2(index, bytes, false));
                 index += 2;
             }
             if ((bitmap & 0x04) == 0x04) {
                 // The raw byte is scaled by 12, so a raw value of 10 is stored as 120.
-                item.setWalkRate(12 * ParserUtil.byteArrayToInt(index, bytes));
+                item.setWalkRate(12 * ParaserUtil.byteArrayToInt(index, bytes));
                 index++;
             }
             if ((bitmap & 0x08) == 0x08) {
-                item.setSwolf(ParserUtil.byteArrayToInt2(index, bytes));
+                item.setSwolf(ParaserUtil.byteArrayToInt2(index, bytes));
                 index += 2;
             }
             if ((bitmap & 0x10) == 0x10) {
-                item.setSwimRate(ParserUtil.byteArrayToInt2(index, bytes));
+                item.setSwimRate(ParaserUtil.byteArrayToInt2(index, bytes));
                 index += 2;
             }
             if ((bitmap & 0x20) == 0x20) {
-                item.setAltitude(ParserUtil.byteArrayToInt4(index, bytes));
+                item.setAltitude(ParaserUtil.byteArrayToInt4(index, bytes));
                 index += 4;
             }
             // This byte is consumed but not stored, which keeps later fields aligned.
@@ -189,7 +189,7 @@ public class WorkoutParser {
                 index++;
             }
             if ((bitmap & 0x80) == 0x80) {
-                item.setCalorie(ParserUtil.byteArrayToInt2(index, bytes));
+                item.setCalorie(ParaserUtil.byteArrayToInt2(index, bytes));
                 index += 2;
             }
             resultList.add(item);
@@ -210,7 +210,7 @@ public class WorkoutParser {
         byte[] headerRaw = null;
         byte[] detailRaw = null;
         for (int i = 4; i < bytes.length; ) {
-            int tag = ParserUtil.byteArrayToInt(i, bytes);
+            int tag = ParaserUtil.byteArrayToInt(i, bytes);
             i++;
             // len[0] is the value length and len[1] is the number of bytes the length field itself
             // used.

@@ -4,7 +4,7 @@ import com.huawei.hiresearch.sensorprosdk.datatype.collectfile.CollectDataInfo;
 import com.huawei.hiresearch.sensorprosdk.datatype.files.FinishCode;
 import com.huawei.hiresearch.sensorprosdk.utils.HEXUtils;
 import com.huawei.hiresearch.sensorprosdk.utils.LogUtils;
-import com.huawei.hiresearch.sensorprosdk.utils.ParserUtil;
+import com.huawei.hiresearch.sensorprosdk.utils.ParaserUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,22 +37,22 @@ public class FileDataParser {
             collectDataInfo.setHeader(HEXUtils.byteToHex(headerByte));
             nowIndex += 4;
 
-            collectDataInfo.setStartTime(ParserUtil.byteArrayToInt4(nowIndex, data));
+            collectDataInfo.setStartTime(ParaserUtil.byteArrayToInt4(nowIndex, data));
             nowIndex += 4;
 
-            collectDataInfo.setEndTime(ParserUtil.byteArrayToInt4(nowIndex, data));
+            collectDataInfo.setEndTime(ParaserUtil.byteArrayToInt4(nowIndex, data));
             nowIndex += 4;
 
-            collectDataInfo.setFileLen(ParserUtil.byteArrayToInt4(nowIndex, data));
+            collectDataInfo.setFileLen(ParaserUtil.byteArrayToInt4(nowIndex, data));
             nowIndex += 4;
 
-            collectDataInfo.setReadPosition(ParserUtil.byteArrayToInt4(nowIndex, data));
+            collectDataInfo.setReadPosition(ParaserUtil.byteArrayToInt4(nowIndex, data));
             nowIndex += 4;
 
-            collectDataInfo.setIsFull(ParserUtil.byteArrayToInt2(nowIndex, data));
+            collectDataInfo.setIsFull(ParaserUtil.byteArrayToInt2(nowIndex, data));
             nowIndex += 2;
 
-            collectDataInfo.setFileStatus(ParserUtil.byteArrayToInt2(nowIndex, data));
+            collectDataInfo.setFileStatus(ParaserUtil.byteArrayToInt2(nowIndex, data));
             nowIndex += 2;
 
             // Only slots whose header hex equals this value are returned.
@@ -73,8 +73,8 @@ public class FileDataParser {
 
     public static FinishCode parseFinishCode(byte[] data) {
         FinishCode finishCode = new FinishCode();
-        finishCode.setErrorCode(ParserUtil.byteArrayToInt4(2, data));
-        finishCode.setErrorCode(ParserUtil.byte2Int(8, data));
+        finishCode.setErrorCode(ParaserUtil.byteArrayToInt4(2, data));
+        finishCode.setErrorCode(ParaserUtil.byte2Int(8, data));
         return finishCode;
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Parsers of the data files the device sends. Nothing in the project fixes their binary format,
  * so each is a plain sequence of records, little-endian like the other device file records
- * (ParserUtil's default); times are seconds. A "series" record is time u32 | n u16 | n values.
+ * (ParaserUtil's default); times are seconds. A "series" record is time u32 | n u16 | n values.
  * A trailing partial record is ignored; null input gives an empty list.
  */
 public class DataConvertUtils {

@@ -5,8 +5,8 @@ package com.huawei.hiresearch.sensorprosdk.utils;
  * details) are little-endian, so that is the default; pass littleEndian false for big-endian
  * protocol fields such as the 7F result code.
  */
-public class ParserUtil {
-    private ParserUtil() {
+public class ParaserUtil {
+    private ParaserUtil() {
     }
 
     /** Same as {@link #byteArrayToInt(int, byte[])}. */
