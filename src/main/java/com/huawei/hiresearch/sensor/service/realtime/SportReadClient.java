@@ -92,18 +92,14 @@ public class SportReadClient extends RealTimeClient<SportRealtimeData> {
         // unset. Missing or unconvertible keys become 0 (0.0 for altitude and totalDescent); a
         // missing sportState keeps the callback code.
         if (bundle != null) {
-            Object distance = bundle.get("distance");
-            Object duration = bundle.get("duration");
-            Object heartRate = bundle.get("heartRate");
-            Object speed = bundle.get("speed");
-            Integer intValue = Convert.toInt(distance);
-            sportRealtimeData.setDistance(intValue == null ? 0 : intValue);
-            intValue = Convert.toInt(duration);
-            sportRealtimeData.setDuration(intValue == null ? 0 : intValue);
-            intValue = Convert.toInt(heartRate);
-            sportRealtimeData.setHeartRate(intValue == null ? 0 : intValue);
-            intValue = Convert.toInt(speed);
-            sportRealtimeData.setSpeed(intValue == null ? 0 : intValue);
+            Integer distance = Convert.toInt(bundle.get("distance"));
+            sportRealtimeData.setDistance(distance == null ? 0 : distance);
+            Integer duration = Convert.toInt(bundle.get("duration"));
+            sportRealtimeData.setDuration(duration == null ? 0 : duration);
+            Integer heartRate = Convert.toInt(bundle.get("heartRate"));
+            sportRealtimeData.setHeartRate(heartRate == null ? 0 : heartRate);
+            Integer speed = Convert.toInt(bundle.get("speed"));
+            sportRealtimeData.setSpeed(speed == null ? 0 : speed);
             // The timestamp is taken when the update arrives, not read from the bundle.
             sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
 

@@ -66,18 +66,14 @@ public class SportRealTimeReadClient extends RealTimeClient<SportRealtimeData> {
                 // A null bundle leaves every metric at its default and the timestamp unset.
                 // Missing or unconvertible entries become 0; a missing sportState keeps the default.
                 if (bundle != null) {
-                    Object distance = bundle.get("distance");
-                    Object duration = bundle.get("duration");
-                    Object heartRate = bundle.get("heartRate");
-                    Object speed = bundle.get("speed");
-                    Integer intValue = Convert.toInt(distance);
-                    sportRealtimeData.setDistance(intValue == null ? 0 : intValue);
-                    intValue = Convert.toInt(duration);
-                    sportRealtimeData.setDuration(intValue == null ? 0 : intValue);
-                    intValue = Convert.toInt(heartRate);
-                    sportRealtimeData.setHeartRate(intValue == null ? 0 : intValue);
-                    intValue = Convert.toInt(speed);
-                    sportRealtimeData.setSpeed(intValue == null ? 0 : intValue);
+                    Integer distance = Convert.toInt(bundle.get("distance"));
+                    sportRealtimeData.setDistance(distance == null ? 0 : distance);
+                    Integer duration = Convert.toInt(bundle.get("duration"));
+                    sportRealtimeData.setDuration(duration == null ? 0 : duration);
+                    Integer heartRate = Convert.toInt(bundle.get("heartRate"));
+                    sportRealtimeData.setHeartRate(heartRate == null ? 0 : heartRate);
+                    Integer speed = Convert.toInt(bundle.get("speed"));
+                    sportRealtimeData.setSpeed(speed == null ? 0 : speed);
                     // Stamped with the arrival time, not a time from the bundle.
                     sportRealtimeData.setTimeStamp(DateUtil.getUnixTimeByCalendar());
 
