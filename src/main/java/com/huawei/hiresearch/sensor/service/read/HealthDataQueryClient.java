@@ -82,8 +82,7 @@ public abstract class HealthDataQueryClient {
                                 ResultParser resultParser = selectResultParser(data);
                                 // Null data gives an empty list, so a successful response never
                                 // carries null data.
-                                List<T> datums = resultParser == null ? new ArrayList<T>() : resultParser.parse(data, dataClass);
-                                response.setData(datums);
+                                response.setData(resultParser == null ? new ArrayList<T>() : resultParser.parse(data, dataClass));
                             } else {
                                 // The raw callback data replaces the resource message. Null data
                                 // becomes the text "null" through String.valueOf.
