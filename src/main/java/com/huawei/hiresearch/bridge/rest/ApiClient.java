@@ -219,8 +219,7 @@ public class ApiClient {
   }
 
   private Retrofit getRetrofit(OkHttpClient httpClient, List<Converter.Factory> converterFactories) {
-    OkHttpClient client = adaptWeakNetwork(httpClient);
-    Retrofit.Builder builder = getRetrofitBuilder().baseUrl(bridgeConfig.getBaseUrl()).client(client);
+    Retrofit.Builder builder = getRetrofitBuilder().baseUrl(bridgeConfig.getBaseUrl()).client(adaptWeakNetwork(httpClient));
 
     if (converterFactories != null) {
       // Retrofit asks converter factories in the order they were registered, so
