@@ -12,6 +12,7 @@ import com.lzx.starrysky.OnPlayProgressListener;
 import com.lzx.starrysky.OnPlayerEventListener;
 import com.lzx.starrysky.SongInfo;
 import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.control.RepeatMode;
 import com.lzx.starrysky.manager.PlaybackStage;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -50,7 +51,7 @@ public class MusicTool extends UniDestroyableModule {
             songInfo.setSongCover(songCover);
             songInfos.add(songInfo);
         }
-        StarrySky.with().setRepeatMode(200,false);
+        StarrySky.with().setRepeatMode(RepeatMode.REPEAT_MODE_ONE,false);
         StarrySky.with().updatePlayList(songInfos);
         //通过歌曲ID准备对应的歌曲
         if (songInfos.size()>0){
@@ -198,20 +199,20 @@ public class MusicTool extends UniDestroyableModule {
         switch (mode) {
             case 1:
                 Log.e(TAG, ": 顺序播放");
-                StarrySky.with().setRepeatMode(100,false);
+                StarrySky.with().setRepeatMode(RepeatMode.REPEAT_MODE_NONE,false);
                 break;
             case 2:
                 Log.e(TAG, ": 单曲循环");
-                StarrySky.with().setRepeatMode(200,true);
+                StarrySky.with().setRepeatMode(RepeatMode.REPEAT_MODE_ONE,true);
 
                 break;
             case 3:
                 Log.e(TAG, ": 随机播放");
-                StarrySky.with().setRepeatMode(300,true);
+                StarrySky.with().setRepeatMode(RepeatMode.REPEAT_MODE_SHUFFLE,true);
                 break;
             case 4:
                 Log.e(TAG, "单曲播放");
-                StarrySky.with().setRepeatMode(200,false);
+                StarrySky.with().setRepeatMode(RepeatMode.REPEAT_MODE_ONE,false);
                 break;
             default:
         }
@@ -501,11 +502,11 @@ public class MusicTool extends UniDestroyableModule {
      */
     private int getRepeatModelImpl() {
         switch (StarrySky.with().getRepeatMode().getRepeatMode()) {
-            case 100:
+            case RepeatMode.REPEAT_MODE_NONE:
                 return 1;
-            case 200:
+            case RepeatMode.REPEAT_MODE_ONE:
                 return 2;
-            case 300:
+            case RepeatMode.REPEAT_MODE_SHUFFLE:
                 return 3;
         }
         return 0;
