@@ -28,9 +28,9 @@ public class InitSdk implements UniAppHookProxy {
     /**
      * 获取 PendingIntent
      */
-    private PendingIntent getPendingIntent(String keyCode, Context context) {
+    private PendingIntent getPendingIntent(String action, Context context) {
         // The action string is how NotificationReceiver tells the four buttons apart.
-        Intent intent = new Intent(keyCode);
+        Intent intent = new Intent(action);
 
         intent.setClass(context, NotificationReceiver.class);
 
