@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The player module's jobs, run through the host example as the host joins them. */
+/** The player module's JS methods, run through the host example as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicToolTest {
     private static final String LIST = "MusicTool.initMusicList([{\"id\":\"a\",\"name\":\"A\",\"url\":\"u/a\"},"
