@@ -59,8 +59,7 @@ public class ResearchStack extends HiResearchBridgeStack {
 
     private void initSensor(Context context) {
         // Sensor initialization.
-        SensorConfig sensorConfig = new SensorConfig( 60000);
-        SensorManager.init(context, sensorConfig);
+        SensorManager.init(context, new SensorConfig(60000));
     }
 
     // Configuration for sdk.
