@@ -160,8 +160,7 @@ public abstract class HealthDataQueryClient {
                 }
             });
         } catch (NoSuchMethodException e) {
-            MessageDataResponse<T> dataResponse = new MessageDataResponse<>();
-            return Observable.just(fillResponse(dataResponse, 6701)).cache();
+            return Observable.just(fillResponse(new MessageDataResponse<T>(), 6701)).cache();
         }
     }
 
