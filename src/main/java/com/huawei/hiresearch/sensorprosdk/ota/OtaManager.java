@@ -215,8 +215,8 @@ public class OtaManager {
     }
 
     /**
-     * Adapts the internal callback to the public one. onStart maps to onSuccess, and OtaSession
-     * calls onStart when the upgrade completes.
+     * Adapts the internal callback to the public one. OtaSession calls onSuccess when the upgrade
+     * completes.
      */
     private StateCallback createOtaListener(final SensorProOtaCallback sensorProOtaCallback) {
         return new StateCallback() {
