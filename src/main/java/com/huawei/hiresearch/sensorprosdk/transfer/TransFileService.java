@@ -115,10 +115,10 @@ public class TransFileService {
                     // step checks it first.
                     if (currentTask != null) {
                         commander.requestConsultParameters(currentTask.getTransferConfig(),
-                                new ResponseCallback() {
+                                new ResponseCallback<MaintenanceParameters>() {
                                     @Override
-                                    public void onResponse(int errorCode, Object parameters) {
-                                        handleApplyAckResponse(errorCode, (MaintenanceParameters) parameters);
+                                    public void onResponse(int errorCode, MaintenanceParameters parameters) {
+                                        handleApplyAckResponse(errorCode, parameters);
                                     }
 
                                     public void handleApplyAckResponse(int errorCode, MaintenanceParameters parameters) {
@@ -163,10 +163,10 @@ public class TransFileService {
                 case EVENT_MAINT_REQUEST_FILE_LIST:
                     if (currentTask != null) {
                         FileTransferRequest request = currentTask.getTransferConfig();
-                        commander.requestFiles(request, new ResponseCallback() {
+                        commander.requestFiles(request, new ResponseCallback<List<String>>() {
                             @Override
-                            public void onResponse(int errorCode, Object fileList) {
-                                handleFileListResponse(errorCode, (List<String>) fileList);
+                            public void onResponse(int errorCode, List<String> fileList) {
+                                handleFileListResponse(errorCode, fileList);
                             }
 
                             public void handleFileListResponse(int errorCode, List<String> fileList) {
@@ -256,9 +256,9 @@ public class TransFileService {
             // Sleep transfers first send sleep status 1 and are queued only when that answers,
             // whatever its code. Other types are queued at once.
             if (request.getTypeValue() == FileTransferRequest.FileType.SLEEPFILE.getValue()) {
-                FitnessService.getInstance().notifySleepStatus(1, new ResponseCallback() {
+                FitnessService.getInstance().notifySleepStatus(1, new ResponseCallback<byte[]>() {
                     @Override
-                    public void onResponse(int errorCode, Object data) {
+                    public void onResponse(int errorCode, byte[] data) {
                         LogUtils.info(TAG, "notifySleepStatus.");
                         enqueueTask(task);
                     }
@@ -396,10 +396,10 @@ public class TransFileService {
             LogUtils.info(TAG, "requeset next package offset = " + offset);
             LogUtils.info(TAG, " currentApplyDataSize ==" + length);
 
-            applyDataFromDevice(fileName, offset, length, new ResponseCallback() {
+            applyDataFromDevice(fileName, offset, length, new ResponseCallback<int[]>() {
                 @Override
-                public void onResponse(int errorCode, Object response) {
-                    handleApplyResponse(errorCode, (int[]) response);
+                public void onResponse(int errorCode, int[] response) {
+                    handleApplyResponse(errorCode, response);
                 }
 
                 public void handleApplyResponse(int errorCode, int[] response) {
@@ -463,10 +463,10 @@ public class TransFileService {
         if (fileList.size() > currentTask.getFileIndex()) {
             String fileName = fileList.get(currentTask.getFileIndex());
             LogUtils.info(TAG, "start queryInformation fileName = " + fileName);
-            commander.requestFileInformation(fileName, new ResponseCallback() {
+            commander.requestFileInformation(fileName, new ResponseCallback<DataMaintFileInformation>() {
                 @Override
-                public void onResponse(int errorCode, Object response) {
-                    handleInfoResponse(errorCode, (DataMaintFileInformation) response);
+                public void onResponse(int errorCode, DataMaintFileInformation response) {
+                    handleInfoResponse(errorCode, response);
                 }
 
                 public void handleInfoResponse(int errorCode, DataMaintFileInformation info) {
@@ -548,10 +548,10 @@ public class TransFileService {
         handler.removeMessages(EVENT_MAINT_REQUEST_FAIL);
         if (currentTask != null) {
             // The end command is sent without waiting, and its reply is only logged.
-            commander.sendTransferFileEnd(new ResponseCallback() {
+            commander.sendTransferFileEnd(new ResponseCallback<Result<String>>() {
                 @Override
-                public void onResponse(int errorCode, Object response) {
-                    logTransferEnd(errorCode, (Result<String>) response);
+                public void onResponse(int errorCode, Result<String> response) {
+                    logTransferEnd(errorCode, response);
                 }
 
                 public void logTransferEnd(int statusVal, Result<String> info) {
