@@ -280,7 +280,7 @@ public class CustomDataService {
         SendTask sendTask = new SendTask(new UniteCommandBuilder().buildResetCommand().toUpperCase(Locale.US), callback);
         enqueueTask(sendTask);
     }
-    public void queryCollectType(final int type, final ResponseCallback<byte[]> callback){
+    public void setCollectMode(final int type, final ResponseCallback<byte[]> callback){
         SendTask sendTask = new SendTask(new UniteCommandBuilder().buildModeCommand(type).toUpperCase(Locale.US), callback);
         enqueueTask(sendTask);
     }

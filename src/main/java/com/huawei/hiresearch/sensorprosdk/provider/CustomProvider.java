@@ -196,8 +196,8 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             callback.onResponse(120002, null);
             return;
         }
-        // The overload with no type passes type 0 to queryCollectType.
-        mCustomUnitService.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(callback));
+        // The overload with no type passes type 0 to setCollectMode.
+        mCustomUnitService.setCollectMode(0, ErrorMsgConvertUtils.convertCallback(callback));
     }
 
     /**
@@ -211,7 +211,7 @@ public class CustomProvider implements ICustomProvider { // 自定义数据采�
             callback.onResponse(120002, null);
             return;
         }
-        mCustomUnitService.queryCollectType(type, ErrorMsgConvertUtils.convertCallback(callback));
+        mCustomUnitService.setCollectMode(type, ErrorMsgConvertUtils.convertCallback(callback));
     }
 
     /**

@@ -87,8 +87,8 @@ public class CustomProviderTest {
         config.setParseData(false);
         service.startActiveAndOfflineCollect(config, new SensorProUniteCollectTypeConfigure().setCollectHr(true), null,
             ErrorMsgConvertUtils.convertCallback(link.callback("start")));
-        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
-        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
+        service.setCollectMode(0, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
+        service.setCollectMode(2, ErrorMsgConvertUtils.convertCallback(link.callback("clear")));
         service.stopTypedCollect(1, ErrorMsgConvertUtils.convertCallback(link.callback("config")));
         custom.stopCollectCustomData(link.callback("stop"));
         assertEquals(Arrays.asList("start 0", "clear 0", "clear 0", "config 0", "stop 0"), link.poll(5));
@@ -131,8 +131,8 @@ public class CustomProviderTest {
                 held.add(payload); // answered below, when the run says
             }
         });
-        service.queryCollectType(0, ErrorMsgConvertUtils.convertCallback(link.callback("first")));
-        service.queryCollectType(2, ErrorMsgConvertUtils.convertCallback(link.callback("second")));
+        service.setCollectMode(0, ErrorMsgConvertUtils.convertCallback(link.callback("first")));
+        service.setCollectMode(2, ErrorMsgConvertUtils.convertCallback(link.callback("second")));
         byte[] first = held.poll(5, TimeUnit.SECONDS);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
         assertEquals("first 10003", link.codes.poll(5, TimeUnit.SECONDS));
