@@ -83,15 +83,15 @@ public class AtrialHeartService extends SensorBaseService {
     /**
      * 采集
      *
-     * @param second   时长
+     * @param action   1 starts the collection, 2 stops it
      * @param callback 控制结果回调
      */
-    public void requestCollect(int second, ResponseCallback<byte[]> callback) {
-        // The payload is tag 1, then the length from getTotalLengthHex(1), then the duration in
+    public void requestCollect(int action, ResponseCallback<byte[]> callback) {
+        // The payload is tag 1, then the length from getTotalLengthHex(1), then the action in
         // hex. It is sent as command 3.
-        final String timeHex = HEXUtils.intToHex(second);
+        final String actionHex = HEXUtils.intToHex(action);
         final String lengthHex = HEXUtils.getTotalLengthHex(1);
-        final String dataStr = HEXUtils.intToHex(1) + lengthHex + timeHex;
+        final String dataStr = HEXUtils.intToHex(1) + lengthHex + actionHex;
         sendCommandWithCallback(3, dataStr, callback);
     }
 
