@@ -396,7 +396,7 @@ public class ActivitySleepTest {
     private Map<String, byte[]> transfer(FileTransferRequest request) throws InterruptedException {
         TransFileService.getInstance().startTransfer(request, new MapResponseCallback() {
             @Override
-            public void onProgress(int fileId, int current, int total) {
+            public void onProgress(int done, int total, int type) {
             }
 
             @Override

@@ -125,7 +125,7 @@ public class TransFileServiceTest {
     private MapResponseCallback callback() {
         return new MapResponseCallback() {
             @Override
-            public void onProgress(int fileId, int current, int total) {
+            public void onProgress(int done, int total, int type) {
             }
 
             @Override
