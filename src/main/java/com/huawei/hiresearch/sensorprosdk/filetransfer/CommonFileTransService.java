@@ -551,16 +551,16 @@ public class CommonFileTransService extends SensorBaseService {
 
         if (filePacket != null) {
             // 服务未关闭的情况，走业务逻辑
-            boolean ret;
+            boolean written;
             try {
-                ret = currentTask.writeChunk(filePacket.getValue());
+                written = currentTask.writeChunk(filePacket.getValue());
             } catch (SensorException ex) {
                 handleError(RESULT_FILE_IO_ERROR);
                 return;
             }
 
             // A false return drops this report without a further request or progress update.
-            if (!ret) {
+            if (!written) {
                 return;
             }
             // After the last chunk, the offset read before the write is still below the size. The

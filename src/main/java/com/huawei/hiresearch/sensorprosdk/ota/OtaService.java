@@ -205,8 +205,8 @@ public class OtaService extends SensorBaseService {
 
     private void prepareFile() {
         fileInfo = new OtaFileInfo(filePath);
-        boolean res = fileInfo.parseFile();
-        if (res) {
+        boolean parsed = fileInfo.parseFile();
+        if (parsed) {
             handler.sendEmptyMessage(2);
         } else {
             finish(150052);
