@@ -136,21 +136,21 @@ public class FitnessParser {
 
         String cmdId = HEXUtils.intToHex(0x81);
         String cmdTov = HEXUtils.intToHex(0);
-        String respString = cmdId + cmdTov;
+        String cmdString = cmdId + cmdTov;
         if (0 != startTime) {
             String startTag = HEXUtils.intToHex(3);
             String startLength = HEXUtils.intToHex(4);
             startHex = HEXUtils.int2Uint32Hex(startTime);
-            respString += startTag + startLength + startHex;
+            cmdString += startTag + startLength + startHex;
 
             if (0 != endTime) {
                 String endTag = HEXUtils.intToHex(4);
                 String endLength = HEXUtils.intToHex(4);
                 endHex = HEXUtils.int2Uint32Hex(endTime);
-                respString += endTag + endLength + endHex;
+                cmdString += endTag + endLength + endHex;
             }
         }
-        return HEXUtils.hexToBytes(respString);
+        return HEXUtils.hexToBytes(cmdString);
     }
 
     /**
@@ -162,8 +162,8 @@ public class FitnessParser {
         String tagLength = HEXUtils.intToHex(2);
         String tagValue = HEXUtils.intToHex(2);
         String indexHex = HEXUtils.int2Uint16Hex(index);
-        String respString = cmdId + tag + tagLength + tagValue + indexHex;
-        return HEXUtils.hexToBytes(respString);
+        String cmdString = cmdId + tag + tagLength + tagValue + indexHex;
+        return HEXUtils.hexToBytes(cmdString);
     }
 
     public static int parseResultCode(byte[] bytes) throws TLVException {
