@@ -314,7 +314,7 @@ public class FitnessParser {
         int dataFlag = 0;
         int cursor = 2;
         List<Integer> flag = new ArrayList<>();
-        List<SamplePoint> sampleFrameList = new ArrayList<>();
+        List<SamplePoint> points = new ArrayList<>();
         // 先存入data_flag
         dataFlag = Integer.parseInt(value.substring(0, 2), 16);
         flag.add(dataFlag);
@@ -334,7 +334,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x04, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -343,7 +343,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x01, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -352,7 +352,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x02, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -361,7 +361,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x03, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -370,7 +370,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x05, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -381,7 +381,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
                     SamplePoint samplePoint = new SamplePoint(0x06, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 2;
                 }
             }
@@ -391,11 +391,11 @@ public class FitnessParser {
                     // This is the last field, so the cursor is not advanced.
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
                     SamplePoint samplePoint = new SamplePoint(0x07, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                 }
             }
         }
-        return sampleFrameList;
+        return points;
     }
 
     public static int parseTotalCount(byte[] bytes) throws TLVException {
