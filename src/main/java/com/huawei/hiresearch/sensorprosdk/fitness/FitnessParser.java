@@ -136,21 +136,21 @@ public class FitnessParser {
 
         String cmdId = HEXUtils.intToHex(0x81);
         String cmdTov = HEXUtils.intToHex(0);
-        String respString = cmdId + cmdTov;
+        String cmdString = cmdId + cmdTov;
         if (0 != startTime) {
             String startTag = HEXUtils.intToHex(3);
             String startLength = HEXUtils.intToHex(4);
             startHex = HEXUtils.int2Uint32Hex(startTime);
-            respString += startTag + startLength + startHex;
+            cmdString += startTag + startLength + startHex;
 
             if (0 != endTime) {
                 String endTag = HEXUtils.intToHex(4);
                 String endLength = HEXUtils.intToHex(4);
                 endHex = HEXUtils.int2Uint32Hex(endTime);
-                respString += endTag + endLength + endHex;
+                cmdString += endTag + endLength + endHex;
             }
         }
-        return HEXUtils.hexToBytes(respString);
+        return HEXUtils.hexToBytes(cmdString);
     }
 
     /**
@@ -162,8 +162,8 @@ public class FitnessParser {
         String tagLength = HEXUtils.intToHex(2);
         String tagValue = HEXUtils.intToHex(2);
         String indexHex = HEXUtils.int2Uint16Hex(index);
-        String respString = cmdId + tag + tagLength + tagValue + indexHex;
-        return HEXUtils.hexToBytes(respString);
+        String cmdString = cmdId + tag + tagLength + tagValue + indexHex;
+        return HEXUtils.hexToBytes(cmdString);
     }
 
     public static int parseResultCode(byte[] bytes) throws TLVException {
@@ -314,7 +314,7 @@ public class FitnessParser {
         int dataFlag = 0;
         int cursor = 2;
         List<Integer> flag = new ArrayList<>();
-        List<SamplePoint> sampleFrameList = new ArrayList<>();
+        List<SamplePoint> points = new ArrayList<>();
         // 先存入data_flag
         dataFlag = Integer.parseInt(value.substring(0, 2), 16);
         flag.add(dataFlag);
@@ -334,7 +334,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x04, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -343,7 +343,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x01, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -352,7 +352,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x02, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -361,7 +361,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x03, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -370,7 +370,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 4), 16);
                     SamplePoint samplePoint = new SamplePoint(0x05, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 4;
                 }
             }
@@ -381,7 +381,7 @@ public class FitnessParser {
                 else {
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
                     SamplePoint samplePoint = new SamplePoint(0x06, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                     cursor = cursor + 2;
                 }
             }
@@ -391,11 +391,11 @@ public class FitnessParser {
                     // This is the last field, so the cursor is not advanced.
                     int dataOffset = Integer.parseInt(value.substring(cursor, cursor + 2), 16);
                     SamplePoint samplePoint = new SamplePoint(0x07, dataOffset);
-                    sampleFrameList.add(samplePoint);
+                    points.add(samplePoint);
                 }
             }
         }
-        return sampleFrameList;
+        return points;
     }
 
     public static int parseTotalCount(byte[] bytes) throws TLVException {
