@@ -137,11 +137,11 @@ public class FatDeviceMgr {
      * 用于registerStateCallback_功能实现，注册设备状态回调
      *
      */
-    public void registerStateCallback(String mac, SensorProDeviceStateCallback sensorProDeviceStateCallback) {
+    public void registerStateCallback(String monitorName, SensorProDeviceStateCallback callback) {
         LogUtils.info("FatDeviceMgr", "Enter registerStateCallback.");
         if (this.sdkApi != null) {
-            this.sdkApi.registerDeviceInfoCallback(mac,
-                    CallbackManager.getInstance().wrapStateCallback(sensorProDeviceStateCallback));
+            this.sdkApi.registerDeviceInfoCallback(monitorName,
+                    CallbackManager.getInstance().wrapStateCallback(callback));
         }
     }
 

@@ -149,12 +149,12 @@ public class FatBtSdkApi {
     /**
      * 注册设备数据回调
      *
-     * @param deviceId
+     * @param monitorName
      * @param callback
      */
-    public void registerDeviceInfoCallback(String deviceId, DeviceInfoCallback callback) {
+    public void registerDeviceInfoCallback(String monitorName, DeviceInfoCallback callback) {
         // This goes straight to the FatBleConnectManager singleton, so it does not depend on init.
-        FatBleConnectManager.getInstance().registerCallback(deviceId, callback);
+        FatBleConnectManager.getInstance().registerCallback(monitorName, callback);
     }
 
     /**

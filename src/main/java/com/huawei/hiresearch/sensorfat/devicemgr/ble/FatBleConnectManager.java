@@ -32,7 +32,7 @@ public class FatBleConnectManager {
     // 当前蓝牙名名称
     private String lastDeviceName = "";
     /**
-     * Keyed by service UUID, so registering the same UUID again replaces the earlier callback. The
+     * Keyed by monitor name, so registering the same name again replaces the earlier callback. The
      * map is a plain HashMap with no locking.
      */
     private Map<String, DeviceInfoCallback> callbacks = new HashMap<>();
@@ -128,12 +128,12 @@ public class FatBleConnectManager {
     /**
      * 注册对外接口回调
      *
-     * @param serviceUUID serviceUUID
+     * @param monitorName monitorName
      * @param deviceInfoCallback  deviceInfoCallback
      */
-    public void registerCallback(String serviceUUID, DeviceInfoCallback deviceInfoCallback) {
-        if (!TextUtils.isEmpty(serviceUUID)) {
-            callbacks.put(serviceUUID, deviceInfoCallback);
+    public void registerCallback(String monitorName, DeviceInfoCallback deviceInfoCallback) {
+        if (!TextUtils.isEmpty(monitorName)) {
+            callbacks.put(monitorName, deviceInfoCallback);
         }
     }
 
