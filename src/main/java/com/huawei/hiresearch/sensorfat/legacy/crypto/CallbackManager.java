@@ -29,7 +29,7 @@ public class CallbackManager {
     private ResultCallback2<FatDeviceTime> deviceTimeCallback;
     private ResultCallback2<DeviceVersion> deviceVersionCallback;
     private ResultCallback2<FatMeasureData> measureCallback;
-    private ResultCallback2<Integer> deviceTypeCallback;
+    private ResultCallback2<Integer> bondQueryCallback;
     private ResultCallback2<Integer> bondRequestCallback;
     private boolean bondNotified = false;
 
@@ -97,8 +97,8 @@ public class CallbackManager {
         return measureResultListener;
     }
 
-    public DataCallback getDeviceTypeListener() {
-        return deviceTypeListener;
+    public DataCallback getBondQueryListener() {
+        return bondQueryListener;
     }
 
     public DataCallback getBondResponseListener() {
@@ -159,14 +159,14 @@ public class CallbackManager {
         }
     };
 
-    private DataCallback deviceTypeListener = new DataCallback() {
+    private DataCallback bondQueryListener = new DataCallback() {
         @Override
         public void onData(byte[] data) {
-            if(deviceTypeCallback != null) {
+            if(bondQueryCallback != null) {
                 if(data == null || data.length < 1) {
-                    deviceTypeCallback.onResult(1, null);
+                    bondQueryCallback.onResult(1, null);
                 } else {
-                    deviceTypeCallback.onResult(0, ByteReader.readByte(data, 0));
+                    bondQueryCallback.onResult(0, ByteReader.readByte(data, 0));
                 }
             }
         }
@@ -194,8 +194,8 @@ public class CallbackManager {
         this.measureCallback = measureCallback;
     }
 
-    public void setDeviceTypeCallback(ResultCallback2<Integer> deviceTypeCallback) {
-        this.deviceTypeCallback = deviceTypeCallback;
+    public void setBondQueryCallback(ResultCallback2<Integer> bondQueryCallback) {
+        this.bondQueryCallback = bondQueryCallback;
     }
 
     public void setBondRequestCallback(ResultCallback2<Integer> bondRequestCallback) {

@@ -45,7 +45,7 @@ public class FatDeviceOldService {
         commandRouter.registerCallback("08", CallbackManager.getInstance().getDeviceTimeListener());
         commandRouter.registerCallback("0C", CallbackManager.getInstance().getDeviceVersionListener());
         commandRouter.registerCallback("0E", CallbackManager.getInstance().getMeasureResultListener());
-        commandRouter.registerCallback("26", CallbackManager.getInstance().getDeviceTypeListener());
+        commandRouter.registerCallback("26", CallbackManager.getInstance().getBondQueryListener());
         commandRouter.registerCallback("27", CallbackManager.getInstance().getBondResponseListener());
         deviceManager = FatDeviceMgr.getInstance();
     }
@@ -143,7 +143,7 @@ public class FatDeviceOldService {
             return;
         }
         LogUtils.info("FatDeviceOldService", "[Scale]: old scale start query bond");
-        CallbackManager.getInstance().setDeviceTypeCallback(callback);
+        CallbackManager.getInstance().setBondQueryCallback(callback);
         frameBuilder.setServiceCharacteristicId("DB");
         frameBuilder.setCommandType("24");
         byte[] keyData = uid.getBytes();
@@ -157,7 +157,7 @@ public class FatDeviceOldService {
     public void queryBondDefault(ResultCallback2<Integer> callback) {
         if (callback == null) return;
         LogUtils.info("FatDeviceOldService", "[Scale]: old scale start query bond");
-        CallbackManager.getInstance().setDeviceTypeCallback(callback);
+        CallbackManager.getInstance().setBondQueryCallback(callback);
         frameBuilder.setServiceCharacteristicId("DB");
         frameBuilder.setCommandType("24");
         byte[] keyData = "UID_1234560000".getBytes();
