@@ -178,25 +178,25 @@ public class FatBleAuth {
     /**
      * 获取鉴权token A
      *
-     * @param overlapTags overlapTags
+     * @param deviceRandom the random bytes the scale sent
      * @param needSingleFrequency Whether to single frequency
      * @return A tokens
      */
-    public byte[] getTokenA(byte[] overlapTags, boolean needSingleFrequency) {
+    public byte[] getTokenA(byte[] deviceRandom, boolean needSingleFrequency) {
         // This zeroes the array currently held, which may be one returned by an earlier call. An
         // empty input sets tokenEmpty and returns zeros. Any length other than 0 or 16 returns
         // zeros without the flag.
         Arrays.fill(tokenA, (byte) 0);
         tokenEmpty = false;
-        if (overlapTags.length == 0) {
+        if (deviceRandom.length == 0) {
             tokenEmpty = true;
-        } else if (overlapTags.length == 16) {
+        } else if (deviceRandom.length == 16) {
             if (needSingleFrequency) {
                 LogUtils.info(TAG, "[Scale]: single frequency get token A");
-                tokenA = deriveToken(overlapTags, singleKeyA, singleSalt);
+                tokenA = deriveToken(deviceRandom, singleKeyA, singleSalt);
             } else {
                 LogUtils.info(TAG, "[Scale]: multi frequency get token A");
-                tokenA = deriveToken(overlapTags, multiKeyA, multiSalt);
+                tokenA = deriveToken(deviceRandom, multiKeyA, multiSalt);
             }
         }
         return tokenA;
@@ -205,21 +205,21 @@ public class FatBleAuth {
     /**
      * 获取鉴权token B
      *
-     * @param overlapTags overlapTags
+     * @param deviceRandom the random bytes the scale sent
      * @param needSingleFrequency Whether to single frequency
      * @return B tokens
      */
-    public byte[] getTokenB(byte[] overlapTags, boolean needSingleFrequency) {
+    public byte[] getTokenB(byte[] deviceRandom, boolean needSingleFrequency) {
         // Unlike getTokenA, an empty input only clears tokenEmpty.
         Arrays.fill(tokenB, (byte) 0);
         tokenEmpty = false;
-        if (overlapTags.length == 16) {
+        if (deviceRandom.length == 16) {
             if (needSingleFrequency) {
                 LogUtils.info(TAG, "[Scale]: single frequency get token B");
-                tokenB = deriveToken(overlapTags, singleKeyB, singleSalt);
+                tokenB = deriveToken(deviceRandom, singleKeyB, singleSalt);
             } else {
                 LogUtils.info(TAG, "[Scale]: multi frequency get token B");
-                tokenB = deriveToken(overlapTags, multiKeyB, multiSalt);
+                tokenB = deriveToken(deviceRandom, multiKeyB, multiSalt);
             }
         }
         return tokenB;
@@ -252,13 +252,13 @@ public class FatBleAuth {
      *
      * @param keyMat mat
      * @param keyname key
-     * @param identifyBio identifyBio
+     * @param paddedId the device id, padded to 16 bytes
      * @return array
      */
-    public static byte[] deriveKey(byte[] keyMat, byte[] keyname, byte[] identifyBio) {
-        // Null input or key arrays of unequal length give an empty array. identifyBio must be at
+    public static byte[] deriveKey(byte[] keyMat, byte[] keyname, byte[] paddedId) {
+        // Null input or key arrays of unequal length give an empty array. paddedId must be at
         // least 16 bytes long.
-        if (keyMat == null || keyname == null || identifyBio == null) {
+        if (keyMat == null || keyname == null || paddedId == null) {
             return new byte[0];
         }
         byte[] hashData = new byte[keyMat.length];
@@ -274,14 +274,14 @@ public class FatBleAuth {
         String hashStr = HEXUtils.byteToHex(hash);
 
         byte[] hashRawData = new byte[hash.length];
-        if (hashRawData.length == 0 || identifyBio.length == 0) {
+        if (hashRawData.length == 0 || paddedId.length == 0) {
             LogUtils.info(TAG, "[Scale]: keydata len or C_3 len = 0.");
             return new byte[0];
         }
         for (int i = 0; i < hash.length; i++) {
             // Each hash byte's two hex characters are parsed, and only its top two bits are XORed
             // in. For example, "c7" = 199, and 199 >> 6 = 3.
-            hashRawData[i] = (byte) (identifyBio[i] ^ (Integer.parseInt(hashStr.substring(2 * i, 2 * i + 2), 16) >> 6));
+            hashRawData[i] = (byte) (paddedId[i] ^ (Integer.parseInt(hashStr.substring(2 * i, 2 * i + 2), 16) >> 6));
         }
         // Key data dispersion calculation
         byte[] keyMes = sha256Truncated(hashRawData);

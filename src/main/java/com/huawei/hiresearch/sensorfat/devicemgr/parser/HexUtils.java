@@ -5,22 +5,21 @@ import java.util.Locale;
 /** 16进制转换辅助类 */
 public class HexUtils {
 
-    public static String intToHexByte(int result) {
+    public static String intToHexByte(int value) {
         String hex;
-        if (result >= 0) {
-            if (16 <= result) {
+        if (value >= 0) {
+            if (16 <= value) {
                 // int 转 16进制 字符串
-                hex = Integer.toHexString(result);
-                int l = hex.length() % 2;
-                if (l != 0) {
+                hex = Integer.toHexString(value);
+                if (hex.length() % 2 != 0) {
                     hex = "0" + hex;
                 }
             } else {
-                hex = "0" + Integer.toHexString(result);
+                hex = "0" + Integer.toHexString(value);
             }
         } else {
             // 负数
-            String fullHex = Integer.toHexString(result);
+            String fullHex = Integer.toHexString(value);
             hex = fullHex.substring(fullHex.length() - 2, fullHex.length());
         }
         return hex;
