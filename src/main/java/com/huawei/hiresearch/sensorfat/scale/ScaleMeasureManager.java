@@ -26,7 +26,7 @@ public class ScaleMeasureManager {
     private static ScaleMeasureManager instance = null;
 
     /**
-     * One strategy per connect mode, filled lazily by ensureStrategy and never removed.
+     * One strategy per connect mode, filled lazily by lacksStrategy and never removed.
      */
     private Map<Integer, ScaleStrategy> strategies = new HashMap<>();
 
@@ -61,9 +61,9 @@ public class ScaleMeasureManager {
             callback.onResponse(120007, null);
             return;
         }
-        // ensureStrategy returns true when the current connect mode has no strategy. So true means
+        // lacksStrategy returns true when the current connect mode has no strategy. So true means
         // "not supported" here.
-        if (ensureStrategy()) {
+        if (lacksStrategy()) {
             // device service is not support
             callback.onResponse(120009, null);
             return;
@@ -75,7 +75,7 @@ public class ScaleMeasureManager {
             callback.onResponse(120003, null);
             return;
         }
-        // The connect mode is read again here. If it changed after ensureStrategy, there may be no
+        // The connect mode is read again here. If it changed after lacksStrategy, there may be no
         // cached strategy, and this null check catches that.
         ScaleStrategy strategy = strategies.get(FatBleConnectManager.getInstance().getConnectMode());
         if (strategy == null) {
@@ -99,7 +99,7 @@ public class ScaleMeasureManager {
             callback.onResponse(120007, 120007);
             return;
         }
-        if (ensureStrategy()) {
+        if (lacksStrategy()) {
             // device service is not support
             callback.onResponse(120009, null);
             return;
@@ -141,7 +141,7 @@ public class ScaleMeasureManager {
         return FatBleConnectManager.getInstance().getConnectState() != 2;
     }
 
-    private boolean ensureStrategy() {
+    private boolean lacksStrategy() {
         ScaleStrategy currentStrategy = strategies.get(FatBleConnectManager.getInstance().getConnectMode());
         if (currentStrategy == null) {
             currentStrategy = createStrategy(FatBleConnectManager.getInstance().getConnectMode());
