@@ -58,16 +58,16 @@ public class FatDeviceUserService {
         huidCommand.addListener(dataListener);
         // The HUID field is always 30 bytes: the default-charset bytes are zero-padded, or cut to
         // 30 when longer.
-        byte[] huidByte = new byte[30];
-        Arrays.fill(huidByte, (byte) 0);
+        byte[] paddedHuid = new byte[30];
+        Arrays.fill(paddedHuid, (byte) 0);
         byte[] huidBytes = huid.getBytes();
         int huidLength = huidBytes.length;
         if (huidLength < 30) {
-            System.arraycopy(huidBytes, 0, huidByte, 0, huidLength);
+            System.arraycopy(huidBytes, 0, paddedHuid, 0, huidLength);
         } else {
-            System.arraycopy(huidBytes, 0, huidByte, 0, 30);
+            System.arraycopy(huidBytes, 0, paddedHuid, 0, 30);
         }
-        huidCommand.setHexData(HexUtils.bytesToHex(huidByte));
+        huidCommand.setHexData(HexUtils.bytesToHex(paddedHuid));
         deviceManager.sendDeviceCommand(huidCommand);
     }
 

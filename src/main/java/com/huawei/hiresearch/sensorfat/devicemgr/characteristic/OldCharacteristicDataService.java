@@ -33,10 +33,10 @@ public class OldCharacteristicDataService extends AbstractDeviceTypeE {
 
     @Override
     public byte[] getPayload() {
-        byte[] ret = HexUtils.hexToBytes(hexData);
-        if (ret == null) {
-            ret = new byte[0];
+        byte[] payload = HexUtils.hexToBytes(hexData);
+        if (payload == null) {
+            payload = new byte[0];
         }
-        return ret;
+        return payload;
     }
 }

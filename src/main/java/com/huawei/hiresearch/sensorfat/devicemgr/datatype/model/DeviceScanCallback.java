@@ -22,7 +22,7 @@ public class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
      * null listener results are ignored.
      */
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
+    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
         // ui listen callback
         if (listener != null) {
             listener.onDeviceFound(bluetoothDevice);
