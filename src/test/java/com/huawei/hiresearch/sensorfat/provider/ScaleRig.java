@@ -119,7 +119,7 @@ final class ScaleRig {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // the shadow calls back inside disconnect(), and the SDK disconnects again in that
             // callback: a link goes down once, as a real stack reports it
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -129,24 +129,24 @@ final class ScaleRig {
                 down = true;
                 scale.disconnected();
             }
-            sdk.onConnectionStateChange(g, status, newState);
+            sdk.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            sdk.onServicesDiscovered(g, status);
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            sdk.onServicesDiscovered(gatt, status);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            sdk.onCharacteristicWrite(g, c, status);
-            scale.onWrite(c);
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            sdk.onCharacteristicWrite(gatt, characteristic, status);
+            scale.onWrite(characteristic);
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            scale.onDescriptorWrite(d);
-            sdk.onDescriptorWrite(g, d, status);
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            scale.onDescriptorWrite(descriptor);
+            sdk.onDescriptorWrite(gatt, descriptor, status);
         }
     }
 }
