@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
-/** The scale jobs on the stand-in scale; the licence gate refuses, so they run behind it. */
+/** The scale operations on the stand-in scale; the licence gate refuses, so they run behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleDeviceJobsTest {
     private static final String MAC = "A4:C1:38:5E:0F:21";

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Framing, checksum and old-protocol rules the scale jobs rest on. */
+/** Framing, checksum and old-protocol rules the scale operations rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleFramingTest {
     private static final byte[] MAC = {(byte) 0xA4, (byte) 0xC1, 0x38, 0x5E, 0x0F, 0x21};
