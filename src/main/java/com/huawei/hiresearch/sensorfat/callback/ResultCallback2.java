@@ -8,9 +8,9 @@ public interface ResultCallback2<T> {
     /**
      * 返回响应内容并通知结果，成功时状态码为0，失败时为非0值
      *
-     * @param value 状态码
-     * @param t 回调结果
+     * @param code 状态码
+     * @param result 回调结果
      *
      */
-    void onResult(int value, T t);
+    void onResult(int code, T result);
 }
