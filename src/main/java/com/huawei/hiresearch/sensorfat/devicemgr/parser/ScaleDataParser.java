@@ -129,30 +129,30 @@ public class ScaleDataParser {
         long nowtimeStamp = System.currentTimeMillis();
         // SECOND and MILLISECOND are never set, so they keep the current values from getInstance()
         // during the comparison.
-        Calendar t = Calendar.getInstance();
-        t.set(Calendar.YEAR, deviceTime.getYear());
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, deviceTime.getYear());
         // Calendar months are zero-based. Device month 0 is clamped to January instead of rolling
         // back into the previous year.
-        t.set(Calendar.MONTH, deviceTime.getMonth() > 0 ? deviceTime.getMonth() - 1 : 0);
-        t.set(Calendar.DATE, deviceTime.getDay());
-        t.set(Calendar.HOUR_OF_DAY, deviceTime.getHour());
-        t.set(Calendar.MINUTE, deviceTime.getMinute());
+        calendar.set(Calendar.MONTH, deviceTime.getMonth() > 0 ? deviceTime.getMonth() - 1 : 0);
+        calendar.set(Calendar.DATE, deviceTime.getDay());
+        calendar.set(Calendar.HOUR_OF_DAY, deviceTime.getHour());
+        calendar.set(Calendar.MINUTE, deviceTime.getMinute());
         //时间相差1小时
-        if (Math.abs(nowtimeStamp - t.getTimeInMillis()) > 1 * 60 * 60 * 1000) {
-            t.setTimeInMillis(nowtimeStamp);
-            deviceTime.setYear(t.get(Calendar.YEAR));
-            deviceTime.setMonth(t.get(Calendar.MONTH) + 1);
-            deviceTime.setDay(t.get(Calendar.DATE));
-            deviceTime.setHour(t.get(Calendar.HOUR_OF_DAY));
-            deviceTime.setMinute(t.get(Calendar.MINUTE));
-            deviceTime.setSecond(t.get(Calendar.SECOND));
+        if (Math.abs(nowtimeStamp - calendar.getTimeInMillis()) > 1 * 60 * 60 * 1000) {
+            calendar.setTimeInMillis(nowtimeStamp);
+            deviceTime.setYear(calendar.get(Calendar.YEAR));
+            deviceTime.setMonth(calendar.get(Calendar.MONTH) + 1);
+            deviceTime.setDay(calendar.get(Calendar.DATE));
+            deviceTime.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+            deviceTime.setMinute(calendar.get(Calendar.MINUTE));
+            deviceTime.setSecond(calendar.get(Calendar.SECOND));
             LogUtils.info("PackageParserUtils", "[Scale]:Use System Time: "
-                    + "year:" + t.get(Calendar.YEAR) + ","
-                    + "month:" + (t.get(Calendar.MONTH) + 1) + ","
-                    + "day:" + t.get(Calendar.DATE) + ","
-                    + "hour:" + t.get(Calendar.HOUR_OF_DAY) + ","
-                    + "minute:" + t.get(Calendar.MINUTE) + ","
-                    + "second:" + t.get(Calendar.SECOND)
+                    + "year:" + calendar.get(Calendar.YEAR) + ","
+                    + "month:" + (calendar.get(Calendar.MONTH) + 1) + ","
+                    + "day:" + calendar.get(Calendar.DATE) + ","
+                    + "hour:" + calendar.get(Calendar.HOUR_OF_DAY) + ","
+                    + "minute:" + calendar.get(Calendar.MINUTE) + ","
+                    + "second:" + calendar.get(Calendar.SECOND)
             );
         }
         LogUtils.info("PackageParserUtils", "Device Time:" + deviceTime.toString());
