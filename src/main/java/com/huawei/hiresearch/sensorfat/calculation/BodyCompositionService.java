@@ -292,9 +292,9 @@ public class BodyCompositionService {
             }
             return;
         }
-        BodyCompositionDoubleDetailData multiDetailData = new BodyCompositionDoubleDetailData();
-        multiDetailData.setFrequency(2);
-        multiDetailData.setMeasureData(measureData);
+        BodyCompositionDoubleDetailData doubleDetailData = new BodyCompositionDoubleDetailData();
+        doubleDetailData.setFrequency(2);
+        doubleDetailData.setMeasureData(measureData);
 
         Impedance impedance50KHZ = measureData.getImpedance50KHZ();
         Impedance impedance250KHZ = measureData.getImpedance250KHZ();
@@ -310,15 +310,15 @@ public class BodyCompositionService {
                 impedance250KHZ.getLeftHandToRightLeg(), impedance250KHZ.getRightHandToLeftLeg(),
                 impedance250KHZ.getRightHandToRightLeg(), impedance250KHZ.getLeftToRightLegs());
         int checkValue8 = eightPoleCalculator.a();
-        multiDetailData.setCheckFlag8(checkValue8);
+        doubleDetailData.setCheckFlag8(checkValue8);
         if (checkValue8 == 0) {
-            multiDetailData.setElectrodeNumber(8);
+            doubleDetailData.setElectrodeNumber(8);
             // Full converters for eight electrodes; the fallback below uses the toSimple ones.
-            multiDetailData.setBodyComposition(BodyCompositionConverter.toBodyComposition(eightPoleCalculator));
-            multiDetailData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(eightPoleCalculator));
-            multiDetailData.setFatDetail(BodyCompositionConverter.toFatDetail(eightPoleCalculator));
-            multiDetailData.setBodyLevel(BodyCompositionConverter.toBodyLevel(eightPoleCalculator));
-            responseCallback.onResult(0, multiDetailData);
+            doubleDetailData.setBodyComposition(BodyCompositionConverter.toBodyComposition(eightPoleCalculator));
+            doubleDetailData.setMuscleDetail(BodyCompositionConverter.toMuscleDetail(eightPoleCalculator));
+            doubleDetailData.setFatDetail(BodyCompositionConverter.toFatDetail(eightPoleCalculator));
+            doubleDetailData.setBodyLevel(BodyCompositionConverter.toBodyLevel(eightPoleCalculator));
+            responseCallback.onResult(0, doubleDetailData);
             return;
         }
 
@@ -333,14 +333,14 @@ public class BodyCompositionService {
         // Four-electrode fallback with the same two impedance sets; its flag is stored before the
         // result is tested.
         int checkValue4 = fourPoleCalculator.a();
-        multiDetailData.setCheckFlag4(checkValue4);
+        doubleDetailData.setCheckFlag4(checkValue4);
         if (checkValue4 == 0) {
-            multiDetailData.setElectrodeNumber(4);
-            multiDetailData.setBodyComposition(BodyCompositionConverter.toSimpleBodyComposition(fourPoleCalculator));
-            multiDetailData.setMuscleDetail(BodyCompositionConverter.toSimpleMuscleDetail(fourPoleCalculator));
-            multiDetailData.setFatDetail(BodyCompositionConverter.toSimpleFatDetail(fourPoleCalculator));
-            multiDetailData.setBodyLevel(BodyCompositionConverter.toSimpleBodyLevel(fourPoleCalculator));
-            responseCallback.onResult(0, multiDetailData);
+            doubleDetailData.setElectrodeNumber(4);
+            doubleDetailData.setBodyComposition(BodyCompositionConverter.toSimpleBodyComposition(fourPoleCalculator));
+            doubleDetailData.setMuscleDetail(BodyCompositionConverter.toSimpleMuscleDetail(fourPoleCalculator));
+            doubleDetailData.setFatDetail(BodyCompositionConverter.toSimpleFatDetail(fourPoleCalculator));
+            doubleDetailData.setBodyLevel(BodyCompositionConverter.toSimpleBodyLevel(fourPoleCalculator));
+            responseCallback.onResult(0, doubleDetailData);
             return;
         }
         // A failure of both checks reports the four-electrode check value as the status, with null
