@@ -12,7 +12,7 @@ public interface DeviceInfoCallback {
      * onDeviceInfo
      *
      * @param deviceInfo deviceInfo
-     * @param code code
+     * @param state connect state
      */
-    void onDeviceInfo(DeviceInfo deviceInfo, int code);
+    void onDeviceInfo(DeviceInfo deviceInfo, int state);
 }
