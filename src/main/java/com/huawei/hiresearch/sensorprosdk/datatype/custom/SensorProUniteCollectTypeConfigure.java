@@ -283,11 +283,7 @@ public class SensorProUniteCollectTypeConfigure {
 		return gyroPeriodConfig;
 	}
 
-	/**
-	 * This overload takes a GYROPeriodConfig and is the only setter that fills gyroPeriodConfig.
-	 * Java picks between the two setAccPeriodConfig overloads by the argument's static type.
-	 */
-	public SensorProUniteCollectTypeConfigure setAccPeriodConfig(GYROPeriodConfig gyroPeriodConfig) {
+	public SensorProUniteCollectTypeConfigure setGyroPeriodConfig(GYROPeriodConfig gyroPeriodConfig) {
 		this.gyroPeriodConfig = gyroPeriodConfig;
 		return this;
 	}
