@@ -331,26 +331,26 @@ public class HwDeviceManager {
          * check if the device need re-handshake.
          *
          * @param devInfo changed device info.
-         * @param Status changed device Status.
+         * @param status changed device status.
          */
         @Override
-        public void onDataStatus(DeviceInfo devInfo, int Status) {
-            LogUtils.info(TAG, "Enter onDeviceConnectionStateChanged() with state = " + Status);
+        public void onDataStatus(DeviceInfo devInfo, int status) {
+            LogUtils.info(TAG, "Enter onDeviceConnectionStateChanged() with state = " + status);
             if (deviceInfoList == null || devInfo == null) {
                 return;
             }
             // Any status other than 2 ends a running handshake and is stored as the manager's
             // connect state unchanged. The list entry with the same address gets it too, and the
             // listener is told.
-            if (2 != Status) {
+            if (2 != status) {
                 // If the device is not connected, handshake will be reset.
-                mConnectState = Status;
-                devInfo.setConnectState(Status);
+                mConnectState = status;
+                devInfo.setConnectState(status);
                 String identify = devInfo.getDeviceAddress();
                 synchronized (getDeviceListLock()) {
                     int index = getDeviceIndex(identify);
                     if (-1 != index) {
-                        deviceInfoList.get(index).setConnectState(Status);
+                        deviceInfoList.get(index).setConnectState(status);
                         LogUtils.info(TAG, "Update DeviceInfo state with index = " + index);
                     }
                 }
