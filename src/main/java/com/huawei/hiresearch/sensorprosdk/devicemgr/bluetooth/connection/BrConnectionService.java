@@ -51,7 +51,7 @@ public class BrConnectionService implements BrConnection {
 
     private DataCallback dataListener = null;
 
-    private TimeoutHandler sendHandler;
+    private TimeoutHandler timeoutHandler;
     private ReceiveHandler receiveHandler;
     private boolean extraConnectDelay = false;
     private DeviceInfo deviceInfo = new DeviceInfo();
@@ -72,7 +72,7 @@ public class BrConnectionService implements BrConnection {
 
         // Both handlers run on shared threads from ThreadManager, not on the caller's thread.
         HandlerThread sendHandlerThread = ThreadManager.getInstance().getSendHandlerThread();
-        sendHandler = new TimeoutHandler(sendHandlerThread.getLooper());
+        timeoutHandler = new TimeoutHandler(sendHandlerThread.getLooper());
         HandlerThread recDataHandlerThread = ThreadManager.getInstance().getRecDataHandlerThread();
         receiveHandler = new ReceiveHandler(recDataHandlerThread.getLooper());
     }
@@ -113,7 +113,7 @@ public class BrConnectionService implements BrConnection {
         LogUtils.info(TAG, "send delay time.");
         // Starts a 20 s watchdog (message 4) that ends in disconnect(). ConnectThread.run removes
         // it once the thread starts, and a failed pairing before that.
-        sendHandler.sendEmptyMessageDelayed(4, 20000L);
+        timeoutHandler.sendEmptyMessageDelayed(4, 20000L);
         int bondState = bluetoothDevice.getBondState();
         // An unbonded device is paired first. The connect then continues from
         // pairCallback.onDeviceChanged.
@@ -122,7 +122,7 @@ public class BrConnectionService implements BrConnection {
             boolean result = pairManager.pairDevice(bluetoothDevice, pairCallback);
             if (!result) {
                 LogUtils.info(TAG, "btDevice pair failed, so connect btDevice fail.");
-                sendHandler.removeMessages(4);
+                timeoutHandler.removeMessages(4);
                 setState(4);
                 return;
             }
@@ -152,7 +152,7 @@ public class BrConnectionService implements BrConnection {
         public void onCode(int code) {
             LogUtils.info(TAG, "btDevice pair fail, so connect btDevice fail.");
             if (1 == state) {
-                sendHandler.removeMessages(4);
+                timeoutHandler.removeMessages(4);
                 setState(4);
             }
         }
@@ -219,7 +219,7 @@ public class BrConnectionService implements BrConnection {
     @Override
     public void disconnect() {
         LogUtils.info(TAG, "Enter disconnectBTDevice.");
-        sendHandler.removeMessages(4);
+        timeoutHandler.removeMessages(4);
         setState(3);
         synchronized (connectLock) {
             if (null != connectThread) {
@@ -358,7 +358,7 @@ public class BrConnectionService implements BrConnection {
 
         @Override
         public void run() {
-            sendHandler.removeMessages(4);
+            timeoutHandler.removeMessages(4);
             setName("ConnectThread" + socketType);
             try {
                 // Wait before connecting, longer when an extra delay is requested
