@@ -88,8 +88,7 @@ public class CommandUnpacker {
         for (int i = 0; i < tlvList.size(); i++) {
             String tlvValue = tlvList.get(i).getValue();
             if (tlvValue != null) {
-                String paramHex = HEXUtils.hexToString(tlvValue);
-                fileNames = paramHex.split(";");
+                fileNames = HEXUtils.hexToString(tlvValue).split(";");
             }
         }
 
@@ -124,25 +123,20 @@ public class CommandUnpacker {
                 String subValue = tlv.getValue();
                 switch (subTag) {
                     case 0x01:
-                        String name = HEXUtils.hexToString(subValue);
-                        consultMaintenanceParameters.setName(name);
+                        consultMaintenanceParameters.setName(HEXUtils.hexToString(subValue));
                         break;
                     case 0x02:
                         // Any value other than exactly 1 means disabled.
-                        int enabled =  Integer.parseInt(subValue, 16);
-                        consultMaintenanceParameters.setEnabled(1 == enabled);
+                        consultMaintenanceParameters.setEnabled(1 == Integer.parseInt(subValue, 16));
                         break;
                     case 0x03:
-                        int threshold =  Integer.parseInt(subValue, 16);
-                        consultMaintenanceParameters.setThreshold(threshold);
+                        consultMaintenanceParameters.setThreshold(Integer.parseInt(subValue, 16));
                         break;
                     case 0x04:
-                        int period =  Integer.parseInt(subValue, 16);
-                        consultMaintenanceParameters.setPeriod(period);
+                        consultMaintenanceParameters.setPeriod(Integer.parseInt(subValue, 16));
                         break;
                     case 0x05:
-                        int limit =  Integer.parseInt(subValue, 16);
-                        consultMaintenanceParameters.setLimit(limit);
+                        consultMaintenanceParameters.setLimit(Integer.parseInt(subValue, 16));
                         break;
                     default:
                         break;
@@ -184,12 +178,10 @@ public class CommandUnpacker {
                     case 0x02:
                         // Long.parseLong lets an unsigned 32-bit size or CRC fit: "FFFFFFFF" gives
                         // 4294967295 instead of throwing.
-                        long size =  Long.parseLong(subValue, 16);
-                        dataMaintFileInformation.setFileSize(size);
+                        dataMaintFileInformation.setFileSize(Long.parseLong(subValue, 16));
                         break;
                     case 0x03:
-                        long crc =  Long.parseLong(subValue, 16);
-                        dataMaintFileInformation.setFileCrc(crc);
+                        dataMaintFileInformation.setFileCrc(Long.parseLong(subValue, 16));
                         break;
                     default:
                         break;

@@ -128,25 +128,21 @@ public class MaintenanceService extends SensorBaseService {
         }
         int command = data[1];
         if (command == 1) {
-            List<String> fileList = handleFileNames(data);
-            return new Result<List<String>>(100000, fileList);
+            return new Result<List<String>>(100000, handleFileNames(data));
         }
 
         if (command == 2) {
             //5.10.2
-            MaintenanceParameters parameters = handleMaintenanceParameters(data);
-            return new Result<MaintenanceParameters>(100000, parameters);
+            return new Result<MaintenanceParameters>(100000, handleMaintenanceParameters(data));
         }
 
         if (command == 3) {
-            DataMaintFileInformation fileInformation = handleFileInformation(data);
-            return new Result<DataMaintFileInformation>(100000, fileInformation);
+            return new Result<DataMaintFileInformation>(100000, handleFileInformation(data));
         }
 
         if (command == 4) {
             //5.10.4
-            int[] ackCodes = handleAckCodes(data);
-            return new Result<int[]>(100000, ackCodes);
+            return new Result<int[]>(100000, handleAckCodes(data));
         }
 
         if (command == 6) {
