@@ -21,15 +21,13 @@ public class EncryptUtil {
      */
     public static byte[] encrypt(int paddingMethod, byte[] msg, byte[] key, byte[] iv) {
         synchronized (lockObject) {
-            CipherHelper util = new CipherHelper(paddingMethod);
-            return util.encrypt(msg, key, iv);
+            return new CipherHelper(paddingMethod).encrypt(msg, key, iv);
         }
     }
 
     public static byte[] decrypt(int paddingMethod, byte[] msg, byte[] key, byte[] iv) {
         synchronized (lockObject) {
-            CipherHelper util = new CipherHelper(paddingMethod);
-            return util.decrypt(msg, key, iv);
+            return new CipherHelper(paddingMethod).decrypt(msg, key, iv);
         }
     }
 
