@@ -49,8 +49,8 @@ public class MaintenanceService extends SensorBaseService {
         return new ResponseCallback<DeviceInfo>() {
 
             @Override
-            public void onResponse(int code, DeviceInfo responseData) {
-                onDeviceInfo(code, responseData);
+            public void onResponse(int code, DeviceInfo deviceInfo) {
+                onDeviceInfo(code, deviceInfo);
             }
 
             /**
