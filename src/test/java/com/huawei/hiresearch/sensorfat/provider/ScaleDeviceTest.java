@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 /** The scale operations on the stand-in scale; the licence gate refuses, so they run behind it. */
 @RunWith(RobolectricTestRunner.class)
-public class ScaleDeviceJobsTest {
+public class ScaleDeviceTest {
     private static final String MAC = "A4:C1:38:5E:0F:21";
     private ScaleRig rig;
 
