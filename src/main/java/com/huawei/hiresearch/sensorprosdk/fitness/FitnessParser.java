@@ -126,46 +126,6 @@ public class FitnessParser {
         return HEXUtils.hexToBytes(cmdString);
     }
 
-
-    /**
-     * This builds the same bytes as buildTimeWindowCommand for the same inputs.
-     */
-    public static byte[] buildTimeWindowRequest(long startTime, long endTime) {
-        String startHex;
-        String endHex;
-
-        String cmdId = HEXUtils.intToHex(0x81);
-        String cmdTov = HEXUtils.intToHex(0);
-        String cmdString = cmdId + cmdTov;
-        if (0 != startTime) {
-            String startTag = HEXUtils.intToHex(3);
-            String startLength = HEXUtils.intToHex(4);
-            startHex = HEXUtils.int2Uint32Hex(startTime);
-            cmdString += startTag + startLength + startHex;
-
-            if (0 != endTime) {
-                String endTag = HEXUtils.intToHex(4);
-                String endLength = HEXUtils.intToHex(4);
-                endHex = HEXUtils.int2Uint32Hex(endTime);
-                cmdString += endTag + endLength + endHex;
-            }
-        }
-        return HEXUtils.hexToBytes(cmdString);
-    }
-
-    /**
-     * This builds the same bytes as buildUint16Command for the same code.
-     */
-    public static byte[] buildUint16Request(int index) {
-        String cmdId = HEXUtils.intToHex(0x81);
-        String tag = HEXUtils.intToHex(4);
-        String tagLength = HEXUtils.intToHex(2);
-        String tagValue = HEXUtils.intToHex(2);
-        String indexHex = HEXUtils.int2Uint16Hex(index);
-        String cmdString = cmdId + tag + tagLength + tagValue + indexHex;
-        return HEXUtils.hexToBytes(cmdString);
-    }
-
     public static int parseResultCode(byte[] bytes) throws TLVException {
         String hex = HEXUtils.byteToHex(bytes);
         // Drops the first two bytes (four hex chars), the id and TOV. Input shorter than two bytes

@@ -385,7 +385,7 @@ public class FitnessService extends SensorBaseService {
                     ++sampleIndex;
                 } else {
                     byte[] req =
-                            FitnessParser.buildTimeWindowRequest(startTime, endTime);
+                            FitnessParser.buildTimeWindowCommand(startTime, endTime);
                     sendCommand(12,
                             HEXUtils.byteToHex(req));
                     handler.sendEmptyMessageDelayed(TimeoutHandler.SYNC_SESSION_TIMEOUT, 10000L);
@@ -425,7 +425,7 @@ public class FitnessService extends SensorBaseService {
             ++sampleIndex;
         } else {
             byte[] req =
-                    FitnessParser.buildTimeWindowRequest(startTime, endTime);
+                    FitnessParser.buildTimeWindowCommand(startTime, endTime);
             sendCommand(12,
                     HEXUtils.byteToHex(req));
         }
@@ -453,7 +453,7 @@ public class FitnessService extends SensorBaseService {
         // A count of 0, or a count that fails to parse, ends the sync with 0, which finishSync
         // reports as success.
         if (statusCount > 0) {
-            byte[] request = FitnessParser.buildUint16Request(statusIndex);
+            byte[] request = FitnessParser.buildUint16Command(statusIndex);
             sendCommand(13, HEXUtils.byteToHex(request));
             ++statusIndex;
         } else {
@@ -483,7 +483,7 @@ public class FitnessService extends SensorBaseService {
         // The same pattern as the sample phase: request the next index until statusCount frames
         // have been requested.
         if (statusIndex < statusCount) {
-            byte[] request = FitnessParser.buildUint16Request(statusIndex);
+            byte[] request = FitnessParser.buildUint16Command(statusIndex);
             sendCommand(13, HEXUtils.byteToHex(request));
             ++statusIndex;
         } else {
